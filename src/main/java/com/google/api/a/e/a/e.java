@@ -1,0 +1,8 @@
+package com.google.api.a.e.a;
+
+final class e extends ThreadLocal<char[]> {
+	@Override
+	protected final char[] initialValue() {
+		return new char[1024];
+	}
+}

@@ -1,0 +1,130 @@
+package com.zaltevan.alicoid;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.RemoteViews;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AlicoidAccessibilityService extends AccessibilityService {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onAccessibilityEvent(AccessibilityEvent event) {
+	
+		String logMessage = "onAccessibilityEvent" + event.getEventType();
+
+		StringBuilder eventText = new StringBuilder();
+		for (CharSequence s : event.getText()) {
+			eventText.append(s);
+		}
+		
+		logMessage = "eventText: " + eventText.toString();
+		try {
+			logMessage = "eventContentDescription: "
+					+ event.getContentDescription();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Only notification events carry a notification to read
+		if (!(event.getParcelableData() instanceof Notification)) {
+			return;
+		}
+
+		Notification notification = (Notification) event.getParcelableData();
+
+		RemoteViews content = notification.contentView;
+
+		Class<? extends RemoteViews> secretClass = content.getClass();
+
+		String notificationText = "";
+		try {
+			Map<Integer, String> text = new HashMap<Integer, String>();
+
+			// Read the text actions stored in the RemoteViews via reflection
+			Field outerFields[] = secretClass.getDeclaredFields();
+			for (int i = 0; i < outerFields.length; i++) {
+				if (!outerFields[i].getName().equals("mActions"))
+					continue;
+				outerFields[i].setAccessible(true);
+
+				ArrayList<Object> actions = (ArrayList<Object>) outerFields[i]
+						.get(content);
+				for (Object action : actions) {
+					Object value = null;
+					Integer type = null;
+					Integer viewId = null;
+					Field innerFields[] = action.getClass().getDeclaredFields();
+					for (Field field : innerFields) {
+						field.setAccessible(true);
+						if (field.getName().equals("value")) {
+							value = field.get(action);
+							
+						} else if (field.getName().equals("type")) {
+							type = field.getInt(action);
+						} else if (field.getName().equals("viewId")) {
+							viewId = field.getInt(action);
+						}
+					}
+					if (type == 9 || type == 10) {
+						text.put(viewId, value.toString());
+					}
+				}
+			}
+			for (String val : text.values()) {
+				notificationText = notificationText + " " + val;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Intent launch = getPackageManager().getLaunchIntentForPackage(
+				"com.zaltevan.alicoid");
+		String say = "Eine neue Nachricht:" + notificationText;
+		launch.putExtra("say", say);
+
+		launch.toString();
+		launch.getExtras().toString();
+		Intent int2 = new Intent();
+
+		int2.setAction("com.zaltevan.alicoid.say");
+		int2.putExtra("say", say);
+		int2.addCategory(Intent.CATEGORY_DEFAULT);
+		String logMessage2 = "Sending broadcast " + int2.toUri(0);
+		sendOrderedBroadcast(int2, null, new IntentLaunchReceiver(this, launch),
+				null, 0, null, null);
+
+	
+	}
+
+	@Override
+	public void onInterrupt() {
+
+	}
+
+	@Override
+	public void onServiceConnected() {
+
+		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+
+		info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
+
+		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+
+		info.notificationTimeout = 100;
+
+		info.packageNames = new String[] { "com.whatsapp" };
+
+		setServiceInfo(info);
+	}
+}

@@ -1,0 +1,44 @@
+package com.zaltevan.alicoid;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+final class AppsItemClickListener implements AdapterView.OnItemClickListener {
+	final SettingsAppsActivity activity;
+
+	private final ListView listView;
+	private final TextView emptyView;
+	private final AppsAdapter adapter;
+
+	AppsItemClickListener(SettingsAppsActivity activity,
+			ListView listView, TextView emptyView, AppsAdapter adapter) {
+		super();
+		this.activity = activity;
+		this.listView = listView;
+		this.emptyView = emptyView;
+		this.adapter = adapter;
+	}
+
+	/**
+	 * A tap deletes the item. It is read through parent before it is removed from labels, then its
+	 * alias is deleted, and the adapter is refreshed last.
+	 */
+	public void onItemClick(AdapterView<?> parent, final View view,
+			int position, long id) {
+
+		final String item = (String) parent.getItemAtPosition(position);
+		
+		activity.labels.remove(item);
+		activity.deleteAlias(item);
+
+		if (activity.labels.size() == 0) {
+			listView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(1);
+		}
+
+		adapter.notifyDataSetChanged();
+
+	}
+}

@@ -1,0 +1,2488 @@
+package com.zaltevan.alicoid;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.AlarmClock;
+import android.provider.CalendarContract.Events;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.text.format.Time;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.zaltevan.alicoid.model.Label;
+import com.zaltevan.alicoid.model.LookupResult;
+import com.zaltevan.alicoid.model.Suggestion;
+import com.zaltevan.alicoid.ui.MultiSelectListPreference;
+import com.zaltevan.alicoid.ui.chat.ActionType;
+import com.zaltevan.alicoid.ui.chat.ChatItem;
+import com.zaltevan.alicoid.ui.chat.ClockItem;
+import com.zaltevan.alicoid.ui.chat.ForecastMode;
+import com.zaltevan.alicoid.ui.chat.ItemType;
+import com.zaltevan.alicoid.ui.chat.TimerItem;
+import com.zaltevan.alicoid.ui.chat.WeatherDay;
+import com.zaltevan.alicoid.ui.chat.WeatherItem;
+import com.zaltevan.alicoid.ui.chat.WebViewItem;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommandProcessor {
+
+	public static final String TAG = CommandProcessor.class.getSimpleName();
+	AlicoidActivity ctx;
+	public PendingCommandQueue commandQueue;
+
+	public int callType = 0;
+	public String callTarget;
+	public String lastContact;
+	public String lastLabel;
+	public String lastRecipient;
+	public String lastTo;
+	public String lastMailTo;
+	public String lastMailSubj;
+	public String lastMailMsg;
+	public String lastText;
+	public String lastSubject;
+	public String lastMessage;
+	public String lastMode;
+	public String lastSmsBody;
+	public String cloudService;
+	public int lastAltitude;
+	public String lastMailAttachment;
+	public Intent pendingIntent;
+	public int smsMode;
+	public String prefix;
+	public String pendingNext = null;
+	public boolean restartFlag = false;
+	public boolean waitingForReply = false;
+	public boolean choseNumber = false;
+	public String updatePos = null;
+	public Uri photoUri = null;
+
+	public CommandProcessor(AlicoidActivity owner) {
+		this.ctx = owner;
+		commandQueue = new PendingCommandQueue(this);
+		lastMailTo = getPreference("lastMailTo");
+		lastMailSubj = getPreference("lastMailSubj");
+		lastMailMsg = getPreference("lastMailMsg");
+		lastMailAttachment = getPreference("lastMailAttachment");
+	}
+
+	private String getString2(int resId, String... args) {
+		return ctx.getString(resId, (Object[]) args);
+	}
+
+	public final String getString(int resId) {
+		return ctx.getString(resId);
+	}
+
+	/**
+	 * interprets the given response and runs the commands it contains
+	 * 
+	 * @throws JSONException
+	 */
+	public final void processResponse(String response) throws JSONException {
+		JSONObject res2 = new JSONObject(response);
+		int type = 0;
+		restartFlag = false;
+		JSONArray respones = res2.getJSONArray("a");
+		for (int i = 0; i < respones.length(); i++) {
+			JSONObject currentItem = respones.getJSONObject(i);
+			String responseType = respones.getJSONObject(i).getString("t")
+					.toString();
+			if (responseType.equals("s") || responseType.equals("ss")) {
+				String text = respones.getJSONObject(i).getString("text")
+						.toString();
+				if (!respones.getJSONObject(i).isNull("meta")) {
+					JSONObject meta = respones.getJSONObject(i).getJSONObject(
+							"meta");
+					if (meta.length() > 0 && !meta.isNull("lat")
+							&& !meta.isNull("lng")) {
+						text += " " + getString(R.string.would_you_like_to_see_it_on_map)
+								+ " ";
+						List<Object> args = new ArrayList<Object>();
+						args.add(meta.get("lat"));
+						args.add(meta.get("lng"));
+						if (meta.has("z"))
+							args.add(meta.get("z"));
+						else
+							args.add("12");
+						commandQueue.removeCommand("showMaps");
+						commandQueue.enqueue("showMaps", args,
+								getString(R.string.positive_answers));
+						waitingForReply = true;
+					}
+				}
+				type = 0;
+				if (!respones.getJSONObject(i).isNull("restart")) {
+					waitingForReply = true;
+					this.prefix = "#";
+					type = respones.getJSONObject(i).getInt("restart");
+					switch (type) {
+					case 1:
+						restartFlag = false;
+						break;
+
+					case 2:
+						restartFlag = true;
+						break;
+					default:
+						restartFlag = false;
+					}
+				}
+
+				String nextLang;
+				if (!respones.getJSONObject(i).isNull("l")) {
+					nextLang = respones.getJSONObject(i).getString("l")
+							.toString();
+				} else {
+					nextLang = ctx.languageCode;
+				}
+				if (responseType.equals("s")) {
+					ChatItem it;
+					if (respones.getJSONObject(i).has("p")) {
+						String mood = respones.getJSONObject(i).getString("p")
+								.toString();
+						it = ctx.addBotMessage(text, "alicoid talking",
+								nextLang, mood);
+					} else {
+						it = sayIn(text, nextLang);
+					}
+					if (!respones.getJSONObject(i).isNull("o")) {
+						it.label = respones.getJSONObject(i).getString("o")
+								.toString();
+					}
+				} else if (responseType.equals("ss")) {
+					say(text);
+				}
+
+			} else if (responseType.equals("ms")) {
+				String smsbody = respones.getJSONObject(i).getString("text")
+						.toString();
+				String number = respones.getJSONObject(i).getString("to")
+						.toString();
+				int smsmode = 2;
+
+				String modeNumber = respones.getJSONObject(i).getString("mode")
+						.toString();
+				if (!modeNumber.equals("null")) {
+					smsmode = Integer.parseInt(modeNumber);
+				}
+
+				if (smsbody.equals("null"))
+					smsbody = "";
+
+				this.sendSmsToName(number, smsbody, smsmode);
+			} else if (responseType.equals("wa")) {
+				String smsbody = respones.getJSONObject(i).getString("text")
+						.toString();
+				if (smsbody.equals("null"))
+					smsbody = "";
+
+				final Intent pop = new Intent(Intent.ACTION_SEND);
+				pop.setType("text/plain");
+				pop.setPackage("com.whatsapp");
+				pop.putExtra(Intent.EXTRA_TEXT, smsbody);
+				ctx.startActivity(Intent.createChooser(pop, ""));
+
+			} else if (responseType.equals("m")) {
+				String attach = null;
+				if (respones.getJSONObject(i).has("attachment")) {
+					attach = respones.getJSONObject(i).getString("attachment")
+							.toString();
+
+					if (attach.equals("LASTUPLOAD")) {
+						if (ctx.lastImagePath != null)
+							attach = ctx.lastImagePath;
+					} else if (attach.equals("LASTPIC")) {
+						attach = lastPicturePath();
+					} else if (attach.equals("SELECT")) {
+
+						lastMailMsg = respones.getJSONObject(i)
+								.getString("text").toString();
+						lastMailSubj = respones.getJSONObject(i)
+								.getString("subj").toString();
+						lastMailTo = respones.getJSONObject(i).getString("to")
+								.toString();
+						say(getString(R.string.choose_picture));
+						ctx.launchPicker(1007);
+					} else if (attach.equals("LASTTOUCHED")) {
+						if (ctx.lastFilePath != null) {
+							attach = ctx.lastFilePath;
+						}
+					}
+					if (attach != null && attach.equals("")) {
+						attach = null;
+					}
+				}
+				if (attach == null || !attach.equals("SELECT")) {
+					sendMail(respones.getJSONObject(i).getString("to")
+							.toString(), respones.getJSONObject(i)
+							.getString("subj").toString(), respones
+							.getJSONObject(i).getString("text").toString(),
+							attach);
+				}
+			} else if (responseType.equals("a")) {
+
+				String informellzeit = respones.getJSONObject(i).getString("h").toString();
+				String minuten = respones.getJSONObject(i).getString("m").toString();
+				java.util.Calendar d = new GregorianCalendar();
+				int year = d.get(Calendar.YEAR);
+				int month = d.get(Calendar.MONTH);
+				int day = d.get(Calendar.DAY_OF_MONTH);
+				int uhrzeit = d.get(Calendar.HOUR_OF_DAY);
+				int Minuten = d.get(Calendar.MINUTE);
+
+				if(informellzeit.substring(0,1).equals("+")){
+
+					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(informellzeit.substring(1)));
+				}else{
+					d.set(year, month, day, Integer.parseInt(informellzeit),0);
+				}
+				if(minuten.substring(0,1).equals("+")){
+					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				}
+				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")){
+					Minuten = d.get(Calendar.MINUTE);
+					uhrzeit = d.get(Calendar.HOUR_OF_DAY);
+					minuten = String.valueOf(Minuten);
+					informellzeit = String.valueOf(uhrzeit);
+				}
+				
+				
+				if (hasActivity(ctx, AlarmClock.ACTION_SET_ALARM)) {
+
+					try {
+						Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
+						intent.putExtra(AlarmClock.EXTRA_HOUR,
+								Integer.parseInt(informellzeit));
+						intent.putExtra(AlarmClock.EXTRA_MINUTES,
+								Integer.parseInt(minuten));
+						String message = "";
+						if (message != "") {
+							intent.putExtra(AlarmClock.EXTRA_MESSAGE, message);
+						}
+						if (AlicoidApplication.sdkVersion >= 11) {
+							intent.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
+						}
+						ctx.startActivity(intent);
+						if (minuten.equals("0"))
+							minuten = "";
+
+						say(getString2(R.string.msg_alarm_ok,  informellzeit, minuten));
+					} catch (Exception e) {
+						try {
+							speak(getString(R.string.error_device_doesnt_support_alarm));
+						} catch (Exception aei) {
+							speak(getString(R.string.error_didnt_understand));
+						}
+
+					}
+
+				} else { 
+					try {
+
+						PackageManager pm;
+						pm = ctx.getPackageManager();
+						Intent intent = new Intent(Intent.ACTION_MAIN)
+								.addCategory(Intent.CATEGORY_LAUNCHER);
+						ComponentName cn = new ComponentName(
+								"com.sec.android.app.clockpackage",
+								"com.sec.android.app.clockpackage.ClockPackage");
+						pm.getActivityInfo(cn,
+								PackageManager.GET_META_DATA);
+						intent.setComponent(cn);
+						ctx.startActivity(intent);
+
+						say(getString(R.string.error_device_doesnt_support_alarm_samsung));
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+			} else if (responseType.equals("r") ) {
+				Integer ringerMode = Integer.parseInt(respones.getJSONObject(i)
+						.getString("m").toString());
+
+				switch (ringerMode) {
+				case 0:
+					ctx.audioService.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					ArrayList<String> cockpitItems = new ArrayList<String>();
+					cockpitItems.add(getString(R.string.silence_on));
+					ctx.addMessage(cockpitItems, ItemType.BOT, Locale.getDefault().getLanguage());
+					break;
+				case 1:
+					ctx.audioService.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					speak(getString(R.string.silence_off));
+					break;
+				}
+			} else if (responseType.equals("i")) {
+				String lic = "";
+				if (respones.getJSONObject(i).has("lic")) {
+					lic = respones.getJSONObject(i).getString("lic").toString();
+				}
+				String url = respones.getJSONObject(i).getString("u")
+						.toString();
+				if (!url.equals("")) {
+					ctx.lastFilePath = url;
+					Intent iact = new Intent(ctx.getApplicationContext(),
+							ImageActivity.class);
+					iact.putExtra("url", url);
+					iact.putExtra("lic", lic);
+					ctx.startActivity(iact);
+				}
+
+			} else if (responseType.equals("g")) {
+				openMap(Double.parseDouble(currentItem.getString("lat")
+								.toString()), Double.parseDouble(currentItem
+								.getString("lng").toString()), currentItem.has("z") ? Integer
+								.parseInt(currentItem.getString("z").toString())
+								: null, currentItem.has("label") ? currentItem
+								.getString("lbl").toString() : null);
+
+			} else if (responseType.equals("rl")) {
+				String sid = respones.getJSONObject(i).getString("sid")
+						.toString();
+				if (ctx.lastLocation != null) {
+					LocationSpeakTask lPoster = new LocationSpeakTask(respones
+							.getJSONObject(i).getString("text").toString(),
+							sid, ctx.lastLocation, ctx.deviceId,
+							ctx.licenseKey, ctx);
+					lPoster.execute();
+				} else {
+					speak(getString(R.string.error_no_position));
+				}
+			} else if (responseType.equals("nav")) {
+				this.ctx.navigateTo(respones.getJSONObject(i).getString("to")
+						.toString(),
+						respones.getJSONObject(i).getString("sygic").toString());
+			} else if (responseType.equals("lic")) {
+				respones.getJSONObject(i).getString("send").toString()
+						.equals("0");
+			} else if (responseType.equals("cal")) {
+				String calMode  = "add";
+				if( respones.getJSONObject(i).has("mode")){
+					calMode = respones.getJSONObject(i).getString("mode").toString();
+				}
+				
+				if (calMode.equals("get")) {
+					Calendar beginTime;
+					Date fromTime;
+					Date toTime;
+					int myLimit  = 0;
+					String search = "";
+					beginTime = new GregorianCalendar();
+					fromTime = beginTime.getTime();
+					beginTime.set(Calendar.HOUR_OF_DAY, 0);
+					beginTime.set(Calendar.MINUTE, 0);
+					beginTime.set(Calendar.SECOND, 0);
+					beginTime.set(Calendar.MILLISECOND, 0);
+					beginTime.add(Calendar.DAY_OF_MONTH, 1);
+					toTime = beginTime.getTime();
+					if( respones.getJSONObject(i).has("from")){
+						fromTime = new Date(Long.valueOf(respones.getJSONObject(i).getString("from"). toString()));
+					}
+					if( respones.getJSONObject(i).has("to")){
+						toTime = new Date(Long.valueOf(respones.getJSONObject(i).getString("to").toString()));
+					}
+					if( respones.getJSONObject(i).has("limit")){
+						myLimit = Integer.valueOf(respones.getJSONObject(i).getString("limit"). toString());
+					}
+					if( respones.getJSONObject(i).has("search")){
+						search  = respones.getJSONObject(i).getString("search").toString();
+					}
+					SharedPreferences prefs = PreferenceManager
+							.getDefaultSharedPreferences(ctx.getApplicationContext());
+
+					if (AlicoidApplication.sdkVersion < 14 ) {
+						String[] calIdCandidate2 = MultiSelectListPreference
+								.a(prefs.getString("calendars", ""));
+						HashSet<String> calIds = new HashSet<String>(
+								Arrays.asList(calIdCandidate2));
+						if (calIds.size() == 0) {
+							ctx.showMessage(
+									"Bitte w\u00e4hle zuerst die zu durchsuchenden Kalender in den Einstellungen aus.");
+							continue;
+						}
+					}
+					Set<String> idset = prefs.getStringSet("calendars",
+							new HashSet<String>());
+					if (idset.size() == 0) {
+						ctx.showMessage(
+								"Bitte w\u00e4hle zuerst die zu durchsuchenden Kalender in den Einstellungen aus.");
+						continue;
+					}
+
+					CalendarEventLoader calendarEventLoader = new CalendarEventLoader(
+							this, fromTime, toTime, myLimit, search);
+
+					calendarEventLoader.execute();
+				} else { // insert mode
+
+					String msg = respones.getJSONObject(i).getString("msg")
+							.toString();
+					long begin = Long.parseLong(respones.getJSONObject(i)
+							.getString("start").toString());
+					long end = Long.parseLong(respones.getJSONObject(i)
+							.getString("end").toString());
+					if (Build.VERSION.SDK_INT >= 14) {
+						PackageManager pMan = ctx.getPackageManager();
+						Intent intent = new Intent(Intent.ACTION_INSERT);
+						intent.setType("vnd.android.cursor.item/event");
+						intent.putExtra(Events.TITLE, msg);
+						intent.putExtra(
+								android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME,
+								begin);
+						intent.putExtra(
+								android.provider.CalendarContract.EXTRA_EVENT_END_TIME,
+								end);
+
+						final List<ResolveInfo> apps = pMan
+								.queryIntentActivities(intent,
+										PackageManager.MATCH_DEFAULT_ONLY);
+						if (apps.size() > 0) {
+							ctx.startActivity(intent);
+						} else {
+							intent.setAction(Intent.ACTION_EDIT);
+							List<ResolveInfo> apps2 = pMan
+									.queryIntentActivities(intent,
+											PackageManager.MATCH_DEFAULT_ONLY);
+							if (apps2.size() > 0) {
+								ctx.startActivity(intent);
+							} else {
+								speak(getString(R.string.error_android_version_doesnt_support_calendar));
+							}
+						}
+
+					} else if (hasActivity(ctx, Intent.ACTION_EDIT)) {
+						Intent intent = new Intent(Intent.ACTION_EDIT);
+						intent.setType("vnd.android.cursor.item/event");
+						intent.putExtra("beginTime", begin);
+						intent.putExtra("endTime", end);
+						intent.putExtra("title", msg);
+						ctx.startActivity(intent);
+					} else {
+						speak(getString(R.string.error_android_version_doesnt_support_calendar));
+					}
+				}
+
+			} else if (responseType.equals("o")) {
+				if (respones.getJSONObject(i).getString("app").toString()
+						.equals("CAL")) {
+					Intent i2 = new Intent();
+					ComponentName component;
+					component = new ComponentName("com.google.android.calendar",
+							"com.android.calendar.LaunchActivity");
+					try {
+						i2.setComponent(component);
+						ctx.startActivity(i2);
+					} catch (Exception e) {
+						try {
+							component = new ComponentName("com.htc.calendar",
+									"com.htc.calendar.LaunchActivity");
+							i2.setComponent(component);
+							ctx.startActivity(i2);
+						} catch (Exception e2) {
+							try {
+								component = new ComponentName(
+										"com.android.calendar",
+										"com.android.calendar.LaunchActivity");
+								i2.setComponent(component);
+								ctx.startActivity(i2);
+							} catch (Exception e3) {
+								speak(getString(R.string.error_device_doesnt_support_calendar));
+							}
+						}
+					}
+
+				}
+			} else if (responseType.equals("sh")) {
+				String msg = respones.getJSONObject(i).getString("msg")
+						.toString();
+
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);    
+				ctx.startActivity(Intent.createChooser(shareIntent,
+						getString(R.string.share_with)));
+			} else if (responseType.equals("fb")) {
+
+				String msg = respones.getJSONObject(i).getString("msg")
+						.toString();
+				if (!msg.equals("") && !msg.equals("FORGETFB")) {
+					List<Object> args = new ArrayList<Object>();
+					args.add(msg);
+					commandQueue.enqueue("postFacebook", args,
+							getString(R.string.positive_answers));
+					waitingForReply = true;
+					speak(getString(R.string.confirm_status_update) + "\n\"" + msg + "\"");
+				}
+
+			} else if (responseType.equals("l")) {
+
+				String msg = respones.getJSONObject(i).getString("msg")
+						.toString();
+				String name = respones.getJSONObject(i).getString("name")
+						.toString();
+
+				if (msg.equals("unknown")) {
+					launchApp(name);
+				} else {
+					launchPackage(name, msg);
+				}
+			} else if (responseType.equals("c")) {
+
+				this.callContact(respones.getJSONObject(i).getString("name")
+						.toString(),
+						Integer.valueOf(respones.getJSONObject(i)
+								.getString("type").toString()));
+			} else if (responseType.equals("dc")) {
+
+				String name = respones.getJSONObject(i).getString("name")
+						.toString();
+				ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+						ctx.getApplicationContext());
+
+				SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+				try {
+					aliasdb.delete("contact_aliases", "label = ?",
+							new String[] { name.toLowerCase() });
+				} catch (SQLiteException eOpenHelper) {
+					cAlias.onCreate(aliasdb);
+				}
+				aliasdb.close();
+
+			} else if (responseType.equals("dp")) {
+
+				String name = respones.getJSONObject(i).getString("name")
+						.toString();
+				AliasDbHelper aliasDB = new AliasDbHelper(
+						ctx.getApplicationContext());
+				SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
+				try {
+					aliasdb.delete("aliases", "label = ?",
+							new String[] { name });
+				} catch (SQLiteException eOpenHelper) {
+					aliasDB.onCreate(aliasdb);
+				}
+				aliasdb.close();
+
+			} else if (responseType.equals("url")) {
+				this.openUrl(respones.getJSONObject(i).getString("url")
+						.toString());
+			} else if (responseType.equals("new")) {
+				String msg = respones.getJSONObject(i).getString("msg")
+						.toString();
+				Integer version = respones.getJSONObject(i).getInt("version");
+				if (version != -1) {
+					ctx.showNewsDialog(msg, version);
+				}
+			} else if (responseType.equals("upd")) {
+				String content = respones.getJSONObject(i)
+						.getString("content").toString();
+				this.updatePos = respones.getJSONObject(i).getString("pos");
+				processResponse(content); // load the update
+			} else if (responseType.equals("updu")) {
+				String itemSid = respones.getJSONObject(i).getString("sid").toString();
+				String itemMsg = respones.getJSONObject(i).getString("msg").toString();
+				ctx.updateItemMessage(itemSid, itemMsg);
+			} else if (responseType.equals("weather")) {
+				WeatherItem wetter = new WeatherItem(this);
+				JSONObject data = respones.getJSONObject(i).getJSONObject("data");
+				wetter.city = respones.getJSONObject(i).getString("city").toString();
+				wetter.message = respones.getJSONObject(i).getString("msg").toString();
+				String period = respones.getJSONObject(i).getString("type").toString();
+
+				if (period.equals("current")){
+					wetter.setPeriod(ForecastMode.CURRENT);
+				}else if (period.equals("forecast")){
+					wetter.setPeriod(ForecastMode.FORECAST);
+				}
+
+				List<WeatherDay> myWDays = new ArrayList<WeatherDay>();
+
+				for (Integer d = 0; d < data.length(); d++) {
+					float cond = Float.parseFloat(data.getJSONObject(d.toString()).getString("tn"));
+					float temp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tx"));
+					String symb = data.getJSONObject(d.toString()).getString("symbol").toString();
+					String sem = data.getJSONObject(d.toString()).getString("weekday").toString();
+					String text = data.getJSONObject(d.toString()).getString("condition").toString();
+					String datums = data.getJSONObject(d.toString()).getString("datetime").toString();
+					SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+					Date datum = null;
+					try {
+						datum = newFormat.parse(datums);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					myWDays.add(new WeatherDay(cond,temp,symb,sem,text,datum));
+				}
+				wetter.setDays(myWDays);
+				ctx.addItem(wetter);
+
+			} else if (responseType.equals("set")) {
+				this.savePreference(
+						respones.getJSONObject(i).getString("name").toString(),
+						respones.getJSONObject(i).getString("value").toString());
+			} else if (responseType.equals("setitype")) {
+				String mode = respones.getJSONObject(i).getString("type")
+						.toString();
+				this.setButtonAction(respones.getJSONObject(i).getString("sid")
+						.toString(), mode);
+
+			} else if (responseType.equals("tpc")) {
+				this.savePreference("last_topic",
+						respones.getJSONObject(i).getString("data").toString());
+
+			
+			} else if (responseType.equals("clock")) {
+
+				Time tim = new Time();
+				tim.set(respones.getJSONObject(i).getLong("data") * 1000);
+				ClockItem clockHam = new ClockItem(tim);
+
+				clockHam.message = respones.getJSONObject(i).getString("msg")
+						.toString();
+				clockHam.formatPattern = respones.getJSONObject(i)
+						.getString("pattern").toString();
+				ctx.addItem(clockHam);
+
+			} else if (responseType.equals("timer")) {
+				Time tim = new Time();
+				String informellzeit = respones.getJSONObject(i).getString("h");
+				String minuten = respones.getJSONObject(i).getString("m"); 
+				String sekunden = respones.getJSONObject(i).getString("s");
+				java.util.Calendar d = new GregorianCalendar();
+				int year = d.get(Calendar.YEAR);
+				int month = d.get(Calendar.MONTH);
+				int day = d.get(Calendar.DAY_OF_MONTH);
+				int uhrzeit = d.get(Calendar.HOUR_OF_DAY);
+				int Minuten = d.get(Calendar.MINUTE);
+				int Sekunden= d.get(Calendar.SECOND);
+
+				if(informellzeit.substring(0,1).equals("+")){
+
+					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(informellzeit.substring(1)));
+				}else{
+					d.set(year, month, day, Integer.parseInt(informellzeit),0);
+				}
+				if(minuten.substring(0,1).equals("+")){
+					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				}
+				if(sekunden.substring(0, 1).equals("+")){
+					d.add(Calendar.SECOND, Integer.parseInt(sekunden.substring(1)));
+				}
+				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")||sekunden.substring(0, 1).equals("+")){
+					Sekunden = d.get(Calendar.SECOND);
+					Minuten = d.get(Calendar.MINUTE);
+					uhrzeit = d.get(Calendar.HOUR_OF_DAY);
+					sekunden = String.valueOf(Sekunden);
+					minuten = String.valueOf(Minuten);
+					informellzeit = String.valueOf(uhrzeit);
+				}
+
+
+
+				Calendar now = new GregorianCalendar();
+				long diff = d.getTimeInMillis() - now.getTimeInMillis();
+
+				TimerItem timer = new TimerItem(diff);
+
+				timer.message = respones.getJSONObject(i).getString("msg")
+						.toString();
+				timer.label2 = "Noch %s:%s!";
+				ctx.addItem(timer);
+
+			} else if (responseType.equals("ctimer")) {
+				ctx.refreshTimerItems();
+				
+			} else if (responseType.equals("prox")) {
+				String msg = respones.getJSONObject(i).getString("msg");
+				String mode = respones.getJSONObject(i).getString("m");
+
+				if (mode.equals("remove")) {
+					new ProximityAlertManager(ctx).removeProximityAlerts(msg);
+				} else {
+					double lat = respones.getJSONObject(i).getDouble("lat");
+					double lng = respones.getJSONObject(i).getDouble("lng");
+					int radius = respones.getJSONObject(i).getInt("radius");
+					int alt = respones.getJSONObject(i).getInt("alt");
+					new ProximityAlertManager(ctx).addProximityAlert(lat, lng, msg, mode, alt, Long.valueOf(0L),radius);
+				}
+			} else if (responseType.equals("proxcontact")) {
+				String msg = respones.getJSONObject(i).getString("msg");
+				String name = respones.getJSONObject(i).getString("m");
+				String contactName = respones.getJSONObject(i).getString("c");
+				int alt = respones.getJSONObject(i).getInt("alt");
+				proxContactByLabel(msg, name, contactName, alt);
+			} else if (responseType.equals("proxcontainer")) {
+				String msg = respones.getJSONObject(i).getString("msg");
+				Long id = respones.getJSONObject(i).getLong("id");
+				int alt = respones.getJSONObject(i).getInt("alt");
+				Integer radius = respones.getJSONObject(i).getInt("radius");
+				double lat = respones.getJSONObject(i).getDouble("lat");
+				double lng = respones.getJSONObject(i).getDouble("lng");
+				JSONArray proxpoints = respones.getJSONObject(i).getJSONArray("p");
+
+				addProximityGroup(msg, id, radius, lat, lng, alt, proxpoints);
+
+			} else if (responseType.equals("sa")) {
+				openUri(currentItem.getString("uri"), currentItem.getString("onerror"));
+
+			} else if (responseType.equals("sys")) {
+				controlDevice(currentItem.getString("dev"), currentItem.getString("mode"));
+
+			} else if (responseType.equals("wol")) {
+				wakeOnLan(currentItem.getString("name"));
+
+			} else if (responseType.equals("woldel")) {
+				this.savePreference("wol_" + currentItem.getString("name"), "");
+
+			} else if (responseType.equals("setpref")) {
+				this.savePreferenceTyped(currentItem.getString("name"),
+						currentItem.getString("val"), currentItem.getInt("type"));
+			} else if (responseType.equals("html")) {
+				String msg = respones.getJSONObject(i).getString("msg").toString();
+				String html = respones.getJSONObject(i).getString("html").toString();
+				if (!respones.getJSONObject(i).isNull("l")) {
+					respones.getJSONObject(i).getString("l").toString();
+				} else {
+					String lang = ctx.languageCode;
+				}
+				WebViewItem webItem = new WebViewItem(msg, html);
+				ctx.addItem(webItem);
+			} else if (responseType.equals("rc")) {
+				ctx.restartConversation();
+			} else if (responseType.equals("cc")) {
+				String data = respones.getJSONObject(i).getString("data").toString();
+				if (data.equals("lastItem")) {
+					ctx.copyLastItemToClipboard();
+				} else {
+					ctx.copyToClipboard(ctx, data);
+				}
+			} else if (responseType.equals("upl")) {
+				String file = "lasttouched";
+				cloudService = respones.getJSONObject(i).getString("service").toString();
+				if (respones.getJSONObject(i).has("file")) {
+					file = respones.getJSONObject(i).getString("file").toString();
+				}
+				if (file.equals("select")) {
+					ctx.launchPicker(1005);
+				} else if (file.equals("lastTaken")) {
+					uploadFileWithMail(lastPicturePath(), null, null, null, null, false);
+				} else if (file.equals("lasttouched")) {
+					uploadFile(ctx.lastFilePath);
+				}
+			} else if (responseType.equals("tp")) {
+				String next = null;
+				if (respones.getJSONObject(i).has("next")) {
+					next = respones.getJSONObject(i).getString("next").toString();
+				}
+				takePhoto(next);
+			} else if (responseType.equals("gl")) {
+				String mode = "clipboard";
+				String file = "lasttouched";
+				if (respones.getJSONObject(i).has("mode")) {
+					mode = respones.getJSONObject(i).getString("mode").toString();
+				}
+				if (respones.getJSONObject(i).has("file")) {
+					file = respones.getJSONObject(i).getString("file").toString();
+				}
+				if (respones.getJSONObject(i).has("to")) {
+					lastTo = respones.getJSONObject(i).getString("to").toString();
+					lastMode = mode;
+					String subj = null;
+					String msg = null;
+					if (respones.getJSONObject(i).has("subj")) {
+						subj = respones.getJSONObject(i).getString("subj").toString();
+						lastSubject = subj;
+					}
+					if (respones.getJSONObject(i).has("msg")) {
+						msg = respones.getJSONObject(i).getString("msg").toString();
+						lastMessage = msg;
+					}
+					if (file.equals("select")) {
+						ctx.launchPicker(1006);
+					} else if (file.equals("lastTaken")) {
+						uploadLastFile(lastTo, lastMode, subj, msg, file);
+					} else if (file.equals("lasttouched")
+							|| (file.equals("lastUploaded") && ctx.lastImagePath == null)) {
+						shareFileWithDetails(ctx.lastFilePath, lastTo, mode, subj, msg);
+					} else if (file.equals("lastUploaded")) {
+						shareFileWithDetails(ctx.lastImagePath, lastTo, mode, subj, msg);
+					}
+				} else {
+					lastTo = null;
+					lastMode = null;
+					if (file.equals("select")) {
+						ctx.launchPicker(1006);
+					} else {
+						uploadLastFile(null, null, null, null, file);
+					}
+				}
+			} else if (responseType.equals("sint")) {
+				String pack = null;
+				String cls = null;
+				String action = null;
+				JSONObject apiExtras = null;
+
+				Intent i2 = new Intent();
+				if(respones.getJSONObject(i).has("pck")){
+					pack = respones.getJSONObject(i).getString("pck").toString();
+				}
+				if(respones.getJSONObject(i).has("cls")){
+					cls = respones.getJSONObject(i).getString("cls").toString();
+				}
+
+				if(respones.getJSONObject(i).has("evt")){
+					action = respones.getJSONObject(i).getString("evt").toString();
+				}
+
+				if(respones.getJSONObject(i).has("extras")){
+					apiExtras = respones.getJSONObject(i).getJSONObject("extras");
+				}
+				i2.setClassName(pack, cls);
+				i2.setAction(action);
+
+				Iterator<String> iter = apiExtras.keys();
+				while(iter.hasNext()){
+					String key = iter.next();
+					String myAction = apiExtras.getString(key);
+					
+					String replace = null;
+					String label = null;
+					if(respones.getJSONObject(i).has("replace")){
+						replace = respones.getJSONObject(i).getString("replace");
+					}
+					if(respones.getJSONObject(i).has("label")){
+						label = respones.getJSONObject(i).getString("label");
+					}
+					i2.putExtra("AlicoidKey", key);
+					// an unsent command also skips the following response item
+					if (!sendFhemCommand(myAction, replace, label, i2)) {
+						i++;
+					}
+				}
+			}
+			else if (responseType.equals("fhemget")) {
+
+				String device = null;
+				String reading = null;
+				String defaultVal = null;
+				String say =  null;
+				if(respones.getJSONObject(i).has("device")){
+					device = respones.getJSONObject(i).getString("device").toString();
+				}
+				if(respones.getJSONObject(i).has("reading")){
+					reading = respones.getJSONObject(i).getString("reading").toString();
+				}
+				if(respones.getJSONObject(i).has("defaultVal")){
+					defaultVal = respones.getJSONObject(i).getString("defaultVal").toString();
+				}
+				if(respones.getJSONObject(i).has("say")){
+					say = respones.getJSONObject(i).getString("say").toString();
+				}
+
+				if (!isFhemInstalled()) {
+
+					speak(getString(R.string.error_no_andfhem));
+					return;
+				} else {
+					BindingStore dbstore = new BindingStore(
+							ctx.getApplicationContext());
+					dbstore.open();
+					
+					List<Binding> bindings2 = dbstore.findBindings(device);
+					if (bindings2.size() > 0) {
+						Binding device2 = bindings2.get(0);
+						String dev = device2.value;
+						if (dev != null) {
+							ctx.sendFhemGet(dev, reading, defaultVal, say);
+						}
+					} else {
+						Log.e(TAG, "label not found, please select... ");
+						this.resolveDevice(device, reading, defaultVal, say);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	
+	
+	private boolean sendFhemCommand(String myAction, String replace,
+			String label, Intent i2) {
+
+		if (replace.equals("fhem")) {
+
+			if (!isFhemInstalled()) {
+				speak(getString(R.string.error_no_andfhem));
+				return false;
+			} else {
+				BindingStore dbstore = new BindingStore(
+						ctx.getApplicationContext());
+				dbstore.open();
+				List<Binding> bindings = dbstore.findBindings(label);
+				if( bindings.size() <= 0) {
+					Log.e(TAG, "label not found, please select... ");
+					i2.putExtra("AlicoidLabel", label);
+					i2.putExtra(i2.getStringExtra("AlicoidKey"), myAction);
+					this.pendingIntent = i2;
+					this.resolveDevice(label, null, null, null);
+					return false;
+				} else {
+					Binding device = bindings.get(0);
+					ArrayList<String> options = ctx.pendingSpeechResults;
+					if (options.size() > 0) {
+						for (String option : options) {
+							option.split("\\|");
+						}
+					}
+
+					String dev = device.value;
+					if (dev != null) {
+						String command = myAction.replace("%DEV%", dev);
+						Log.e(TAG, "New FHEM Command: " + command);
+						i2.putExtra(i2.getStringExtra("AlicoidKey"), command);
+						ctx.startService(i2);
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	public final boolean isFhemInstalled() {
+		PackageManager pm = ctx.getPackageManager();
+		boolean app_installed = false;
+		try {
+			pm.getPackageInfo("li.klass.fhem", PackageManager.GET_ACTIVITIES);
+			app_installed = true;
+		} catch (PackageManager.NameNotFoundException e) {
+			app_installed = false;
+		}
+
+		if (!app_installed) {
+			try {
+				pm.getPackageInfo("li.klass.fhempremium",
+						PackageManager.GET_ACTIVITIES);
+				app_installed = true;
+			} catch (PackageManager.NameNotFoundException e) {
+				app_installed = false;
+			}
+
+		}
+		return app_installed;
+	}
+
+	private void addProximityGroup(String msg, Long id, Integer radius,
+			Double lat, Double lng, int alt, JSONArray proxpoints) {
+
+		for (int i = 0; i < proxpoints.length(); i++) {
+
+			try {
+				
+				String myPlace = proxpoints.getJSONObject(i).getString("name");
+				Double lat2 = proxpoints.getJSONObject(i).getDouble("lat");
+				Double lng2 = proxpoints.getJSONObject(i).getDouble("lng");
+				new ProximityAlertManager(ctx).addProximityAlert(lat2.doubleValue(), lng2.doubleValue(),
+						msg + " bei " + myPlace, "enter", alt,id,150);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		new ProximityAlertManager(ctx).addProximityAlert(lat.doubleValue(), lng.doubleValue(), msg, "refresh", alt,id,radius.intValue());
+	}
+
+	public final void proxContact(LookupResult contact, String label, String msg,
+			String name, int alt) {
+		if (contact.title == null) {
+			say(getString2(R.string.contact_not_found_show_list, label));
+			pickContact(1004);
+		} else {
+
+			if (contact.text == null && contact.source == null
+					&& contact.url == null) {
+				ctx.sendQuery(String.format(
+						"ADDPROXCONTACT PROXNAME %s PROXMODE %s PROXMSG %s PROXALT %s PROXGEO NONE",
+						label, name, msg, alt));
+			} else {
+				ctx.sendQuery(String
+						.format("ADDPROXCONTACT PROXNAME %s PROXMODE %s PROXMSG %s PROXALT %s PROXGEO %s %s %s",
+								label, name, msg, alt, contact.text,
+								contact.source, contact.url));
+			}
+		}
+	}
+
+	private void proxContactByLabel(String msg, String name, String label,
+			int alt) {
+		Cursor nextRow = null;
+		lastLabel = label;
+		lastRecipient = msg;
+		lastText = name;
+		lastAltitude = alt;
+		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+				ctx.getApplicationContext());
+
+		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+		try {
+			String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+			nextRow = aliasdb.rawQuery(sql, new String[] { label.toLowerCase() });
+		} catch (SQLiteException eOpenHelper) {
+			cAlias.onCreate(aliasdb);
+		} catch (Exception e) {
+		}
+		if (nextRow.getCount() > 0) {
+			nextRow.moveToFirst();
+			LookupResult contact = loadContact(nextRow.getString(0));
+			aliasdb.close();
+			if (contact.title != null) {
+				proxContact(contact, label, msg, name, alt);
+			}
+
+		} else {
+			aliasdb.close();
+			LinkedList<LookupResult> contacts = findContacts(label);
+			if (contacts.size() > 1) {
+				ctx.showContactChoices(contacts, 4);
+			} else if (contacts.size() == 1) {
+				proxContact(contacts.getFirst(), label, msg, name, alt);
+			} else {
+				proxContact(new LookupResult(), label, msg, name, alt);
+			}
+		}
+	}
+
+	private void callContact(String label, int type) {
+		callType = type;
+		callTarget = label;
+		Cursor nextRow = null;
+		if (type == -1) {
+			callNumber(label);
+		} else {
+
+			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+					ctx.getApplicationContext());
+
+			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+			try {
+				String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+				nextRow = aliasdb.rawQuery(sql, new String[] { label.toLowerCase() });
+			} catch (SQLiteException eOpenHelper) {
+				cAlias.onCreate(aliasdb);
+			} catch (Exception e) {
+			}
+			if (nextRow.getCount() > 0) {
+				nextRow.moveToFirst();
+				String id = nextRow.getString(0);
+				LookupResult contact = loadContact(id);
+				nextRow.close();
+				aliasdb.close();
+				if (contact.title != null) {
+					callContact(contact, label, type);
+				}
+
+			} else {
+				nextRow.close();
+				aliasdb.close();
+				LinkedList<LookupResult> contacts = findContacts(label);
+
+				if (contacts.size() > 1) {
+					ctx.showContactChoices(contacts, 1);
+				} else if (contacts.size() == 1) {
+					callContact(contacts.getFirst(), label, type);
+				} else {
+					callContact(new LookupResult(), label, type);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * calls the given contact, letting the user pick a number if needed.
+	 * 
+	 * @param contact
+	 *            the contact to call
+	 * @param type
+	 *            the wanted phone number type; 0 = any
+	 */
+	public final void callContact(LookupResult contact, String label, int type) {
+		callType = type;
+		callTarget = label;
+		if (contact.title == null) {
+			say(getString2(R.string.contact_not_found_show_list, label));
+			pickContact(1001);
+		} else if (contact.suggestions.size() > 1) {
+			if (type != 0) {
+				for (Suggestion suggestion : contact.suggestions) {
+					if (suggestion.priority == type) {
+						say(getString2(R.string.calling, contact.title));
+						choseNumber = false;
+						placeCall(suggestion);
+						return;
+					}
+				}
+				// if it does not exists, let the user pick a phone from the list
+				say(getString(R.string.no_number_of_type_use_other));
+				waitingForReply = true;
+				choseNumber = true;
+				ctx.showPhoneChoices(contact.suggestions);
+
+			} else {
+				say(getString(R.string.choose_number));
+				choseNumber = true;
+				waitingForReply = true;
+				ctx.showPhoneChoices(contact.suggestions);
+			}
+		} else {
+			if (contact.suggestions != null && !contact.suggestions.isEmpty()) {
+				Suggestion phone;
+				try {
+					phone = contact.suggestions.getFirst();
+				} catch (Exception e) {
+					say(getString(R.string.error_no_phone));
+					return;
+				}
+				if (phone.priority == type || type == 0) {
+					say(getString2(R.string.calling, contact.title));
+					choseNumber = false;
+					placeCall(phone);
+				} else {
+					// ask the users for confirmation
+					List<Object> args = new ArrayList<Object>();
+					args.add(phone);
+					commandQueue.enqueue("call", args, getString(R.string.positive_answers));
+					waitingForReply = true;
+					choseNumber = true;
+					speak(getString2(R.string.call_type_mismatch, contact.title));
+				}
+
+			} else {
+				say(getString(R.string.error_no_phone));
+			}
+		}
+	}
+
+	private void fillAliasDatabase(final String app) {
+		ctx.showProgress(getString(R.string.one_moment_please));
+		ctx.speak(getString(R.string.please_wait_filling_database));
+		new PackageDatabaseFiller(this, app).start();
+	}
+
+	public final void launchApp(final String app) {
+
+		Cursor nextRow = null;
+		LinkedList<HashMap<String, String>> list = new LinkedList<HashMap<String, String>>();
+		HashMap<String, String> packages = new HashMap<String, String>();
+		HashMap<String, String> packagesReverse = new HashMap<String, String>();
+		HashMap<String, String> packagesReverseLC = new HashMap<String, String>();
+		AliasDbHelper aliasDB = new AliasDbHelper(ctx.getApplicationContext());
+
+		SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
+		try {
+			String sql = "select package from aliases WHERE label = ?";
+
+			nextRow = aliasdb.rawQuery(sql, new String[] { app });
+		} catch (SQLiteException eOpenHelper) {
+			aliasDB.onCreate(aliasdb);
+		}
+		if (nextRow.getCount() > 0) {
+			nextRow.moveToFirst();
+			final String pkg = nextRow.getString(0);
+			try {
+				ctx.postHideSpinner();
+				aliasdb.close();
+				Intent appItent = ctx.getPackageManager()
+						.getLaunchIntentForPackage(pkg);
+				ctx.startActivity(appItent);
+			} catch (Exception e) {
+				speak(getString2(R.string.couldnt_start_app, app));
+			}
+		
+		}else{ 
+		aliasdb.close();
+		PackageDbHelper db1 = new PackageDbHelper(ctx.getApplicationContext());
+		SQLiteDatabase packagedb;
+		packagedb = db1.getWritableDatabase();
+		try {
+			String sql = "select label,package from packages ORDER BY label ASC";
+			nextRow = packagedb.rawQuery(sql, new String[] {});
+		} catch (SQLiteException eOpenHelper) {
+			db1.onCreate(packagedb);
+			nextRow = null;
+		}
+		if (nextRow.getCount() > 0) {
+				if (ctx.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).size() == nextRow.getCount()){
+				nextRow.moveToFirst();
+				while (!nextRow.isAfterLast()){
+					packages.put(nextRow.getString(0), nextRow.getString(1));
+					packagesReverse.put(nextRow.getString(1), nextRow.getString(0));
+					packagesReverseLC.put(nextRow.getString(0).toLowerCase(), nextRow.getString(1));
+					nextRow.moveToNext();
+				}
+					packagedb.close();	
+				if (packagesReverseLC.get(app) != null){
+					String pkg = packagesReverseLC.get(app);
+					try {
+						ctx.postHideSpinner();
+						Intent appItent = ctx.getPackageManager()
+								.getLaunchIntentForPackage(pkg);
+						ctx.startActivity(appItent);} catch (Exception e1) {
+							speak(getString2(R.string.couldnt_start_app, app));				
+							}
+					return;
+				}
+				
+			    ScoreSorter scores = new ScoreSorter();
+			    TreeMap<String, Float> scoresSorted = scores.sortByStringScore(app, packages);
+			    Integer count = 0;
+			    for (Map.Entry entry : scoresSorted.entrySet()){
+			    	if (packagesReverse.containsKey(entry.getKey())){
+				    	final HashMap<String, String> entries = new HashMap<String, String>();
+			    		entries.put("label", packagesReverse.get(entry.getKey()));
+			    		entries.put("pkg", (String) entry.getKey());
+			    		list.addLast(entries);
+			    		count++;
+				    	if(count == 5){
+					    	ctx.showAppSuggestions(list,packages,app);
+					    	return;
+				    	}
+			    	}
+			    }
+			    ctx.showAppSuggestions(list,packages,app);	
+				return;
+		}else{
+			fillAliasDatabase(app);
+			packagedb.close();
+		}
+		}else{
+			packagedb.close();
+			fillAliasDatabase(app);
+		}
+		}
+	}
+
+	private void launchPackage(String name, String pkg) {
+				try {
+					ctx.postHideSpinner();
+					PackageManager pm = ctx.getPackageManager();
+					Intent appItent = pm
+							.getLaunchIntentForPackage(pkg);
+					ctx.startActivity(appItent);
+				} catch (Exception e) {
+					speak(getString2(R.string.couldnt_find_app, name));
+				}
+	}
+
+	public final void saveAppAlias(String name, String pkg, String label) {
+		launchPackage(name, pkg);
+
+		AliasDbHelper aliasDB = new AliasDbHelper(ctx.getApplicationContext());
+
+		SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
+
+		ContentValues values = new ContentValues();
+
+		values.put("package", pkg);
+		values.put("label", label);
+		try {
+			aliasdb.insert("aliases", null, values);
+		} catch (SQLiteException eOpenHelper) {
+			aliasDB.onCreate(aliasdb);
+		}
+		aliasdb.close();
+	}
+
+	public final void applyDevice(String dev, String label) {
+		String command = pendingIntent.getStringExtra(pendingIntent.getStringExtra("AlicoidKey")).replace("%DEV%", dev);
+		pendingIntent.putExtra(pendingIntent.getStringExtra("AlicoidKey"), command);
+		ctx.startService(pendingIntent);
+		saveBinding(label, dev);
+	}
+
+	public final void saveBinding(String label, String dev) {
+		BindingStore store = new BindingStore(ctx.getApplicationContext());
+		store.open();
+		ContentValues values = new ContentValues();
+		values.put("_name", label);
+		values.put("_val", dev);
+		values.put("_type", Integer.valueOf(1));
+		long insertId = store.db.insert("bindings", null, values);
+		Cursor cursor = store.db.query("bindings", store.allColumns,
+			      "_id = " + insertId, null, null, null, null);
+		cursor.moveToFirst();
+		BindingStore.cursorToBinding(cursor);
+		cursor.close();
+		store.dbHelper.close();
+	}
+
+	private void resolveDevice(String label, String reading, String defaultVal, String say) {
+		Cursor nextRow = null;
+		LinkedList<HashMap<String, String>> list = new LinkedList<HashMap<String, String>>();
+
+		BindingsDatabaseHelper bindingsDatabaseHelper = new BindingsDatabaseHelper(ctx.getApplicationContext());
+		SQLiteDatabase binding = bindingsDatabaseHelper.getWritableDatabase();
+		try {
+			String sql = "select _val from bindings WHERE _name = ? AND _type = ?";
+			nextRow = binding.rawQuery(sql, new String[] { label, String.valueOf(1) });
+		} catch (SQLiteException eOpenHelper) {
+			bindingsDatabaseHelper.onCreate(binding);
+		}
+		if (nextRow.getCount() <= 0) {
+			binding.close();
+			ArrayList<String> options = ctx.pendingSpeechResults;
+			for (String x : options) {
+				Log.e(TAG, x);
+			}
+			HashMap<String, String> packages = new HashMap<String, String>();
+			if (options.size() > 0) {
+				for (String dev : options) {
+					String[] cands = dev.split("\\|");
+					String name = cands[0];
+					String msg_after = cands[1];
+					if (msg_after.equals("")) {
+						msg_after = name;
+					}
+					packages.put(msg_after, name);
+					if (name.toLowerCase().equals(label.toLowerCase())
+							|| msg_after.toLowerCase().equals(
+									label.toLowerCase())) {
+						if (reading == null){
+							String command = pendingIntent.getStringExtra(pendingIntent.getStringExtra("AlicoidKey")).replace("%DEV%", name);
+							pendingIntent.putExtra(pendingIntent.getStringExtra("AlicoidKey"), command);
+							try {
+								ctx.startService(pendingIntent);
+							} catch (Exception e) {
+								e.printStackTrace();
+								Log.e(TAG, e.toString());
+								speak(getString2(R.string.couldnt_find_device, label));
+							}
+						}else{
+							ctx.sendFhemGet(name, reading, defaultVal, say);
+						}
+						return;
+					}
+				}
+			}
+
+			ScoreSorter scores = new ScoreSorter();
+			TreeMap<String, Float> scoresSorted = scores.sortByStringScore(
+					label, packages);
+			Integer count = 0;
+			for (Map.Entry entry : scoresSorted.entrySet()) {
+				if (packages.containsKey(entry.getKey())) {
+					final HashMap<String, String> entries = new HashMap<String, String>();
+					entries.put("label", packages.get(entry.getKey()));
+					entries.put("device", (String) entry.getKey());
+					list.addLast(entries);
+					count++;
+					if (count == 5) {
+						ctx.showDeviceSuggestions(list, packages, label, reading, defaultVal, say);
+						return;
+					}
+				}
+			}
+			ctx.showDeviceSuggestions(list, packages, label, reading, defaultVal, say);
+			return;
+		} else {
+			nextRow.moveToFirst();
+			String dev = nextRow.getString(0);
+			try {
+				ctx.postHideSpinner();
+				binding.close();
+				if (reading == null){
+					String command = pendingIntent.getStringExtra(pendingIntent.getStringExtra("AlicoidKey")).replace("%DEV%", dev);
+					pendingIntent.putExtra(pendingIntent.getStringExtra("AlicoidKey"), command);
+					ctx.startService(pendingIntent);
+				}else{
+					ctx.sendFhemGet(dev, reading, defaultVal, say);
+				}
+				
+
+			} catch (Exception e) {
+				speak(getString2(R.string.couldnt_find_device, label));
+			}
+		
+
+		}
+		
+	}
+
+	public final void addContactAlias(LookupResult contact, String label) {
+		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+				ctx.getApplicationContext());
+
+		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+
+		ContentValues values = new ContentValues();
+
+		values.put("contact_id", Integer.valueOf(contact.count));
+		values.put("label", label.toLowerCase());
+		try {
+			aliasdb.insert("contact_aliases", null, values);
+		} catch (SQLiteException eOpenHelper) {
+			cAlias.onCreate(aliasdb);
+		}
+		aliasdb.close();
+	}
+
+	/**
+	 * let alicoid speak the given message
+	 * 
+	 **/
+	private ChatItem speak(String text) {
+		return sayIn(text, Locale.getDefault().getLanguage());
+	}
+
+	/**
+	 * let alicoid speak the given message in the given language
+	 * 
+	 * @param text
+	 * @param lang
+	 **/
+	public final ChatItem sayIn(String text, String lang) {
+		return ctx.addBotMessage(text, "alicoid talking", lang);
+	}
+
+	/**
+	 * let alicoid speak the given message
+	 * 
+	 * @param text
+	 */
+	public final void say(String text) {
+		ctx.speak(text);
+	}
+
+	private static boolean hasActivity(final Context context, final String action) {
+		final PackageManager pm;
+		pm = context.getPackageManager();
+		return !pm.queryIntentActivities(new Intent(action),
+				PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
+	
+	public final void announceEvents(List<ScheduledEvent> events) {
+		if (events.size() == 0) {
+			speak(getString(R.string.no_events));
+		} else {
+			String evTts = getString(R.string.you_got_one_event) + "<br/>";
+			if (events.size() > 1) {
+				evTts = String.format(
+						getString(R.string.you_got_multiple_events),
+						events.size()) + "<br/>";
+			}
+			for (ScheduledEvent e : events) {
+				if (e.timeOfDayOnly) {
+					evTts += e.label + "<br/>";
+				} else {
+					String evFormat = getString(R.string.event_default_pattern) + "<br/>";
+					Date d = new Date(e.time);
+					SimpleDateFormat sdfEvStart = new SimpleDateFormat(
+							"dd.MM.yyyy H:mm");
+					String s = sdfEvStart.format(d);
+					if(e.enabled){
+						evFormat = getString(R.string.event_default_allday_pattern)+"<br/>";
+						sdfEvStart = new SimpleDateFormat("dd.MM.yyyy");
+						s = sdfEvStart.format(d);
+					}
+					Calendar today = Calendar.getInstance();
+					Calendar evDate = Calendar.getInstance();
+					evDate.setTimeInMillis(e.time);
+					if (today.get(Calendar.DAY_OF_YEAR) == evDate
+							.get(Calendar.DAY_OF_YEAR)) {
+						
+						if(e.enabled){
+							evFormat = getString(R.string.event_today_allday) + "<br/>";
+							evTts += String.format(evFormat ,e.label);
+						}else{
+							evFormat = getString(R.string.event_today) + "<br/>";
+							sdfEvStart = new SimpleDateFormat("H:mm");
+							s = sdfEvStart.format(d);
+							evTts += String.format(evFormat, s, e.label);
+						}
+						
+					} else if (today.get(Calendar.DAY_OF_YEAR) + 1 == evDate
+							.get(Calendar.DAY_OF_YEAR)) {
+						if(e.enabled){
+							evFormat = getString(R.string.event_tomorrow_allday) + "<br/>";
+							evTts += String.format(evFormat ,e.label);
+						}else{
+							evFormat = getString(R.string.event_tomorrow) + "<br/>";
+							sdfEvStart = new SimpleDateFormat("H:mm");
+							s = sdfEvStart.format(d);
+							evTts += String.format(evFormat, s, e.label);
+						}
+					} else if (today.get(Calendar.DAY_OF_YEAR) + 7 > evDate
+							.get(Calendar.DAY_OF_YEAR)) {
+						if(e.enabled){
+							evFormat = getString(R.string.event_default_allday_pattern) + "<br/>";
+							sdfEvStart = new SimpleDateFormat("EEEE");
+							s = sdfEvStart.format(d);
+							evTts += String.format(evFormat, s, e.label);						
+						}else{
+							sdfEvStart = new SimpleDateFormat("EEEE H:mm");
+							s = sdfEvStart.format(d);
+							evTts += String.format(evFormat, s, e.label);
+						}
+						
+					} else {
+						evTts += String.format(evFormat, s, e.label);
+					}
+				}
+				
+			}
+			speak(evTts);
+		}
+	}
+
+	public final void openUrl(String url) {
+		Uri adress = Uri.parse(url);
+		Intent q = new Intent(Intent.ACTION_VIEW, adress);
+		ctx.startActivity(q);
+	}
+
+	public final void openMap(Double lat, Double lng, Integer z, String label) {
+		Integer realZoom;
+		if (z != null && z.intValue() > 0) {
+			realZoom = z.intValue();
+		} else {
+			realZoom = 12;
+		}
+		String location;
+		if (label == null || label.equals("")) {
+			location = String.format("geo:%s,%s?z=%s&q=%s,%s", lat, lng, realZoom, lat, lng);
+		} else {
+			location = String.format("geo:%s,%s?z=%s&q=%s,%s(%s)", lat, lng, realZoom, lat, lng, label);
+		}
+		try {
+			Intent q2 = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+			ctx.startActivity(q2);
+		} catch (ActivityNotFoundException e) {
+			speak(getString(R.string.error_couldnt_find_maps));
+		} catch (Exception e) {
+			speak(getString(R.string.error_maps_crashed));
+		}
+	}
+
+	private void openUri(String uri, String errorText){
+		try{
+			Intent appItent;
+			appItent = Intent.parseUri(uri, 0);
+			ctx.startActivity(appItent);
+		} catch (ActivityNotFoundException e1) {
+			speak(errorText);
+		} catch (URISyntaxException e1) {
+			speak(errorText);
+		} catch (Exception e) {
+			speak(errorText);
+			Toast.makeText(ctx, errorText, Toast.LENGTH_LONG);
+		}
+	}
+	
+	public final void openFacebookPost(String msg) {
+		Intent intent = new Intent(ctx.getApplicationContext(), FacebookActivity.class);
+		intent.putExtra("msg", msg);
+		intent.putExtra("action", "");
+		ctx.startActivityForResult(intent, 5555);
+	}
+
+	private LinkedList<LookupResult> readContacts(Cursor cursor) {
+		LinkedList<LookupResult> res = null;
+
+		res = new LinkedList<LookupResult>();
+		ContentResolver cr = ctx.getContentResolver();
+		if (cursor.moveToFirst()) {
+			while (!cursor.isAfterLast()) {
+				LookupResult myaccount = new LookupResult();
+				myaccount.title = cursor.getString(cursor
+						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+
+				String id = cursor.getString(cursor
+						.getColumnIndex(ContactsContract.Contacts._ID));
+				myaccount.count = Integer.parseInt(id);
+				Cursor cur1 = cr.query(
+						ContactsContract.Data.CONTENT_URI,
+						new String[] { ContactsContract.CommonDataKinds.StructuredPostal.DATA4,
+								ContactsContract.CommonDataKinds.StructuredPostal.DATA7,
+								ContactsContract.CommonDataKinds.StructuredPostal.DATA9},
+						ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID
+								+ "=? AND "
+								+ ContactsContract.Data.MIMETYPE
+								+ "=?",
+						new String[] {
+								String.valueOf(id),
+								ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE },
+						null);
+				while (cur1.moveToNext()) {
+					myaccount.text = cur1
+							.getString(cur1
+									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA4));
+					
+					myaccount.url = cur1
+							.getString(cur1
+									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA9));
+					
+					myaccount.source = cur1
+							.getString(cur1
+									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA7));
+				}
+				cur1.close();
+				Cursor phones = cr
+						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+								null,
+								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+										+ " = " + id, null, null);
+				while (phones.moveToNext()) {
+
+					String number = phones
+							.getString(phones
+									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					int type = phones
+							.getInt(phones
+									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+					Suggestion s = new Suggestion();
+					s.priority = type;
+					s.text = number;
+					myaccount.suggestions.add(s);
+				}
+				phones.close();
+				Cursor emails = cr.query(
+						ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+						null,
+						ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = "
+								+ id, null, null);
+				while (emails.moveToNext()) {
+					String email = emails
+							.getString(emails
+									.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+					int type = emails
+							.getInt(emails
+									.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
+					Label l = new Label();
+					l.id = type;
+					l.name = email;
+					myaccount.labels.add(l);
+				}
+				emails.close();
+				res.add(myaccount);
+				cursor.moveToNext();
+			}
+		}
+		cursor.close();
+		return res;
+	}
+
+	/**
+	 * load contact info for the given id and return it as a LookupResult object
+	 * 
+	 * @return
+	 */
+	public final LookupResult loadContact(String id) {
+		Cursor c;
+		ContentResolver cr = ctx.getContentResolver();
+		c = cr.query(
+				ContactsContract.Contacts.CONTENT_URI,
+				null,
+				ContactsContract.Contacts._ID + " = ?",
+				new String[] { id },
+				null);
+		LinkedList<LookupResult> contacts = readContacts(c);
+		if (!contacts.isEmpty()) {
+			return contacts.get(0);
+		}
+		return new LookupResult();
+	}
+
+	/**
+	 * search a contact for the given name string, return the result in a
+	 * LookupResult object
+	 * 
+	 * @param name
+	 * @return
+	 */
+	private LinkedList<LookupResult> findContacts(String name) {
+		LinkedList<LookupResult> res = new LinkedList<LookupResult>();
+		Uri uri;
+		Cursor cursor;
+		ContentResolver cr = ctx.getContentResolver();
+		name = DatabaseUtils.sqlEscapeString(name);
+		uri = ContactsContract.Contacts.CONTENT_URI;
+		cursor = cr.query(uri, null,
+				ContactsContract.Contacts.DISPLAY_NAME + " LIKE " + name, null, null);
+		if (cursor.getCount() > 0) {
+			res = readContacts(cursor);
+		} else {
+			HashMap<Integer, HashMap<Integer, Object>> myContacts = new HashMap<Integer, HashMap<Integer, Object>>();
+			String[] projection = new String[] {
+					ContactsContract.Contacts._ID,
+					Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER, };
+			cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, projection,
+					ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER
+							+ "='1'", null, null);
+			if (cursor.moveToFirst()) {
+				ScoreSorter scores = new ScoreSorter();
+				while (!cursor.isAfterLast()) {
+					String s = cursor.getString(cursor
+							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+					Integer id = Integer.parseInt(cursor.getString(cursor
+							.getColumnIndex(ContactsContract.Contacts._ID)));
+					HashMap<Integer, Object> contact = new HashMap<Integer, Object>();
+					contact.put(1, s);
+					myContacts.put(id, contact);
+					cursor.moveToNext();
+				}
+				TreeMap<Integer, HashMap<Integer, Object>> scoresSorted = scores.sortByScore(name, myContacts);
+
+				Integer mycount = 0;
+				LookupResult result = null;
+				for (Map.Entry entry : scoresSorted.entrySet()) {
+					result = loadContact(((Integer) entry.getKey()).toString());
+					res.addLast(result);
+					mycount++;
+					if (mycount == 5) {
+						break;
+					}
+				}
+			}
+		}
+		return res;
+	}
+
+	/**
+	 * send an sms to the given contact with the given parameters
+	 * 
+	 * @param contact
+	 *            the recipient
+	 * @param label
+	 *            the name the recipient was asked for by
+	 * @param body
+	 *            the sms text
+	 * @param mode
+	 *            1: send directly, 2: show gui to the user first
+	 */
+	public final void sendSms(LookupResult contact, String label, String body, int mode) {
+		Cursor nextRow = null;
+		String number = null;
+		smsMode = mode;
+		lastSmsBody = body;
+		lastContact = label;
+		if (contact.title != null) {
+			for (Suggestion suggestion : contact.suggestions) {
+				if (suggestion.priority == Phone.TYPE_MOBILE) {
+					number = suggestion.text;
+					break;
+				}
+			}
+			if (number == null) {
+				say(getString2(R.string.no_mobile_number,contact.title));
+				return;
+			} else {
+				switch (mode) {
+				case 1:
+					try {
+						String msgLog = "Sending SMS to " + number + ", msg:"
+								+ body;
+						SmsManager smsManager = SmsManager.getDefault();
+						smsManager.sendTextMessage(number, null, body, null,
+								null);
+						ContentValues values = new ContentValues();
+						values.put("address", number);
+						values.put("body", body);
+						ctx.getContentResolver()
+								.insert(Uri.parse("content://sms/sent"), values);
+					} catch (Exception e) {
+						speak(getString(R.string.error_while_sending_sms));
+					}
+					break;
+				case 2:
+					try {
+						Intent sms = new Intent(Intent.ACTION_SENDTO, Uri
+								.parse("smsto:" + number));
+						if (!body.equals(" ")) {
+							sms.putExtra("sms_body", body);
+						}
+						ctx.startActivity(sms);
+					} catch (Exception e) {
+						speak(getString(R.string.error_while_building_sms));
+					}
+					break;
+				}
+			}
+		} else {
+			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+					ctx.getApplicationContext());
+
+			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+			try {
+				String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+				nextRow = aliasdb
+						.rawQuery(sql, new String[] { label.toLowerCase() });
+			} catch (SQLiteException eOpenHelper) {
+				cAlias.onCreate(aliasdb);
+			}
+			if (nextRow.getCount() > 0) {
+				nextRow.moveToFirst();
+				String name = nextRow.getString(0);
+				LookupResult result = loadContact(name);
+				aliasdb.close();
+				if (result.title != null) {
+					sendSms(result, label, body, mode);
+				}
+			} else {
+				say(getString2(R.string.contact_not_found_show_list, label));
+				pickContact(1002);
+				aliasdb.close();
+				return;
+			}
+
+		}
+	}
+
+	public final void sendSmsToName(String label, String body, int mode) {
+		smsMode = mode;
+		lastSmsBody = body;
+		lastContact = label;
+		Cursor nextRow = null;
+		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+				ctx.getApplicationContext());
+
+		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+		try {
+			String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+			nextRow = aliasdb
+					.rawQuery(sql, new String[] { label.toLowerCase() });
+		} catch (SQLiteException eOpenHelper) {
+			cAlias.onCreate(aliasdb);
+		} catch (Exception e) {
+		}
+		if (nextRow.getCount() > 0) {
+			nextRow.moveToFirst();
+			String id = nextRow.getString(0);
+			LookupResult contact = loadContact(id);
+			aliasdb.close();
+			if (contact.title != null) {
+				sendSms(contact, label, body, mode);
+			}
+		} else {
+			aliasdb.close();
+			LinkedList<LookupResult> contacts = findContacts(label);
+
+			if (contacts.size() > 1) {
+				ctx.showContactChoices(contacts, 3);
+			} else if (contacts.size() == 1) {
+				LookupResult c = contacts.getFirst();
+				if (!c.suggestions.isEmpty()) {
+					for (Suggestion suggestion : c.suggestions) {
+						if (suggestion.priority == Phone.TYPE_MOBILE) {
+							sendSms(c, label, body, mode);
+							return;
+						}
+					}
+					sendSms(new LookupResult(), label, body, mode);
+				}
+			} else {
+				sendSms(new LookupResult(), label, body, mode);
+			}
+		}
+	}
+
+	/**
+	 * starts a call to the given telephone number.
+	 * 
+	 * @param phone
+	 *            the telephone number to call
+	 */
+	private void placeCall(Suggestion phone) {
+		String callLog = "calling " + phone.text;
+		String callTarget = "tel:" + phone.text;
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(callTarget));
+		this.ctx.reloadPreferences();
+		if (ctx.usePhoneSpeakerOnCall) {
+			IntentFilter callStateIntentFilter = new IntentFilter();
+			callStateIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			ctx.registerReceiver(new CallStateReceiver(this), callStateIntentFilter); 
+			ctx.audioManager.setMode(AudioManager.MODE_IN_CALL);
+			ctx.audioManager.setSpeakerphoneOn(true);
+		} 
+		
+		ctx.startActivity(call);
+	}
+
+	/**
+	 * calls the given telephone number
+	 * 
+	 * @param tel
+	 *            the telephone number to call
+	 */
+	public final void callNumber(String tel) {
+		Suggestion phone = new Suggestion();
+		phone.text = tel;
+		placeCall(phone);
+	}
+
+	/**
+	 * sends an email without attachment to the given address
+	 * 
+	 * @param to
+	 *            the email target
+	 * @param msg
+	 *            the subject, or "ALICOIDCURRENTVER" for the subject line of a
+	 *            feedback mail
+	 * @param subj
+	 *            the email body
+	 */
+	public final void sendMailWithoutFile(String to, String msg, String subj) {
+		sendMail(to, msg, subj, null);
+	}
+
+	public final void sendMail(String to, String msg, String subj,
+			String attachment) {
+		lastMailSubj = msg;
+		lastMailTo = to;
+		lastMailMsg = subj;
+		lastMailAttachment = attachment;
+		if (msg.equals("ALICOIDCURRENTVER")) {
+			String version = ctx.getAppVersionName();
+			msg = getString2(R.string.feedback_mail_subject, version);
+		}
+		if (Patterns.EMAIL_ADDRESS.matcher(to).matches()) {
+			LookupResult result = new LookupResult();
+			Label l = new Label();
+			l.name = to;
+			result.labels.add(l);
+			result.title = to;
+			sendMailToContact(result, to, msg, subj, attachment);
+		} else {
+
+			Cursor nextRow = null;
+			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+					ctx.getApplicationContext());
+
+			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
+			try {
+				String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+				nextRow = aliasdb
+						.rawQuery(sql, new String[] { to.toLowerCase() });
+			} catch (SQLiteException eOpenHelper) {
+				cAlias.onCreate(aliasdb);
+			} catch (Exception e) {
+			}
+			if (nextRow.getCount() > 0) {
+				nextRow.moveToFirst();
+				String id = nextRow.getString(0);
+				LookupResult result = loadContact(id);
+				aliasdb.close();
+				if (result.title != null) {
+					sendMailToContact(result, to, msg, subj, attachment);
+				}
+			} else {
+				aliasdb.close();
+				LinkedList<LookupResult> mc = findContacts(to);
+				if (mc.size() > 1) {
+					ctx.showContactChoices(mc, 2);
+				} else if (mc.size() == 1) {
+					sendMailToContact(mc.getFirst(), to, msg, subj, attachment);
+				} else {
+					sendMailToContact(new LookupResult(), to, msg, subj, attachment);
+				}
+			}
+		}
+	}
+
+	public final void sendMailToContact(LookupResult result, String label,
+			String msg, String subj, String attachment) {
+		lastMailTo = label;
+		lastMailSubj = msg;
+		lastMailMsg = subj;
+		lastMailAttachment = attachment;
+		savePreference("lastMailMsg", subj);
+		savePreference("lastMailSubj", msg);
+		savePreference("lastMailTo", label);
+		savePreference("lastMailAttachment", attachment);
+		Cursor nextRow = null;
+		if (result.title != null) {
+			if (result.labels.size() > 1) {
+				say(getString(R.string.choose_mail));
+				ctx.showMailChoices(result.labels);
+			} else {
+				if (result.labels == null || result.labels.isEmpty()) {
+					say(getString(R.string.error_no_mail));
+					return;
+				}
+				Label mailTo;
+				try {
+					mailTo = result.labels.getFirst();
+				} catch (Exception e) {
+					say(getString(R.string.error_no_mail));
+					return;
+				}
+				Intent email = new Intent(Intent.ACTION_SEND);
+				email.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.name });
+				email.putExtra(Intent.EXTRA_TEXT, subj);
+				email.putExtra(Intent.EXTRA_SUBJECT, msg);
+				if (attachment != null) {
+					attachment = "file://" + attachment;
+					Uri uri = Uri.parse(attachment);
+					email.putExtra(Intent.EXTRA_STREAM, uri);
+					String extension = MimeTypeMap.getFileExtensionFromUrl(uri
+							.toString());
+					String mimeType = null;
+					if (extension != null) {
+						MimeTypeMap mime = MimeTypeMap.getSingleton();
+						mimeType = mime.getMimeTypeFromExtension(extension);
+					}
+					email.setType(mimeType);
+				}
+				email.setType("message/rfc822");
+				try {
+					ctx.startActivity(email);
+				} catch (ActivityNotFoundException e) {
+					say(getString(R.string.couldnt_start_app));
+				}
+			}
+		} else {
+			ContactAliasDbHelper cAliasa = new ContactAliasDbHelper(
+					ctx.getApplicationContext());
+
+			SQLiteDatabase aliasdba = cAliasa.getWritableDatabase();
+			try {
+				String sql = "select contact_id from contact_aliases WHERE label = ?";
+
+				nextRow = aliasdba
+						.rawQuery(sql, new String[] { label.toLowerCase() });
+			} catch (SQLiteException eOpenHelper) {
+				cAliasa.onCreate(aliasdba);
+			}
+			if (nextRow.getCount() <= 0) {
+				say(getString2(R.string.contact_not_found_show_list, label));
+				pickContact(1003);
+				aliasdba.close();
+				return;
+			} else {
+				nextRow.moveToFirst();
+				String id = nextRow.getString(0);
+				LookupResult resulta = loadContact(id);
+				aliasdba.close();
+				if (resulta.title != null) {
+					sendMailToContact(resulta, label, msg, subj, attachment);
+				} else {
+					say(getString2(R.string.contact_not_found_show_list, label));
+					pickContact(1003);
+				}
+			}
+
+		}
+
+	}
+
+	private void pickContact(int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+		ctx.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * maps a spoken number word to its digit
+	 * 
+	 * @return the digit 1 to 9, or 0 if the word is not known
+	 */
+	int digitFromWord(String word) {
+		if (word.equals(getString(R.string.number1a)) || word.equals(getString(R.string.number1b))
+				|| word.equals(getString(R.string.number1c))) {
+			return 1;
+		}
+		if (word.equals(getString(R.string.number2a)) || word.equals(getString(R.string.number2b))
+				|| word.equals(getString(R.string.number2c))) {
+			return 2;
+		}
+		if (word.equals(getString(R.string.number3a)) || word.equals(getString(R.string.number3b))
+				|| word.equals(getString(R.string.number3c))) {
+			return 3;
+		}
+		if (word.equals(getString(R.string.number4a)) || word.equals(getString(R.string.number4b))
+				|| word.equals(getString(R.string.number4c))) {
+			return 4;
+		}
+		if (word.equals(getString(R.string.number5a)) || word.equals(getString(R.string.number5b))
+				|| word.equals(getString(R.string.number5c))) {
+			return 5;
+		}
+		if (word.equals(getString(R.string.number6a)) || word.equals(getString(R.string.number6b))
+				|| word.equals(getString(R.string.number6c))) {
+			return 6;
+		}
+		if (word.equals(getString(R.string.number7a)) || word.equals(getString(R.string.number7b))
+				|| word.equals(getString(R.string.number7c))) {
+			return 7;
+		}
+		if (word.equals(getString(R.string.number8a)) || word.equals(getString(R.string.number8b))
+				|| word.equals(getString(R.string.number8c))) {
+			return 8;
+		}
+		if (word.equals(getString(R.string.number9a)) || word.equals(getString(R.string.number9b))
+				|| word.equals(getString(R.string.number9c))) {
+			return 9;
+		}
+		return 0;
+	}
+
+	public final void savePreference(String key, String value) {
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(ctx.getBaseContext());
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+
+	private void savePreferenceTyped(String current, String value, int type) {
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(ctx.getBaseContext());
+		SharedPreferences.Editor editor = settings.edit();
+		switch (type) {
+		case 1:
+			editor.putString(current, value);
+			break;
+		case 2:
+			editor.putBoolean(current, Boolean.parseBoolean(value));
+			break;
+		default:
+			break;
+		}
+		editor.commit();
+	}
+
+	private String getPreference(String key) {
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(ctx.getBaseContext());
+		return settings.getString(key, "");
+	}
+
+	private void setButtonAction(String sid, String type) {
+		ChatItem item = ctx.answerAdapter.findItem(sid);
+		if (item != null) {
+			if (type.equals("mail_to")) {
+				item.actionType = ActionType.MAIL_TO;
+			} else if (type.equals("mail_subj")) {
+				item.actionType = ActionType.MAIL_SUBJ;
+			} else if (type.equals("mail_text")) {
+				item.actionType = ActionType.MAIL_TEXT;
+			} else if (type.equals("sms_to")) {
+				item.actionType = ActionType.SMS_TO;
+			} else if (type.equals("sms_msg")) {
+				item.actionType = ActionType.SMS_MSG;
+			} else if (type.equals("sign")) {
+				item.actionType = ActionType.SIGN;
+			}
+		}
+	}
+
+	private void controlDevice(String dev, String mode) {
+		boolean targetState = false;
+		boolean toggled = false;
+		if (dev.equals("bt")) {
+			if (mode.equals("on")) {
+				setBluetooth(true);
+			} else if (mode.equals("off")) {
+				setBluetooth(false);
+			}
+		} else if (dev.equals("app")) {
+			if (mode.equals("close")) {
+				ctx.pendingSmsReadout = true;
+			}
+		} else if (dev.equals("button")){
+			Intent intent = null;
+			long eventtime = SystemClock.uptimeMillis();
+			int keyCode = -1;
+			if (mode.equals("play")) {
+				keyCode = 85;
+			}else if (mode.equals("stop")) {
+				keyCode = 86;
+			}else if (mode.equals("next")){
+				keyCode = 87;
+			}else if (mode.equals("prev")){
+				keyCode = 88;
+			}
+			if (keyCode >= 0){
+				// down
+				intent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+				KeyEvent downEvent = new KeyEvent(eventtime, eventtime,
+						KeyEvent.ACTION_DOWN, keyCode, 0);
+				intent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+				ctx.sendOrderedBroadcast(intent, null);
+
+				// up
+				intent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
+				KeyEvent upEvent = new KeyEvent(eventtime, eventtime,
+						KeyEvent.ACTION_UP, keyCode, 0);
+				intent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+
+				ctx.sendOrderedBroadcast(intent, null);
+			}
+		} else if (dev.equals("wifi")) {
+			if (mode.equals("on"))
+				targetState = true;
+			else if (mode.equals("off"))
+				targetState = false;
+			else if (mode.equals("switch")) {
+				targetState = !isWifiEnabled();
+				toggled = true;
+			} else
+				return;
+
+			try {
+				WifiManager mainWifi = (WifiManager) ctx
+						.getSystemService(Context.WIFI_SERVICE);
+				mainWifi.setWifiEnabled(targetState);
+			} catch (Exception e) {
+				if (toggled) {
+					say(getString(R.string.error));
+				} else {
+					say(getString(R.string.error));
+				}
+			}
+		}
+	}
+
+	private boolean isWifiEnabled() {
+		WifiManager mainWifi;
+		boolean res = false;
+		try {
+			mainWifi = (WifiManager) ctx
+					.getSystemService(Context.WIFI_SERVICE);
+			res = mainWifi.isWifiEnabled();
+		} catch (Exception e) {
+		}
+		return res;
+	}
+
+	private void setBluetooth(boolean enabled) {
+		// Turn Bluetooth on or off
+		BluetoothAdapter mainBluetooth = BluetoothAdapter.getDefaultAdapter();
+		if (mainBluetooth != null) {
+			if (enabled) {
+				mainBluetooth.enable();
+				ctx.initBluetoothSco();
+			} else {
+				mainBluetooth.disable();
+				ctx.setBluetoothSco(false);
+			}
+		}
+	}
+
+	public final void wakeOnLan(String pcname) {
+		String mac = getPreference("wol_" + pcname);
+		if (mac.equals(""))
+			ctx.sendWakeOnLan(pcname);
+		else
+			new StartupThread(this, pcname, mac).start();
+	}
+
+	public final String lastPicturePath() {
+		final String[] imageColumns = { Images.Media._ID,
+				Images.Media.DATA, Images.Media.BUCKET_DISPLAY_NAME,
+				Images.Media.DATE_TAKEN, Images.Media.MIME_TYPE };
+		final String imageOrderBy = Images.Media.DATE_TAKEN + " DESC";
+		try {
+			final Cursor imageCursor = ctx.getContentResolver().query(
+					Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null,
+					imageOrderBy);
+			if (imageCursor != null && imageCursor.getCount() > 0) {
+				if (imageCursor.moveToFirst()) {
+					String imageLocation = imageCursor.getString(1);
+					imageCursor.close();
+					return imageLocation;
+				}
+			}
+		} catch (Exception e) {
+		}
+		return "";
+	}
+
+	public final void uploadFile(String attachment) {
+		uploadFileFlagged(attachment, false);
+	}
+
+	public final void uploadFileFlagged(String attachment, boolean wasShare) {
+		uploadFileWithMail(attachment, null, null, null, null, wasShare);
+	}
+
+	public final void uploadFileWithMail(String attachment, String to, String by,
+			String subj, String msg, boolean wasShare) {
+		if (!attachment.equals("")) {
+			Intent intent = new Intent(ctx.getApplicationContext(),
+					getCloudActivityClass());
+			intent.putExtra("file", attachment);
+			intent.putExtra("mode", 1);
+			intent.putExtra("wasShare", wasShare);
+			if (to != null && by != null) {
+				intent.putExtra("to", to);
+				intent.putExtra("by", by);
+			}
+			if (subj != null) {
+				intent.putExtra("subj", subj);
+			}
+			if (msg != null) {
+				intent.putExtra("msg", msg);
+			}
+			ctx.startActivityForResult(intent, getCloudRequestCode());
+		} else {
+			this.speak(getString(R.string.error_pic_not_found));
+		}
+	}
+
+	private void uploadLastFile(String to, String by, String subj, String msg, String mode) {
+		String attachment = "";
+		if (mode.equals("lastTaken")) {
+			attachment = lastPicturePath();
+		} else if (mode.equals("lastUploaded")){
+			attachment = ctx.lastImagePath;
+		} else if (mode.equals("lasttouched")){
+			attachment = ctx.lastFilePath;
+		}
+		shareFileWithDetails(attachment, to, by, subj, msg);
+	}
+
+	public final void shareFile(String attachment) {
+		shareFileWithDetails(attachment, null, null, null, null);
+	}
+	
+	public final void shareFileWithDetails(String attachment, String to, String by, String subj, String msg) {
+		if (!attachment.equals("")) {
+			Intent intent = new Intent(ctx.getApplicationContext(),
+					getCloudActivityClass());
+			intent.putExtra("file", attachment);
+			intent.putExtra("mode", 2);
+			intent.putExtra("wasShare", true);
+			if (to != null && by != null) {
+				intent.putExtra("to", to);
+				intent.putExtra("by", by);
+			}
+			if (subj != null) {
+				intent.putExtra("subj", subj);
+			}
+			if (msg != null) {
+				intent.putExtra("msg", msg);
+			}
+			ctx.startActivityForResult(intent, getCloudRequestCode());
+		} else {
+			this.speak(getString(R.string.error_pic_not_found));
+		}
+	}
+
+	private void takePhoto(String next) {
+		File file;
+		if(next != null){
+			this.pendingNext = next;
+		}
+        SimpleDateFormat simpleDateFormat =
+                new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String fileName = "IMG_"+ simpleDateFormat.format( new Date()) + ".jpg";
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), fileName);
+        ContentValues values = new ContentValues();
+        values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(Images.Media.DESCRIPTION, "Image captured by Alicoid");
+		photoUri = Uri.fromFile(file);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		ctx.startActivityForResult(intent, 1008);
+	}
+
+	private Class<?> getCloudActivityClass() {
+		if (cloudService == null || cloudService.equals("cloud")) {
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(ctx.getBaseContext());
+			if (prefs.getString("cloud", "").equals("dropbox")) {
+				return DropboxActivity.class;
+			} else if (prefs.getString("cloud", "").equals("drive")) {
+				return DriveActivity.class;
+			}
+		} else if (cloudService.equals("dropbox")) {
+			return DropboxActivity.class;
+		} else if (cloudService.equals("drive")) {
+			return DriveActivity.class;
+		}
+		return DriveActivity.class;
+	}
+	
+	private int getCloudRequestCode() {
+		if (cloudService == null || cloudService.equals("cloud")) {
+			SharedPreferences prefs = PreferenceManager
+					.getDefaultSharedPreferences(ctx.getBaseContext());
+			if (prefs.getString("cloud", "").equals("dropbox")) {
+				return 5556;
+			} else if (prefs.getString("cloud", "").equals("drive")) {
+				return 5557;
+			}
+		} else if (cloudService.equals("dropbox")) {
+			return 5556;
+		} else if (cloudService.equals("drive")) {
+			return 5557;
+		}
+		return 5557;
+	}
+	
+	public final ContentResolver getContentResolver() {
+		return ctx.getContentResolver();
+	}
+
+	public final Context getContext() {
+		return ctx.getApplicationContext();
+	}
+}

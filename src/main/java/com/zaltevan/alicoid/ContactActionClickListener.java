@@ -1,0 +1,87 @@
+package com.zaltevan.alicoid;
+
+import android.content.DialogInterface;
+
+import com.zaltevan.alicoid.model.LookupResult;
+
+import java.util.LinkedList;
+
+/**
+ * Handles a pick in a contact choice dialog. The position actionBase runs the pending action with
+ * an empty result. For kind 4 only, actionBase+1 adds the alert titled with lastLabel. Any other
+ * position indexes items directly. For example, with three contacts and actionBase 3, positions 0
+ * to 2 pick a contact.
+ */
+final class ContactActionClickListener implements DialogInterface.OnClickListener {
+	final AlicoidActivity activity;
+	private final int actionBase;
+	private final int kind;
+	private final LinkedList items;
+	
+	ContactActionClickListener(AlicoidActivity activity, int actionBase, int kind, LinkedList items) {
+		this.activity = activity;
+		this.actionBase = actionBase;
+		this.kind = kind;
+		this.items = items;
+	}
+	
+	// kind: 1 call, 2 mail, 3 SMS, 4 proximity alert
+	public final void onClick(DialogInterface d, int idx) {
+		// Checked before the actionBase branch. For kinds 1 to 3, position actionBase+1 falls
+		// through to the items lookup.
+		if(idx == this.actionBase+1 && this.kind == 4) {
+			LookupResult result = new LookupResult();
+			result.title = activity.dataHandler.lastLabel;
+			activity.dataHandler.addContactProxAlert(result, activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+		} else if(idx == this.actionBase) {
+			switch (this.kind) {
+				case 1:
+					activity.dataHandler.callContactFor(new LookupResult(), activity.dataHandler.callTarget, activity.dataHandler.callType);
+					activity.dataHandler.responder.logEvent("callContact");
+					break;
+				case 2:
+					activity.dataHandler.sendMailContact(new LookupResult(), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+					activity.dataHandler.responder.logEvent("sendMailContact");
+					break;
+				case 3:
+					activity.dataHandler.sendSmsContact(new LookupResult(), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
+					activity.dataHandler.responder.logEvent("sendSMSContact");
+					break;
+				case 4:
+					activity.dataHandler.addContactProxAlert(new LookupResult(), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.responder.logEvent("addContactProxAlert");
+					break;
+			}
+		} else {
+			// A picked contact with a non-null title is first saved as the alias for the pending
+			// target, then used for the action. These paths log no event.
+			switch (this.kind) {
+				case 1:
+					if(((LookupResult)items.get(idx)).title != null) {
+						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.callTarget);
+					}
+					activity.dataHandler.callContactFor(((LookupResult)items.get(idx)), activity.dataHandler.callTarget, activity.dataHandler.callType);
+					break;
+				case 2:
+					if(((LookupResult)items.get(idx)).title != null) {
+						String msg = "saving "+activity.dataHandler.lastMailTo+" alias as "+((LookupResult) items.get(idx)).title;
+						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo);
+					}
+					activity.dataHandler.sendMailContact(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+					break;
+				case 3:
+					if(((LookupResult)items.get(idx)).title != null) {
+						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastContact);
+					}
+					activity.dataHandler.sendSmsContact(((LookupResult)items.get(idx)), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
+					break;
+				case 4:
+					if(((LookupResult)items.get(idx)).title != null) {
+						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel);
+					}
+					activity.dataHandler.addContactProxAlert(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					break;
+			}
+		}
+	}
+}

@@ -1,0 +1,200 @@
+package com.zaltevan.alicoid;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.Permission;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class DriveActivity extends Activity {
+
+	private static final int REQUEST_ACCOUNT_PICKER = 1;
+	private static final int REQUEST_AUTHORIZATION = 2;
+	private static final int CREATE_FILE = 3;
+	static Drive driveService;
+	private com.google.api.a.a.a.a.b.a.a_2 credential;
+	private String accountName = null;
+	boolean wasShare = false;
+	int mode = 0;
+	String to = null;
+	String by = null;
+	String message = null;
+	String subject = null;
+	String comment = null;
+	private String pendingAccount = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.Layout2.drive_main);
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(getBaseContext());
+		accountName = preferences.getString("drive_account", null);
+		
+		List scope = Arrays
+				.asList(new String[] { "https://www.googleapis.com/auth/drive.file" });
+		
+		com.google.api.a.e.ao.a(scope != null && scope.iterator().hasNext());
+		com.google.api.a.e.ad v = new com.google.api.a.e.ad(
+				new com.google.api.a.d.a.a.a.a.a_2(String.valueOf(' ')));
+		Iterator itr = scope.iterator();
+		String sc = "oauth2: " + v.a.a(new StringBuilder(), itr).toString();
+		
+		credential = new com.google.api.a.a.a.a.b.a.a_2(this, sc);
+		Intent intent = getIntent();
+
+		String pp = intent.getStringExtra("file");
+		mode = intent.getIntExtra("mode", 0);
+		String l = "init: " + pp + " -> " + pp.substring(0,4);
+
+		if (intent.hasExtra("to"))
+			to = intent.getStringExtra("to");
+		if (intent.hasExtra("by"))
+			by = intent.getStringExtra("by");
+		if (intent.hasExtra("msg"))
+			message = intent.getStringExtra("msg");
+		if (intent.hasExtra("subj"))
+			subject = intent.getStringExtra("subj");
+		if (intent.hasExtra("wasShare"))
+			wasShare = intent.getBooleanExtra("wasShare", false);
+
+		// Remote files are handed straight back to the caller
+		if (pp.substring(0, 4).equals("http")) {
+			Intent init = new Intent();
+			init.putExtra("mode", mode);
+			init.putExtra("url", pp);
+			init.putExtra("file", pp);
+			if (intent.hasExtra("to"))
+				init.putExtra("to", intent.getStringExtra("to"));
+			if (intent.hasExtra("by"))
+				init.putExtra("by", intent.getStringExtra("by"));
+			if (intent.hasExtra("msg"))
+				init.putExtra("msg", intent.getStringExtra("msg"));
+			if (intent.hasExtra("subj"))
+				init.putExtra("subj", intent.getStringExtra("subj"));
+			if (intent.hasExtra("wasShare"))
+				init.putExtra("wasShare",
+						intent.getBooleanExtra("wasShare", false));
+			setResult(Activity.RESULT_OK, init);
+			finish();
+		} else {
+			fileUri = Uri.fromFile(new File(pp));
+			if (accountName == null)
+				startActivityForResult(credential.a(), REQUEST_ACCOUNT_PICKER);
+			else {
+				credential.a(accountName);
+				driveService = buildDriveService(credential);
+				runDriveTask();
+			}
+		}
+	}
+
+	static Uri fileUri;
+
+	@Override
+	protected void onActivityResult(final int requestCode,
+			final int resultCode, final Intent data) {
+		switch (requestCode) {
+		case REQUEST_ACCOUNT_PICKER:
+			if (resultCode == RESULT_OK && data != null
+					&& data.getExtras() != null) {
+				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+				if (accountName != null) {
+					credential.a(accountName);
+					driveService = buildDriveService(credential);
+					runDriveTask();
+					SharedPreferences settings = PreferenceManager
+							.getDefaultSharedPreferences(getBaseContext());
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putString("drive_account", accountName);
+					editor.commit();
+				}
+			}
+			break;
+		case REQUEST_AUTHORIZATION:
+			if (resultCode == Activity.RESULT_OK) {
+				runDriveTask();
+			} else {
+				startActivityForResult(credential.a(),
+						REQUEST_ACCOUNT_PICKER);
+			}
+			break;
+		case CREATE_FILE:
+			if (resultCode == RESULT_OK) {
+				runDriveTask();
+			}
+		}
+	}
+
+	private void runDriveTask() {
+		Thread t = new Thread(new DriveUploader(this));
+		t.start();
+	}
+
+	static void saveLink(DriveActivity activity, String key, String link) {
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(activity.getBaseContext()).edit();
+		editor.putString("link " + key, link);
+		editor.commit();
+	}
+
+	static String getLink(DriveActivity activity, String key) {
+		return PreferenceManager
+				.getDefaultSharedPreferences(activity.getBaseContext())
+				.getString("link " + key, null);
+	}
+
+	static void saveId(DriveActivity activity, String id, String key) {
+		String logMessage = "Saving id id " + key + ": " + id;
+		SharedPreferences.Editor editor = PreferenceManager
+				.getDefaultSharedPreferences(activity.getBaseContext()).edit();
+		editor.putString("id " + key, id);
+		editor.commit();
+	}
+
+	static String findId(DriveActivity activity, String key) {
+		String logMessage = "Trying to find id " + key;
+		return PreferenceManager
+				.getDefaultSharedPreferences(activity.getBaseContext())
+				.getString("id " + key, null);
+	}
+
+	private static Drive buildDriveService(com.google.api.a.a.a.a.b.a.a_2 credential) {
+		return new Drive.Builder(
+				Build.VERSION.SDK_INT >= 9 ? new com.google.api.a.b.b.c()
+						: new com.google.api.a.b.a.c(),
+				new com.google.api.a.c.a.a_2(), credential).a();
+	}
+
+	public final void showOnUiThread(String msg) {
+		this.runOnUiThread(new ToastRunnable(this, msg));
+	}
+
+	static Permission insertPermission(Drive service, String fileId,
+			String value, String type, String role) {
+		Permission newPermission = new Permission();
+		newPermission.c(value);
+		newPermission.b(type);
+		newPermission.a(role);
+		try {
+
+			return service.j().a(fileId, newPermission).c();
+		} catch (IOException e) {
+			String logMessage = "An error occurred: " + e;
+		}
+		return null;
+	}
+
+}

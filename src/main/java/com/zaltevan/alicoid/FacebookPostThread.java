@@ -1,0 +1,81 @@
+package com.zaltevan.alicoid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+final class FacebookPostThread extends Thread {
+	final FacebookActivity activity;
+
+	String message = null;
+
+	String accessToken = null;
+
+	Intent resultIntent = null;
+
+	Integer resultCode = 0;
+
+	private Handler handler = new FacebookPostHandler(this);
+
+	public FacebookPostThread(final FacebookActivity activity,
+			final String accessToken, final String message) {
+		super();
+		this.activity = activity;
+		this.message = message;
+		this.accessToken = accessToken;
+	}
+
+	private Intent postToFeed(final String accessToken,
+			final String messageString) {
+		String response = "";
+		Intent data = null;
+		try {
+			Bundle parameters = new Bundle();
+			parameters.putString("message", messageString);
+			parameters.putString("access_token", accessToken);
+			response = activity.facebook.a("me/feed", parameters,
+					"POST");
+			String add = "" + response;
+			if (response.indexOf("OAuthException") < 0) {
+				data = new Intent();
+				resultCode = Activity.RESULT_OK;
+				return data;
+			}
+			if (activity.loginState == 0 && response.indexOf("#506") < 0) {
+				// first OAuth failure: log in again and retry once
+				activity.loginState++;
+				activity.retryPost(messageString);
+			} else if (response.indexOf("#506") >= 0) {
+				data = new Intent();
+				data.putExtra("Result", 506);
+				resultCode = 2;
+				return data;
+			}
+		} catch (MalformedURLException e) {
+			Log.e("MALFORMED URL", "" + e.getMessage());
+		} catch (IOException e) {
+			Log.e("IOEX", "" + e.getMessage());
+		}
+		String yell = "";
+		yell += this.activity.facebook.b() + "\n";
+		yell += this.activity.facebook.c() + "\n";
+		yell += "Now:" + System.currentTimeMillis() + "\n";
+		data = new Intent();
+		data.putExtra("Result", 500);
+		activity.setResult(2, data);
+		return data;
+
+	}
+
+	@Override
+	public void run() {
+		this.resultIntent = postToFeed(accessToken, message);
+		handler.sendEmptyMessage(0);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.zaltevan.alicoid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class IntentLaunchReceiver extends BroadcastReceiver {
+	private final Intent intent;
+	final AlicoidAccessibilityService service;
+	
+	IntentLaunchReceiver(AlicoidAccessibilityService service, Intent intent) {
+		this.service = service;
+		this.intent = intent;
+	}
+	
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+    	// The stored intent is launched only when the result code is 0. The intent passed in here
+    	// is ignored.
+    	if (getResultCode () == 0)
+    		context.startActivity(this.intent);
+    }	
+	
+}

@@ -1,0 +1,17 @@
+package com.zaltevan.alicoid;
+
+import android.content.DialogInterface;
+
+final class NeutralDialogListener implements DialogInterface.OnClickListener {
+	final AlicoidActivity activity;
+
+	NeutralDialogListener(AlicoidActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Empty body: pressing this button runs no action of its own.
+	 */
+	public final void onClick(DialogInterface dlg, int sumthin) {
+	}
+}

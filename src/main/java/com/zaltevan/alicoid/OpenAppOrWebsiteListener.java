@@ -1,0 +1,28 @@
+package com.zaltevan.alicoid;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class OpenAppOrWebsiteListener implements View.OnClickListener {
+	final About about;
+
+	OpenAppOrWebsiteListener(About about) {
+		this.about = about;
+	}
+
+	/**
+	 * Tries to launch the installed app by package name. If launching throws, the web page opens
+	 * instead.
+	 */
+	public final void onClick(View v) {
+        try {
+            Intent LaunchIntent = this.about.getPackageManager().getLaunchIntentForPackage("com.mg.android");
+            this.about.startActivity(LaunchIntent);
+        } catch (Exception e) {
+            Uri uri = Uri.parse("http://www.app-vendor.example/app/t.php?id=1");
+            Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
+            this.about.startActivity(myIntent);
+        }
+    }
+}// OpenAppOrWebsiteListener

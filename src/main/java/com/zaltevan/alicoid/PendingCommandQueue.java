@@ -1,0 +1,298 @@
+package com.zaltevan.alicoid;
+
+import android.util.Log;
+
+import com.zaltevan.alicoid.model.Label;
+import com.zaltevan.alicoid.model.LookupResult;
+import com.zaltevan.alicoid.model.Suggestion;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Three parallel lists: index i in commands, arguments and sources is the same entry, so every add
+ * and remove must touch all three.
+ */
+public final class PendingCommandQueue {
+    private List<String> commands;
+    private List<List<Object>> arguments;
+    private List<String> sources;
+    final CommandProcessor controller;
+
+    public PendingCommandQueue(CommandProcessor controller)
+    {
+        this.controller = controller;
+        commands = new ArrayList<String>();
+        arguments = new ArrayList<List<Object>>();
+        sources = new ArrayList<String>();
+    }
+
+    /**
+     * Queuing anything marks the controller as waiting for a reply.
+     */
+    public final void enqueue(String command, List<Object> args, String source)
+    {
+        commands.add(command);
+        arguments.add(args);
+        sources.add(source);
+        controller.awaitingReply = true;
+    }
+
+    // Runs the first queued command whose source is empty or contains a word of the input
+    public final boolean dispatchMatching(String in)
+    {
+        // Entries are tried in queue order, each against every space-separated word. The first hit
+        // runs and returns, so at most one entry is handled per call.
+        for (int i = 0; i < commands.size(); i++) {
+            for (String s : in.split(" ")) {
+                String checkMessage = "checking " + s + " contained by " + sources.get(i);
+                // An empty source matches any input. contains is a substring test, and an empty
+                // word from doubled spaces is contained in every source.
+                if (sources.get(i).equals("") ||
+                    (sources.get(i).contains(s))) {
+                    Log.e(CommandProcessor.TAG, "checking: " + commands.get(i) +
+                            " (" + sources.get(i) + ")");
+                    if (commands.get(i).equals("showMaps")) {
+                        // Arguments 0 and 1 must parse as doubles and argument 2 as an int, or
+                        // this throws NumberFormatException.
+                        controller.openMap(Double.parseDouble(arguments.get(i).get(0)
+                                                .toString()), Double.parseDouble(arguments.get(i).get(1)
+                                                .toString()), Integer.parseInt(arguments.get(i).get(2)
+                                                .toString()), null);
+                    }
+                    if (commands.get(i).equals("postFacebook")) {
+                        controller.openFacebookPost(arguments.get(i).get(0).toString());
+                    }
+                    if (commands.get(i).equals("call")) {
+                        CommandProcessor.callSuggestion(controller, (Suggestion)arguments.get(i).get(0));
+                    }
+                    if (commands.get(i).equals("say")) {
+                        Log.e(CommandProcessor.TAG, "params size: " + arguments.get(i).size());
+                        controller.sayIn(arguments.get(i).get(0).toString(), controller
+                                .activity.languageCode);
+                        // A second argument "quit" only sets pendingSmsReadout; the entry itself
+                        // is still removed below.
+                        if(arguments.get(i).size() > 1 && arguments.get(i).get(1).toString()
+                                .equals("quit")) {
+                            controller.activity.pendingSmsReadout = true;
+                        }
+                    }
+                    if (commands.get(i).equals("quit")) {
+                        // While speech is still running, only the flag is set instead of finishing
+                        // the activity at once.
+                        if(controller.activity.speakingCount > 0)
+                            controller.activity.pendingSmsReadout = true;
+                        else
+                            controller.activity.finish();
+                    }
+                    if (commands.get(i).equals("sendMail")) {
+                        // Choices are 1 to 9. A number matches if it equals the whole input, the
+                        // current word, or parseIndex of that word.
+                        for(Integer j = 1; j < 10; j++) {
+                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                                        == j || s.equals(j.toString())) {
+                                List<Label> labels = (List<Label>)arguments.get(i).get(0);
+                                LookupResult res = (LookupResult)arguments.get(i).get(1);
+                                // A number past the end of the list still counts as a hit and
+                                // consumes the entry, but nothing is sent.
+                                if(j <= labels.size()) {
+                                    // The chosen label's name overwrites the first label of the
+                                    // stored result before sending.
+                                    res.labels.getFirst().name = labels.get(j - 1).name;
+                                    controller.activity.currentDialog.dismiss();
+                                    controller.sendMailWithDetails(res, controller.lastMailTo,
+                                        controller.lastMailSubj, controller.lastMailMsg,
+                                        controller.lastMailAttachment);
+                                }
+                                // Stops at the first matching number.
+                                break;
+                            }
+                        }
+                    }
+                    if (commands.get(i).equals("callContact")) {
+                        // Same 1 to 9 selection rule as sendMail; the chosen contact becomes the
+                        // call target before the call is placed.
+                        for(Integer j = 1; j < 10; j++) {
+                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                                        == j || s.equals(j.toString())) {
+                                List<LookupResult> contacts = (List<LookupResult>)arguments.
+                                        get(i).get(0);
+                                if(j <= contacts.size()) {
+                                    controller.activity.currentDialog.dismiss();
+                                    controller.setContactTarget(contacts.get(j - 1),
+                                            controller.callTarget);
+                                    controller.placeCall(contacts.get(j - 1), controller
+                                        .callTarget, controller.callType);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    if (commands.get(i).equals("sendMailContact")) {
+                        // Same selection rule; the chosen contact is saved as the mail target,
+                        // announced, then mailed.
+                        for(Integer j = 1; j < 10; j++) {
+                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                                        == j || s.equals(j.toString())) {
+                                List<LookupResult> labels = (List<LookupResult>)arguments.
+                                        get(i).get(0);
+                                if(j <= labels.size()) {
+                                    controller.activity.currentDialog.dismiss();
+                                    controller.setContactTarget(labels.get(j - 1),
+                                            controller.lastMailTo);
+                                    controller.say(String.format(controller.getString3(R.string
+                                            .contact_saved), labels.get(j - 1).title));
+                                    controller.sendMailWithDetails(labels.get(j - 1),
+                                        controller.lastMailTo, controller.lastMailSubj, controller
+                                        .lastMailMsg, controller.lastMailAttachment);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    if (commands.get(i).equals("sendSMSContact")) {
+                        // Same selection rule; the chosen contact is saved as the SMS target,
+                        // announced, then messaged.
+                        for(Integer j = 1; j < 10; j++) {
+                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                                        == j || s.equals(j.toString())) {
+                                List<LookupResult> labels = (List<LookupResult>)arguments.
+                                        get(i).get(0);
+                                if(j <= labels.size()) {
+                                    controller.activity.currentDialog.dismiss();
+                                    controller.setContactTarget(labels.get(j - 1),
+                                            controller.lastContact);
+                                    controller.say(String.format(
+                                            controller.getString3(R.string.contact_saved),
+                                            labels.get(j - 1).title));
+                                    controller.sendSmsWithDetails(labels.get(j - 1),
+                                        controller.lastContact, controller.lastSmsBody,
+                                        controller.smsMode);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    String removeCmd = null;
+                    if (commands.get(i).equals("launchApp")) {
+                        // Arguments: 0 holds the choice labels, 2 the spoken query, 3 per-choice
+                        // maps carrying "pkg". Index j - 1 must line up across 0 and 3.
+                        for (Integer j = 1; j < 10; j++) {
+                            if (in.equals(j.toString()) ||
+                              (CommandProcessor.parseIndex(controller, s) == j) ||
+                              (s.equals(j.toString()))) {
+                                String hitMessage = "Treffer bei " + j;
+                                CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
+                                String query = (String) arguments.get(i).get(2);
+                                List<HashMap<String, String>> idMap = (List<HashMap<String, String>>) arguments.get(i).get(3);
+                                if(j > choices.length)
+                                    break;
+                                CharSequence choice = choices[j - 1];
+                                HashMap<String, String> selectedIdMap = idMap.get(j - 1);
+                                controller.activity.currentDialog.dismiss();
+                                controller.saveAppAlias(choice.toString(), selectedIdMap.get("pkg"), query);
+                                controller.say(controller.getString3(
+                                        R.string.package_alias_saved));
+                                // After a pick, the queued showList entry is dropped, since the
+                                // choice is settled.
+                                removeCmd = "showList";
+                            }
+                        }
+                    }
+                    if (commands.get(i).equals("fhem")) {
+                        // Same layout as launchApp, but each per-choice map carries "device".
+                        for (Integer j = 1; j < 10; j++) {
+                            if (in.equals(j.toString()) ||
+                              (CommandProcessor.parseIndex(controller, s) == j) ||
+                              (s.equals(j.toString()))) {
+                                String hitMessage = "Treffer bei " + j;
+                                CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
+                                String query = (String) arguments.get(i).get(2);
+                                List<HashMap<String, String>> idMap = (List<HashMap<String, String>>) arguments.get(i).get(3);
+                                if(j > choices.length)
+                                    break;
+                                CharSequence choice = choices[j - 1];
+                                HashMap<String, String> selectedIdMap = idMap.get(j - 1);
+                                controller.activity.currentDialog.dismiss();
+                                removeCmd = "showListDevices";
+                                choice.toString();
+                                controller.applyDevice(selectedIdMap.get("device"), query);
+                                controller.say(controller.getString3(
+                                        R.string.device_alias_saved));
+                            }
+                        }
+                    }
+                    if (commands.get(i).equals("showList")) {
+                        Map<CharSequence, String> idMap = (Map<CharSequence, String>)
+                                arguments.get(i).get(1);
+                        String title = (String) arguments.get(i).get(2);
+                        controller.activity.currentDialog.dismiss();
+                        // Reopening the list clears the queued launchApp entries.
+                        removeCmd = "launchApp";
+                        controller.activity.showChoiceList(idMap, title);
+                    }
+                    if (commands.get(i).equals("showListDevices")) {
+                        Map<CharSequence, String> idMap = (Map<CharSequence, String>)
+                                arguments.get(i).get(1);
+                        String title = (String) arguments.get(i).get(2);
+                        controller.activity.currentDialog.dismiss();
+                        // Reopening the device list clears the queued fhem entries.
+                        removeCmd = "fhem";
+                        controller.activity.showDeviceList(idMap, title);
+
+                    }
+                    if (commands.get(i).equals("doCallNumberList")) {
+                        for(Integer j = 1; j < 10; j++) {
+                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                                        == j || s.equals(j.toString())) {
+                                String hitMessage = "Treffer bei " + j;
+                                List<Suggestion> labels = (List<Suggestion>)arguments
+                                        .get(i).get(0);
+                                if(j <= labels.size()) {
+                                    controller.activity.currentDialog.dismiss();
+                                    controller.callNumber(labels.get(j - 1).text);
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    // The matched entry is removed from all three lists at the same index before
+                    // returning true.
+                    commands.remove(i);
+                    arguments.remove(i);
+                    sources.remove(i);
+                    // Runs after the matched entry is gone and removes every entry with that name,
+                    // including ones queued while this entry was handled.
+                    if(removeCmd != null)
+                        removeCommand(removeCmd);
+                    return true;
+                }
+            }
+        }
+        // No entry matched; the queue is unchanged.
+        return false;
+    }
+
+    // Drops every queued entry for the given command
+    public final boolean removeCommand(String cmd)
+    {
+        if (commands.size() > 0) {
+            int i = 0;
+            while (i < commands.size()) {
+                if (commands.get(i).equals(cmd)) {
+                    // The index advances only when nothing was removed, because removing shifts
+                    // later entries down.
+                    commands.remove(i);
+                    arguments.remove(i);
+                    sources.remove(i);
+                } else {
+                    i += 1;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+}

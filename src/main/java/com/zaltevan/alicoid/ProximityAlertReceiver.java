@@ -1,0 +1,30 @@
+package com.zaltevan.alicoid;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ProximityAlertReceiver extends BroadcastReceiver {
+    final ProximityIntentReceiver receiver;
+	
+	private final Intent intent;
+
+
+	ProximityAlertReceiver(ProximityIntentReceiver receiver, Intent intent) {
+		super();
+		this.receiver = receiver;
+		this.intent = intent;
+	}
+
+
+	/**
+	 * Starts the intent given at construction, not the received one, and only when the result code
+	 * is 0.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    if (getResultCode() == 0) {                                           
+	    	context.startActivity(this.intent);	
+	    }
+	}
+}

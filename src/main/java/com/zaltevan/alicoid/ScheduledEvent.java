@@ -1,0 +1,65 @@
+package com.zaltevan.alicoid;
+
+import java.util.GregorianCalendar;
+
+/**
+ * Ordering uses only the event time, so two different events at the same moment compare as 0.
+ */
+public final class ScheduledEvent implements Comparable {
+    public String label;
+    public boolean timeOfDayOnly;
+    public String text;
+    public long time;
+    public long timestamp;
+    public long period, offset;
+    public boolean enabled;
+
+    public ScheduledEvent(String label, String text, long time, long timestamp,
+            boolean enabled, long period, long offset) {
+        this(label, text, time, timestamp, enabled, period, offset, false);
+    }
+
+    public ScheduledEvent(String label, String text, long time, long timestamp,
+            boolean enabled, long period, long offset, boolean timeOfDay) {
+        this.label = label;
+        this.text = text;
+        this.time = time;
+        this.timestamp = timestamp;
+        this.period = period;
+        this.offset = offset;
+        this.enabled = enabled;
+        this.timeOfDayOnly = timeOfDay;
+    }
+
+    /**
+     * The argument is cast without a check, so a non-ScheduledEvent argument throws
+     * ClassCastException.
+     */
+    public final int compareTo(final Object another) {
+        ScheduledEvent evt = (ScheduledEvent)another;
+        long time1 = time, time2 = evt.time;
+
+        String message = "comparing " + time1 + " to " + time2;
+        // Events bound to a time of day are compared as if they happened this year
+        if(timeOfDayOnly) {
+            GregorianCalendar now = new GregorianCalendar();
+            GregorianCalendar cal1 = new GregorianCalendar();
+            cal1.setTimeInMillis(time);
+            // Field 1 is Calendar.YEAR. Only the year is replaced with the current one; month, day
+            // and time of day are kept.
+            cal1.set(1, now.get(1));
+            time1 = cal1.getTimeInMillis();
+        }
+
+        if(evt.timeOfDayOnly) {
+            GregorianCalendar now = new GregorianCalendar();
+            GregorianCalendar cal1 = new GregorianCalendar();
+            cal1.setTimeInMillis(evt.time);
+            cal1.set(1, now.get(1));
+            time2 = cal1.getTimeInMillis();
+        }
+        // Compares directly instead of subtracting, because the difference of two longs could
+        // overflow an int.
+        return time1 > time2 ? 1 : time1 < time2 ? -1 : 0;
+    }
+}

@@ -1,0 +1,32 @@
+package com.zaltevan.alicoid;
+
+import android.content.DialogInterface;
+
+import com.zaltevan.alicoid.model.Label;
+import com.zaltevan.alicoid.model.LookupResult;
+
+import java.util.LinkedList;
+
+/**
+ * Sends to lastMailTo with a new result whose only label is the picked entry's name; its title is
+ * the pending address, not a contact name.
+ */
+final class SendMailClickListener implements DialogInterface.OnClickListener {
+	final AlicoidActivity activity;
+	private final LinkedList emails;
+	
+	SendMailClickListener(AlicoidActivity activity, LinkedList emails) {
+		this.activity = activity;
+		this.emails = emails;
+	}
+	
+	public final void onClick(DialogInterface d, int idx) {
+		LookupResult lr = new LookupResult();
+		Label l = new Label();
+		l.name = ((Label)emails.get(idx)).name;
+		lr.labels.add(l);
+		lr.title = activity.dataHandler.lastMailTo;
+		activity.dataHandler.sendMailContact(lr, activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+		activity.dataHandler.responder.logEvent("sendMail");
+	}
+}

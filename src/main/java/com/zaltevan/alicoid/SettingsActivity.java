@@ -1,0 +1,75 @@
+package com.zaltevan.alicoid;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.zaltevan.alicoid.AppResources;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen built from a preference XML chosen by platform level; the "calendars" list is
+ * filled from the map that loadAliasMap returns.
+ */
+public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener{
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			addPreferencesFromResource(AppResources.Xml.preferences_ics);
+
+			MultiSelectListPreference pref = (MultiSelectListPreference)findPreference("calendars");
+			HashMap<String,String> items = loadAliasMap();
+			// Map keys become the stored values and map values the shown labels; both arrays come
+			// from the same unmodified map, so index i of the entries matches index i of
+			// entryValues.
+			CharSequence[] entryValues = items.keySet().toArray(new CharSequence[0]);
+
+			pref.setEntries(items.values().toArray(new CharSequence[0]));
+			pref.setEntryValues(entryValues);
+		} else {
+			// older platforms lack MultiSelectListPreference, so the app's own one is used
+			addPreferencesFromResource(AppResources.Xml.preferences);	
+			
+			// Only this branch gives the "tts" entry a click handler.
+			Preference tts = findPreference("tts");
+			tts.setOnPreferenceClickListener(new TtsClickListener(SettingsActivity.this));
+			
+			com.zaltevan.alicoid.ui.MultiSelectListPreference pref = (com.zaltevan.alicoid.ui.MultiSelectListPreference)findPreference("calendars");
+			HashMap<String,String> items = loadAliasMap();
+			CharSequence[] entryValues = items.keySet().toArray(new CharSequence[0]);
+
+			pref.setEntries(items.values().toArray(new CharSequence[0]));
+			pref.setEntryValues(entryValues);
+		}
+    }
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		String key = preference.getKey();
+		String msg = "Preference clicked: "+key;
+		return false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 6514 && resultCode == RESULT_OK) {
+			String fileName = "File chosen: "+data.getData().getPath();
+		}
+	}
+
+	/**
+	 * Calendars keyed by stored value, mapped to display label; loadCalendars is given null here.
+	 */
+	private HashMap<String, String> loadAliasMap() {
+		CalendarLister lister = new CalendarLister(this);
+		HashMap<String, String> aliases = lister.loadCalendars(null);
+		return aliases;
+	}
+}

@@ -1,0 +1,159 @@
+package com.zaltevan.alicoid;
+
+import android.app.ActionBar;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.provider.ContactsContract;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltevan.alicoid.model.LookupResult;
+import com.zaltevan.alicoid.AppResources;
+
+import java.util.ArrayList;
+
+/**
+ * Lists contact aliases from "contact_aliases", each shown with the current display name of its
+ * contact, and deletes them by swipe from API 14 on, or by tap below.
+ */
+public class SettingsContactsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener {
+
+    private Cursor cursor=null;
+    private SQLiteDatabase database=null;
+    private AliasDatabaseHelper dbHelper=null;
+
+    ArrayList<String> labels;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(AppResources.Layout2.settings_bindings);
+
+		ListView lv = (ListView)findViewById(android.R.id.list);
+		TextView placeholder = (TextView)findViewById(AppResources.Id.hint_contacts); 
+		dbHelper = new AliasDatabaseHelper(this);
+		database = dbHelper.getWritableDatabase();
+		try {
+			// Column 0 is the label and column 1 the contact id; the loop below and deleteAlias
+			// rely on these positions.
+			cursor=database.rawQuery("select label,contact_id from contact_aliases ORDER BY label ASC",
+					new String[] {});
+		}
+		catch (SQLiteException e) {
+			// A failing query is treated as a missing table, so the schema is created.
+			dbHelper.onCreate(database);
+		}
+
+		labels = new ArrayList<String>();
+		if (cursor.getCount()>0) {
+			cursor.moveToFirst();
+			while (!(cursor.isAfterLast()) ) {
+
+				// One contacts query per alias row; an id with no contact leaves the title unset.
+				String contactTitle = lookupContact(cursor.getString(1)).title;
+				String label = cursor.getString(0);
+				// Shown as "label (display name)". deleteAlias repeats the lookup to rebuild this
+				// string, so if a contact's name changes between the two, the row no longer
+				// matches and is not deleted.
+				labels.add(label+" ("+contactTitle+")");
+
+				cursor.moveToNext();
+			}
+		}
+		if(labels.size() == 0) {
+			lv.setVisibility(View.VISIBLE);
+			placeholder.setVisibility(1);
+		}
+		final ContactsAdapter adapter = new ContactsAdapter(this, this, labels);
+		lv.setAdapter(adapter);
+
+		// swipe to delete from API 14 on, tap to delete below
+		if(AlicoidApplication.sdkVersion >= 14) {
+			SwipeDismissTouchListener touchListener =
+					new SwipeDismissTouchListener(lv,
+							new ContactsDeleteListener(SettingsContactsActivity.this, adapter, lv, placeholder));
+			lv.setOnTouchListener(touchListener);
+			lv.setOnScrollListener(touchListener.createScrollListener());
+
+			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
+		} else {
+			lv.setOnItemClickListener(new ContactsItemClickListener(SettingsContactsActivity.this, lv, placeholder, adapter));
+			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Rows match on the rebuilt title, but the delete filters by label only, so every row sharing
+	 * that label is removed.
+	 */
+	public final void deleteAlias(String title) {
+		this.cursor.moveToFirst();
+		while (!(this.cursor.isAfterLast())) {
+			if(title.equals(this.cursor.getString(0)+" ("+lookupContact(this.cursor.getString(1)).title+")")) {
+				this.database.delete("contact_aliases", "label = ?", new String[]{this.cursor.getString(0)});
+			}
+			this.cursor.moveToNext();
+		}
+	}
+
+	public boolean onPreferenceClick(Preference arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(AppResources.Menu2.menu_listview, menu);
+		ActionBar abar = getActionBar();
+		abar.setSubtitle("Kontakte");
+		abar.setTitle("Verknüpfungen");
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		dbHelper=new AliasDatabaseHelper(this);
+		database=dbHelper.getWritableDatabase();
+		super.onResume();
+	}
+	@Override
+	protected void onPause() {
+		database.close();
+		dbHelper.close();
+		super.onPause();
+	}
+
+	/**
+	 * Queries contacts by _ID and copies DISPLAY_NAME of the first match into the result's title.
+	 * With no match the title is left as the new LookupResult has it.
+	 */
+	private LookupResult lookupContact(String lastRecipient) {
+		ContentResolver cr = getContentResolver();
+		Cursor people = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{lastRecipient}, null);
+		LookupResult result = new LookupResult();
+
+		people.moveToFirst();
+		if (!(people.isAfterLast()))  {
+			int nameFieldColumnIndex = people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+			String contact = people.getString(nameFieldColumnIndex);
+			result.title = contact;
+		}
+
+		return result;
+	}
+}

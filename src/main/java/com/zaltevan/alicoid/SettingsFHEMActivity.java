@@ -1,0 +1,128 @@
+package com.zaltevan.alicoid;
+
+import android.app.ActionBar;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltevan.alicoid.AppResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists FHEM bindings, stored with _type 1, and deletes them by swipe from API 14 on, or by tap
+ * below that.
+ */
+public class SettingsFHEMActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener{
+
+	private BindingStore dbHelper;
+	private List<Binding> bindings;
+	ArrayList<String> labels;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(AppResources.Layout2.settings_bindings);
+
+		ListView lv = (ListView)findViewById(android.R.id.list);
+		TextView placeholder = (TextView)findViewById(AppResources.Id.hint_fhem); 
+		dbHelper = new BindingStore(this);
+		dbHelper.open();
+
+		// load all bindings stored with type 1
+		List<Binding> list = new ArrayList<Binding>();
+		// Only bindings whose _type is 1 are shown here.
+		Cursor cursor = dbHelper.database.query("bindings", dbHelper.allColumns, "_type = ?", new String[]{String.valueOf(1)}, null, null, null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			list.add(BindingStore.cursorToBinding(cursor));
+			cursor.moveToNext();
+		}
+		cursor.close();
+		bindings=list;
+
+		labels = new ArrayList<String>();
+		for(int i=0; i < bindings.size(); ++i) {
+			// Labels are Binding.toString(), and deleteBinding matches on the same string.
+			// Bindings with equal strings are all deleted together.
+			labels.add(bindings.get(i).toString());
+		}
+		
+		if(labels.size() == 0) {
+			lv.setVisibility(View.VISIBLE);
+			placeholder.setVisibility(1);
+		}
+
+		final FhemAdapter adapter = new FhemAdapter(this, this, labels);
+		lv.setAdapter(adapter);
+
+		// swipe to delete from API 14 on, tap to delete below
+		if(AlicoidApplication.sdkVersion >= 14) {
+			SwipeDismissTouchListener touchListener =
+					new SwipeDismissTouchListener(lv,
+							new FhemDeleteListener(SettingsFHEMActivity.this, adapter, lv, placeholder));
+			lv.setOnTouchListener(touchListener);
+			lv.setOnScrollListener(touchListener.createScrollListener());
+
+			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
+		} else {
+			lv.setOnItemClickListener(new FhemItemClickListener(SettingsFHEMActivity.this, lv, placeholder, adapter));
+			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Deletes every binding whose toString equals the title, by its row id. The in-memory list is
+	 * not updated and still holds the deleted entries.
+	 */
+	public final void deleteBinding(String title) {
+		for(int i=0; i < this.bindings.size(); ++i) {
+			if(title.equals(this.bindings.get(i).toString())) {
+				long id = this.bindings.get(i).rowId;
+				System.out.println("Binding deleted with id: " + id);
+				dbHelper.database.delete("bindings", "_id = " + id, null);
+			}
+		}
+	}
+
+	public boolean onPreferenceClick(Preference arg0) {
+		return false;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater mi = getMenuInflater();
+		mi.inflate(AppResources.Menu2.menu_listview, menu);
+		ActionBar abar = getActionBar();
+		abar.setSubtitle("FHEM");
+		abar.setTitle("Verknüpfungen");
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return true;
+	}
+
+	@Override
+	protected void onResume() {
+		// Reopens the store that onPause closes through its helper.
+		dbHelper.open();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		dbHelper.openHelper.close();
+		super.onPause();
+	}
+}

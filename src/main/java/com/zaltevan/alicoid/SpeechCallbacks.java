@@ -1,0 +1,36 @@
+package com.zaltevan.alicoid;
+
+import android.util.Log;
+
+/**
+ * Each callback only posts a runnable to the activity's uiHandler, so the activity state changes
+ * happen on that handler's thread.
+ */
+final class SpeechCallbacks extends org.evvotor.am {
+	final AlicoidActivity activity;
+	SpeechCallbacks(AlicoidActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void a() {
+		activity.uiHandler.post(new UtteranceDoneRunnable(this));
+	}
+	@Override
+	public final void b() {
+		activity.uiHandler.post(new SpeechResetRunnable(this));
+	}
+	@Override
+	public final void a(Exception e) {
+		Log.e("alicoid", "onPlayFailed");
+		e.printStackTrace();
+		activity.uiHandler.post(new SpeechFailedRunnable(this));
+	}
+	@Override
+	public final void c() {
+		activity.uiHandler.post(new SpeechStartRunnable(this));
+	}
+	@Override
+	public final void d() {
+		activity.uiHandler.post(new SpeechIdleRunnable(this));
+	}
+}

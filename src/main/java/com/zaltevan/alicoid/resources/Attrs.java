@@ -1,0 +1,5 @@
+package com.zaltevan.alicoid.resources;
+
+/** Attribute declarations.  */
+public final class Attrs {
+}

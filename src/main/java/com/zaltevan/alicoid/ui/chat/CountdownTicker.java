@@ -1,0 +1,67 @@
+package com.zaltevan.alicoid.ui.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.Vibrator;
+
+import com.zaltevan.alicoid.resources.Strings;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+final class CountdownTicker extends CountDownTimer {
+    final TimerItem owner;
+    public boolean sentKeepScreenOn = false;
+
+
+    CountdownTicker(TimerItem timerItem, long i) {
+        super(i, 100);
+        owner = timerItem;
+    }
+
+    @Override
+    public final void onFinish() {
+        owner.timerView.setText(owner.getString(Strings.timer_done));
+        owner.progressBar.setProgress(1000);
+
+        Intent intent = new Intent();
+        intent.setAction("com.zaltevan.alicoid.say");
+        intent.putExtra("say", owner.getString(Strings.timer_done_msg));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        String broadcastInfo = "Sending broadcast " + intent.toUri(0);
+        owner.getContext().sendOrderedBroadcast(intent, null);
+
+        Intent intent2 = new Intent();
+        intent2.setAction("com.zaltevan.alicoid.keepScreenOff");
+        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+        String broadcastInfo2 = "Sending broadcast " + intent2.toUri(0);
+        owner.getContext().sendOrderedBroadcast(intent2, null);
+
+        ((Vibrator) owner.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 200, 100, 200}, -1);
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        String format = millisUntilFinished > 60 * 60 * 1000 ? "HH:mm:ss" : millisUntilFinished > 60000 ? "mm:ss" : "s";
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String message = sdf.format(new Date(millisUntilFinished));
+        owner.timerView.setText(message);
+        owner.setMessage(message);
+
+        int progress = (int) ((owner.durationMillis - millisUntilFinished) / (0.0d + owner.durationMillis.longValue()) * 1.0d * 1000.0d);
+        owner.progressBar.setProgress(progress);
+        owner.progressBar.setMax(1000);
+
+        if (!sentKeepScreenOn) {
+            Intent intent2 = new Intent();
+            intent2.setAction("com.zaltevan.alicoid.keepScreenOn");
+            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+            String broadcastInfo = "Sending broadcast " + intent2.toUri(0);
+            owner.getContext().sendOrderedBroadcast(intent2, null);
+            sentKeepScreenOn = true;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zaltevan.alicoid.ui.chat;
+
+public enum ForecastMode {
+    CURRENT,
+    FORECAST
+}

@@ -1,0 +1,7 @@
+package com.zaltevan.alicoid.ui.chat;
+
+final class ItemTypeCount {
+    int count;
+
+    ItemTypeCount() {}
+}

@@ -1,0 +1,48 @@
+package com.zaltevan.alicoid.ui.chat;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.resources.Layout2;
+
+public final class WebViewItem extends ChatItem {
+
+    private WebView webView;
+
+    private String htmlHead = "<html><head><style>body{color:#0099CC;text-align:right;}a:visited{color:#0099CC}</style></head><body>";
+    private String htmlFooter = "</body></html>";
+    private String body;
+
+    public WebViewItem(String message, String body) {
+        super(ItemType.WEBVIEW, message);
+        this.body = body;
+    }
+
+    @Override
+    public final View createView(Context context, ViewGroup rootView) {
+        return inflateItem(context, Layout2.list_item_webview, rootView);
+    }
+
+    @Override
+    public final void bindViews(View rootView) {
+        webView = (WebView) rootView.findViewById(Id.layout_webview);
+    }
+
+    @Override
+    public final void bindData() {
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportZoom(false);
+        webView.setWebChromeClient(new WebChromeClient());
+
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        StringBuilder sb = new StringBuilder();
+        sb.append(htmlHead).append(body).append(htmlFooter);
+        webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+    }
+}

@@ -1,0 +1,36 @@
+package org.evvotor;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.evvotor.playback.Environment2;
+
+final class ControlHandler extends Handler
+{
+    final RecognitionSession owner;
+
+    ControlHandler(RecognitionSession updatingSRS, Looper mainLooper) {
+		// what selects the action: 0 closes the display, 1 refreshes session state, 2 updates the
+		// display, 3 sets the level from arg1.
+		super(mainLooper);
+		this.owner = updatingSRS;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+    	if (message.what == 0) {
+			Environment2.current().finishDisplay();
+			Environment2.current().dismiss();
+		} else if(message.what == 1) {
+			owner.updateSessionStateIfNeeded();
+		} else if(message.what == 2) {
+			Environment2.current().updateDisplay();
+		} else if(message.what == 3) {
+			// Only the level update allows for there being no current display.
+			if(Environment2.current() != null) {
+				Environment2.current().setLevel(message.arg1);
+            }
+		}
+	}
+}

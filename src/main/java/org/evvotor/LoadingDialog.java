@@ -1,0 +1,134 @@
+package org.evvotor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.view.Gravity;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import org.evvotor.exception.InitializationException;
+import org.evvotor.util.EnvironmentUtil;
+
+/**
+ * A {@link android.app.Dialog Dialog} that is displayed upon SpeechEngine
+ * instantiation.
+ * 
+ * @hide
+ */
+public class LoadingDialog extends Dialog implements Runnable {
+
+    SpeechEngine engine;
+    /**
+     * Lets the listener classes reach the dialog as a Dialog.
+     */
+    Dialog self;
+    boolean succeeded = false;
+    /**
+     * Taken at construction. Together with callbackTime, it decides how much longer the dialog
+     * stays up.
+     */
+    long startTime;
+    long callbackTime;
+    private Activity activity;
+    private RecognitionListener2 listener;
+
+    /**
+     * The dialog stays visible at least this many milliseconds, even when loading finishes sooner.
+     */
+    private final int minDisplayMillis = 1500;
+
+    /**
+     * Constructs a {@link LoadingDialog} object from a given
+     * {@link android.app.Activity Activity} context.
+     * 
+     * @param activity
+     *            activity context in which to reference during instantiation.
+     */
+    public LoadingDialog(Activity activity) {
+        super(activity);
+        self = this;
+        this.activity = activity;
+        // Taken before the engine is requested, so engine startup time counts toward the minimum
+        // display.
+        this.startTime = System.currentTimeMillis();
+        try {
+            this.engine = SpeechEngine.getInstance(this.activity);
+        } catch (InitializationException e) {
+        }
+
+        // Android requires window features to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        LinearLayout l = new LinearLayout(activity);
+        l.setOrientation(LinearLayout.VERTICAL);
+
+        ImageView logo = new ImageView(activity);
+        // The logo is loaded through the class loader, not from the app's resources.
+        logo.setImageBitmap(BitmapFactory.decodeStream(LoadingDialog.class
+                .getClassLoader()
+                .getResourceAsStream("org/evvotor/raw/logo.png")));
+        l.addView(logo);
+
+        LinearLayout pbCont = new LinearLayout(activity);
+        LinearLayout.LayoutParams contParam = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        contParam.setMargins(0, (int) EnvironmentUtil.dpToPx(10f, activity), 0,
+                (int) EnvironmentUtil.dpToPx(10f, activity));
+        pbCont.setLayoutParams(contParam);
+        pbCont.setGravity(Gravity.CENTER);
+
+        ProgressBar bar = new ProgressBar(activity);
+        bar.setIndeterminate(true);
+        pbCont.addView(bar);
+        l.addView(pbCont);
+
+        Button cancel = new Button(activity);
+        cancel.setText("Cancel");
+        cancel.setOnClickListener(new CancelClickListener(this));
+
+        l.addView(cancel);
+
+        setContentView(l);
+
+        setOnCancelListener(new CancelListener(this));
+
+        listener = new EngineCallback(this);
+
+        // Registered last, after the dialog is fully built, because the callback may dismiss it.
+        engine.addListener(listener);
+    }
+
+    /**
+     * Unregisters the engine listener, dismisses the dialog and finishes the
+     * owner activity, if any.
+     */
+    @Override
+    public void dismiss() {
+        engine.removeListener(listener);
+        super.dismiss();
+        if (getOwnerActivity() != null) {
+            getOwnerActivity().finish();
+        }
+    }
+
+    /**
+     * Waits out the rest of the minimum display time, then dismisses the
+     * dialog.
+     */
+    public void run() {
+        try {
+            // Sleeps out the rest of 1500 ms. For example, a callback after 400 ms waits 1100 ms.
+            Thread.sleep(minDisplayMillis - (callbackTime - startTime));
+        } catch (InterruptedException e) {
+            // An interrupt skips the dismissal entirely.
+            return;
+        }
+        this.dismiss();
+    }
+
+}

@@ -1,0 +1,225 @@
+package org.evvotor;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.speech.srec.MicrophoneInputStream;
+import android.speech.srec.Recognizer;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.evvotor.exception.SpeechTimeoutException;
+import org.evvotor.playback.ApiConfig;
+import org.evvotor.playback.Haptics;
+import org.evvotor.util.EnvironmentUtil;
+
+final class RecognizerThread extends Thread
+{
+    final GrammarStore owner;
+    
+    RecognizerThread(GrammarStore clearDialog)
+    {
+        super();
+        this.owner = clearDialog;
+    }
+
+    /**
+     * Runs one recognition pass; stopped is reset first so an earlier stop does not end this run
+     * at once.
+     */
+    public final void run()
+    {
+        try {
+        	owner.stopped = false;
+            AudioManager audiomanager = (AudioManager)owner.context.getSystemService(Context.AUDIO_SERVICE);
+
+            // With no phrases there is nothing to put in the grammar, so the thread returns
+            // without telling the listener.
+            if (owner.phrases.size() == 0)
+            {
+                Log.w("InvalidParameter", "No Phrases");
+                return;
+            }
+
+            try
+            {
+                // The parameter file is read from the owner's data directory, e.g. dataDir +
+                // "/baseline11k.par".
+                String str = (new StringBuilder(String.valueOf(owner.dataDir))).append("/baseline11k.par").toString();
+                owner.recognizer = new Recognizer(str);
+            }
+            catch (IOException e)
+            {
+            	// A missing or unreadable parameter file is reported as an ERROR event rather than
+            	// thrown.
+            	owner.notifyEvent(SessionEvent.ERROR, e);
+                return;
+            }
+
+            MicrophoneInputStream microphoneinputstream = null;
+            
+
+            try
+            {
+                File file = EnvironmentUtil.extractResource(owner.context, "org/evvotor/raw/voicedialer.g2g", "voicedialer.g2g");
+                owner.grammar = new android.speech.srec.a_2((Recognizer)Objects.requireNonNull(owner.recognizer), file.getAbsolutePath());
+            	android.speech.srec.a_2 g = owner.grammar;
+				Recognizer.b(g.a, Recognizer.b(g.b));
+				Recognizer.a(g.b, g);
+                
+                Recognizer.a(owner.grammar.a);
+
+                // A phrase may expand to several variants; each is added under "@Opens" with its
+                // own text in the V= value, so a match carries the variant text.
+                for (String word : owner.phrases) {
+                	List<String> expansions = new ArrayList<String>();
+            		
+	                owner.expandPhrase(word, expansions);
+	                expansions.toString();
+	                
+	                for (String expansion: expansions) {
+	                	Recognizer.a(owner.grammar.a, "@Opens", expansion, "V='" + expansion + "'");
+	                }
+                }
+                Recognizer.b(owner.grammar.a);
+                
+                
+                // The stream is soloed before the cue plays; the finally block always removes the
+                // solo.
+                audiomanager.setStreamSolo(ApiConfig.streamType, true);
+                
+                if (owner.playFeedback) {
+	                Haptics.getInstance(owner.context).play(1);
+	                Thread.sleep(800);
+                }
+                
+                // Muting happens only after the cue and its 800 ms wait, so the cue stays audible;
+                // case 1 unmutes.
+                audiomanager.setStreamMute(ApiConfig.streamType, true);
+
+                owner.recognizer.b();
+                
+                // First tries 11025 Hz, falling back to 8000 Hz if that rate cannot be opened.
+                try {
+                	microphoneinputstream = new MicrophoneInputStream(11025);
+                } catch (Exception e) {
+                	microphoneinputstream = new MicrophoneInputStream(8000);
+                }
+
+                // Handle recognizer events until recognition finishes or is stopped
+                while (!owner.stopped)
+                {
+                    // Blocks for the next recognizer event; stopped is checked again because a
+                    // stop may have been requested while waiting.
+                    int event = owner.recognizer.c();
+                    if (owner.stopped) {
+                        break;
+                    }
+
+                    switch (event)
+                    {
+                        // The timeout ends the loop through the exception, which the catch below
+                        // reports as an ERROR event.
+                        case 9:
+                        	owner.stopped = true;
+                            if (owner.playFeedback)
+                            {
+                                Haptics.getInstance(owner.context).play(0);
+                            }
+
+                            throw new SpeechTimeoutException("utterance timeout");
+                        // This completion reports an empty result with score 0.
+                        case 1:
+                            audiomanager.setStreamMute(ApiConfig.streamType, false);
+                            
+                            if (owner.playFeedback)
+                            {
+                                Haptics.getInstance(owner.context).play(0);
+                                Thread.sleep(800);
+                            }
+                            owner.notifyEvent(SessionEvent.RECOGNITION_COMPLETE, new RecognitionResult("", 0f));
+                            
+                            owner.stopped = true;
+                            break;
+                        case 6:
+                        	owner.notifyEvent(SessionEvent.RECORDING_COMPLETE, null);
+                        	continue;
+                        // Both event codes deliver the owner's result and end the loop.
+                        case 8:
+                        case 12:
+                            owner.deliverResult();
+
+                            if (owner.playFeedback)
+                            {
+                                Thread.sleep(800);
+                            }
+                            owner.stopped = true;
+                            break;
+                        // These events need no action, so the loop keeps waiting.
+                        case 2:
+                        
+                        case 3:
+                        case 5:
+                            continue;
+                        // The microphone stream is handed to the recognizer here, once it asks for
+                        // input.
+                        case 11:
+                            owner.recognizer.a(microphoneinputstream);
+                            continue;
+                        default:
+                            String eventStr = (new StringBuilder("event: ")).append(event).toString();
+                    }
+
+                    // Any event code not handled above ends the loop here.
+                    break;
+                }
+            }
+            catch (Exception e)
+            {
+                Log.e("iSpeech SDK", "srec error", e);
+                owner.notifyEvent(SessionEvent.ERROR, e);
+            }
+            
+            
+            finally
+            {
+            	// Runs on every exit from grammar setup and the event loop: grammar is released
+            	// before the recognizer, then the microphone is closed.
+            	audiomanager.setStreamSolo(ApiConfig.streamType, false);
+                
+                if (owner.grammar != null) {
+                	owner.grammar.a();
+                }
+                
+                if (owner.recognizer != null) {
+                	owner.recognizer.e();
+                }
+
+                if (microphoneinputstream != null)
+                {
+                    try
+                    {
+                        microphoneinputstream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        Log.e("iSpeech SDK", e.getMessage(), e);
+                    }
+                }
+            }
+        } catch (Throwable throwable) { throw sneakyThrow(throwable); }
+    }
+    
+    /**
+     * Rethrows any throwable unchecked so run() need not declare it; the cast to T is erased at
+     * runtime.
+     */
+    @SuppressWarnings("unchecked")
+  	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+  		throw (T) t;
+  	}
+}

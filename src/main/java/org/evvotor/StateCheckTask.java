@@ -1,0 +1,24 @@
+package org.evvotor;
+
+import java.util.TimerTask;
+
+final class StateCheckTask extends TimerTask
+{
+    final RecognitionSession owner;
+
+    StateCheckTask(RecognitionSession session) {
+		super();
+		this.owner = session;
+	}
+
+	/**
+	 * Does nothing while the owner has no recorder.
+	 */
+	public final void run() {
+        if(owner.recorder != null) {
+			if(owner.recorder.getState() == 1 && owner.recorder.getState() == 3) {
+				owner.stop();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package org.evvotor.exception;
+
+/**
+ * Checked exception that adds no fields or constructors beyond the implicit default.
+ */
+public final class SpeechException extends Exception {
+	
+}

@@ -1,0 +1,27 @@
+package org.evvotor.playback;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.os.Message;
+
+final class AnimationHandler extends Handler
+{
+	final LoadingDialog dialog;
+	
+	AnimationHandler(LoadingDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Any message starts the frame animation, and the view's background must be an
+	 * AnimationDrawable or the cast fails.
+	 */
+	public final void handleMessage(Message msg)
+	{
+		super.handleMessage(msg);
+		
+		AnimationDrawable bg2 = (AnimationDrawable) dialog.animationView.getBackground();
+		bg2.start();
+	}
+}
