@@ -22,7 +22,7 @@ class RecordingTask extends AsyncTask {
 	boolean stopRequested = false;
 	private boolean cancelled = false;
 	
-	private RecordingTask(RecognitionSession session) {
+	RecordingTask(RecognitionSession session) {
 	    this.session = session;
 	}
 	

@@ -5,17 +5,20 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.resources.Layout;
+
 public class About extends Activity
 {
 
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.about);
+        setContentView(Layout.about);
         
-        View i = findViewById(AppResources.Id.image2);
+        View i = findViewById(Id.image2);
         i.setOnClickListener(new OpenAppOrWebsiteListener(this));
-        i = findViewById(AppResources.Id.image1);
+        i = findViewById(Id.image1);
         i.setOnClickListener(new AboutSiteClickListener(this));
     }
 

@@ -19,6 +19,6 @@ public final class ActivityResetCallback implements Callback {
     public final void onCallback() {
         this.activity.reloadPreferences();
         this.activity.speakingListener = null;
-        this.activity.dataHandler.awaitingReply = this.enabled;
+        this.activity.dataHandler.waitingForReply = this.enabled;
     }
 }

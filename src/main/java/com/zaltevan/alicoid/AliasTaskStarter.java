@@ -11,6 +11,6 @@ final class AliasTaskStarter implements Runnable {
 	 * Each run creates a new task and executes it with no arguments.
 	 */
 	public final void run() {
-		new SpeechRecognitionCheckTask(this.activity).execute(new Void[0]);
+		new SpeechRecognitionCheckTask(this.activity, (byte) 0).execute(new Void[0]);
 	}
 }

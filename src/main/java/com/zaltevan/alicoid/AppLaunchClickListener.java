@@ -2,7 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.content.DialogInterface;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -35,9 +35,9 @@ final class AppLaunchClickListener implements DialogInterface.OnClickListener {
 			
 			HashMap appMap = (HashMap)this.apps.get(idx);
 			activity.dataHandler.saveAppAlias(name.toString(), (String)appMap.get("pkg"), this.key);
-			activity.showMessage(activity.getString(AppResources.Strings.package_alias_saved));
-			activity.dataHandler.responder.logEvent("launchApp");
-			activity.dataHandler.responder.logEvent("showList");
+			activity.showMessage(activity.getString(Strings.package_alias_saved));
+			activity.dataHandler.commandQueue.removeCommand("launchApp");
+			activity.dataHandler.commandQueue.removeCommand("showList");
 		}
 	}
 }

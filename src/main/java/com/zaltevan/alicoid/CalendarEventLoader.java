@@ -235,7 +235,7 @@ public final class CalendarEventLoader extends AsyncTask {
                         String name = contacts.getString(colDisplayName);
                         logLine = "Name: " + name + "Birthday: " + dateText;
 
-                        String msg = this.listener.getLocalizedString(com.zaltevan.alicoid.AppResources.Strings.s_wird_am_s_s_jahre_alt);
+                        String msg = this.listener.getString(com.zaltevan.alicoid.resources.Strings.s_wird_am_s_s_jahre_alt);
                         // currentBirthday keeps today's year with the birth month and day. Age is
                         // therefore the year difference, even before the birthday has passed.
                         GregorianCalendar currentBirthday = new GregorianCalendar();

@@ -21,6 +21,6 @@ final class CallNumberClickListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface d, int idx) {
 		activity.dataHandler.callNumber(((Suggestion) numbers.get(idx)).text);
-		activity.dataHandler.responder.logEvent("doCallNumberList");
+		activity.dataHandler.commandQueue.removeCommand("doCallNumberList");
 	}
 }

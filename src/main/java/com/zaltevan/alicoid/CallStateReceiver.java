@@ -20,10 +20,10 @@ final class CallStateReceiver extends BroadcastReceiver {
         // untouched.
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE)
                 .equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-            controller.activity.audioManager.setMode(AudioManager.MODE_NORMAL);
-            controller.activity.audioManager.setSpeakerphoneOn(false);
+            controller.ctx.audioManager.setMode(AudioManager.MODE_NORMAL);
+            controller.ctx.audioManager.setSpeakerphoneOn(false);
             // The receiver unregisters itself, so each registration handles one return to idle.
-            controller.activity.unregisterReceiver(this);
+            controller.ctx.unregisterReceiver(this);
         }
     }
 }

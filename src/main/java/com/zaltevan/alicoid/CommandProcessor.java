@@ -289,6 +289,8 @@ public class CommandProcessor {
 				}
 				if(minuten.substring(0,1).equals("+")){
 					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				}else{
+					d.set(Calendar.MINUTE, Integer.parseInt(minuten));
 				}
 				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")){
 					Minuten = d.get(Calendar.MINUTE);
@@ -387,7 +389,7 @@ public class CommandProcessor {
 								.getString("lng").toString()), currentItem.has("z") ? Integer
 								.parseInt(currentItem.getString("z").toString())
 								: null, currentItem.has("label") ? currentItem
-								.getString("lbl").toString() : null);
+								.getString("label").toString() : null);
 
 			} else if (responseType.equals("rl")) {
 				String sid = respones.getJSONObject(i).getString("sid")
@@ -445,7 +447,7 @@ public class CommandProcessor {
 
 					if (AlicoidApplication.sdkVersion < 14 ) {
 						String[] calIdCandidate2 = MultiSelectListPreference
-								.a(prefs.getString("calendars", ""));
+								.splitValues(prefs.getString("calendars", ""));
 						HashSet<String> calIds = new HashSet<String>(
 								Arrays.asList(calIdCandidate2));
 						if (calIds.size() == 0) {
@@ -589,7 +591,7 @@ public class CommandProcessor {
 
 				String name = respones.getJSONObject(i).getString("name")
 						.toString();
-				ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+				AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 						ctx.getApplicationContext());
 
 				SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -717,9 +719,13 @@ public class CommandProcessor {
 				}
 				if(minuten.substring(0,1).equals("+")){
 					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				}else{
+					d.set(Calendar.MINUTE, Integer.parseInt(minuten));
 				}
 				if(sekunden.substring(0, 1).equals("+")){
 					d.add(Calendar.SECOND, Integer.parseInt(sekunden.substring(1)));
+				}else{
+					d.set(Calendar.SECOND, Integer.parseInt(sekunden));
 				}
 				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")||sekunden.substring(0, 1).equals("+")){
 					Sekunden = d.get(Calendar.SECOND);
@@ -1072,7 +1078,7 @@ public class CommandProcessor {
 		lastRecipient = msg;
 		lastText = name;
 		lastAltitude = alt;
-		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+		AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 				ctx.getApplicationContext());
 
 		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -1113,7 +1119,7 @@ public class CommandProcessor {
 			callNumber(label);
 		} else {
 
-			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+			AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 					ctx.getApplicationContext());
 
 			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -1220,7 +1226,7 @@ public class CommandProcessor {
 	private void fillAliasDatabase(final String app) {
 		ctx.showProgress(getString(R.string.one_moment_please));
 		ctx.speak(getString(R.string.please_wait_filling_database));
-		new PackageDatabaseFiller(this, app).start();
+		new PackageIndexer(this, app).start();
 	}
 
 	public final void launchApp(final String app) {
@@ -1361,13 +1367,13 @@ public class CommandProcessor {
 		values.put("_name", label);
 		values.put("_val", dev);
 		values.put("_type", Integer.valueOf(1));
-		long insertId = store.db.insert("bindings", null, values);
-		Cursor cursor = store.db.query("bindings", store.allColumns,
+		long insertId = store.database.insert("bindings", null, values);
+		Cursor cursor = store.database.query("bindings", store.columns,
 			      "_id = " + insertId, null, null, null, null);
 		cursor.moveToFirst();
-		BindingStore.cursorToBinding(cursor);
+		BindingStore.readBinding(cursor);
 		cursor.close();
-		store.dbHelper.close();
+		store.helper.close();
 	}
 
 	private void resolveDevice(String label, String reading, String defaultVal, String say) {
@@ -1389,6 +1395,7 @@ public class CommandProcessor {
 				Log.e(TAG, x);
 			}
 			HashMap<String, String> packages = new HashMap<String, String>();
+			HashMap<String, String> devices = new HashMap<String, String>();
 			if (options.size() > 0) {
 				for (String dev : options) {
 					String[] cands = dev.split("\\|");
@@ -1398,6 +1405,7 @@ public class CommandProcessor {
 						msg_after = name;
 					}
 					packages.put(msg_after, name);
+					devices.put(name, msg_after);
 					if (name.toLowerCase().equals(label.toLowerCase())
 							|| msg_after.toLowerCase().equals(
 									label.toLowerCase())) {
@@ -1424,9 +1432,9 @@ public class CommandProcessor {
 					label, packages);
 			Integer count = 0;
 			for (Map.Entry entry : scoresSorted.entrySet()) {
-				if (packages.containsKey(entry.getKey())) {
+				if (devices.containsKey(entry.getKey())) {
 					final HashMap<String, String> entries = new HashMap<String, String>();
-					entries.put("label", packages.get(entry.getKey()));
+					entries.put("label", devices.get(entry.getKey()));
 					entries.put("device", (String) entry.getKey());
 					list.addLast(entries);
 					count++;
@@ -1463,7 +1471,7 @@ public class CommandProcessor {
 	}
 
 	public final void addContactAlias(LookupResult contact, String label) {
-		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+		AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 				ctx.getApplicationContext());
 
 		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -1505,6 +1513,11 @@ public class CommandProcessor {
 	 */
 	public final void say(String text) {
 		ctx.speak(text);
+	}
+
+	/** sends the given text to the server as the user's query */
+	public final void sendText(String text) {
+		ctx.sendQuery(text);
 	}
 
 	private static boolean hasActivity(final Context context, final String action) {
@@ -1628,7 +1641,7 @@ public class CommandProcessor {
 			speak(errorText);
 		} catch (Exception e) {
 			speak(errorText);
-			Toast.makeText(ctx, errorText, Toast.LENGTH_LONG);
+			Toast.makeText(ctx, errorText, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -1863,7 +1876,7 @@ public class CommandProcessor {
 				}
 			}
 		} else {
-			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+			AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 					ctx.getApplicationContext());
 
 			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -1898,7 +1911,7 @@ public class CommandProcessor {
 		lastSmsBody = body;
 		lastContact = label;
 		Cursor nextRow = null;
-		ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+		AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 				ctx.getApplicationContext());
 
 		SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -1934,7 +1947,7 @@ public class CommandProcessor {
 							return;
 						}
 					}
-					sendSms(new LookupResult(), label, body, mode);
+					sendSms(c, label, body, mode);
 				}
 			} else {
 				sendSms(new LookupResult(), label, body, mode);
@@ -1948,7 +1961,7 @@ public class CommandProcessor {
 	 * @param phone
 	 *            the telephone number to call
 	 */
-	private void placeCall(Suggestion phone) {
+	void placeCall(Suggestion phone) {
 		String callLog = "calling " + phone.text;
 		String callTarget = "tel:" + phone.text;
 		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(callTarget));
@@ -2011,7 +2024,7 @@ public class CommandProcessor {
 		} else {
 
 			Cursor nextRow = null;
-			ContactAliasDbHelper cAlias = new ContactAliasDbHelper(
+			AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 					ctx.getApplicationContext());
 
 			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
@@ -2094,11 +2107,11 @@ public class CommandProcessor {
 				try {
 					ctx.startActivity(email);
 				} catch (ActivityNotFoundException e) {
-					say(getString(R.string.couldnt_start_app));
+					say(getString2(R.string.couldnt_start_app, mailTo.name));
 				}
 			}
 		} else {
-			ContactAliasDbHelper cAliasa = new ContactAliasDbHelper(
+			AliasDatabaseHelper cAliasa = new AliasDatabaseHelper(
 					ctx.getApplicationContext());
 
 			SQLiteDatabase aliasdba = cAliasa.getWritableDatabase();
@@ -2214,7 +2227,7 @@ public class CommandProcessor {
 	}
 
 	private void setButtonAction(String sid, String type) {
-		ChatItem item = ctx.answerAdapter.findItem(sid);
+		ChatItem item = ctx.answerAdapter.findById(sid);
 		if (item != null) {
 			if (type.equals("mail_to")) {
 				item.actionType = ActionType.MAIL_TO;

@@ -32,24 +32,24 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 		if(idx == this.actionBase+1 && this.kind == 4) {
 			LookupResult result = new LookupResult();
 			result.title = activity.dataHandler.lastLabel;
-			activity.dataHandler.addContactProxAlert(result, activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+			activity.dataHandler.proxContact(result, activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
 		} else if(idx == this.actionBase) {
 			switch (this.kind) {
 				case 1:
-					activity.dataHandler.callContactFor(new LookupResult(), activity.dataHandler.callTarget, activity.dataHandler.callType);
-					activity.dataHandler.responder.logEvent("callContact");
+					activity.dataHandler.callContact(new LookupResult(), activity.dataHandler.callTarget, activity.dataHandler.callType);
+					activity.dataHandler.commandQueue.removeCommand("callContact");
 					break;
 				case 2:
-					activity.dataHandler.sendMailContact(new LookupResult(), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
-					activity.dataHandler.responder.logEvent("sendMailContact");
+					activity.dataHandler.sendMailToContact(new LookupResult(), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+					activity.dataHandler.commandQueue.removeCommand("sendMailContact");
 					break;
 				case 3:
-					activity.dataHandler.sendSmsContact(new LookupResult(), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
-					activity.dataHandler.responder.logEvent("sendSMSContact");
+					activity.dataHandler.sendSms(new LookupResult(), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
+					activity.dataHandler.commandQueue.removeCommand("sendSMSContact");
 					break;
 				case 4:
-					activity.dataHandler.addContactProxAlert(new LookupResult(), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
-					activity.dataHandler.responder.logEvent("addContactProxAlert");
+					activity.dataHandler.proxContact(new LookupResult(), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.commandQueue.removeCommand("addContactProxAlert");
 					break;
 			}
 		} else {
@@ -58,28 +58,28 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 			switch (this.kind) {
 				case 1:
 					if(((LookupResult)items.get(idx)).title != null) {
-						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.callTarget);
+						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.callTarget);
 					}
-					activity.dataHandler.callContactFor(((LookupResult)items.get(idx)), activity.dataHandler.callTarget, activity.dataHandler.callType);
+					activity.dataHandler.callContact(((LookupResult)items.get(idx)), activity.dataHandler.callTarget, activity.dataHandler.callType);
 					break;
 				case 2:
 					if(((LookupResult)items.get(idx)).title != null) {
 						String msg = "saving "+activity.dataHandler.lastMailTo+" alias as "+((LookupResult) items.get(idx)).title;
-						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo);
+						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo);
 					}
-					activity.dataHandler.sendMailContact(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+					activity.dataHandler.sendMailToContact(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
 					break;
 				case 3:
 					if(((LookupResult)items.get(idx)).title != null) {
-						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastContact);
+						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastContact);
 					}
-					activity.dataHandler.sendSmsContact(((LookupResult)items.get(idx)), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
+					activity.dataHandler.sendSms(((LookupResult)items.get(idx)), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
 					break;
 				case 4:
 					if(((LookupResult)items.get(idx)).title != null) {
-						activity.dataHandler.saveAliasFor(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel);
+						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel);
 					}
-					activity.dataHandler.addContactProxAlert(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.proxContact(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
 					break;
 			}
 		}

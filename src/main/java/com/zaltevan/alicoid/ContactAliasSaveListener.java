@@ -2,7 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.content.DialogInterface;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.List;
 import java.util.Map;
@@ -28,6 +28,6 @@ final class ContactAliasSaveListener implements DialogInterface.OnClickListener 
 		final CharSequence name = (CharSequence)this.labels.get(position);
 		final CharSequence pkg = (CharSequence)this.numbers.get(name);
 		activity.dataHandler.saveAppAlias(name.toString(), pkg.toString(), this.aliasType);
-		activity.showMessage(activity.getString(AppResources.Strings.package_alias_saved));
+		activity.showMessage(activity.getString(Strings.package_alias_saved));
 	}
 }

@@ -2,7 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.content.DialogInterface;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.List;
 import java.util.Map;
@@ -43,6 +43,6 @@ final class DeviceAliasSaveListener implements DialogInterface.OnClickListener {
 			activity.dataHandler.saveBinding(this.group, device.toString());
 		}
 		
-		activity.showMessage(activity.getString(AppResources.Strings.device_alias_saved));
+		activity.showMessage(activity.getString(Strings.device_alias_saved));
 	}
 }

@@ -38,7 +38,7 @@ public class DriveActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.drive_main);
+		setContentView(com.zaltevan.alicoid.resources.Layout.drive_main);
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 		accountName = preferences.getString("drive_account", null);

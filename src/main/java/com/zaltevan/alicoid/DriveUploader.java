@@ -24,14 +24,14 @@ final class DriveUploader implements Runnable {
 			body.a("image/jpeg");
 			com.google.api.services.drive.model.File file = null;
 			Intent ret = new Intent();
-			String url = activity.findCachedLink(DriveActivity.fileUri.getPath());
+			String url = DriveActivity.getLink(activity, DriveActivity.fileUri.getPath());
 			if (url != null) {
 				activity.comment = url;
 				String city = "returning cached link: " + activity.comment;
 
 				ret.putExtra("url", activity.comment);
 			} else {
-				if (activity.findFileId(DriveActivity.fileUri.getPath()) == null) {
+				if (DriveActivity.findId(activity, DriveActivity.fileUri.getPath()) == null) {
 					String add = "uploading " + DriveActivity.fileUri.getPath();
 					file = DriveActivity.driveService.i().a(body, mediaContent)
 							.c();
@@ -39,7 +39,7 @@ final class DriveUploader implements Runnable {
 					String add = "fetching " + DriveActivity.fileUri.getPath();
 					file = DriveActivity.driveService
 							.i()
-							.a(activity.findFileId(DriveActivity.fileUri.getPath()))
+							.a(DriveActivity.findId(activity, DriveActivity.fileUri.getPath()))
 							.c();
 				}
 				if (file != null) {
@@ -55,11 +55,11 @@ final class DriveUploader implements Runnable {
 								DriveActivity.driveService, file.f(), "",
 								"anyone", "reader");
 						activity.comment = file.d();
-						activity.cacheLink(DriveActivity.fileUri.getPath(),
+						DriveActivity.saveLink(activity, DriveActivity.fileUri.getPath(),
 								activity.comment);
 						ret.putExtra("url", activity.comment);
 					}
-					activity.cacheFileId(file.f(),
+					DriveActivity.saveId(activity, file.f(),
 							DriveActivity.fileUri.getPath());
 				}
 			}
@@ -72,7 +72,7 @@ final class DriveUploader implements Runnable {
 					ret.putExtra("by", activity.by);
 				if (activity.message != null)
 					ret.putExtra("msg", activity.message);
-				if (activity.by != null)
+				if (activity.subject != null)
 					ret.putExtra("subj", activity.subject);
 				if (activity.wasShare)
 					ret.putExtra("wasShare", activity.wasShare);

@@ -76,7 +76,7 @@ public class DropboxActivity extends Activity {
 
 			if (intent.hasExtra("msg"))
 				returnIntent.putExtra("msg", intent.getStringExtra("msg") );
-			if (intent.hasExtra("by"))
+			if (intent.hasExtra("subj"))
 				returnIntent.putExtra("subj", intent.getStringExtra("subj") );
 
 			if (intent.hasExtra("wasShare"))
@@ -141,7 +141,7 @@ public class DropboxActivity extends Activity {
 	    		  message = intent.getStringExtra("msg");
 	    	  
 	    	  String subject = null;
-	    	  if(intent.hasExtra("by"))
+	    	  if(intent.hasExtra("subj"))
 	    		  subject = intent.getStringExtra("subj");
 	    	  
 	    	  boolean wasShare = false;
@@ -214,7 +214,8 @@ public class DropboxActivity extends Activity {
                              if(callerIntent.hasExtra("wasShare"))
                                wasShare = callerIntent.getBooleanExtra("wasShare", false);	    	
 
-                    		  DropboxTransferTask task = new DropboxTransferTask(this, api, photosFolder, file, this, mode, null, null, null, null, wasShare);
+                    		  DropboxTransferTask task = new DropboxTransferTask(this, api, photosFolder, file, this, mode, callerIntent.getStringExtra("to"),
+                    				  callerIntent.getStringExtra("by"), callerIntent.getStringExtra("subj"), callerIntent.getStringExtra("msg"), wasShare);
                     		  task.execute();    		  
                     		  break;
                     	  case 2:
@@ -231,7 +232,7 @@ public class DropboxActivity extends Activity {
                     			  message = callerIntent.getStringExtra("msg");
                     		  
                     		  String subject = null;
-                    		  if(callerIntent.hasExtra("by"))
+                    		  if(callerIntent.hasExtra("subj"))
                     			  subject = callerIntent.getStringExtra("subj");
                     		  
                     		  wasShare = false;

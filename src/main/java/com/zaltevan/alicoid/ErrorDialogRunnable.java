@@ -21,7 +21,7 @@ final class ErrorDialogRunnable implements Runnable {
 				.setTitle(titleResId)
 				.setMessage(activity.getString(messageResId))
 				.setPositiveButton(
-						activity.getString(AppResources.Strings.ok), null)
+						activity.getString(com.zaltevan.alicoid.resources.Strings.ok), null)
 						.show();
 	}
 }

@@ -49,7 +49,8 @@ final class FacebookPostThread extends Thread {
 			if (activity.loginState == 0 && response.indexOf("#506") < 0) {
 				// first OAuth failure: log in again and retry once
 				activity.loginState++;
-				activity.retryPost(messageString);
+				FacebookActivity.retryLogin(activity, messageString);
+				return null;
 			} else if (response.indexOf("#506") >= 0) {
 				data = new Intent();
 				data.putExtra("Result", 506);
@@ -67,7 +68,7 @@ final class FacebookPostThread extends Thread {
 		yell += "Now:" + System.currentTimeMillis() + "\n";
 		data = new Intent();
 		data.putExtra("Result", 500);
-		activity.setResult(2, data);
+		resultCode = 2;
 		return data;
 
 	}
@@ -75,7 +76,9 @@ final class FacebookPostThread extends Thread {
 	@Override
 	public void run() {
 		this.resultIntent = postToFeed(accessToken, message);
-		handler.sendEmptyMessage(0);
+		// null while the login is retried: that post gives the result
+		if (this.resultIntent != null)
+			handler.sendEmptyMessage(0);
 	}
 
 }

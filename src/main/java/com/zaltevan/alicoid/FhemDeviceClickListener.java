@@ -2,7 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.content.DialogInterface;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -49,9 +49,9 @@ final class FhemDeviceClickListener implements DialogInterface.OnClickListener {
 				activity.sendFhemGet(s, this.group, this.source, this.detail);
 				activity.dataHandler.saveBinding(this.key, (String)deviceMap.get("device"));
 			}
-			activity.showMessage(activity.getString(AppResources.Strings.device_alias_saved));
-			activity.dataHandler.responder.logEvent("fhem");
-			activity.dataHandler.responder.logEvent("showListDevices");
+			activity.showMessage(activity.getString(Strings.device_alias_saved));
+			activity.dataHandler.commandQueue.removeCommand("fhem");
+			activity.dataHandler.commandQueue.removeCommand("showListDevices");
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zaltevan.alicoid.AppResources.Strings;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ final class InnerBroadcastReceiver extends BroadcastReceiver {
 					String sms_text = String.format(this.activity.getString(Strings.new_message3), text);
 					List<Object> words = new ArrayList<Object>();
 					words.add(sms_text);
-					this.activity.dataHandler.responder.ask("say", words, this.activity.getString(Strings.positive_answers));
-					this.activity.dataHandler.awaitingReply = true;
+					this.activity.dataHandler.commandQueue.enqueue("say", words, this.activity.getString(Strings.positive_answers));
+					this.activity.dataHandler.waitingForReply = true;
 				} else {
 					this.activity.say(String.format(this.activity.getString(Strings.new_message1),
 									user, text));

@@ -16,7 +16,7 @@ final class PackageIndexHandler extends Handler {
      */
     @Override
     public final void handleMessage(final Message msg) {
-        indexer.controller.activity.dismissProgress();
+        indexer.controller.ctx.dismissProgress();
         indexer.controller.launchApp(indexer.lookupKey);
     }
 }

@@ -33,7 +33,7 @@ final class PackageIndexer extends Thread {
 
     @Override
     public final void run() {
-        AppAliasDbHelper aliasStore = new AppAliasDbHelper(controller.activity.getApplicationContext());
+        PackageDbHelper aliasStore = new PackageDbHelper(controller.ctx.getApplicationContext());
         SQLiteDatabase db = aliasStore.getWritableDatabase();
         try {
             // Clears the previous index. If the table is missing, the SQLiteException path creates
@@ -43,7 +43,7 @@ final class PackageIndexer extends Thread {
         } catch (SQLiteException e) {
             aliasStore.onCreate(db);
         }
-        PackageManager packageManager = controller.activity.getPackageManager();
+        PackageManager packageManager = controller.ctx.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             CharSequence label = packageManager.getApplicationLabel(packageInfo);

@@ -37,7 +37,7 @@ public final class PendingCommandQueue {
         commands.add(command);
         arguments.add(args);
         sources.add(source);
-        controller.awaitingReply = true;
+        controller.waitingForReply = true;
     }
 
     // Runs the first queued command whose source is empty or contains a word of the input
@@ -66,32 +66,32 @@ public final class PendingCommandQueue {
                         controller.openFacebookPost(arguments.get(i).get(0).toString());
                     }
                     if (commands.get(i).equals("call")) {
-                        CommandProcessor.callSuggestion(controller, (Suggestion)arguments.get(i).get(0));
+                        controller.placeCall((Suggestion)arguments.get(i).get(0));
                     }
                     if (commands.get(i).equals("say")) {
                         Log.e(CommandProcessor.TAG, "params size: " + arguments.get(i).size());
                         controller.sayIn(arguments.get(i).get(0).toString(), controller
-                                .activity.languageCode);
+                                .ctx.languageCode);
                         // A second argument "quit" only sets pendingSmsReadout; the entry itself
                         // is still removed below.
                         if(arguments.get(i).size() > 1 && arguments.get(i).get(1).toString()
                                 .equals("quit")) {
-                            controller.activity.pendingSmsReadout = true;
+                            controller.ctx.pendingSmsReadout = true;
                         }
                     }
                     if (commands.get(i).equals("quit")) {
                         // While speech is still running, only the flag is set instead of finishing
                         // the activity at once.
-                        if(controller.activity.speakingCount > 0)
-                            controller.activity.pendingSmsReadout = true;
+                        if(controller.ctx.speakingCount > 0)
+                            controller.ctx.pendingSmsReadout = true;
                         else
-                            controller.activity.finish();
+                            controller.ctx.finish();
                     }
                     if (commands.get(i).equals("sendMail")) {
                         // Choices are 1 to 9. A number matches if it equals the whole input, the
-                        // current word, or parseIndex of that word.
+                        // current word, or digitFromWord of that word.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                            if(in.equals(j.toString()) || controller.digitFromWord(s)
                                         == j || s.equals(j.toString())) {
                                 List<Label> labels = (List<Label>)arguments.get(i).get(0);
                                 LookupResult res = (LookupResult)arguments.get(i).get(1);
@@ -101,8 +101,8 @@ public final class PendingCommandQueue {
                                     // The chosen label's name overwrites the first label of the
                                     // stored result before sending.
                                     res.labels.getFirst().name = labels.get(j - 1).name;
-                                    controller.activity.currentDialog.dismiss();
-                                    controller.sendMailWithDetails(res, controller.lastMailTo,
+                                    controller.ctx.currentDialog.dismiss();
+                                    controller.sendMailToContact(res, controller.lastMailTo,
                                         controller.lastMailSubj, controller.lastMailMsg,
                                         controller.lastMailAttachment);
                                 }
@@ -115,15 +115,15 @@ public final class PendingCommandQueue {
                         // Same 1 to 9 selection rule as sendMail; the chosen contact becomes the
                         // call target before the call is placed.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                            if(in.equals(j.toString()) || controller.digitFromWord(s)
                                         == j || s.equals(j.toString())) {
                                 List<LookupResult> contacts = (List<LookupResult>)arguments.
                                         get(i).get(0);
                                 if(j <= contacts.size()) {
-                                    controller.activity.currentDialog.dismiss();
-                                    controller.setContactTarget(contacts.get(j - 1),
+                                    controller.ctx.currentDialog.dismiss();
+                                    controller.addContactAlias(contacts.get(j - 1),
                                             controller.callTarget);
-                                    controller.placeCall(contacts.get(j - 1), controller
+                                    controller.callContact(contacts.get(j - 1), controller
                                         .callTarget, controller.callType);
                                 }
                                 break;
@@ -134,17 +134,17 @@ public final class PendingCommandQueue {
                         // Same selection rule; the chosen contact is saved as the mail target,
                         // announced, then mailed.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                            if(in.equals(j.toString()) || controller.digitFromWord(s)
                                         == j || s.equals(j.toString())) {
                                 List<LookupResult> labels = (List<LookupResult>)arguments.
                                         get(i).get(0);
                                 if(j <= labels.size()) {
-                                    controller.activity.currentDialog.dismiss();
-                                    controller.setContactTarget(labels.get(j - 1),
+                                    controller.ctx.currentDialog.dismiss();
+                                    controller.addContactAlias(labels.get(j - 1),
                                             controller.lastMailTo);
-                                    controller.say(String.format(controller.getString3(R.string
+                                    controller.say(String.format(controller.getString(R.string
                                             .contact_saved), labels.get(j - 1).title));
-                                    controller.sendMailWithDetails(labels.get(j - 1),
+                                    controller.sendMailToContact(labels.get(j - 1),
                                         controller.lastMailTo, controller.lastMailSubj, controller
                                         .lastMailMsg, controller.lastMailAttachment);
                                 }
@@ -156,18 +156,18 @@ public final class PendingCommandQueue {
                         // Same selection rule; the chosen contact is saved as the SMS target,
                         // announced, then messaged.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                            if(in.equals(j.toString()) || controller.digitFromWord(s)
                                         == j || s.equals(j.toString())) {
                                 List<LookupResult> labels = (List<LookupResult>)arguments.
                                         get(i).get(0);
                                 if(j <= labels.size()) {
-                                    controller.activity.currentDialog.dismiss();
-                                    controller.setContactTarget(labels.get(j - 1),
+                                    controller.ctx.currentDialog.dismiss();
+                                    controller.addContactAlias(labels.get(j - 1),
                                             controller.lastContact);
                                     controller.say(String.format(
-                                            controller.getString3(R.string.contact_saved),
+                                            controller.getString(R.string.contact_saved),
                                             labels.get(j - 1).title));
-                                    controller.sendSmsWithDetails(labels.get(j - 1),
+                                    controller.sendSms(labels.get(j - 1),
                                         controller.lastContact, controller.lastSmsBody,
                                         controller.smsMode);
                                 }
@@ -181,7 +181,7 @@ public final class PendingCommandQueue {
                         // maps carrying "pkg". Index j - 1 must line up across 0 and 3.
                         for (Integer j = 1; j < 10; j++) {
                             if (in.equals(j.toString()) ||
-                              (CommandProcessor.parseIndex(controller, s) == j) ||
+                              (controller.digitFromWord(s) == j) ||
                               (s.equals(j.toString()))) {
                                 String hitMessage = "Treffer bei " + j;
                                 CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
@@ -191,9 +191,9 @@ public final class PendingCommandQueue {
                                     break;
                                 CharSequence choice = choices[j - 1];
                                 HashMap<String, String> selectedIdMap = idMap.get(j - 1);
-                                controller.activity.currentDialog.dismiss();
+                                controller.ctx.currentDialog.dismiss();
                                 controller.saveAppAlias(choice.toString(), selectedIdMap.get("pkg"), query);
-                                controller.say(controller.getString3(
+                                controller.say(controller.getString(
                                         R.string.package_alias_saved));
                                 // After a pick, the queued showList entry is dropped, since the
                                 // choice is settled.
@@ -205,7 +205,7 @@ public final class PendingCommandQueue {
                         // Same layout as launchApp, but each per-choice map carries "device".
                         for (Integer j = 1; j < 10; j++) {
                             if (in.equals(j.toString()) ||
-                              (CommandProcessor.parseIndex(controller, s) == j) ||
+                              (controller.digitFromWord(s) == j) ||
                               (s.equals(j.toString()))) {
                                 String hitMessage = "Treffer bei " + j;
                                 CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
@@ -215,11 +215,17 @@ public final class PendingCommandQueue {
                                     break;
                                 CharSequence choice = choices[j - 1];
                                 HashMap<String, String> selectedIdMap = idMap.get(j - 1);
-                                controller.activity.currentDialog.dismiss();
+                                controller.ctx.currentDialog.dismiss();
                                 removeCmd = "showListDevices";
                                 choice.toString();
+                                // Arguments 4 to 6 (reading, default, say) are set for a get.
+                                if (arguments.get(i).get(4) != null) {
+                                    controller.ctx.sendFhemGet(selectedIdMap.get("device"), (String) arguments.get(i).get(4),
+                                            (String) arguments.get(i).get(5), (String) arguments.get(i).get(6));
+                                    controller.saveBinding(query, selectedIdMap.get("device"));
+                                } else
                                 controller.applyDevice(selectedIdMap.get("device"), query);
-                                controller.say(controller.getString3(
+                                controller.say(controller.getString(
                                         R.string.device_alias_saved));
                             }
                         }
@@ -228,30 +234,31 @@ public final class PendingCommandQueue {
                         Map<CharSequence, String> idMap = (Map<CharSequence, String>)
                                 arguments.get(i).get(1);
                         String title = (String) arguments.get(i).get(2);
-                        controller.activity.currentDialog.dismiss();
+                        controller.ctx.currentDialog.dismiss();
                         // Reopening the list clears the queued launchApp entries.
                         removeCmd = "launchApp";
-                        controller.activity.showChoiceList(idMap, title);
+                        controller.ctx.showAliasDialog(idMap, title);
                     }
                     if (commands.get(i).equals("showListDevices")) {
                         Map<CharSequence, String> idMap = (Map<CharSequence, String>)
                                 arguments.get(i).get(1);
                         String title = (String) arguments.get(i).get(2);
-                        controller.activity.currentDialog.dismiss();
+                        controller.ctx.currentDialog.dismiss();
                         // Reopening the device list clears the queued fhem entries.
                         removeCmd = "fhem";
-                        controller.activity.showDeviceList(idMap, title);
+                        controller.ctx.showDeviceDialog(idMap, title, (String) arguments.get(i).get(3),
+                                (String) arguments.get(i).get(4), (String) arguments.get(i).get(5));
 
                     }
                     if (commands.get(i).equals("doCallNumberList")) {
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || CommandProcessor.parseIndex(controller, s)
+                            if(in.equals(j.toString()) || controller.digitFromWord(s)
                                         == j || s.equals(j.toString())) {
                                 String hitMessage = "Treffer bei " + j;
                                 List<Suggestion> labels = (List<Suggestion>)arguments
                                         .get(i).get(0);
                                 if(j <= labels.size()) {
-                                    controller.activity.currentDialog.dismiss();
+                                    controller.ctx.currentDialog.dismiss();
                                     controller.callNumber(labels.get(j - 1).text);
                                 }
                                 break;

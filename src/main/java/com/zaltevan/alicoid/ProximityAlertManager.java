@@ -19,6 +19,7 @@ import java.util.Set;
 public final class ProximityAlertManager 
 {
 
+	private static int lastRequestCode;
 	private LocationManager locationManager;
 	private Context context;
 	
@@ -44,9 +45,9 @@ public final class ProximityAlertManager
 			active.putExtra("collection", collection  );
 		}
 		
-		// The clock time cut to int serves as both request code and URI suffix. Two alerts added
-		// in the same millisecond would share one PendingIntent.
-		final int requestCode = (int) System.currentTimeMillis();
+		// The clock time cut to int serves as both request code and URI suffix, one up from the
+		// last one when several alerts are added in the same millisecond (a proxcontainer reply).
+		final int requestCode = lastRequestCode = Math.max((int) System.currentTimeMillis(), lastRequestCode + 1);
 		active.putExtra("requestCode", requestCode);
 		active.putExtra("latitude", lat);
 		active.putExtra("longitude", lon);

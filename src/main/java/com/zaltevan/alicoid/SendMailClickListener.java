@@ -26,7 +26,7 @@ final class SendMailClickListener implements DialogInterface.OnClickListener {
 		l.name = ((Label)emails.get(idx)).name;
 		lr.labels.add(l);
 		lr.title = activity.dataHandler.lastMailTo;
-		activity.dataHandler.sendMailContact(lr, activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
-		activity.dataHandler.responder.logEvent("sendMail");
+		activity.dataHandler.sendMailToContact(lr, activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+		activity.dataHandler.commandQueue.removeCommand("sendMail");
 	}
 }

@@ -7,7 +7,7 @@ import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Xml;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		super.onCreate(savedInstanceState);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			addPreferencesFromResource(AppResources.Xml.preferences_ics);
+			addPreferencesFromResource(Xml.preferences_ics);
 
 			MultiSelectListPreference pref = (MultiSelectListPreference)findPreference("calendars");
 			HashMap<String,String> items = loadAliasMap();
@@ -35,7 +35,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			pref.setEntryValues(entryValues);
 		} else {
 			// older platforms lack MultiSelectListPreference, so the app's own one is used
-			addPreferencesFromResource(AppResources.Xml.preferences);	
+			addPreferencesFromResource(Xml.preferences);	
 			
 			// Only this branch gives the "tts" entry a click handler.
 			Preference tts = findPreference("tts");

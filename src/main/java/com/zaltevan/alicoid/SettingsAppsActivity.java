@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.resources.Layout;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
 
@@ -35,10 +37,10 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.Layout2.settings_bindings);
+		setContentView(Layout.settings_bindings);
 
 		ListView lv = (ListView)findViewById(android.R.id.list);
-		TextView placeholder = (TextView)findViewById(AppResources.Id.hint_apps); 
+		TextView placeholder = (TextView)findViewById(Id.hint_apps); 
 	    dbHelper = new PackageDbHelper(this);
 	    database = dbHelper.getWritableDatabase();
 	    try {
@@ -80,10 +82,10 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 			lv.setOnTouchListener(touchListener);
 			lv.setOnScrollListener(touchListener.createScrollListener());
 
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
 			lv.setOnItemClickListener(new AppsItemClickListener(SettingsAppsActivity.this, lv, placeholder, adapter));
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -109,7 +111,7 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(AppResources.Menu2.menu_listview, menu);
+		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
 		ActionBar abar = getActionBar();
 		abar.setSubtitle("Apps");
 		abar.setTitle("Verknüpfungen");

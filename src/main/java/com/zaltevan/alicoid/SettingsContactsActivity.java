@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltevan.alicoid.model.LookupResult;
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.resources.Layout;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
 
@@ -38,10 +40,10 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout2.settings_bindings);
+		setContentView(Layout.settings_bindings);
 
 		ListView lv = (ListView)findViewById(android.R.id.list);
-		TextView placeholder = (TextView)findViewById(AppResources.Id.hint_contacts); 
+		TextView placeholder = (TextView)findViewById(Id.hint_contacts); 
 		dbHelper = new AliasDatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
 		try {
@@ -86,10 +88,10 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 			lv.setOnTouchListener(touchListener);
 			lv.setOnScrollListener(touchListener.createScrollListener());
 
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
 			lv.setOnItemClickListener(new ContactsItemClickListener(SettingsContactsActivity.this, lv, placeholder, adapter));
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -114,7 +116,7 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(AppResources.Menu2.menu_listview, menu);
+		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
 		ActionBar abar = getActionBar();
 		abar.setSubtitle("Kontakte");
 		abar.setTitle("Verknüpfungen");

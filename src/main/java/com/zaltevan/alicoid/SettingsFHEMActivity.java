@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.resources.Layout;
+import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,20 +34,20 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout2.settings_bindings);
+		setContentView(Layout.settings_bindings);
 
 		ListView lv = (ListView)findViewById(android.R.id.list);
-		TextView placeholder = (TextView)findViewById(AppResources.Id.hint_fhem); 
+		TextView placeholder = (TextView)findViewById(Id.hint_fhem); 
 		dbHelper = new BindingStore(this);
 		dbHelper.open();
 
 		// load all bindings stored with type 1
 		List<Binding> list = new ArrayList<Binding>();
 		// Only bindings whose _type is 1 are shown here.
-		Cursor cursor = dbHelper.database.query("bindings", dbHelper.allColumns, "_type = ?", new String[]{String.valueOf(1)}, null, null, null);
+		Cursor cursor = dbHelper.database.query("bindings", dbHelper.columns, "_type = ?", new String[]{String.valueOf(1)}, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			list.add(BindingStore.cursorToBinding(cursor));
+			list.add(BindingStore.readBinding(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -74,10 +76,10 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 			lv.setOnTouchListener(touchListener);
 			lv.setOnScrollListener(touchListener.createScrollListener());
 
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
 			lv.setOnItemClickListener(new FhemItemClickListener(SettingsFHEMActivity.this, lv, placeholder, adapter));
-			Toast.makeText(getApplicationContext(), getString(AppResources.Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -102,7 +104,7 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getMenuInflater();
-		mi.inflate(AppResources.Menu2.menu_listview, menu);
+		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
 		ActionBar abar = getActionBar();
 		abar.setSubtitle("FHEM");
 		abar.setTitle("Verknüpfungen");
@@ -122,7 +124,7 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 
 	@Override
 	protected void onPause() {
-		dbHelper.openHelper.close();
+		dbHelper.helper.close();
 		super.onPause();
 	}
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 
-import com.zaltevan.alicoid.AppResources.Strings;
+import com.zaltevan.alicoid.resources.Strings;
 
 /**
  * Checks the license and whether a speech recognizer is installed, then starts voice recognition.

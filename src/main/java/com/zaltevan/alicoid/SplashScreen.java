@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.zaltevan.alicoid.AppResources;
+import com.zaltevan.alicoid.resources.Layout;
 import com.zaltevan.alicoid.ui.DelayedRepeater;
 
 /**
@@ -26,7 +26,7 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(AppResources.Layout2.splash_screen);
+		setContentView(Layout.splash_screen);
 		Intent intent = getIntent();
 		// Defaults to 2000 when the launching intent has no "timeout" extra.
 		timeoutMillis = intent.getIntExtra("timeout", 2000);
@@ -41,5 +41,10 @@ public class SplashScreen extends Activity {
 			waiting = false;
 		}
 		return true;
+	}
+
+	/** Ends the wait, so the next SplashTick stops the timer and finishes the screen. */
+	final void exitSplash() {
+		waiting = false;
 	}
 }

@@ -20,7 +20,7 @@ final class SplashTick implements Runnable {
 		}
 
 		if (!this.screen.waiting) {
-			this.screen.timer.cancel();
+			this.screen.timer.stop();
 			this.screen.finish();
 		}
 	}

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.zaltevan.alicoid.AppResources;
 
 /**
  * Clock face drawn from three drawables: the dial, plus hour and minute hands rotated about the
@@ -67,9 +66,9 @@ public class AlicoidAnalogClock extends View {
 
         // Dial size is cached here for onMeasure only; onDraw re-reads the intrinsic sizes.
         Resources resources = context.getResources();
-        dialDrawable = resources.getDrawable(AppResources.Drawable2.widgetdial);
-        hourDrawable = resources.getDrawable(AppResources.Drawable2.widgethour);
-        minuteDrawable = resources.getDrawable(AppResources.Drawable2.widgetminute);
+        dialDrawable = resources.getDrawable(com.zaltevan.alicoid.resources.Drawable.widgetdial);
+        hourDrawable = resources.getDrawable(com.zaltevan.alicoid.resources.Drawable.widgethour);
+        minuteDrawable = resources.getDrawable(com.zaltevan.alicoid.resources.Drawable.widgetminute);
 
         time = new Time();
 

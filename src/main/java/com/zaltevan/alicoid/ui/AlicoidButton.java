@@ -348,6 +348,10 @@ public class AlicoidButton extends ImageButton {
         }
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     public void setRecording(boolean recording) {
         this.recording = recording;
         if (recording) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltevan.alicoid.AlicoidApplication;
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 
 public class BotMessageItem extends ChatItem {
 
@@ -50,10 +50,10 @@ public class BotMessageItem extends ChatItem {
     public final View createView(Context context, ViewGroup rootView) {
         View result;
         if (imageUrl == null) {
-            result = inflateItem(context, Layout2.list_item_bot, rootView);
+            result = inflateItem(context, Layout.list_item_bot, rootView);
         } else {
             String debugMessage = "picURL: " + imageUrl;
-            result = inflateItem(context, Layout2.list_item_bot_image, rootView);
+            result = inflateItem(context, Layout.list_item_bot_image, rootView);
         }
         return result;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltevan.alicoid.AlicoidApplication;
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 import com.zaltevan.alicoid.ui.AlicoidAnalogClock;
 
 public class ClockItem extends ChatItem {
@@ -35,7 +35,7 @@ public class ClockItem extends ChatItem {
 
     @Override
     public final View createView(Context context, ViewGroup rootView) {
-        return inflateItem(context, Layout2.list_item_clock, rootView);
+        return inflateItem(context, Layout.list_item_clock, rootView);
     }
 
     @Override

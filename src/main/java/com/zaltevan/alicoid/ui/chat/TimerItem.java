@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltevan.alicoid.AlicoidApplication;
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class TimerItem extends ChatItem {
 
     @Override
     public final View createView(Context context, ViewGroup rootView) {
-        return inflateItem(context, Layout2.list_item_timer, rootView);
+        return inflateItem(context, Layout.list_item_timer, rootView);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 
 public class UserMessageItem extends ChatItem {
 
@@ -30,7 +30,7 @@ public class UserMessageItem extends ChatItem {
 
     @Override
     public final View createView(Context context, ViewGroup rootView) {
-        return inflateItem(context, Layout2.list_item_user, rootView);
+        return inflateItem(context, Layout.list_item_user, rootView);
     }
 
     @Override

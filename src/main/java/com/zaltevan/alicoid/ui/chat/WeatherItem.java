@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltevan.alicoid.AlicoidApplication;
 import com.zaltevan.alicoid.CommandProcessor;
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class WeatherItem extends ChatItem {
 
     @Override
     public final View createView(Context context, ViewGroup rootView) {
-        return inflateItem(context, Layout2.list_item_weather, rootView);
+        return inflateItem(context, Layout.list_item_weather, rootView);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WeatherItem extends ChatItem {
         daysContainer.removeAllViews();
 
         for (WeatherDay day : days) {
-            View dayView = inflateItem(context, Layout2.list_item_weather_day, daysContainer);
+            View dayView = inflateItem(context, Layout.list_item_weather_day, daysContainer);
             ImageView imageView = (ImageView) dayView.findViewById(Id.image);
             AlicoidApplication.getService().loadImage(imageView, day.iconUrl, null);
 

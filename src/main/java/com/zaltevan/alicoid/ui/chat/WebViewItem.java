@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.zaltevan.alicoid.resources.Id;
-import com.zaltevan.alicoid.resources.Layout2;
+import com.zaltevan.alicoid.resources.Layout;
 
 public final class WebViewItem extends ChatItem {
 
@@ -25,7 +25,7 @@ public final class WebViewItem extends ChatItem {
 
     @Override
     public final View createView(Context context, ViewGroup rootView) {
-        return inflateItem(context, Layout2.list_item_webview, rootView);
+        return inflateItem(context, Layout.list_item_webview, rootView);
     }
 
     @Override

@@ -1,0 +1,31 @@
+package org.evvotor;
+
+/**
+ * Hands the SpeechEngine's events to the am of the text being spoken: 0 start, 1 completion,
+ * 2 reset, 3 idle.
+ */
+final class EngineEvents {
+
+	final SpeechEngine engine;
+
+	EngineEvents(SpeechEngine engine) {
+		this.engine = engine;
+	}
+
+	final void onEvent(int event) {
+		switch (event) {
+		case 0:
+			engine.listener.c();
+			break;
+		case 1:
+			engine.completed();
+			break;
+		case 2:
+			engine.listener.b();
+			break;
+		case 3:
+			engine.listener.d();
+			break;
+		}
+	}
+}

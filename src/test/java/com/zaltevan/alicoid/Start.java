@@ -1,0 +1,31 @@
+package com.zaltevan.alicoid;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start command (not a test: surefire excludes Start*): "mvn -q test-compile exec:java".
+ * Runs StartSession in Robolectric, which starts the stand-in servers and the app and reads
+ * commands from standard input (see README).
+ */
+public final class Start {
+	public static void main(String[] args) {
+		setIfAbsent("robolectric.usePreinstrumentedJars", "false");
+		setIfAbsent("robolectric.graphicsMode", "NATIVE"); // so screenshots show the views
+		Result result = new JUnitCore().run(StartSession.class);
+		for (Failure f : result.getFailures()) {
+			System.err.println(f.getTestHeader());
+			f.getException().printStackTrace();
+		}
+		System.out.flush();
+		// Robolectric's main thread is not a daemon: without exit, exec:java never returns
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private static void setIfAbsent(String key, String value) {
+		if (System.getProperty(key) == null) {
+			System.setProperty(key, value);
+		}
+	}
+}

@@ -1,0 +1,441 @@
+package com.zaltevan.alicoid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.zaltevan.alicoid.resources.Id;
+import com.zaltevan.alicoid.ui.chat.ChatItem;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServers;
+
+/**
+ * The session of the start command, run only through Start.main (JUnitCore). It starts the
+ * stand-in servers and the launcher activity, then reads one command a line from standard input
+ * (README, "The start"), runs the app to rest after each and prints what changed.
+ */
+@RunWith(AppTestRunner.class)
+public class StartSession {
+
+	/** An activity of the app that the session launched. */
+	private static final class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity caller;
+		int requestCode = -1;
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final IdentityHashMap<ChatItem, String> shownItems = new IdentityHashMap<ChatItem, String>();
+	private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<ShadowActivity.IntentForResult>();
+	private Application app;
+	private int dialogsSeen, toastsSeen, notificationsSeen;
+	private long lastTick = System.currentTimeMillis();
+
+	@Test
+	public void session() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StandInServers.start();
+		// install-time permissions, granted as Android grants them to an app of target SDK 22
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// the device's speech recognizer (ShadowSpeechRecognizer delivers what ":mic" says)
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "com.android.speech";
+		recognizer.activityInfo.name = "com.android.speech.Recognizer";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) != null
+				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+				: new Intent(app, AlicoidActivity.class), null, -1);
+		settleAndReport();
+		System.out.println("ready (type text, or :help)");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (line.length() == 0) {
+				continue;
+			}
+			if (line.equals(":quit")) {
+				break;
+			}
+			System.out.println("> " + line);
+			try {
+				run(line);
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			settleAndReport();
+		}
+	}
+
+	private void run(String line) throws Exception {
+		if (!line.startsWith(":")) {
+			type(line);
+			return;
+		}
+		String[] w = line.split(" ", 2);
+		String arg = w.length > 1 ? w[1].trim() : "";
+		String[] args = arg.length() == 0 ? new String[0] : arg.split(" ");
+		AlicoidActivity main = main();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		switch (w[0]) {
+		case ":help":
+			System.out.println("text | :mic <spoken text> | :menu <item id> | :pick <n> | :button positive|negative|neutral"
+					+ " | :edit <text> | :result <request> <result> [<data uri>] [key=value ...]"
+					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms>"
+					+ " | :screenshot [file.png] | :quit");
+			break;
+		case ":mic":
+			main.voiceSearchButton.performClick();
+			settle();
+			SpeechRecognizer sr = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+			if (sr == null) {
+				System.out.println("(no speech recognizer is listening)");
+				break;
+			}
+			Bundle results = new Bundle();
+			results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(arg)));
+			ShadowSpeechRecognizer shadow = Shadow.extract(sr);
+			shadow.triggerOnReadyForSpeech(new Bundle());
+			shadow.triggerOnEndOfSpeech();
+			shadow.triggerOnResults(results);
+			break;
+		case ":menu":
+			shadowOf(main).clickMenuItem(ReflectionHelpers.getStaticField(Id.class, arg));
+			break;
+		case ":pick":
+			shadowOf(alert).clickOnItem(Integer.parseInt(arg) - 1);
+			break;
+		case ":button":
+			alert.getButton(arg.equals("negative") ? DialogInterface.BUTTON_NEGATIVE
+					: arg.equals("neutral") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE).performClick();
+			break;
+		case ":edit":
+			EditText field = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			field.setText(arg);
+			break;
+		case ":result":
+			Intent data = new Intent();
+			for (int i = 2; i < args.length; i++) {
+				if (args[i].contains("=")) {
+					put(data, args[i]);
+				} else {
+					data.setData(Uri.parse(args[i]));
+				}
+			}
+			deliverResult(main, Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? data : null);
+			break;
+		case ":broadcast":
+			Intent b = new Intent(args[0]);
+			for (int i = 1; i < args.length; i++) {
+				put(b, args[i]);
+			}
+			app.sendBroadcast(b);
+			break;
+		case ":tap":
+			List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getAllNotifications();
+			all.get(Integer.parseInt(arg) - 1).contentIntent.send();
+			break;
+		case ":back":
+			top().controller.get().onBackPressed();
+			break;
+		case ":wait":
+			ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+			break;
+		case ":screenshot":
+			screenshot(arg.length() > 0 ? arg : "target/screenshot.png");
+			break;
+		default:
+			System.out.println("unknown command (:help)");
+		}
+	}
+
+	/** Types the text through the activity's own "add text" menu dialog. */
+	private void type(String text) {
+		shadowOf(main()).clickMenuItem(Id.alicoidaddtext);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialogsSeen = ShadowDialog.getShownDialogs().size();
+		findEditText(dialog.getWindow().getDecorView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void put(Intent intent, String pair) {
+		String key = pair.substring(0, pair.indexOf('='));
+		String value = pair.substring(pair.indexOf('=') + 1);
+		if (key.equals("category")) {
+			intent.addCategory(value.contains(".") ? value : "android.intent.category." + value);
+		} else if (value.equals("true") || value.equals("false")) {
+			intent.putExtra(key, Boolean.parseBoolean(value));
+		} else {
+			intent.putExtra(key, value);
+		}
+	}
+
+	private static EditText findEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private AlicoidActivity main() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).controller.get() instanceof AlicoidActivity) {
+				return (AlicoidActivity) stack.get(i).controller.get();
+			}
+		}
+		throw new IllegalStateException("the app is not running");
+	}
+
+	private Screen top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Starts an activity of the app for real (the splash, settings, cloud screens...). */
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Activity caller, int requestCode) {
+		Screen s = new Screen();
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+					intent.getComponent().getClassName(), true, getClass().getClassLoader());
+			s.controller = Robolectric.buildActivity(cls, intent);
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+		s.caller = caller;
+		s.requestCode = requestCode;
+		stack.add(s);
+		s.controller.setup();
+	}
+
+	private static void deliverResult(Activity to, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, to, "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data));
+	}
+
+	/** Runs the main looper (in step with the wall clock) and the background tasks until all rest. */
+	private void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long deadline = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 6 && System.currentTimeMillis() < deadline) {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS);
+			lastTick = now;
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !ShadowLooper.shadowMainLooper().isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(50);
+		}
+	}
+
+	private void settleAndReport() throws InterruptedException {
+		boolean changed = true;
+		while (changed) {
+			settle();
+			changed = followActivities();
+		}
+		report();
+	}
+
+	/** Launches started activities of the app and hands finished ones' results back. */
+	private boolean followActivities() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
+			forResult.add(r);
+		}
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			int requestCode = -1;
+			for (ShadowActivity.IntentForResult f : forResult) {
+				if (f.intent.filterEquals(started)) {
+					requestCode = f.requestCode;
+					forResult.remove(f);
+					break;
+				}
+			}
+			System.out.println("activity: " + describe(started) + (requestCode >= 0 ? " for result " + requestCode : ""));
+			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+				launch(started, top().controller.get(), requestCode);
+				changed = true;
+			}
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("service: " + describe(service));
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			Activity a = s.controller.get();
+			if (a.isFinishing()) {
+				stack.remove(i);
+				System.out.println("finished: " + a.getClass().getSimpleName());
+				if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
+					deliverResult(s.caller, s.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
+				s.controller.pause().stop().destroy();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private void report() {
+		if (!stack.isEmpty() && stack.get(0).controller.get() instanceof AlicoidActivity) {
+			ItemFactory adapter = main().answerAdapter;
+			IdentityHashMap<ChatItem, String> now = new IdentityHashMap<ChatItem, String>();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				ChatItem item = adapter.getItemAt(i);
+				String text = String.valueOf(item.message);
+				now.put(item, text);
+				if (!shownItems.containsKey(item)) {
+					System.out.println("chat + " + item.itemType + ": " + text);
+				} else if (!text.equals(shownItems.get(item))) {
+					System.out.println("chat ~ " + item.itemType + ": " + text);
+				}
+			}
+			int removed = 0;
+			for (ChatItem item : shownItems.keySet()) {
+				removed += now.containsKey(item) ? 0 : 1;
+			}
+			if (removed > 0) {
+				System.out.println("chat - " + removed + " item(s) removed");
+			}
+			shownItems.clear();
+			shownItems.putAll(now);
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+			Dialog d = dialogs.get(dialogsSeen);
+			if (!d.isShowing()) {
+				continue;
+			}
+			StringBuilder sb = new StringBuilder("dialog: ");
+			if (d instanceof AlertDialog) {
+				ShadowAlertDialog sd = Shadow.extract(d);
+				sb.append(sd.getTitle()).append(" | ").append(sd.getMessage());
+				CharSequence[] items = sd.getItems();
+				for (int i = 0; items != null && i < items.length; i++) {
+					sb.append(" | ").append(i + 1).append(". ").append(items[i]);
+				}
+				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+						DialogInterface.BUTTON_NEGATIVE }) {
+					View button = ((AlertDialog) d).getButton(which);
+					if (button != null && button.getVisibility() == View.VISIBLE) {
+						sb.append(" [").append(((android.widget.Button) button).getText()).append("]");
+					}
+				}
+			} else {
+				sb.append(d.getClass().getSimpleName());
+			}
+			System.out.println(sb);
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
+			System.out.println("toast: " + (text != null ? text : ShadowToast.getTextOfLatestToast()));
+		}
+		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (; notificationsSeen < notes.size(); notificationsSeen++) {
+			Notification n = notes.get(notificationsSeen);
+			System.out.println("notification " + (notificationsSeen + 1) + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(intent.getComponent() != null ? intent.getComponent().getClassName() : "-");
+		sb.append(" action=").append(intent.getAction());
+		if (intent.getData() != null) {
+			sb.append(" data=").append(intent.getData());
+		}
+		if (intent.getType() != null) {
+			sb.append(" type=").append(intent.getType());
+		}
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				sb.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value)
+						: value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
+			}
+		}
+		return sb.toString();
+	}
+
+	private void screenshot(String path) throws Exception {
+		View root = top().controller.get().getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 1);
+		int h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(path).getAbsoluteFile();
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot: " + png + " (" + w + "x" + h + ")");
+	}
+}

@@ -1,0 +1,123 @@
+package com.zaltevan.alicoid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import com.zaltevan.alicoid.resources.Strings;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/** Voice input with the mic button, and the licence and trial flow. */
+@RunWith(AppTestRunner.class)
+public class VoiceLicenseTest {
+
+	private AlicoidActivity start(String token, boolean recognizerInstalled) {
+		standin.StandInServers.start();
+		if (token != null) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("token", token).commit();
+		}
+		if (recognizerInstalled) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = "com.example.recognizer";
+			info.activityInfo.name = "Recognize";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
+		}
+		return Robolectric.buildActivity(AlicoidActivity.class, new Intent().putExtra("showSplash", false)).setup().get();
+	}
+
+	/** Runs the main looper and waits for background work until the condition holds. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	private static boolean dialogShows(int messageId) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing()
+				&& RuntimeEnvironment.getApplication().getString(messageId).equals(String.valueOf(shadowOf(dialog).getMessage()));
+	}
+
+	@Test
+	public void micPressSendsSpeechToTheChatAndShowsTheAnswer() throws Exception {
+		final AlicoidActivity activity = start("test-token", true);
+		activity.voiceSearchButton.performClick();
+		await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+				&& shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+		// with a token the licence check is skipped and the trial notice shows
+		await(() -> dialogShows(Strings.trial_text));
+		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		recognizer.triggerOnReadyForSpeech(new Bundle());
+		recognizer.triggerOnRmsChanged(30f);
+		assertTrue(activity.voiceSearchButton.isRecording());
+		recognizer.triggerOnEndOfSpeech();
+		assertFalse(activity.voiceSearchButton.isEnabled()); // the spinner, until the answer
+		Bundle results = new Bundle();
+		ArrayList<String> heard = new ArrayList<String>();
+		heard.add("hello");
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
+		recognizer.triggerOnResults(results);
+		await(() -> activity.answerAdapter.getCount() >= 2);
+		assertEquals("hello", activity.answerAdapter.getItemAt(0).message);
+		assertTrue(activity.answerAdapter.getItemAt(1).message.contains("hello"));
+		await(() -> activity.voiceSearchButton.isEnabled());
+	}
+
+	@Test
+	public void micPressWithoutRecognizerShowsInstallHint() throws Exception {
+		start("test-token", false).voiceSearchButton.performClick();
+		await(() -> dialogShows(Strings.stt_must_be_installed));
+	}
+
+	@Test
+	public void refusedLicenceOffersTrialLoginWhichFailsThenExit() throws Exception {
+		AlicoidActivity activity = start(null, true);
+		activity.voiceSearchButton.performClick();
+		await(() -> dialogShows(Strings.licence_failed));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@example.com"));
+		await(() -> dialogShows(Strings.trial_login_failed));
+		assertFalse(activity.hasToken());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void licenceResultsAreKeptWhereTheQueriesReadThem() {
+		AlicoidActivity activity = start(null, false);
+		activity.handleLicenseResult("response-data|signature");
+		assertEquals("response-data|signature", activity.licenseKey);
+		assertFalse(activity.hasToken());
+		activity.handleLicenseResult("trial-token");
+		assertEquals("trial-token", activity.getToken());
+	}
+}

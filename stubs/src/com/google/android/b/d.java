@@ -1,0 +1,82 @@
+package com.google.android.b;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Stand-in for libs-for-android's ImageLoader, under the names the app calls. loadImage/displayImage
+ * fetch the URL off the UI thread through the bitmap handler (HttpURLConnection), keep the bitmap in
+ * a memory cache of the given size in bytes, put it on the view on the UI thread (unless the view
+ * was bound to another URL meanwhile) and tell the callback.
+ */
+public final class d {
+	/** Default memory cache size: a quarter of the heap, at most 16 MB. */
+	public static long a = Math.min(Runtime.getRuntime().maxMemory() / 4, 16L * 1024 * 1024);
+
+	private final ContentHandler bitmapHandler;
+	private final ContentHandler prefetchHandler;
+	private final LruCache<String, Bitmap> bitmaps;
+	private final Map<ImageView, String> boundUrls = new WeakHashMap<ImageView, String>();
+
+	public d(ContentHandler bitmapHandler, ContentHandler prefetchHandler, long cacheSize) {
+		this.bitmapHandler = bitmapHandler;
+		this.prefetchHandler = prefetchHandler;
+		this.bitmaps = new LruCache<String, Bitmap>((int) Math.max(1, Math.min(cacheSize, Integer.MAX_VALUE))) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
+	}
+
+	public void displayImage(ImageView view, String url, f callback) {
+		loadImage(view, url, callback);
+	}
+
+	public void loadImage(final ImageView view, final String url, final f callback) {
+		boundUrls.put(view, url);
+		Bitmap cached = bitmaps.get(url);
+		if (cached != null) {
+			show(view, url, cached, callback);
+			return;
+		}
+		view.setImageDrawable(null);
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				try {
+					return (Bitmap) bitmapHandler.getContent(new URL(url).openConnection());
+				} catch (IOException | RuntimeException e) {
+					Log.w("ImageLoader", "cannot load " + url + ": " + e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null) {
+					bitmaps.put(url, bitmap);
+					if (url.equals(boundUrls.get(view))) {
+						show(view, url, bitmap, callback);
+					}
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private void show(ImageView view, String url, Bitmap bitmap, f callback) {
+		view.setImageBitmap(bitmap);
+		if (callback != null) {
+			callback.a(url);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the device's media provider (authority media), which the Robolectric host doesn't
+ * have: the image table (MediaStore.Images.Media: _id, _data, bucket_display_name, datetaken,
+ * mime_type) in an in-memory SQLite database, as CommandProcessor.lastPicturePath and the file
+ * pickers query it. Rows come in through ContentResolver.insert on .../images/media, as a camera
+ * app adds its photos. The host registers it:
+ * Robolectric.setupContentProvider(MediaStandIn.class, "media").
+ */
+package standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public final class MediaStandIn extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT,"
+                + " datetaken INTEGER, mime_type TEXT, description TEXT)");
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String where = selection == null ? "1" : "(" + selection + ")";
+        if (uri.getLastPathSegment().matches("\\d+")) {
+            where += " AND _id = " + ContentUris.parseId(uri);
+        }
+        String columns = projection == null ? "*" : TextUtils.join(", ", projection);
+        return db.rawQuery("SELECT " + columns + " FROM images WHERE " + where
+                + (sortOrder == null ? "" : " ORDER BY " + sortOrder), selectionArgs);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = db.insert("images", null, values);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return db.update("images", values, selection, selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return db.delete("images", selection, selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+}
