@@ -72,13 +72,14 @@ final class EncoderThread extends Thread
 
             AmrInputStream amrInput = new AmrInputStream(pcmInput);
 
-            // Only the read size; AMR output is copied piecewise until read returns 0 or less.
+            // Only the read size; AMR output is copied piecewise until read returns -1 (0 means
+            // the encoder has no output ready yet).
             byte[] buffer = new byte[320];
 
             ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 
             int i = 1;
-            while (i > 0)
+            while (i >= 0)
             {
               i = amrInput.read(buffer, 0, buffer.length);
               if (i > 0) {

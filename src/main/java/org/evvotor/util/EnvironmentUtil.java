@@ -51,10 +51,8 @@ public final class EnvironmentUtil {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 
-	/** Sends a text message, in parts when it is longer than one. */
 	public static void sendSms(String number, String text) {
-		SmsManager sms = SmsManager.getDefault();
-		sms.sendMultipartTextMessage(number, null, sms.divideMessage(text), null, null);
+		SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
 	}
 
 	public static void placeCall(Context context, String number) {

@@ -27,7 +27,6 @@ import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.text.format.Time;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +75,7 @@ import standin.StandInServers;
 
 /** Alarm, ringer, device switches, timer, clock, weather, web and image cards, calendar, Wake-on-LAN. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = OrderedBroadcastShadow.class)
 public class CardsTest {
 
 	static AlicoidActivity start(Intent intent) throws Exception {
@@ -221,18 +222,17 @@ public class CardsTest {
 	@Test
 	public void clockCardShowsTheSentTimeAndTicks() throws Exception {
 		AlicoidActivity activity = start(new Intent());
+		Calendar now = Calendar.getInstance();
 		type(activity, "time");
-		Time now = new Time();
-		now.setToNow();
 		View view = row(activity, last(activity, ClockItem.class));
 		TextView text = (TextView) view.findViewById(Id.message);
-		assertEquals(String.format("%d:%02d", now.hour, now.minute), text.getText().toString());
-		assertEquals(now.minute, ((AlicoidAnalogClock) view.findViewById(Id.analogClock)).getTime().minute);
-		now.minute++;
-		now.normalize(true);
+		String shown = String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		assertEquals(shown, text.getText().toString());
+		assertEquals(now.get(Calendar.MINUTE), ((AlicoidAnalogClock) view.findViewById(Id.analogClock)).getTime().minute);
+		now.add(Calendar.MINUTE, 1);
 		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(String.format("%d:%02d", now.hour, now.minute), text.getText().toString());
+		assertEquals(String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)), text.getText().toString());
 	}
 
 	@Test

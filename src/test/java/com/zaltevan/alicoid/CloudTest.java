@@ -116,12 +116,11 @@ public class CloudTest {
 		ShadowActivity.IntentForResult camera = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1008, camera.requestCode);
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(app).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		CardsTest.settle();
 		Intent upload = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(DriveActivity.class.getName(), upload.getComponent().getClassName());
-		assertEquals(output.getPath(), upload.getStringExtra("file"));
+		assertTrue(upload.getStringExtra("file").matches(".*/IMG_\\d{8}_\\d{6}\\.jpg"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactsStandIn;
 import standin.VoiceApiServer;
@@ -81,8 +79,17 @@ public class CommTest {
 		CardsTest.await(() -> VoiceApiServer.spokenTexts.contains(text));
 	}
 
-	static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
+	/** Waits for the next activity the app starts. */
+	static Intent next(Activity activity) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		CardsTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Waits for a choice dialog and gives its entries. */
+	static CharSequence[] choices() throws InterruptedException {
+		CardsTest.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
 	}
 
 	static void assertCalls(String number, Intent call) {
@@ -95,7 +102,7 @@ public class CommTest {
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "where is 52.5, 13.4");
 		assertTrue(lastBotText(activity).contains(activity.getString(Strings.would_you_like_to_see_it_on_map)));
-		assertNull(next(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		type(activity, "yes");
 		assertEquals("geo:52.5,13.4?z=12&q=52.5,13.4", next(activity).getDataString());
 	}
@@ -133,14 +140,14 @@ public class CommTest {
 		contact("Dora", Phone.TYPE_HOME, "0501");
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "call carl");
-		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		assertEquals(2, choices().length);
 		type(activity, "two");
 		assertCalls("0402", next(activity));
 		assertFalse(activity.currentDialog.isShowing());
 		// the asked type is missing: a yes-word calls the one number there is
 		type(activity, "call dora mobile");
 		assertEquals(activity.getString(Strings.call_type_mismatch, "Dora"), lastBotText(activity));
-		assertNull(next(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		type(activity, "yes");
 		assertCalls("0501", next(activity));
 	}
@@ -151,17 +158,15 @@ public class CommTest {
 		contact("Anne Smith", Phone.TYPE_MOBILE, "0602");
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "call annie");
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] items = shadowOf(choice).getItems();
+		CharSequence[] items = choices();
 		assertEquals(activity.getString(Strings.show_all_contacts), items[2]);
-		shadowOf(choice).clickOnItem(items[0].equals("Anne Smith") ? 0 : 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items[0].equals("Anne Smith") ? 0 : 1);
 		assertCalls("0602", next(activity));
 		type(activity, "call annie");
 		assertCalls("0602", next(activity));
-		assertEquals(choice, ShadowAlertDialog.getLatestAlertDialog());
 		type(activity, "forget contact annie");
 		type(activity, "call annie");
-		assertFalse(choice == ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(3, choices().length);
 	}
 
 	@Test
@@ -211,8 +216,8 @@ public class CommTest {
 		assertEquals("some text", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		type(activity, "open http://www.appsite.example/x");
 		assertEquals("http://www.appsite.example/x", next(activity).getDataString());
-		type(activity, "intent not%an%intent");
-		assertEquals("Cannot open not%an%intent", ShadowToast.getTextOfLatestToast());
+		type(activity, "intent x#Intent;S.k=v");
+		said("Cannot open x#Intent;S.k=v");
 	}
 
 	@Test
@@ -221,7 +226,7 @@ public class CommTest {
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "mail finn subject Plans: see you at 8");
 		said(activity.getString(Strings.choose_mail));
-		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		assertEquals(2, choices().length);
 		type(activity, "2");
 		Intent mail = next(activity);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -32,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.ChatServer;
 import standin.ContactsStandIn;
 
 /** Own position, answers that need it, and proximity reminders. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = OrderedBroadcastShadow.class)
 public class LocationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +74,8 @@ public class LocationTest {
 		assertNotNull(registered);
 		registered.send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering));
 		settle();
+		System.out.println("DBG sent " + shadowOf(app).getBroadcastIntents());
+		System.out.println("DBG recv " + app.getPackageManager().queryBroadcastReceivers(alert, 0));
 	}
 
 	private Notification notification(int id) {

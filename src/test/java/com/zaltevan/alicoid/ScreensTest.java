@@ -55,6 +55,7 @@ public class ScreensTest {
 	@Test
 	public void calendarsChosenInSettingsDecideTheAgenda() throws Exception {
 		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.DAY_OF_MONTH, 1);

@@ -374,7 +374,12 @@ public class StartSession {
 			if (d instanceof AlertDialog) {
 				ShadowAlertDialog sd = Shadow.extract(d);
 				sb.append(sd.getTitle()).append(" | ").append(sd.getMessage());
-				CharSequence[] items = sd.getItems();
+				CharSequence[] items = null;
+				try {
+					items = sd.getItems();
+				} catch (NullPointerException noList) {
+					// a dialog without a list
+				}
 				for (int i = 0; items != null && i < items.length; i++) {
 					sb.append(" | ").append(i + 1).append(". ").append(items[i]);
 				}

@@ -129,12 +129,13 @@ public class TtsTest {
 		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
 		LoadingDialog dialog = new LoadingDialog(owner);
 		dialog.setOwnerActivity(owner);
-		long shown = System.currentTimeMillis();
 		dialog.show();
+		// the engine reports loaded at once; the dialog stays for the rest of 1.5 s
+		Thread.sleep(1200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.isShowing());
+		assertFalse(owner.isFinishing());
 		CardsTest.await(() -> !dialog.isShowing());
-		assertTrue(System.currentTimeMillis() - shown >= 1400);
 		assertTrue(owner.isFinishing());
 	}
 

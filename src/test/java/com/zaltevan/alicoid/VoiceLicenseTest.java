@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** Voice input with the mic button, and the licence and trial flow. */
@@ -59,10 +59,23 @@ public class VoiceLicenseTest {
 		assertTrue("condition not reached", condition.getAsBoolean());
 	}
 
+	/** Whether an alert dialog with this message shows; it becomes the one pressClick acts on. */
 	private static boolean dialogShows(int messageId) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing()
-				&& RuntimeEnvironment.getApplication().getString(messageId).equals(String.valueOf(shadowOf(dialog).getMessage()));
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog && shown.isShowing() && RuntimeEnvironment.getApplication()
+					.getString(messageId).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+				dialog = (AlertDialog) shown;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static AlertDialog dialog;
+
+	private static void pressButton(int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -101,13 +114,13 @@ public class VoiceLicenseTest {
 		AlicoidActivity activity = start(null, true);
 		activity.voiceSearchButton.performClick();
 		await(() -> dialogShows(Strings.licence_failed));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pressButton(AlertDialog.BUTTON_POSITIVE);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@example.com"));
 		await(() -> dialogShows(Strings.trial_login_failed));
 		assertFalse(activity.hasToken());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		pressButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -18,14 +18,15 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zaltevan.alicoid.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,22 +66,23 @@ public class SdkTest {
         StandInServers.start();
         app = RuntimeEnvironment.getApplication();
         // one recognizer per process: a new one for this test's application
-        for (Class<?> c : new Class<?>[] { SpeechRecognizerImpl.class, Class.forName("org.evvotor.GrammarStore") }) {
+        for (Class<?> c : new Class<?>[] { SpeechRecognizerImpl.class, Class.forName("org.evvotor.GrammarStore"), Environment2.class }) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         // the device: a microphone with a test voice, in real time, and the AMR encoder
+        Map<AudioRecord, long[]> samples = Collections.synchronizedMap(new IdentityHashMap<AudioRecord, long[]>());
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-
             @Override
             public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
                 if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     return 0;
                 }
                 int rate = record.getSampleRate();
-                for (int i = 0; i + 1 < len; i += 2, sample++) {
+                long[] read = samples.computeIfAbsent(record, r -> new long[1]);
+                for (int i = 0; i + 1 < len; i += 2) {
+                    long sample = read[0]++;
                     boolean voiced = sample >= rate / 5 && sample < rate / 5 + (long) rate * voiceMs / 1000;
                     short v = voiced ? (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / rate)) : 0;
                     b[off + i] = (byte) v;
@@ -176,9 +178,9 @@ public class SdkTest {
     public void commandHandlerSendsSmsForRecognizedKey() {
         CommandHandler handler = handler(CommandType.COMMAND_SEND_SMS, "sms-7", "running late");
         handler.onResult(new RecognitionResult("Mom", 0.8f));
-        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234", sms.getDestinationAddress());
-        assertEquals("[running late]", sms.getParts().toString());
+        assertEquals("running late", sms.getText());
         assertTrue(VoiceApiServer.notifications.contains("u=sms-7&s=0"));
     }
 
@@ -277,10 +279,15 @@ public class SdkTest {
         return dialog;
     }
 
-    private static TextView button(Dialog dialog, String text) {
+    private static Button button(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<View>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : (TextView) found.get(0);
+        for (View v : found) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+                return (Button) v;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, Class<?> type) {
