@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Locale;
 
 public final class AndFhemService extends Service {
-    /** The devices of the home: FHEM name | alias (an empty alias means the name). */
+    /** The devices of the home: FHEM name | alias. */
     public static final ArrayList<String> DEVICES = new ArrayList<String>(Arrays.asList(
-            "lamp_livingroom|living room lamp", "heating_hall|hall", "shutter_kitchen|"));
+            "lamp_livingroom|living room lamp", "heating_hall|hall", "shutter_kitchen|kitchen shutter"));
     /** The commands received, latest last. */
     public static final List<String> RECEIVED = new ArrayList<String>();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
@@ -49,6 +50,7 @@ public class BackgroundTest {
 	@Before
 	public void freshEngine() throws Exception {
 		APP = RuntimeEnvironment.getApplication();
+		shadowOf(APP).grantPermissions(Manifest.permission.BLUETOOTH);
 		new TtsTest().freshEngine();
 	}
 
@@ -80,6 +82,15 @@ public class BackgroundTest {
 		CardsTest.await(() -> VoiceApiServer.spokenTexts.contains(text));
 	}
 
+	/** Lets the clock run until the app has finished speaking. */
+	static void speechEnds(AlicoidActivity app) throws InterruptedException {
+		CardsTest.await(() -> app.iSpeechBusy);
+		for (int i = 0; i < 100 && app.iSpeechBusy; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void smsIsReadByTheRunningApp() throws Exception {
 		prefs("read_sms", true);
@@ -109,8 +120,8 @@ public class BackgroundTest {
 		assertEquals("on my way", launch.getStringExtra("Message"));
 		AlicoidActivity app = CardsTest.start(launch);
 		said("New message from +4915112345: on my way");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		CardsTest.await(app::isFinishing);
+		speechEnds(app);
+		assertTrue(app.isFinishing());
 	}
 
 	/** A busy phone drops the message, but the running app still answers the broadcast (no launch). */
@@ -129,9 +140,10 @@ public class BackgroundTest {
 
 	@Test
 	public void whatsAppNotificationAndAwaMessageAreSaid() throws Exception {
-		CardsTest.start(new Intent());
-		APP.sendBroadcast(new Intent().setComponent(new ComponentName(APP, AWAReceiver.class)).putExtra("message", "hi"));
+		AlicoidActivity app = CardsTest.start(new Intent());
+		new AWAReceiver().onReceive(APP, new Intent().putExtra("message", "hi"));
 		said("Eine neue Nachricht:hi");
+		speechEnds(app);
 		Notification notification = new Notification();
 		notification.contentView = new RemoteViews(APP.getPackageName(), android.R.layout.simple_list_item_1);
 		notification.contentView.setTextViewText(android.R.id.text1, "lunch?");
@@ -201,8 +213,7 @@ public class BackgroundTest {
 		CardsTest.type(app, "hello there");
 		CardsTest.await(() -> app.iSpeechBusy);
 		assertTrue(audio.isBluetoothScoOn());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		CardsTest.await(() -> !app.iSpeechBusy);
+		speechEnds(app);
 		assertFalse(audio.isBluetoothScoOn());
 	}
 

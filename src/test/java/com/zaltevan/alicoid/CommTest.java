@@ -82,7 +82,7 @@ public class CommTest {
 	/** Waits for the next activity the app starts. */
 	static Intent next(Activity activity) throws InterruptedException {
 		Intent[] started = new Intent[1];
-		CardsTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		CardsTest.await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.zaltevan.alicoid.resources.Id;
@@ -18,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** The outside libraries as the app uses them: image loader with file cache, name scoring. */
 @RunWith(AppTestRunner.class)
@@ -55,8 +53,7 @@ public class LibrariesTest {
 	public void chatImageLoadsIntoItsViewAndComesFromTheFileCacheNextTime() throws Exception {
 		assertTrue(ResponseCache.getDefault() instanceof FileResponseCache);
 		serveImages();
-		AlicoidActivity activity = Robolectric.buildActivity(AlicoidActivity.class,
-				new Intent().putExtra("showSplash", false)).setup().get();
+		AlicoidActivity activity = VoiceLicenseTest.start(null, false);
 		String url = "http://www.appsite.example/librariestest/" + System.nanoTime() + ".png";
 		int before = imageRequests.get();
 		showImageItem(activity, url);

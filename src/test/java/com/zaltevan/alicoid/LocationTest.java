@@ -5,7 +5,6 @@ import static com.zaltevan.alicoid.CardsTest.settle;
 import static com.zaltevan.alicoid.CardsTest.start;
 import static com.zaltevan.alicoid.CardsTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +52,9 @@ public class LocationTest {
 		return location;
 	}
 
-	private void simulate(Location location) {
+	private void simulate(Location location) throws Exception {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		settle();
 	}
 
 	/** The alerts kept in the "proxalerts" preferences. */
@@ -67,15 +67,19 @@ public class LocationTest {
 		return alerts;
 	}
 
-	/** Fires an alert's registered PendingIntent as the location manager does. */
+	/**
+	 * Fires an alert's registered PendingIntent as the location manager does: its intent, with the
+	 * entering flag filled in, goes to the manifest receiver that resolves it (Robolectric's implicit
+	 * delivery drops the filter's data part, so it is handed over here).
+	 */
 	private void fire(Intent alert, boolean entering) throws Exception {
 		PendingIntent registered = PendingIntent.getBroadcast(app, alert.getIntExtra("requestCode", 0), alert,
 				PendingIntent.FLAG_NO_CREATE);
-		assertNotNull(registered);
-		registered.send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering));
+		Intent fired = new Intent(shadowOf(registered).getSavedIntent()).putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering);
+		assertEquals(ProximityIntentReceiver.class.getName(),
+				app.getPackageManager().queryBroadcastReceivers(fired, 0).get(0).activityInfo.name);
+		new ProximityIntentReceiver().onReceive(app, fired);
 		settle();
-		System.out.println("DBG sent " + shadowOf(app).getBroadcastIntents());
-		System.out.println("DBG recv " + app.getPackageManager().queryBroadcastReceivers(alert, 0));
 	}
 
 	private Notification notification(int id) {

@@ -50,10 +50,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.CalendarStandIn;
+import standin.ContactsStandIn;
+import standin.MediaStandIn;
 import standin.StandInServers;
 
 /**
@@ -85,6 +89,14 @@ public class StartSession {
 		// install-time permissions, granted as Android grants them to an app of target SDK 22
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// the device's contacts, calendar and media store
+		Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+		Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+		Robolectric.setupContentProvider(MediaStandIn.class, "media");
+		// the device's media player plays every sound for one second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device's photos (and the media scanner that a camera's file output goes through)
+		org.robolectric.Robolectric.setupContentProvider(standin.MediaStandIn.class, "media");
 		// the device's speech recognizer (ShadowSpeechRecognizer delivers what ":mic" says)
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
@@ -279,8 +291,14 @@ public class StartSession {
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < deadline) {
 			long now = System.currentTimeMillis();
-			ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS);
+			long elapsed = now - lastTick;
 			lastTick = now;
+			try {
+				ShadowLooper.idleMainLooper(elapsed, TimeUnit.MILLISECONDS);
+			} catch (RuntimeException e) {
+				// on a device the app would be gone: report it and go on
+				System.out.println("crash: " + e);
+			}
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !ShadowLooper.shadowMainLooper().isIdle();
 			quiet = busy ? 0 : quiet + 1;

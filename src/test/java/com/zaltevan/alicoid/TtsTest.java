@@ -122,6 +122,12 @@ public class TtsTest {
 		engine.speak("three", "en", events);
 		CardsTest.await(() -> events.seen.size() == 6);
 		assertEquals("failed unreadable audio", events.seen.get(5));
+		// fetched audio that can't be saved
+		File saved = new File(activity.getCacheDir(), "ispeechtts.mp3");
+		assertTrue(saved.delete() && saved.mkdir());
+		engine.speak("four", "en", events);
+		CardsTest.await(() -> events.seen.size() == 7);
+		assertTrue(events.seen.get(6), events.seen.get(6).startsWith("failed " + saved.getAbsolutePath()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 @RunWith(AppTestRunner.class)
 public class VoiceLicenseTest {
 
-	private AlicoidActivity start(String token, boolean recognizerInstalled) {
+	static AlicoidActivity start(String token, boolean recognizerInstalled) throws Exception {
 		standin.StandInServers.start();
+		// install-time permissions, as the installer grants them for this target SDK
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+				.getPackageManager().getPackageInfo("com.zaltevan.alicoid", PackageManager.GET_PERMISSIONS).requestedPermissions);
 		if (token != null) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("token", token).commit();
@@ -125,7 +129,7 @@ public class VoiceLicenseTest {
 	}
 
 	@Test
-	public void licenceResultsAreKeptWhereTheQueriesReadThem() {
+	public void licenceResultsAreKeptWhereTheQueriesReadThem() throws Exception {
 		AlicoidActivity activity = start(null, false);
 		activity.handleLicenseResult("response-data|signature");
 		assertEquals("response-data|signature", activity.licenseKey);

@@ -99,7 +99,7 @@ public class SdkTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb-standin").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(amr).setIsEncoder(true).build()).build());
-        ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(320, 32, AmrEncoder::encode));
+        ShadowMediaCodec.addEncoder("amrnb-standin", new ShadowMediaCodec.CodecConfig(320, 32, AmrEncoder::encode));
     }
 
     /** Job 29: free-form recognition through the recognizer dialog; silence ends the recording. */
@@ -145,6 +145,7 @@ public class SdkTest {
         assertTrue(host.isFinishing());
         waitFor(calls, "finish");
         assertTrue(calls.toString(), calls.toString().matches("\\[start, result \\d+ ms of speech, finish\\]"));
+        idle(200);
 
         calls = new Calls();
         recognizer.recognize(calls);
