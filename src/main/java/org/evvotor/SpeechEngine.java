@@ -19,8 +19,8 @@ import org.evvotor.util.EnvironmentUtil;
 /**
  * Online text-to-speech. Texts are spoken one after another: the audio of each is fetched from
  * the API, then played with a MediaPlayer on ApiConfig.streamType, soloed while it plays. The
- * am given to speak hears c() on start, a() on completion, a(Exception) on failure, b() when
- * cancel stops it and d() for a blank text.
+ * am given to speak hears c() on start, a() on completion (at once for a blank text),
+ * a(Exception) on failure, b() when cancel stops it and d() when nothing is left to say.
  * 
  * @category Services
  */
@@ -75,7 +75,7 @@ public final class SpeechEngine {
 	public final synchronized void speak(String text, String voice, am listener) {
 		this.listener = listener;
 		if (text == null || text.trim().length() == 0) {
-			callbacks.onEvent(3);
+			listener.a();
 			return;
 		}
 		queue.add(new SpeechPlayer(text, voice));
@@ -125,7 +125,11 @@ public final class SpeechEngine {
 	}
 
 	private synchronized void next() {
-		if (current != null || queue.isEmpty()) {
+		if (current != null) {
+			return;
+		}
+		if (queue.isEmpty()) {
+			callbacks.onEvent(3);
 			return;
 		}
 		final SpeechPlayer player = queue.poll();

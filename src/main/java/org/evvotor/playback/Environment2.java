@@ -114,10 +114,6 @@ public final class Environment2 extends Dialog {
 		visualizer.setY(level);
 	}
 
-	public CharSequence getStatus() {
-		return status.getText();
-	}
-
 	/** Closes the dialog and the activity that shows it. */
 	@Override
 	public void dismiss() {

@@ -119,21 +119,30 @@ public class AppsTest {
 		return app;
 	}
 
+	/** The next command started at andFHEM's service (binding it starts no command). */
+	static String command(Application app) {
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			if (started.hasExtra("COMMAND")) {
+				assertEquals("li.klass.fhem", started.getComponent().getPackageName());
+				return started.getStringExtra("COMMAND");
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void aPickedDeviceIsBoundAndGetsTheCommand() throws Exception {
 		Application app = andFhem();
 		AlicoidActivity activity = start(new Intent());
-		type(activity, "switch lamp on");
+		type(activity, "switch room lamp on");
 		int lamp = Arrays.asList(choices()).indexOf("living room lamp");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(lamp);
-		assertEquals("set lamp_livingroom on", shadowOf(app).getNextStartedService().getStringExtra("COMMAND"));
-		type(activity, "switch lamp off");
-		Intent command = shadowOf(app).getNextStartedService();
-		assertEquals("li.klass.fhem", command.getComponent().getPackageName());
-		assertEquals("set lamp_livingroom off", command.getStringExtra("COMMAND"));
+		assertEquals("set lamp_livingroom on", command(app));
+		type(activity, "switch room lamp off");
+		assertEquals("set lamp_livingroom off", command(app));
 		// a label that is a device's alias needs no choice
 		type(activity, "switch shutter_kitchen on");
-		assertEquals("set shutter_kitchen on", shadowOf(app).getNextStartedService().getStringExtra("COMMAND"));
+		assertEquals("set shutter_kitchen on", command(app));
 	}
 
 	@Test

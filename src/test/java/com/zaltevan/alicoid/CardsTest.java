@@ -336,32 +336,38 @@ public class CardsTest {
 
 	@Test
 	public void wakeOnLanAsksForTheMacOnceThenSendsTheMagicPacket() throws Exception {
-		String broadcast = testNetworkBroadcast();
-		AlicoidActivity activity = start(new Intent());
-		try (DatagramSocket receiver = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(broadcast), 9))) {
-			receiver.setSoTimeout(10000);
+		final AlicoidActivity activity = start(new Intent());
+		assertPacket(() -> {
 			type(activity, "wake office");
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(activity.getString(Strings.addMacMessage), shadowOf(ask).getMessage().toString());
 			((EditText) shadowOf(ask).getView()).setText("00:11:22:aa:bb:cc");
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertPacket(receiver);
-			ShadowAlertDialog.reset();
-			type(activity, "wake office");
-			assertNull(ShadowAlertDialog.getLatestAlertDialog());
-			assertPacket(receiver);
-			type(activity, "forget pc office");
-			assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("wol_office", ""));
-		}
+			settle();
+		});
+		ShadowAlertDialog.reset();
+		assertPacket(() -> type(activity, "wake office"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		type(activity, "forget pc office");
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("wol_office", ""));
 	}
 
-	private static void assertPacket(DatagramSocket receiver) throws Exception {
-		DatagramPacket packet = new DatagramPacket(new byte[200], 200);
-		receiver.receive(packet);
-		assertEquals(102, packet.getLength());
-		byte[] mac = { 0x00, 0x11, 0x22, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc };
-		for (int i = 0; i < 102; i++) {
-			assertEquals(i < 6 ? (byte) 0xff : mac[(i - 6) % 6], packet.getData()[i]);
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** The step sends the magic packet for 00:11:22:aa:bb:cc to port 9 of the test network's broadcast address. */
+	private static void assertPacket(Step step) throws Exception {
+		try (DatagramSocket receiver = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(testNetworkBroadcast()), 9))) {
+			receiver.setSoTimeout(10000);
+			step.run();
+			DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+			receiver.receive(packet);
+			assertEquals(102, packet.getLength());
+			byte[] mac = { 0x00, 0x11, 0x22, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc };
+			for (int i = 0; i < 102; i++) {
+				assertEquals(i < 6 ? (byte) 0xff : mac[(i - 6) % 6], packet.getData()[i]);
+			}
 		}
 	}
 
@@ -381,7 +387,8 @@ public class CardsTest {
 				}
 			}
 		}
-		assertEquals("not in the test network namespace: " + found, Collections.singletonList("10.77.0.255"), found);
+		// .ci/isolated: the veth pair on 10.77.0.0/24
+		assertEquals("not in the test network namespace: " + found, Collections.nCopies(2, "10.77.0.255"), found);
 		return found.get(0);
 	}
 }

@@ -52,6 +52,9 @@ public class LibrariesTest {
 	@Test
 	public void chatImageLoadsIntoItsViewAndComesFromTheFileCacheNextTime() throws Exception {
 		assertTrue(ResponseCache.getDefault() instanceof FileResponseCache);
+		// one cache per JVM, made with the first test's app, whose files Robolectric deletes: make it this app's
+		ResponseCache.setDefault(null);
+		FileResponseCache.install(org.robolectric.RuntimeEnvironment.getApplication());
 		serveImages();
 		AlicoidActivity activity = VoiceLicenseTest.start(null, false);
 		String url = "http://www.appsite.example/librariestest/" + System.nanoTime() + ".png";

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -81,6 +82,7 @@ public class StartSession {
 	private Application app;
 	private int dialogsSeen, toastsSeen, notificationsSeen;
 	private long lastTick = System.currentTimeMillis();
+	private AlicoidActivity shownMain;
 
 	@Test
 	public void session() throws Exception {
@@ -125,6 +127,10 @@ public class StartSession {
 				System.out.println("error: " + e);
 			}
 			settleAndReport();
+			if (stack.isEmpty()) {
+				System.out.println("the app has closed");
+				break;
+			}
 		}
 	}
 
@@ -275,6 +281,9 @@ public class StartSession {
 		s.requestCode = requestCode;
 		stack.add(s);
 		s.controller.setup();
+		if (s.controller.get() instanceof AlicoidActivity) {
+			shownMain = (AlicoidActivity) s.controller.get();
+		}
 	}
 
 	private static void deliverResult(Activity to, int requestCode, int resultCode, Intent data) {
@@ -288,6 +297,7 @@ public class StartSession {
 	private void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long deadline = System.currentTimeMillis() + 20000;
+		long soft = System.currentTimeMillis() + 3000;
 		int quiet = 0;
 		while (quiet < 6 && System.currentTimeMillis() < deadline) {
 			long now = System.currentTimeMillis();
@@ -301,7 +311,10 @@ public class StartSession {
 			}
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !ShadowLooper.shadowMainLooper().isIdle();
-			quiet = busy ? 0 : quiet + 1;
+			// a task due soon (end of speech, a dialog's delay) is waited for, for at most 3 s
+			long next = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis();
+			boolean soon = next > 0 && next - SystemClock.uptimeMillis() < 1500 && now < soft;
+			quiet = busy || soon ? 0 : quiet + 1;
 			Thread.sleep(50);
 		}
 	}
@@ -319,7 +332,7 @@ public class StartSession {
 	private boolean followActivities() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult r;
-		while ((r = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
+		while (!stack.isEmpty() && (r = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
 			forResult.add(r);
 		}
 		Intent started;
@@ -333,7 +346,8 @@ public class StartSession {
 				}
 			}
 			System.out.println("activity: " + describe(started) + (requestCode >= 0 ? " for result " + requestCode : ""));
-			if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+			if (!stack.isEmpty() && started.getComponent() != null
+					&& started.getComponent().getPackageName().equals(app.getPackageName())) {
 				launch(started, top().controller.get(), requestCode);
 				changed = true;
 			}
@@ -359,8 +373,8 @@ public class StartSession {
 	}
 
 	private void report() {
-		if (!stack.isEmpty() && stack.get(0).controller.get() instanceof AlicoidActivity) {
-			ItemFactory adapter = main().answerAdapter;
+		if (shownMain != null) {
+			ItemFactory adapter = shownMain.answerAdapter;
 			IdentityHashMap<ChatItem, String> now = new IdentityHashMap<ChatItem, String>();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				ChatItem item = adapter.getItemAt(i);

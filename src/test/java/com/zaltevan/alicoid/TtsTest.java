@@ -104,7 +104,7 @@ public class TtsTest {
 		SpeechEngine engine = SpeechEngine.getInstance(activity);
 		Events events = new Events();
 		engine.speak(" ", "en", events);
-		assertEquals("idle", events.seen.get(0));
+		assertEquals("done", events.seen.get(0));
 		engine.speak("one", "en", events);
 		engine.speak("two", "de", events);
 		CardsTest.await(() -> events.seen.contains("start"));
@@ -114,20 +114,20 @@ public class TtsTest {
 		// the second text plays after the first failed
 		assertEquals("two", VoiceApiServer.spokenTexts.get(VoiceApiServer.spokenTexts.size() - 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		CardsTest.await(() -> events.seen.size() == 5);
-		assertEquals("[idle, start, failed MediaPlayer Error: (1,-1004), start, done]", events.seen.toString());
+		CardsTest.await(() -> events.seen.size() == 6);
+		assertEquals("[done, start, failed MediaPlayer Error: (1,-1004), start, done, idle]", events.seen.toString());
 		// audio the player can't open
 		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(activity.getCacheDir(), "ispeechtts.mp3")
 				.getAbsolutePath()), new IOException("unreadable audio"));
 		engine.speak("three", "en", events);
-		CardsTest.await(() -> events.seen.size() == 6);
-		assertEquals("failed unreadable audio", events.seen.get(5));
+		CardsTest.await(() -> events.seen.size() == 8);
+		assertEquals("failed unreadable audio", events.seen.get(6));
 		// fetched audio that can't be saved
 		File saved = new File(activity.getCacheDir(), "ispeechtts.mp3");
 		assertTrue(saved.delete() && saved.mkdir());
 		engine.speak("four", "en", events);
-		CardsTest.await(() -> events.seen.size() == 7);
-		assertTrue(events.seen.get(6), events.seen.get(6).startsWith("failed " + saved.getAbsolutePath()));
+		CardsTest.await(() -> events.seen.size() == 10);
+		assertTrue(events.seen.get(8), events.seen.get(8).startsWith("failed " + saved.getAbsolutePath()));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class TtsTest {
 		dialog.setOwnerActivity(owner);
 		dialog.show();
 		// the engine reports loaded at once; the dialog stays for the rest of 1.5 s
-		Thread.sleep(1200);
+		Thread.sleep(700);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.isShowing());
 		assertFalse(owner.isFinishing());

@@ -139,7 +139,9 @@ public class SdkTest {
         Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
         button(dialog, "Speak").performClick();
         idle(1000);
-        assertEquals("Listening...", dialog.getStatus().toString());
+        ArrayList<View> status = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(status, "Listening...", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, status.size());
         button(dialog, "Stop").performClick();
         assertFalse(dialog.isShowing());
         assertTrue(host.isFinishing());
@@ -158,6 +160,26 @@ public class SdkTest {
         waitFor(calls, "finish");
         idle(3000);
         assertEquals("[start, finish]", calls.toString());
+    }
+
+    /** Audio without speech: the voice API's error reaches onError and the dialog closes. */
+    @Test
+    public void silenceOnlyReportsTheApiError() {
+        voiceMs = 0;
+        Calls calls = new Calls();
+        SpeechRecognizerImpl recognizer = recognizer();
+        recognizer.setMode(RecognitionMode.FREEFORM_DICTATION);
+        recognizer.recognize(calls);
+        iSpeechFramework host = openHost(0);
+        button(ShadowDialog.getLatestDialog(), "Speak").performClick();
+        idle(500);
+        recognizer.stop();
+        for (long end = System.currentTimeMillis() + 15000; calls.calls.size() < 2 && System.currentTimeMillis() < end;) {
+            idle(30);
+        }
+        assertEquals("[start, error org.evvotor.exception.RecognitionException: no speech]", calls.toString());
+        idle(100);
+        assertTrue(host.isFinishing());
     }
 
     /** Job 30: word-list recognition on the SREC engine stand-in, which matches nothing. */
