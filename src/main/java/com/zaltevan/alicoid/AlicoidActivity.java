@@ -181,7 +181,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		// createItem's first argument is the shown message, the second the extra text
 		BotMessageItem item = (BotMessageItem) answerAdapter.createItem(text, mood);
 		item.setUser(lastUserItem);
-		speak(text);
+		speakIn(text, lang);
 		return item;
 	}
 
@@ -265,11 +265,15 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	public void speak(String text) {
+		speakIn(text, languageCode);
+	}
+
+	private void speakIn(String text, String lang) {
 		speakingCount++;
 		// a connected headset hears the answer (SCO is switched off again after speaking)
 		if (bluetoothScoActive)
 			setBluetoothSco(true);
-		speakWithEngine(text);
+		speakWithEngine(text, lang);
 	}
 
 	public void say(String text) {
@@ -1099,12 +1103,12 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		}
 	}
 
-	private void speakWithEngine(String text) {
+	private void speakWithEngine(String text, String lang) {
 		if (speechEngine == null) {
 			speechCallbacks.a(new org.evvotor.exception.InitializationException());
 			return;
 		}
 		// the chat language picks the voice
-		speechEngine.speak(text, languageCode, speechCallbacks);
+		speechEngine.speak(text, lang, speechCallbacks);
 	}
 }

@@ -213,7 +213,10 @@ public class BackgroundTest {
 		CardsTest.type(app, "hello there");
 		CardsTest.await(() -> app.iSpeechBusy);
 		assertTrue(audio.isBluetoothScoOn());
-		speechEnds(app);
+		// the engine tells the end of the utterance
+		app.speechCallbacks.a();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.iSpeechBusy);
 		assertFalse(audio.isBluetoothScoOn());
 	}
 

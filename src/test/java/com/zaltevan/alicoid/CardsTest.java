@@ -345,9 +345,9 @@ public class CardsTest {
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			settle();
 		});
-		ShadowAlertDialog.reset();
 		assertPacket(() -> type(activity, "wake office"));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// no MAC asked again: the latest dialog is the typing one
+		assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		type(activity, "forget pc office");
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("wol_office", ""));
 	}

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -211,11 +213,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void removeAndRemoveAllEmptyTheList() throws Exception {
+	public void itemIsCopiedSharedRemovedAndAllRemoved() throws Exception {
 		AlicoidActivity activity = CardsTest.start(new Intent());
-		CardsTest.type(activity, "one");
-		int before = activity.answerAdapter.getCount();
+		CardsTest.type(activity, "<b>one</b>");
 		ChatItem second = activity.answerAdapter.getItemAt(1);
+		assertTrue(pick(activity, 1, Id.copy));
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("You said: one", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertTrue(pick(activity, 1, Id.share));
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals("You said: one", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		int before = activity.answerAdapter.getCount();
 		assertTrue(pick(activity, 0, Id.remove));
 		assertEquals(before - 1, activity.answerAdapter.getCount());
 		assertEquals(second, activity.answerAdapter.getItemAt(0));

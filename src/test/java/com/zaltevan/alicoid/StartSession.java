@@ -106,6 +106,12 @@ public class StartSession {
 		recognizer.activityInfo.name = "com.android.speech.Recognizer";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		// the andFHEM app: its service answers the app's messenger
+		android.content.pm.PackageInfo fhem = new android.content.pm.PackageInfo();
+		fhem.packageName = "li.klass.fhem";
+		shadowOf(app.getPackageManager()).installPackage(fhem);
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(fhem.packageName,
+				AlicoidActivity.FHEM_SERVICE), new standin.AndFhemService().onBind(null));
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) != null
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent(app, AlicoidActivity.class), null, -1);
@@ -355,6 +361,9 @@ public class StartSession {
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			System.out.println("service: " + describe(service));
+			if (service.getComponent() != null && service.getComponent().getPackageName().equals("li.klass.fhem")) {
+				standin.AndFhemService.record(service);
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen s = stack.get(i);
