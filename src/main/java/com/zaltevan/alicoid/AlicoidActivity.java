@@ -222,11 +222,15 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	public void copyLastItemToClipboard() {
-		if (answerAdapter.getCount() == 0) {
-			showMessage(getString(Strings.toast_copy_error));
-			return;
+		// the last item before the request that asked for the copy
+		for (int i = answerAdapter.getCount() - 1; i >= 0; i--) {
+			ChatItem item = answerAdapter.getItemAt(i);
+			if (item != lastUserItem && item.message != null) {
+				copyToClipboard(this, item.message);
+				return;
+			}
 		}
-		copyToClipboard(this, answerAdapter.getItemAt(answerAdapter.getCount() - 1).message);
+		showMessage(getString(Strings.toast_copy_error));
 	}
 
 	public void copyToClipboard(Context context, String text) {
@@ -1080,7 +1084,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		View view = getLayoutInflater().inflate(Layout.edit_item_view, null);
 		EditText input = (EditText) view.findViewById(Id.editTextField);
 		input.setText(text);
-		((android.widget.TextView) view.findViewById(Id.txtSave)).setText(Strings.correctionSave);
 		boolean bot = item.itemType == ItemType.BOT || item.itemType == ItemType.BOT_IMAGE;
 		currentDialog = new AlertDialog.Builder(this)
 				.setTitle(bot ? Strings.correctionTitleBot : Strings.correctionTitleUser).setView(view)

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -67,6 +68,7 @@ public class AppsTest {
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "start camera");
 		Dialog progress = ShadowAlertDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
 		assertEquals("com.example.camera", launched(activity));
 		assertFalse(progress.isShowing());
 		install("com.example.radio", "Radio");

@@ -2,7 +2,6 @@ package com.zaltevan.alicoid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +73,6 @@ import standin.StandInServers;
 
 /** Alarm, ringer, device switches, timer, clock, weather, web and image cards, calendar, Wake-on-LAN. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = OrderedBroadcastShadow.class)
 public class CardsTest {
 
 	static AlicoidActivity start(Intent intent) throws Exception {

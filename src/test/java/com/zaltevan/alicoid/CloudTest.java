@@ -120,7 +120,7 @@ public class CloudTest {
 		CardsTest.settle();
 		Intent upload = shadowOf(app).getNextStartedActivityForResult().intent;
 		assertEquals(DriveActivity.class.getName(), upload.getComponent().getClassName());
-		assertTrue(upload.getStringExtra("file").matches(".*/IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertEquals(app.dataHandler.photoUri.getPath(), upload.getStringExtra("file"));
 	}
 
 	@Test

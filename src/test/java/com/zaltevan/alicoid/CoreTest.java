@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,11 +49,15 @@ import standin.VoiceApiServer;
 public class CoreTest {
 
 	private AlicoidActivity start() throws Exception {
+		return start(new Intent().putExtra("showSplash", false));
+	}
+
+	private AlicoidActivity start(Intent intent) throws Exception {
 		StandInServers.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		return Robolectric.buildActivity(AlicoidActivity.class, new Intent().putExtra("showSplash", false)).setup().get();
+		return Robolectric.buildActivity(AlicoidActivity.class, intent).setup().get();
 	}
 
 	/** Types through the menu's "add text" dialog and runs until the answer is carried out. */
@@ -86,8 +92,7 @@ public class CoreTest {
 
 	@Test
 	public void startShowsSplashChatListAndMenu() throws Exception {
-		StandInServers.start();
-		AlicoidActivity activity = Robolectric.buildActivity(AlicoidActivity.class).setup().get();
+		AlicoidActivity activity = start(new Intent());
 		assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertSame(activity.answerAdapter, ((ListView) activity.findViewById(Id.list)).getAdapter());
 		android.view.Menu menu = new PopupMenu(activity, activity.voiceSearchButton).getMenu();
@@ -220,6 +225,17 @@ public class CoreTest {
 		assertEquals("cooking", prefs().getString("last_topic", null));
 		type(activity, "next");
 		assertEquals("cooking", item(activity, 1).subtitle);
+	}
+
+	@Test
+	public void copyThatCopiesTheAnswerBeforeIt() throws Exception {
+		AlicoidActivity activity = start();
+		type(activity, "copy that");
+		assertEquals(activity.getString(Strings.toast_copy_error), ShadowToast.getTextOfLatestToast());
+		type(activity, "hello");
+		type(activity, "copy that");
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("You said: hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

@@ -31,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.ChatServer;
 import standin.ContactsStandIn;
 
 /** Own position, answers that need it, and proximity reminders. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = OrderedBroadcastShadow.class)
 public class LocationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -122,7 +122,7 @@ public class ScreensTest {
 	public void nameScreensListTheirEntriesAndSwipeDeletesThem() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new PackageDbHelper(app).getWritableDatabase()
-				.execSQL("INSERT INTO aliases (label, package) VALUES ('mail', 'com.example.mail')");
+				.execSQL("INSERT INTO aliases (label, package) VALUES (?, ?)", new Object[] { "mail", "com.example.mail" });
 		listsAndSwipeDeletes(SettingsAppsActivity.class, "mail (com.example.mail)", Id.hint_apps,
 				() -> assertEquals(0, count(new PackageDbHelper(app).getReadableDatabase(), "aliases")));
 
@@ -131,13 +131,13 @@ public class ScreensTest {
 		anna.put("display_name", "Anna Berg");
 		long annaId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, anna));
 		new AliasDatabaseHelper(app).getWritableDatabase()
-				.execSQL("INSERT INTO contact_aliases (label, contact_id) VALUES ('mum', ?)", new Object[] { annaId });
+				.execSQL("INSERT INTO contact_aliases (label, contact_id) VALUES (?, ?)", new Object[] { "mum", annaId });
 		listsAndSwipeDeletes(SettingsContactsActivity.class, "mum (Anna Berg)", Id.hint_contacts,
 				() -> assertEquals(0, count(new AliasDatabaseHelper(app).getReadableDatabase(), "contact_aliases")));
 
 		BindingStore store = new BindingStore(app);
 		store.open();
-		store.database.execSQL("INSERT INTO bindings (_name, _val, _type) VALUES ('lamp', 'wz_lamp', 1)");
+		store.database.execSQL("INSERT INTO bindings (_name, _val, _type) VALUES (?, ?, ?)", new Object[] { "lamp", "wz_lamp", 1 });
 		listsAndSwipeDeletes(SettingsFHEMActivity.class, "lamp (wz_lamp)", Id.hint_fhem, () -> {
 			BindingStore check = new BindingStore(app);
 			check.open();

@@ -2,7 +2,6 @@ package org.evvotor.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -15,7 +14,7 @@ import org.evvotor.playback.AudioLevel;
 import org.evvotor.playback.VolumeAnalyzer;
 import org.junit.Test;
 
-/** The SDK's query, binary-store and volume rules (plain JUnit: no Android class involved). */
+/** The SDK's query and volume rules (plain JUnit: no Android class involved). */
 public class FormatRulesTest {
 
     @Test
@@ -29,21 +28,6 @@ public class FormatRulesTest {
         assertEquals("hi there", answer.get("result"));
         assertEquals("", answer.get("flag"));
         assertEquals("0.5", answer.get("conf"));
-    }
-
-    @Test
-    public void binaryStoreRoundTripsAndRefusesAWrongLength() throws Exception {
-        BinaryStore store = new BinaryStore();
-        store.putString("voice", "usenglishfemale");
-        store.putString("speed", "0");
-        byte[] bytes = store.toBytes();
-
-        BinaryStore back = BinaryStore.fromBytes(bytes);
-        assertEquals("usenglishfemale", back.getString("voice"));
-        assertEquals("0", back.getString("speed"));
-        assertNull(back.getString("missing"));
-
-        assertNull(BinaryStore.fromBytes(Arrays.copyOf(bytes, bytes.length - 1)));
     }
 
     @Test

@@ -106,10 +106,7 @@ public class SdkTest {
     @Test
     public void freeFormRecognitionThroughTheDialog() {
         Calls calls = new Calls();
-        SpeechRecognizerImpl recognizer = recognizer();
-        recognizer.setMode(RecognitionMode.FREEFORM_DICTATION);
-        recognizer.recognize(calls);
-        iSpeechFramework host = openHost(0);
+        iSpeechFramework host = dictate(calls);
         Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -132,10 +129,7 @@ public class SdkTest {
     public void stopAndCancelButtons() {
         voiceMs = 10000;
         Calls calls = new Calls();
-        SpeechRecognizerImpl recognizer = recognizer();
-        recognizer.setMode(RecognitionMode.FREEFORM_DICTATION);
-        recognizer.recognize(calls);
-        iSpeechFramework host = openHost(0);
+        iSpeechFramework host = dictate(calls);
         Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
         button(dialog, "Speak").performClick();
         idle(1000);
@@ -150,8 +144,7 @@ public class SdkTest {
         idle(200);
 
         calls = new Calls();
-        recognizer.recognize(calls);
-        openHost(0);
+        dictate(calls);
         dialog = (Environment2) ShadowDialog.getLatestDialog();
         button(dialog, "Speak").performClick();
         idle(500);
@@ -167,13 +160,10 @@ public class SdkTest {
     public void silenceOnlyReportsTheApiError() {
         voiceMs = 0;
         Calls calls = new Calls();
-        SpeechRecognizerImpl recognizer = recognizer();
-        recognizer.setMode(RecognitionMode.FREEFORM_DICTATION);
-        recognizer.recognize(calls);
-        iSpeechFramework host = openHost(0);
+        iSpeechFramework host = dictate(calls);
         button(ShadowDialog.getLatestDialog(), "Speak").performClick();
         idle(500);
-        recognizer.stop();
+        recognizer().stop();
         for (long end = System.currentTimeMillis() + 15000; calls.calls.size() < 2 && System.currentTimeMillis() < end;) {
             idle(30);
         }
@@ -266,6 +256,14 @@ public class SdkTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts a free-form recognition for the calls and opens the recognizer dialog it asks for. */
+    private iSpeechFramework dictate(Calls calls) {
+        SpeechRecognizerImpl recognizer = recognizer();
+        recognizer.setMode(RecognitionMode.FREEFORM_DICTATION);
+        recognizer.recognize(calls);
+        return openHost(0);
     }
 
     private CommandHandler handler(CommandType type, String label, String text) {
