@@ -34,6 +34,9 @@ public final class ChatServer implements HttpHandler {
 	public static volatile Map<String, String> lastForm;
 	/** Number of requests served. */
 	public static volatile int requests;
+	/** The sid of each user's request before the latest. */
+	private static final Map<String, String> previousSid = new HashMap<String, String>();
+	private static final Map<String, String> latestSid = new HashMap<String, String>();
 
 	private static final String[] WORDS = { "question", "ask", "quietly", "mood", "in", "label", "where is",
 			"map", "navigate to", "call", "sms", "whatsapp", "mail", "share", "copy", "open", "intent",
@@ -94,6 +97,13 @@ public final class ChatServer implements HttpHandler {
 		String input = form.containsKey("input") ? form.get("input").trim() : "";
 		String sid = form.containsKey("sid") ? form.get("sid") : "";
 		String lang = form.containsKey("lang") ? form.get("lang") : "de";
+		String uid = String.valueOf(form.get("uid"));
+		synchronized (latestSid) {
+			if (!sid.equals(latestSid.get(uid))) {
+				previousSid.put(uid, latestSid.get(uid));
+				latestSid.put(uid, sid);
+			}
+		}
 		JSONArray a = new JSONArray();
 		if (form.containsKey("mode")) {
 			// an earlier chat item sent again (edited or judged)
@@ -282,8 +292,11 @@ public final class ChatServer implements HttpHandler {
 			a.put(item("new", "msg", "News number " + version + ".", "version", version));
 		} else if ((m = match("update (.+)", input)) != null) {
 			a.put(item("updu", "sid", sid, "msg", m.group(1)));
-			a.put(item("upd", "content", new JSONObject().put("a", new JSONArray().put(item("s", "text", "Updated: "
-					+ m.group(1)))).toString(), "pos", "0"));
+			if (previousSid.get(uid) != null) {
+				// the answer to the request before takes that request's place
+				a.put(item("upd", "content", new JSONObject().put("a", new JSONArray().put(item("s", "text", "Updated: "
+						+ m.group(1)))).toString(), "pos", previousSid.get(uid)));
+			}
 		} else if ((m = match("mark (mail_to|mail_subj|mail_text|sms_to|sms_msg|sign)", lower)) != null) {
 			a.put(item("setitype", "sid", sid, "type", m.group(1)));
 			a.put(item("s", "text", "Marked as " + m.group(1) + "."));

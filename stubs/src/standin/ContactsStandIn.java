@@ -17,6 +17,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class ContactsStandIn extends ContentProvider {
@@ -39,19 +41,25 @@ public final class ContactsStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
+        List<String> args = new ArrayList<String>();
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
         String from = "contacts";
         String where = selection == null ? "1" : "(" + selection + ")";
         if (segments.get(0).equals("data")) {
             from = "(" + DATA + ")";
             if (segments.size() > 1) {
-                where += " AND mimetype = '" + (segments.get(1).equals("phones") ? PHONE : EMAIL) + "'";
+                where += " AND mimetype = ?";
+                args.add(segments.get(1).equals("phones") ? PHONE : EMAIL);
             }
         } else if (segments.size() > 1) {
-            where += " AND _id = " + ContentUris.parseId(uri);
+            where += " AND _id = ?";
+            args.add(String.valueOf(ContentUris.parseId(uri)));
         }
         String columns = projection == null ? "*" : TextUtils.join(", ", projection);
         return db.rawQuery("SELECT " + columns + " FROM " + from + " WHERE " + where
-                + (sortOrder == null ? "" : " ORDER BY " + sortOrder), selectionArgs);
+                + (sortOrder == null ? "" : " ORDER BY " + sortOrder), args.toArray(new String[0]));
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class ActivityResetCallback implements Callback {
     }
 
     /**
-     * Reloads preferences and clears speakingListener. It then sets awaitingReply to enabled,
+     * Reloads preferences and clears speakingListener. It then sets waitingForReply to enabled,
      * which the constructor always makes true.
      */
     @Override

@@ -76,7 +76,8 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	ImageView logoImageView;
 	public String deviceId;
 	public String licenseKey;
-	public String languageCode = "de";
+	// the chat language, as LocationSpeakTask tells the server
+	public String languageCode = java.util.Locale.getDefault().getLanguage().equals("es") ? "es" : "de";
 	public Dialog currentDialog;
 	ProgressDialog progressDialog;
 	public boolean iSpeechBusy = false;
@@ -130,6 +131,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		}
 		try {
 			dataHandler.processResponse(result);
+			dataHandler.updatePos = null;
 		} catch (JSONException e) {
 			showMessage(getString(Strings.error_communicator));
 		}
@@ -178,8 +180,16 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	public ChatItem addBotMessage(String text, String utteranceId, String lang, String mood) {
-		// createItem's first argument is the shown message, the second the extra text
-		BotMessageItem item = (BotMessageItem) answerAdapter.createItem(text, mood);
+		BotMessageItem item;
+		if (dataHandler.updatePos != null && answerAdapter.findById(dataHandler.updatePos) != null) {
+			// an "upd" answer takes the place of the item it names
+			item = new BotMessageItem(text, mood);
+			answerAdapter.replaceItem(dataHandler.updatePos, item);
+			dataHandler.updatePos = null;
+		} else {
+			// createItem's first argument is the shown message, the second the extra text
+			item = (BotMessageItem) answerAdapter.createItem(text, mood);
+		}
 		item.setUser(lastUserItem);
 		speakIn(text, lang);
 		return item;
@@ -374,12 +384,10 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	// ---- [comm] ----
 
 	public AudioManager audioManager;
-	public AudioManager audioService;
 	public boolean usePhoneSpeakerOnCall = false;
 
 	private void initComm() {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		audioService = audioManager;
 	}
 
 	/** the words that pick entry 1 to 9 of a choice list: the digits and the number words */
@@ -441,20 +449,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 				requestCode);
 	}
 
-	/** the file path of a picked image or file */
-	String pickedPath(android.net.Uri uri) {
-		android.database.Cursor cursor = getContentResolver().query(uri,
-				new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
-		String path = uri.getPath();
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return path;
-	}
-
 	public void navigateTo(String to, String sygic) {
 		Intent nav;
 		if (sygic.length() > 0 && !sygic.equals("0") && !sygic.equals("null")) {
@@ -472,9 +466,9 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		}
 	}
 
-	// 1001 call, 1002 SMS, 1003 mail, 1004 proximity alert: a contact picked; 1007 a mail attachment picked
+	// 1001 call, 1002 SMS, 1003 mail: a contact picked; 1007 a mail attachment picked
 	private boolean handleCommResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode < 1001 || requestCode > 1004) && requestCode != 1007) {
+		if ((requestCode < 1001 || requestCode > 1003) && requestCode != 1007) {
 			return false;
 		}
 		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
@@ -482,7 +476,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		}
 		CommandProcessor d = dataHandler;
 		if (requestCode == 1007) {
-			lastFilePath = pickedPath(data.getData());
+			lastFilePath = pickedFilePath(data);
 			d.sendMail(d.lastMailTo, d.lastMailSubj, d.lastMailMsg, lastFilePath);
 			return true;
 		}
@@ -503,9 +497,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			d.addContactAlias(contact, d.lastMailTo);
 			d.sendMailToContact(contact, d.lastMailTo, d.lastMailSubj, d.lastMailMsg, d.lastMailAttachment);
 			break;
-		default:
-			d.addContactAlias(contact, d.lastLabel);
-			d.proxContact(contact, d.lastLabel, d.lastRecipient, d.lastText, d.lastAltitude);
 		}
 		return true;
 	}
@@ -622,7 +613,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	public void handleNumericAnswer(ArrayList<String> data, String say) {
 		String value = data == null || data.isEmpty() ? fhemGet[2] : data.get(0);
 		fhemGet = null;
-		String text = say == null ? value : say.contains("%s") ? String.format(say, value) : say + " " + value;
+		String text = say == null ? value : String.format(say, value);
 		dataHandler.sayIn(text, languageCode);
 	}
 
@@ -673,8 +664,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	public String lastFilePath;
 	public String lastImagePath;
-	/** Whether the last cloud result was part of getting a share link. */
-	public boolean wasShare = false;
 
 	private void initCloud() {
 		new InitLastTouchedFileTask(this, (byte) 0).execute();
@@ -737,7 +726,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		String by = data.getStringExtra("by");
 		String subj = data.getStringExtra("subj");
 		String msg = data.getStringExtra("msg");
-		wasShare = data.getBooleanExtra("wasShare", false);
+		boolean wasShare = data.getBooleanExtra("wasShare", false);
 		if (resultCode != RESULT_OK) {
 			if (data.getIntExtra("error", 0) == 404) {
 				dataHandler.uploadFileWithMail(file, to, by, subj, msg, true);

@@ -357,13 +357,13 @@ public class CommandProcessor {
 
 				switch (ringerMode) {
 				case 0:
-					ctx.audioService.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					ctx.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					ArrayList<String> cockpitItems = new ArrayList<String>();
 					cockpitItems.add(getString(R.string.silence_on));
 					ctx.addMessage(cockpitItems, ItemType.BOT, Locale.getDefault().getLanguage());
 					break;
 				case 1:
-					ctx.audioService.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+					ctx.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 					speak(getString(R.string.silence_off));
 					break;
 				}

@@ -49,7 +49,7 @@ final class InnerBroadcastReceiver extends BroadcastReceiver {
 				String text = intent.getStringExtra("Message");
 				String user = intent.getStringExtra("MessageFrom");
 				// When asking first, only the sender is spoken. The text is offered through
-				// responder.ask, and awaitingReply marks that an answer is pending.
+				// commandQueue.enqueue, and waitingForReply marks that an answer is pending.
 				if (Boolean.valueOf(intent.getBooleanExtra("AskBeforeSMS", false))) {
 					this.activity.say(String.format(this.activity.getString(Strings.new_message2), user));
 					String sms_text = String.format(this.activity.getString(Strings.new_message3), text);

@@ -223,8 +223,9 @@ public final class PendingCommandQueue {
                                     controller.ctx.sendFhemGet(selectedIdMap.get("device"), (String) arguments.get(i).get(4),
                                             (String) arguments.get(i).get(5), (String) arguments.get(i).get(6));
                                     controller.saveBinding(query, selectedIdMap.get("device"));
-                                } else
-                                controller.applyDevice(selectedIdMap.get("device"), query);
+                                } else {
+                                    controller.applyDevice(selectedIdMap.get("device"), query);
+                                }
                                 controller.say(controller.getString(
                                         R.string.device_alias_saved));
                             }

@@ -34,9 +34,9 @@ public final class Synthesizer
 	
 	
 	/**
-	 * Sets and returns the player's filePath. An HTTP status other than 200 is an IOException.
+	 * Sets the player's filePath. An HTTP status other than 200 is an IOException.
 	 */
-	public final String synthesize(Context context) throws IOException
+	public final void synthesize(Context context) throws IOException
 	{
 		List<NameValuePair> query = new ArrayList<NameValuePair>();
 		query.add(new BasicNameValuePair("apikey", EnvironmentUtil.getApiKey(context)));
@@ -75,7 +75,6 @@ public final class Synthesizer
 				in.close();
 			}
 			player.filePath = file.getAbsolutePath();
-			return player.filePath;
 		}
 		finally
 		{

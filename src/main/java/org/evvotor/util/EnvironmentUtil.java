@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,8 +64,8 @@ public final class EnvironmentUtil {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	/** Requests url with the parameters as its query and returns the answer's text. */
-	public static String createConnection(String url, List<NameValuePair> params, int timeoutMillis)
+	/** Requests url with the parameters as its query; an answer other than 200 is an IOException. */
+	public static void createConnection(String url, List<NameValuePair> params, int timeoutMillis)
 			throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(UrlParams.buildQuery(url, params)).openConnection();
 		connection.setConnectTimeout(timeoutMillis);
@@ -75,9 +74,6 @@ public final class EnvironmentUtil {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(url + " answered " + connection.getResponseCode());
 			}
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			copy(connection.getInputStream(), answer);
-			return answer.toString("UTF-8");
 		} finally {
 			connection.disconnect();
 		}

@@ -29,6 +29,7 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -205,7 +206,10 @@ public class CardsTest {
 		View view = row(activity, timer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals("0", timer.message.substring(0, 1));
+		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
 		assertEquals(activity.getString(Strings.timer_done), ((TextView) view.findViewById(Id.message)).getText().toString());
 		boolean said = false;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -249,6 +253,9 @@ public class CardsTest {
 			}
 			return true;
 		});
+		// the banner opens the weather app, or without it the weather page
+		view.findViewById(Id.banner).performClick();
+		assertEquals("http://www.appsite.example/alicoid/t.php?id=1", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -208,10 +208,15 @@ public class CoreTest {
 	@Test
 	public void updateReplacesTheItemById() throws Exception {
 		AlicoidActivity activity = start();
+		type(activity, "hello");
+		ChatItem earlier = activity.answerAdapter.getItemAt(0);
 		type(activity, "update better words");
-		ChatItem user = activity.answerAdapter.getItemAt(0);
-		assertEquals("better words", user.message);
+		// updu: the sent item's text; upd: the answer replaces the earlier request, under its id
+		assertEquals(3, activity.answerAdapter.getCount());
+		assertEquals("You said: hello", activity.answerAdapter.getItemAt(0).message);
+		assertEquals("better words", item(activity, 1).message);
 		assertEquals("Updated: better words", item(activity, 0).message);
+		assertEquals(earlier.id, item(activity, 0).id);
 	}
 
 	@Test

@@ -91,14 +91,13 @@ public class StartSession {
 		// install-time permissions, granted as Android grants them to an app of target SDK 22
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		// the device's contacts, calendar and media store
+		// the device's contacts, calendar and media store (photos, and the media scanner that a
+		// camera's file output goes through)
 		Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
 		Robolectric.setupContentProvider(MediaStandIn.class, "media");
 		// the device's media player plays every sound for one second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// the device's photos (and the media scanner that a camera's file output goes through)
-		org.robolectric.Robolectric.setupContentProvider(standin.MediaStandIn.class, "media");
 		// the device's speech recognizer (ShadowSpeechRecognizer delivers what ":mic" says)
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();

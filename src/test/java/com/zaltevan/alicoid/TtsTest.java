@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,25 +151,12 @@ public class TtsTest {
 		LoadingDialog dialog = new LoadingDialog(owner);
 		dialog.setOwnerActivity(owner);
 		dialog.show();
-		cancelButton(dialog.getWindow().getDecorView()).performClick();
+		ArrayList<View> cancel = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(cancel, "Cancel", View.FIND_VIEWS_WITH_TEXT);
+		cancel.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(owner.isFinishing());
 		assertEquals("reset", events.seen.get(events.seen.size() - 1));
-	}
-
-	static Button cancelButton(View view) {
-		if (view instanceof Button && "Cancel".equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = cancelButton(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

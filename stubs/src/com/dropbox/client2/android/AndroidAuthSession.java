@@ -16,7 +16,6 @@ import standin.CloudStore;
  */
 public class AndroidAuthSession implements Session {
 	private final AppKeyPair appKeyPair;
-	private final AccessType accessType;
 	private AccessTokenPair accessTokenPair;
 
 	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type) {
@@ -25,7 +24,6 @@ public class AndroidAuthSession implements Session {
 
 	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type, AccessTokenPair accessTokenPair) {
 		this.appKeyPair = appKeyPair;
-		this.accessType = type;
 		this.accessTokenPair = accessTokenPair;
 	}
 
@@ -54,10 +52,5 @@ public class AndroidAuthSession implements Session {
 	@Override
 	public AppKeyPair getAppKeyPair() {
 		return appKeyPair;
-	}
-
-	@Override
-	public AccessType getAccessType() {
-		return accessType;
 	}
 }

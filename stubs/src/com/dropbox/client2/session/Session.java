@@ -7,12 +7,10 @@ package com.dropbox.client2.session;
 public interface Session {
 
 	enum AccessType {
-		DROPBOX, APP_FOLDER
+		APP_FOLDER
 	}
 
 	AppKeyPair getAppKeyPair();
-
-	AccessType getAccessType();
 
 	AccessTokenPair getAccessTokenPair();
 }

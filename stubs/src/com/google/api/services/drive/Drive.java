@@ -83,8 +83,6 @@ public class Drive {
 							meta.setProperty(e.getKey(), e.getValue().toString());
 					}
 					meta.setProperty("id", id);
-					if (body.c() == null)
-						meta.setProperty("mimeType", content.a);
 					store(folder, meta);
 					return load(folder);
 				}
