@@ -57,7 +57,7 @@ public final class ChatServer implements HttpHandler {
 		String body;
 		try {
 			body = answer(form, ex.getRequestHeaders().getFirst("Host")).toString();
-		} catch (JSONException e) {
+		} catch (JSONException | RuntimeException e) {
 			body = "{\"a\":[]}";
 		}
 		byte[] bytes = body.getBytes("UTF-8");

@@ -3,7 +3,8 @@
  * have: the image table (MediaStore.Images.Media: _id, _data, bucket_display_name, datetaken,
  * mime_type) in an in-memory SQLite database, as CommandProcessor.lastPicturePath and the file
  * pickers query it. Rows come in through ContentResolver.insert on .../images/media, as a camera
- * app adds its photos. The host registers it:
+ * app adds its photos, or through the scanner call ("scan_file") that a camera intent's file
+ * output goes through. The host registers it:
  * Robolectric.setupContentProvider(MediaStandIn.class, "media").
  */
 package standin;
@@ -14,6 +15,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -51,6 +54,21 @@ public final class MediaStandIn extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long id = db.insert("images", null, values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    /** The media scanner: the file comes into the image table, and its content uri goes back. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, arg);
+        row.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Bundle out = new Bundle();
+        out.putParcelable(android.content.Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        return out;
     }
 
     @Override

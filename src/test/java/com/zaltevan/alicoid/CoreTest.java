@@ -37,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ChatServer;
@@ -66,6 +68,11 @@ public class CoreTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** Runs the main looper until no background task is left. */
+	private static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +186,33 @@ public class CoreTest {
 		assertEquals("Your answer: fine", item(activity, 0).message);
 		type(activity, "again");
 		assertEquals("again", ChatServer.lastForm.get("input"));
+	}
+
+	private static boolean shown(String title) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog
+					&& title.equals(String.valueOf(((ShadowAlertDialog) Shadow.extract(d)).getTitle()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void askListensAgainAfterSpeakingAndQuestionDoesNot() throws Exception {
+		AlicoidActivity activity = start();
+		String noStt = activity.getString(Strings.no_stt);
+		type(activity, "question what now");
+		activity.onUtteranceCompleted("alicoid talking");
+		settle();
+		assertFalse(shown(noStt));
+		type(activity, "fine");
+		activity.onUtteranceCompleted("alicoid talking");
+		type(activity, "ask who is there");
+		activity.onUtteranceCompleted("alicoid talking");
+		settle();
+		// voice input starts again: here no recognizer is installed, so it says so
+		assertTrue(shown(noStt));
 	}
 
 	@Test

@@ -105,6 +105,11 @@ public class StartSession {
 		recognizer.activityInfo.name = "com.android.speech.Recognizer";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		// the device's clock and calendar apps (alarms and new events open them)
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(android.provider.AlarmClock.ACTION_SET_ALARM), recognizer);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event"), recognizer);
 		// the andFHEM app: its service answers the app's messenger
 		android.content.pm.PackageInfo fhem = new android.content.pm.PackageInfo();
 		fhem.packageName = "li.klass.fhem";
@@ -153,7 +158,7 @@ public class StartSession {
 		case ":help":
 			System.out.println("text | :mic <spoken text> | :menu <item id> | :pick <n> | :button positive|negative|neutral"
 					+ " | :edit <text> | :result <request> <result> [<data uri>] [key=value ...]"
-					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms>"
+					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms> | :location <lat> <lng>"
 					+ " | :screenshot [file.png] | :quit");
 			break;
 		case ":mic":
@@ -213,6 +218,15 @@ public class StartSession {
 			break;
 		case ":wait":
 			ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+			break;
+		case ":location":
+			// a fix from the device's GPS
+			android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(args[0]));
+			fix.setLongitude(Double.parseDouble(args[1]));
+			fix.setAccuracy(10);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 			break;
 		case ":screenshot":
 			screenshot(arg.length() > 0 ? arg : "target/screenshot.png");
