@@ -349,7 +349,8 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			return true;
 		case Id.alicoidaddtext:
 			EditText input = new EditText(this);
-			currentDialog = new AlertDialog.Builder(this).setTitle(Strings.addTextTitle).setView(input)
+			// not the currentDialog: a typed choice closes the open choice dialog
+			new AlertDialog.Builder(this).setTitle(Strings.addTextTitle).setView(input)
 					.setPositiveButton(android.R.string.ok, new AddTextListener(this, input))
 					.setNegativeButton(android.R.string.cancel, null).show();
 			return true;

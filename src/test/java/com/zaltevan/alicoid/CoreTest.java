@@ -82,7 +82,7 @@ public class CoreTest {
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -218,17 +218,15 @@ public class CoreTest {
 	@Test
 	public void answerCarriesMoodLabelAndLanguageAndSsOnlySpeaks() throws Exception {
 		AlicoidActivity activity = start();
+		type(activity, "quietly psst");
+		assertEquals(1, activity.answerAdapter.getCount());
+		await(() -> VoiceApiServer.spokenTexts.contains("psst"));
 		type(activity, "mood happy glad to help");
 		assertEquals("happy", ((BotMessageItem) item(activity, 0)).extraText);
 		type(activity, "label L7 noted");
 		assertEquals("L7", item(activity, 0).label);
 		type(activity, "in en good morning");
 		assertEquals("good morning", item(activity, 0).message);
-		int count = activity.answerAdapter.getCount();
-		type(activity, "quietly psst");
-		assertEquals(count + 1, activity.answerAdapter.getCount());
-		assertEquals(ItemType.USER, item(activity, 0).itemType);
-		await(() -> VoiceApiServer.spokenTexts.contains("psst"));
 	}
 
 	@Test

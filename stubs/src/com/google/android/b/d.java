@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,6 +29,8 @@ public final class d {
 	private final ContentHandler prefetchHandler;
 	private final LruCache<String, Bitmap> bitmaps;
 	private final Map<ImageView, String> boundUrls = new WeakHashMap<ImageView, String>();
+	/** The views (with their callbacks) waiting for a URL that is being fetched: one fetch per URL. */
+	private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();
 
 	public d(ContentHandler bitmapHandler, ContentHandler prefetchHandler, long cacheSize) {
 		this.bitmapHandler = bitmapHandler;
@@ -42,7 +47,7 @@ public final class d {
 		loadImage(view, url, callback);
 	}
 
-	public void loadImage(final ImageView view, final String url, final f callback) {
+	public void loadImage(ImageView view, final String url, f callback) {
 		boundUrls.put(view, url);
 		Bitmap cached = bitmaps.get(url);
 		if (cached != null) {
@@ -50,6 +55,14 @@ public final class d {
 			return;
 		}
 		view.setImageDrawable(null);
+		List<Object[]> views = waiting.get(url);
+		if (views != null) {
+			views.add(new Object[] { view, callback });
+			return;
+		}
+		views = new ArrayList<Object[]>();
+		views.add(new Object[] { view, callback });
+		waiting.put(url, views);
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
@@ -63,10 +76,15 @@ public final class d {
 
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
-				if (bitmap != null) {
-					bitmaps.put(url, bitmap);
+				List<Object[]> views = waiting.remove(url);
+				if (bitmap == null) {
+					return;
+				}
+				bitmaps.put(url, bitmap);
+				for (Object[] waiter : views) {
+					ImageView view = (ImageView) waiter[0];
 					if (url.equals(boundUrls.get(view))) {
-						show(view, url, bitmap, callback);
+						show(view, url, bitmap, (f) waiter[1]);
 					}
 				}
 			}

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RemoteViews;
 
-
 /**
  * Clock face drawn from three drawables: the dial, plus hour and minute hands rotated about the
  * view center. The time comes only from setTime and the minute broadcasts, never from reading the
