@@ -52,8 +52,8 @@ public final class CalendarStandIn extends ContentProvider {
             from = "(" + INSTANCES + " WHERE dtstart < ? AND dtend > ?)";
             args.add(0, segments.get(3));
             args.add(1, segments.get(2));
-        } else if (segments.size() == 1 && (segments.get(0).equals("calendars") || segments.get(0).equals("events"))) {
-            from = segments.get(0);
+        } else if (segments.size() == 1 && segments.get(0).equals("calendars")) {
+            from = "calendars";
         } else {
             return null;
         }

@@ -225,10 +225,8 @@ public final class ChatServer implements HttpHandler {
 		} else if ((m = match("wake (.+)", input)) != null) {
 			a.put(item("wol", "name", m.group(1)));
 		} else if ((m = match("switch (.+) (on|off)", input)) != null) {
-			a.put(item("sint", "pck", System.getProperty("standin.fhem.pck", "li.klass.fhem"),
-					"cls", System.getProperty("standin.fhem.cls", "li.klass.fhem.service.intent.DeviceIntentService"),
-					"evt", System.getProperty("standin.fhem.evt", "li.klass.fhem.EXECUTE_COMMAND"),
-					"extras", new JSONObject().put(System.getProperty("standin.fhem.key", "COMMAND"),
+			a.put(item("sint", "pck", "li.klass.fhem", "cls", "li.klass.fhem.service.intent.DeviceIntentService",
+					"evt", "li.klass.fhem.EXECUTE_COMMAND", "extras", new JSONObject().put("COMMAND",
 							"set %DEV% " + m.group(2)), "replace", "fhem", "label", m.group(1)));
 		} else if ((m = match("value (\\S+) of (.+)", input)) != null) {
 			a.put(item("fhemget", "device", m.group(2), "reading", m.group(1), "defaultVal", "?",
@@ -273,13 +271,14 @@ public final class ChatServer implements HttpHandler {
 			a.put(m.group(1) == null ? item("tp") : item("tp", "next", m.group(1)));
 		} else if ((m = match("facebook (.+)", input)) != null) {
 			a.put(item("fb", "msg", m.group(1)));
-		} else if ((m = match("set (\\S+) to (.+)", input)) != null) {
+		} else if ((m = match("set (?!token )(\\S+) to (.+)", input)) != null) {
+			// the licence token (the "token" preference) is never set by this stand-in
 			a.put(item("set", "name", m.group(1), "value", m.group(2)));
 			a.put(item("s", "text", m.group(1) + " is now " + m.group(2) + "."));
-		} else if ((m = match("option (\\S+) (on|off)", input)) != null) {
+		} else if ((m = match("option (?!token )(\\S+) (on|off)", input)) != null) {
 			a.put(item("setpref", "name", m.group(1), "val", m.group(2).equals("on") ? "true" : "false", "type", "2"));
 			a.put(item("s", "text", m.group(1) + " " + m.group(2) + "."));
-		} else if ((m = match("option (\\S+) = (.+)", input)) != null) {
+		} else if ((m = match("option (?!token )(\\S+) = (.+)", input)) != null) {
 			a.put(item("setpref", "name", m.group(1), "val", m.group(2), "type", "1"));
 			a.put(item("s", "text", m.group(1) + " = " + m.group(2) + "."));
 		} else if ((m = match("topic (.+)", input)) != null) {

@@ -29,7 +29,7 @@ public final class WebAssetsServer {
 
     static void serveIcon(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(ICONS.length());
-        if (!name.endsWith(".png") || name.length() == 4) {
+        if (!name.endsWith(".png")) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
