@@ -1,8 +1,6 @@
 /*
  * Stand-in for the service of the andFHEM app (package li.klass.fhem), a host program for FHEM
- * home automation that can't be had. It keeps the commands it is started with (each extra of the
- * intent, e.g. "set lamp_livingroom on") in RECEIVED, and answers a bound messenger: what 1 gets
- * the device list ("name|alias" entries of DEVICES) and what 2 (device, reading, say) gets the
+ * home automation that can't be had. It answers a bound messenger: what 1 gets the device list ("name|alias" entries of DEVICES) and what 2 (device, reading, say) gets the
  * reading's value, computed from the device and reading names, with the say pattern sent back.
  * The host installs package li.klass.fhem and hands out new AndFhemService().onBind(null) for bindService.
  */
@@ -20,15 +18,12 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 public final class AndFhemService extends Service {
     /** The devices of the home: FHEM name | alias. */
     public static final ArrayList<String> DEVICES = new ArrayList<String>(Arrays.asList(
             "lamp_livingroom|living room lamp", "heating_hall|hall", "shutter_kitchen|kitchen shutter"));
-    /** The commands received, latest last. */
-    public static final List<String> RECEIVED = new ArrayList<String>();
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,23 +49,6 @@ public final class AndFhemService extends Service {
     /** A reading's value: the same device and reading always give the same number. */
     static String value(String device, String reading) {
         return String.format(Locale.US, "%.1f", Math.abs((device + "." + reading).hashCode()) % 300 / 10.0);
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        record(intent);
-        return START_NOT_STICKY;
-    }
-
-    /** Keeps the command extras of one start intent. */
-    public static void record(Intent intent) {
-        if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) {
-                if (!key.startsWith("Alicoid")) {
-                    RECEIVED.add(String.valueOf(intent.getExtras().get(key)));
-                }
-            }
-        }
     }
 
     @Override

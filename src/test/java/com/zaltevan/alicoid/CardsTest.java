@@ -294,7 +294,9 @@ public class CardsTest {
 		Calendar begin = Calendar.getInstance();
 		begin.setTimeInMillis(editor.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 		assertEquals(9, begin.get(Calendar.HOUR_OF_DAY));
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % 365 + 1, begin.get(Calendar.DAY_OF_YEAR) % 365);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), begin.get(Calendar.DAY_OF_YEAR));
 		type(activity, "calendar");
 		assertEquals("com.google.android.calendar", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}

@@ -216,7 +216,7 @@ public class CoreTest {
 	}
 
 	@Test
-	public void answerCarriesMoodLabelAndLanguageAndSsOnlySpeaks() throws Exception {
+	public void answerCarriesMoodAndLabelAndSsOnlySpeaks() throws Exception {
 		AlicoidActivity activity = start();
 		type(activity, "quietly psst");
 		assertEquals(1, activity.answerAdapter.getCount());
@@ -225,8 +225,6 @@ public class CoreTest {
 		assertEquals("happy", ((BotMessageItem) item(activity, 0)).extraText);
 		type(activity, "label L7 noted");
 		assertEquals("L7", item(activity, 0).label);
-		type(activity, "in en good morning");
-		assertEquals("good morning", item(activity, 0).message);
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.zaltevan.alicoid;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -11,8 +15,14 @@ import org.junit.runner.notification.Failure;
  */
 public final class Start {
 	public static void main(String[] args) {
-		setIfAbsent("robolectric.usePreinstrumentedJars", "false");
 		setIfAbsent("robolectric.graphicsMode", "NATIVE"); // so screenshots show the views
+		// Robolectric reports each broadcast's receivers on stderr ("Matching wrappers"): host noise
+		System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true) {
+			@Override
+			public PrintStream format(String format, Object... args) {
+				return format.contains("Matching wrappers") ? this : super.format(format, args);
+			}
+		});
 		Result result = new JUnitCore().run(StartSession.class);
 		for (Failure f : result.getFailures()) {
 			System.err.println(f.getTestHeader());

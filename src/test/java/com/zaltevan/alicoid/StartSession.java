@@ -86,6 +86,8 @@ public class StartSession {
 
 	@Test
 	public void session() throws Exception {
+		// the host's CloseGuard reports (stack traces of objects collected unclosed) stay out of the output
+		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> { });
 		app = RuntimeEnvironment.getApplication();
 		StandInServers.start();
 		// install-time permissions, granted as Android grants them to an app of target SDK 22
@@ -374,9 +376,6 @@ public class StartSession {
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			System.out.println("service: " + describe(service));
-			if (service.getComponent() != null && service.getComponent().getPackageName().equals("li.klass.fhem")) {
-				standin.AndFhemService.record(service);
-			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen s = stack.get(i);
