@@ -38,22 +38,19 @@ public final class StandInServers {
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			http.setExecutor(Executors.newCachedThreadPool(StandInServers::daemon));
 			http.start();
-			String store = System.getProperty("javax.net.ssl.trustStore");
-			if (store != null) {
-				char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-				KeyStore ks = KeyStore.getInstance("PKCS12");
-				try (InputStream in = new FileInputStream(store)) {
-					ks.load(in, pass);
-				}
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				kmf.init(ks, pass);
-				SSLContext ctx = SSLContext.getInstance("TLS");
-				ctx.init(kmf.getKeyManagers(), null, null);
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-				https.setHttpsConfigurator(new HttpsConfigurator(ctx));
-				https.setExecutor(Executors.newCachedThreadPool(StandInServers::daemon));
-				https.start();
+			char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+				ks.load(in, pass);
 			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+			https.setExecutor(Executors.newCachedThreadPool(StandInServers::daemon));
+			https.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in servers on 127.0.0.1:80/443: " + e, e);
 		}
@@ -65,9 +62,7 @@ public final class StandInServers {
 	/** Serves handler at contextPath on both servers. */
 	public static synchronized void register(String contextPath, HttpHandler handler) {
 		http.createContext(contextPath, handler);
-		if (https != null) {
-			https.createContext(contextPath, handler);
-		}
+		https.createContext(contextPath, handler);
 	}
 
 	private static Thread daemon(Runnable r) {

@@ -803,9 +803,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	private void stopVoiceInput() {
-		if (speechRecognizer != null) {
-			speechRecognizer.destroy();
-		}
+		speechRecognizer.destroy();
 	}
 
 	/** Starts listening (after the licence and recognizer checks), or stops while recording. */
@@ -821,7 +819,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	public void startVoiceRecognition() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 		uiHandler.post(new StartListeningRunnable(this, intent));
 	}
 

@@ -41,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChatServer;
 import standin.StandInServers;
@@ -56,6 +57,8 @@ public class CoreTest {
 
 	private AlicoidActivity start(Intent intent) throws Exception {
 		StandInServers.start();
+		// a new engine for this test's application (the engine is one per process)
+		ReflectionHelpers.setStaticField(org.evvotor.SpeechEngine.class, "instance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -71,10 +74,10 @@ public class CoreTest {
 		settle();
 	}
 
-	/** Runs the main looper until no background task is left. */
+	/** Runs the main looper until no background task is left (for 200 ms: a task handed on waits for its thread). */
 	private static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
+		for (int quiet = 0, i = 0; quiet < 20 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
 			Thread.sleep(10);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.zaltevan.alicoid.resources.Id;
@@ -45,7 +46,7 @@ public class LibrariesTest {
 		BotMessageItem item = (BotMessageItem) activity.answerAdapter.createItemWithArg("picture", "", url);
 		activity.answerAdapter.getView(activity.answerAdapter.getCount() - 1, null,
 				(ListView) activity.findViewById(Id.list));
-		VoiceLicenseTest.await(() -> url.equals(item.loadedImageUrl));
+		CardsTest.await(() -> url.equals(item.loadedImageUrl));
 		assertNotNull(item.imageView.getDrawable());
 	}
 
@@ -56,7 +57,7 @@ public class LibrariesTest {
 		ResponseCache.setDefault(null);
 		FileResponseCache.install(org.robolectric.RuntimeEnvironment.getApplication());
 		serveImages();
-		AlicoidActivity activity = VoiceLicenseTest.start(null, false);
+		AlicoidActivity activity = CardsTest.start(new Intent());
 		String url = "http://www.appsite.example/librariestest/" + System.nanoTime() + ".png";
 		int before = imageRequests.get();
 		showImageItem(activity, url);

@@ -15,7 +15,7 @@ import org.junit.runner.notification.Failure;
  */
 public final class Start {
 	public static void main(String[] args) {
-		setIfAbsent("robolectric.graphicsMode", "NATIVE"); // so screenshots show the views
+		System.setProperty("robolectric.graphicsMode", "NATIVE"); // so screenshots show the views
 		// Robolectric reports each broadcast's receivers on stderr ("Matching wrappers"): host noise
 		System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true) {
 			@Override
@@ -31,11 +31,5 @@ public final class Start {
 		System.out.flush();
 		// Robolectric's main thread is not a daemon: without exit, exec:java never returns
 		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
-	private static void setIfAbsent(String key, String value) {
-		if (System.getProperty(key) == null) {
-			System.setProperty(key, value);
-		}
 	}
 }

@@ -83,6 +83,8 @@ public class StartSession {
 	private int dialogsSeen, toastsSeen, notificationsSeen;
 	private long lastTick = System.currentTimeMillis();
 	private AlicoidActivity shownMain;
+	private final java.util.Map<String, Boolean> insideAlerts = new java.util.HashMap<String, Boolean>();
+	private int spokenSeen;
 
 	@Test
 	public void session() throws Exception {
@@ -118,9 +120,7 @@ public class StartSession {
 		shadowOf(app.getPackageManager()).installPackage(fhem);
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(fhem.packageName,
 				AlicoidActivity.FHEM_SERVICE), new standin.AndFhemService().onBind(null));
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) != null
-				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-				: new Intent(app, AlicoidActivity.class), null, -1);
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		settleAndReport();
 		System.out.println("ready (type text, or :help)");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -161,6 +161,7 @@ public class StartSession {
 			System.out.println("text | :mic <spoken text> | :menu <item id> | :pick <n> | :button positive|negative|neutral"
 					+ " | :edit <text> | :result <request> <result> [<data uri>] [key=value ...]"
 					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms> | :location <lat> <lng>"
+					+ " | :hold <chat item n> | :sms <number> <text>"
 					+ " | :screenshot [file.png] | :quit");
 			break;
 		case ":mic":
@@ -229,12 +230,49 @@ public class StartSession {
 			fix.setAccuracy(10);
 			fix.setTime(System.currentTimeMillis());
 			shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			fireProximityAlerts(fix);
+			break;
+		case ":hold":
+			// a long press on the n-th chat item opens its context menu (then :pick)
+			android.widget.ListView list = (android.widget.ListView) main.findViewById(Id.list);
+			list.showContextMenuForChild(list.getChildAt(Integer.parseInt(arg) - 1 - list.getFirstVisiblePosition()));
+			break;
+		case ":sms":
+			// an SMS arrives from the number
+			app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+					.putExtra("pdus", new Object[] { BackgroundTest.pdu(args[0], arg.substring(args[0].length()).trim()) }));
 			break;
 		case ":screenshot":
 			screenshot(arg.length() > 0 ? arg : "target/screenshot.png");
 			break;
 		default:
 			System.out.println("unknown command (:help)");
+		}
+	}
+
+	/**
+	 * The device's proximity alerts (Robolectric's location manager keeps none): each alert that the
+	 * app keeps in its "proxalerts" preferences fires when the fix crosses its circle, its intent with
+	 * the entering flag going to the manifest's receiver (Robolectric's implicit delivery drops the
+	 * filter's data part, so it is handed over here, as in LocationTest).
+	 */
+	private void fireProximityAlerts(android.location.Location fix) throws Exception {
+		android.content.SharedPreferences saved = app.getSharedPreferences("proxalerts", 0);
+		List<Intent> alerts = new ArrayList<Intent>();
+		for (int i = 0; i < saved.getInt("proxalerts_size", 0); i++) {
+			alerts.add(Intent.parseUri(saved.getString("proxalerts_" + i, null), 0));
+		}
+		for (Intent alert : alerts) {
+			float[] distance = new float[1];
+			android.location.Location.distanceBetween(fix.getLatitude(), fix.getLongitude(),
+					alert.getDoubleExtra("latitude", 0), alert.getDoubleExtra("longitude", 0), distance);
+			boolean entering = distance[0] <= alert.getIntExtra("radius", 0);
+			// the first fix inside an alert's circle enters it, a later crossing enters or leaves it
+			Boolean was = insideAlerts.put(alert.getDataString(), entering);
+			if (was == null ? entering : was != entering) {
+				new ProximityIntentReceiver().onReceive(app,
+						alert.putExtra(android.location.LocationManager.KEY_PROXIMITY_ENTERING, entering));
+			}
 		}
 	}
 
@@ -367,6 +405,11 @@ public class StartSession {
 				}
 			}
 			System.out.println("activity: " + describe(started) + (requestCode >= 0 ? " for result " + requestCode : ""));
+			ResolveInfo own = started.getComponent() == null ? app.getPackageManager().resolveActivity(started, 0) : null;
+			if (own != null && own.activityInfo.packageName.equals(app.getPackageName())) {
+				// an implicit intent that one of the app's activities takes (a notification's tap)
+				started.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+			}
 			if (!stack.isEmpty() && started.getComponent() != null
 					&& started.getComponent().getPackageName().equals(app.getPackageName())) {
 				launch(started, top().controller.get(), requestCode);
@@ -432,6 +475,13 @@ public class StartSession {
 					items = sd.getItems();
 				} catch (NullPointerException noList) {
 					// a dialog without a list
+				} catch (ClassCastException menu) {
+					// a context menu's dialog lists menu items
+					android.widget.ListAdapter list = ((AlertDialog) d).getListView().getAdapter();
+					items = new CharSequence[list.getCount()];
+					for (int i = 0; i < items.length; i++) {
+						items[i] = String.valueOf(list.getItem(i));
+					}
 				}
 				for (int i = 0; items != null && i < items.length; i++) {
 					sb.append(" | ").append(i + 1).append(". ").append(items[i]);
@@ -447,6 +497,9 @@ public class StartSession {
 				sb.append(d.getClass().getSimpleName());
 			}
 			System.out.println(sb);
+		}
+		for (; spokenSeen < standin.VoiceApiServer.spokenTexts.size(); spokenSeen++) {
+			System.out.println("said: " + standin.VoiceApiServer.spokenTexts.get(spokenSeen));
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {

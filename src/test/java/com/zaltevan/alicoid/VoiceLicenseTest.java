@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,11 +20,9 @@ import android.speech.SpeechRecognizer;
 import com.zaltevan.alicoid.resources.Strings;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -35,10 +32,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 public class VoiceLicenseTest {
 
 	static AlicoidActivity start(String token, boolean recognizerInstalled) throws Exception {
-		standin.StandInServers.start();
-		// install-time permissions, as the installer grants them for this target SDK
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
-				.getPackageManager().getPackageInfo("com.zaltevan.alicoid", PackageManager.GET_PERMISSIONS).requestedPermissions);
 		if (token != null) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("token", token).commit();
@@ -51,19 +44,10 @@ public class VoiceLicenseTest {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 					.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), info);
 		}
-		return Robolectric.buildActivity(AlicoidActivity.class, new Intent().putExtra("showSplash", false)).setup().get();
+		return CardsTest.start(new Intent());
 	}
 
-	/** Runs the main looper and waits for background work until the condition holds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	/** Whether an alert dialog with this message shows; it becomes the one pressClick acts on. */
+	/** Whether an alert dialog with this message shows; it becomes the one pressButton acts on. */
 	private static boolean dialogShows(int messageId) {
 		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
 			if (shown instanceof AlertDialog && shown.isShowing() && RuntimeEnvironment.getApplication()
@@ -86,10 +70,10 @@ public class VoiceLicenseTest {
 	public void micPressSendsSpeechToTheChatAndShowsTheAnswer() throws Exception {
 		final AlicoidActivity activity = start("test-token", true);
 		activity.voiceSearchButton.performClick();
-		await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+		CardsTest.await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
 				&& shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
 		// with a token the licence check is skipped and the trial notice shows
-		await(() -> dialogShows(Strings.trial_text));
+		CardsTest.await(() -> dialogShows(Strings.trial_text));
 		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 		recognizer.triggerOnReadyForSpeech(new Bundle());
 		recognizer.triggerOnRmsChanged(30f);
@@ -101,28 +85,28 @@ public class VoiceLicenseTest {
 		heard.add("hello");
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, heard);
 		recognizer.triggerOnResults(results);
-		await(() -> activity.answerAdapter.getCount() >= 2);
+		CardsTest.await(() -> activity.answerAdapter.getCount() >= 2);
 		assertEquals("hello", activity.answerAdapter.getItemAt(0).message);
 		assertTrue(activity.answerAdapter.getItemAt(1).message.contains("hello"));
-		await(() -> activity.voiceSearchButton.isEnabled());
+		CardsTest.await(() -> activity.voiceSearchButton.isEnabled());
 	}
 
 	@Test
 	public void micPressWithoutRecognizerShowsInstallHint() throws Exception {
 		start("test-token", false).voiceSearchButton.performClick();
-		await(() -> dialogShows(Strings.stt_must_be_installed));
+		CardsTest.await(() -> dialogShows(Strings.stt_must_be_installed));
 	}
 
 	@Test
 	public void refusedLicenceOffersTrialLoginWhichFailsThenExit() throws Exception {
 		AlicoidActivity activity = start(null, true);
 		activity.voiceSearchButton.performClick();
-		await(() -> dialogShows(Strings.licence_failed));
+		CardsTest.await(() -> dialogShows(Strings.licence_failed));
 		pressButton(AlertDialog.BUTTON_POSITIVE);
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "someone@example.com"));
-		await(() -> dialogShows(Strings.trial_login_failed));
+		CardsTest.await(() -> dialogShows(Strings.trial_login_failed));
 		assertFalse(activity.hasToken());
 		pressButton(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
  * salt, the package name and the device id. A value holds a header and its preference key before
  * the data, so a value moved to another key or another device does not validate.
  */
-public class AESObfuscator implements Obfuscator {
+public class AESObfuscator {
 	private static final String HEADER = "com.android.vending.licensing.AESObfuscator-1|";
 	private static final byte[] IV = new byte[16];
 
@@ -33,7 +33,7 @@ public class AESObfuscator implements Obfuscator {
 		}
 	}
 
-	@Override
+	/** Reverses what was stored obfuscated under the key. */
 	public String unobfuscate(String obfuscated, String key) throws ValidationException {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

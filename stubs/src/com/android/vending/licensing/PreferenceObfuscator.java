@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
  */
 public class PreferenceObfuscator {
 	private final SharedPreferences preferences;
-	private final Obfuscator obfuscator;
+	private final AESObfuscator obfuscator;
 
-	public PreferenceObfuscator(SharedPreferences preferences, Obfuscator obfuscator) {
+	public PreferenceObfuscator(SharedPreferences preferences, AESObfuscator obfuscator) {
 		this.preferences = preferences;
 		this.obfuscator = obfuscator;
 	}

@@ -26,16 +26,15 @@ public final class d {
 	public static long a = Math.min(Runtime.getRuntime().maxMemory() / 4, 16L * 1024 * 1024);
 
 	private final ContentHandler bitmapHandler;
-	private final ContentHandler prefetchHandler;
 	private final LruCache<String, Bitmap> bitmaps;
 	private final Map<ImageView, String> boundUrls = new WeakHashMap<ImageView, String>();
 	/** The views (with their callbacks) waiting for a URL that is being fetched: one fetch per URL. */
 	private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();
 
+	/** The prefetch handler is taken as the app hands it over; nothing here prefetches. */
 	public d(ContentHandler bitmapHandler, ContentHandler prefetchHandler, long cacheSize) {
 		this.bitmapHandler = bitmapHandler;
-		this.prefetchHandler = prefetchHandler;
-		this.bitmaps = new LruCache<String, Bitmap>((int) Math.max(1, Math.min(cacheSize, Integer.MAX_VALUE))) {
+		this.bitmaps = new LruCache<String, Bitmap>((int) cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return value.getByteCount();
