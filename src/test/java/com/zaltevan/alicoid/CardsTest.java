@@ -97,7 +97,7 @@ public class CardsTest {
 	/** Runs the main looper until no background task is left (answers may send further queries). */
 	static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 5 && i < 1000; i++) {
+		for (int quiet = 0, i = 0; quiet < 20 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
 			Thread.sleep(10);
@@ -105,7 +105,7 @@ public class CardsTest {
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,8 +29,6 @@ import com.zaltevan.alicoid.ui.chat.ChatItem;
 import com.zaltevan.alicoid.ui.chat.ItemType;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,27 +68,10 @@ public class CoreTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		CardsTest.settle();
 	}
 
 	/** Runs the main looper until no background task is left (for 200 ms: a task handed on waits for its thread). */
-	private static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 20 && i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-			Thread.sleep(10);
-		}
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
 	private static ChatItem item(AlicoidActivity activity, int fromEnd) {
 		return activity.answerAdapter.getItemAt(activity.answerAdapter.getCount() - 1 - fromEnd);
 	}
@@ -141,7 +121,7 @@ public class CoreTest {
 		BotMessageItem bot = (BotMessageItem) item(activity, 0);
 		assertEquals("You said: hello there", bot.message);
 		assertSame(user, bot.getUser());
-		await(() -> VoiceApiServer.spokenTexts.contains("You said: hello there"));
+		CardsTest.await(() -> VoiceApiServer.spokenTexts.contains("You said: hello there"));
 	}
 
 	@Test
@@ -207,13 +187,13 @@ public class CoreTest {
 		String noStt = activity.getString(Strings.no_stt);
 		type(activity, "question what now");
 		activity.onUtteranceCompleted("alicoid talking");
-		settle();
+		CardsTest.settle();
 		assertFalse(shown(noStt));
 		type(activity, "fine");
 		activity.onUtteranceCompleted("alicoid talking");
 		type(activity, "ask who is there");
 		activity.onUtteranceCompleted("alicoid talking");
-		settle();
+		CardsTest.settle();
 		// voice input starts again: here no recognizer is installed, so it says so
 		assertTrue(shown(noStt));
 	}
@@ -223,7 +203,7 @@ public class CoreTest {
 		AlicoidActivity activity = start();
 		type(activity, "quietly psst");
 		assertEquals(1, activity.answerAdapter.getCount());
-		await(() -> VoiceApiServer.spokenTexts.contains("psst"));
+		CardsTest.await(() -> VoiceApiServer.spokenTexts.contains("psst"));
 		type(activity, "mood happy glad to help");
 		assertEquals("happy", ((BotMessageItem) item(activity, 0)).extraText);
 		type(activity, "label L7 noted");
@@ -280,7 +260,7 @@ public class CoreTest {
 	public void feedbackMenuMailsWithTheAppVersion() throws Exception {
 		AlicoidActivity activity = start();
 		shadowOf(activity).clickMenuItem(Id.alicoidfeedback);
-		await(() -> ChatServer.lastForm != null && "Feedback".equals(ChatServer.lastForm.get("input"))
+		CardsTest.await(() -> ChatServer.lastForm != null && "Feedback".equals(ChatServer.lastForm.get("input"))
 				&& shadowOf(activity).peekNextStartedActivity() != null);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		Intent inner = mail.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -161,7 +161,8 @@ public class StartSession {
 			System.out.println("text | :mic <spoken text> | :menu <item id> | :pick <n> | :button positive|negative|neutral"
 					+ " | :edit <text> | :result <request> <result> [<data uri>] [key=value ...]"
 					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms> | :location <lat> <lng>"
-					+ " | :hold <chat item n> | :sms <number> <text>"
+					+ " | :hold <chat item n> | :sms <number> <text> | :insert <content uri> key=value ... | :row <n>"
+					+ " | :start <activity action> | :whatsapp <text>"
 					+ " | :screenshot [file.png] | :quit");
 			break;
 		case ":mic":
@@ -202,7 +203,8 @@ public class StartSession {
 					data.setData(Uri.parse(args[i]));
 				}
 			}
-			deliverResult(main, Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? data : null);
+			// to the app's screen on top (the one that started the other app's activity)
+			deliverResult(top().controller.get(), Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? data : null);
 			break;
 		case ":broadcast":
 			Intent b = new Intent(args[0]);
@@ -236,6 +238,35 @@ public class StartSession {
 			// a long press on the n-th chat item opens its context menu (then :pick)
 			android.widget.ListView list = (android.widget.ListView) main.findViewById(Id.list);
 			list.showContextMenuForChild(list.getChildAt(Integer.parseInt(arg) - 1 - list.getFirstVisiblePosition()));
+			break;
+		case ":row":
+			// a tap on the n-th row of the screen's list (settings, the name screens)
+			android.widget.ListView rows = (android.widget.ListView) top().controller.get().findViewById(android.R.id.list);
+			int row = Integer.parseInt(arg) - 1;
+			rows.performItemClick(rows.getChildAt(row - rows.getFirstVisiblePosition()), row, rows.getItemIdAtPosition(row));
+			break;
+		case ":insert":
+			// a row for the device's contacts, calendar or media store, as their apps add them
+			android.content.ContentValues values = new android.content.ContentValues();
+			for (String pair : arg.substring(args[0].length()).trim().split("\\s+(?=\\w+=)")) {
+				values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+			System.out.println("inserted: " + app.getContentResolver().insert(Uri.parse(args[0]), values));
+			break;
+		case ":start":
+			// the system starts the activity that takes the action (a long press on the search key)
+			app.startActivity(new Intent(arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			break;
+		case ":whatsapp":
+			// a WhatsApp notification, as the accessibility service sees it
+			Notification note = new Notification();
+			note.contentView = new android.widget.RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1);
+			note.contentView.setTextViewText(android.R.id.text1, arg);
+			android.view.accessibility.AccessibilityEvent event = android.view.accessibility.AccessibilityEvent.obtain(
+					android.view.accessibility.AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+			event.setPackageName("com.whatsapp");
+			event.setParcelableData(note);
+			Robolectric.setupService(AlicoidAccessibilityService.class).onAccessibilityEvent(event);
 			break;
 		case ":sms":
 			// an SMS arrives from the number
@@ -290,6 +321,9 @@ public class StartSession {
 		String value = pair.substring(pair.indexOf('=') + 1);
 		if (key.equals("category")) {
 			intent.addCategory(value.contains(".") ? value : "android.intent.category." + value);
+		} else if (key.equals("component")) {
+			// to one of the app's receivers (another app's explicit broadcast)
+			intent.setClassName(RuntimeEnvironment.getApplication(), AlicoidActivity.class.getPackage().getName() + "." + value);
 		} else if (value.equals("true") || value.equals("false")) {
 			intent.putExtra(key, Boolean.parseBoolean(value));
 		} else {
@@ -391,11 +425,12 @@ public class StartSession {
 	private boolean followActivities() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult r;
-		while (!stack.isEmpty() && (r = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
-			forResult.add(r);
-		}
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			// (a screen launched in this loop may have started one for a result already)
+			while (!stack.isEmpty() && (r = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
+				forResult.add(r);
+			}
 			int requestCode = -1;
 			for (ShadowActivity.IntentForResult f : forResult) {
 				if (f.intent.filterEquals(started)) {
