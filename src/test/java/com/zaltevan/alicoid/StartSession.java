@@ -85,6 +85,7 @@ public class StartSession {
 	private AlicoidActivity shownMain;
 	private final java.util.Map<String, Boolean> insideAlerts = new java.util.HashMap<String, Boolean>();
 	private int spokenSeen;
+	private Object lastSms;
 
 	@Test
 	public void session() throws Exception {
@@ -532,6 +533,12 @@ public class StartSession {
 				sb.append(d.getClass().getSimpleName());
 			}
 			System.out.println(sb);
+		}
+		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams();
+		if (sms != null && sms != lastSms) {
+			System.out.println("sms sent: " + sms.getDestinationAddress() + " | " + sms.getText());
+			lastSms = sms;
 		}
 		for (; spokenSeen < standin.VoiceApiServer.spokenTexts.size(); spokenSeen++) {
 			System.out.println("said: " + standin.VoiceApiServer.spokenTexts.get(spokenSeen));
