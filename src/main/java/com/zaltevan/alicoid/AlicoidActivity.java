@@ -67,7 +67,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	public static final String TAG = AlicoidActivity.class.getSimpleName();
 
-	// ---- [core] ----
+	// ---- Chat, answers and the options menu ----
 
 	public CommandProcessor dataHandler;
 	public ItemFactory answerAdapter;
@@ -382,7 +382,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		return super.onContextItemSelected(item);
 	}
 
-	// ---- [comm] ----
+	// ---- Calls, messages, mail and maps ----
 
 	public AudioManager audioManager;
 	public boolean usePhoneSpeakerOnCall = false;
@@ -502,7 +502,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		return true;
 	}
 
-	// ---- [apps] ----
+	// ---- Apps and FHEM ----
 
 	public ArrayList<String> pendingSpeechResults = new ArrayList<String>();
 	public Messenger serviceMessenger;
@@ -618,7 +618,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		dataHandler.sayIn(text, languageCode);
 	}
 
-	// ---- [cards] ----
+	// ---- Timers and Wake-on-LAN ----
 
 	public void refreshTimerItems() {
 		// rebinds the cards, so each running countdown writes to the view now shown for it
@@ -633,7 +633,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	// ---- [location] ----
+	// ---- Location ----
 
 	public Location lastLocation;
 
@@ -661,7 +661,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		return true;
 	}
 
-	// ---- [cloud] ----
+	// ---- Uploads, share links, photos, Facebook ----
 
 	public String lastFilePath;
 	public String lastImagePath;
@@ -775,7 +775,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		}
 	}
 
-	// ---- [voice] ----
+	// ---- Voice input and licence ----
 
 	/** Salt of the obfuscator that the stored licence responses are read with. */
 	public static byte[] licenseSalt = new byte[] { 36, 57, 120, 18, -69, 116, 81, -56, 88, 26, -101, -10, -120, 93,
@@ -874,7 +874,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		return true;
 	}
 
-	// ---- [background] ----
+	// ---- Broadcasts, Bluetooth, screen ----
 
 	public boolean bluetoothScoActive = false;
 
@@ -980,7 +980,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		return mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_RINGTONE;
 	}
 
-	// ---- [screens] ----
+	// ---- What's new, news, chat item menu ----
 
 	/**
 	 * Shows the what's new dialog once per app version: its button stores the version.
@@ -1079,7 +1079,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
-	// ---- [tts] ----
+	// ---- Speech output ----
 
 	org.evvotor.SpeechEngine speechEngine;
 	SpeechCallbacks speechCallbacks;
