@@ -162,6 +162,8 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			if (dataHandler.commandQueue.dispatchMatching(text)) {
 				return;
 			}
+			// an answer that is not the question's own (a no-word, or any other text) ends it
+			dataHandler.commandQueue = new PendingCommandQueue(dataHandler);
 		}
 		if (dataHandler.prefix != null) {
 			// the answer to the server's follow-up question ("restart") goes back marked with its prefix
@@ -342,10 +344,10 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
 		case Id.alicoidfeedback:
-			sendQuery(getString(Strings.feedback));
+			handleSpeechResult(new ArrayList<String>(Arrays.asList(getString(Strings.feedback))));
 			return true;
 		case Id.alicoidhelp:
-			sendQuery(getString(Strings.help));
+			handleSpeechResult(new ArrayList<String>(Arrays.asList(getString(Strings.help))));
 			return true;
 		case Id.alicoidaddtext:
 			EditText input = new EditText(this);

@@ -54,13 +54,14 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 			}
 		} else {
 			// A picked contact with a non-null title is first saved as the alias for the pending
-			// target, then used for the action. These paths log no event.
+			// target, then used for the action; the spoken choice is dropped.
 			switch (this.kind) {
 				case 1:
 					if(((LookupResult)items.get(idx)).title != null) {
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.callTarget);
 					}
 					activity.dataHandler.callContact(((LookupResult)items.get(idx)), activity.dataHandler.callTarget, activity.dataHandler.callType);
+					activity.dataHandler.commandQueue.removeCommand("callContact");
 					break;
 				case 2:
 					if(((LookupResult)items.get(idx)).title != null) {
@@ -68,18 +69,21 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo);
 					}
 					activity.dataHandler.sendMailToContact(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+					activity.dataHandler.commandQueue.removeCommand("sendMailContact");
 					break;
 				case 3:
 					if(((LookupResult)items.get(idx)).title != null) {
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastContact);
 					}
 					activity.dataHandler.sendSms(((LookupResult)items.get(idx)), activity.dataHandler.lastContact, activity.dataHandler.lastSmsBody, activity.dataHandler.smsMode);
+					activity.dataHandler.commandQueue.removeCommand("sendSMSContact");
 					break;
 				case 4:
 					if(((LookupResult)items.get(idx)).title != null) {
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel);
 					}
 					activity.dataHandler.proxContact(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.commandQueue.removeCommand("addContactProxAlert");
 					break;
 			}
 		}

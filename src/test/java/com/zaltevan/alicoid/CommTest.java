@@ -162,6 +162,9 @@ public class CommTest {
 		assertEquals(activity.getString(Strings.show_all_contacts), items[2]);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items[0].equals("Anne Smith") ? 0 : 1);
 		assertCalls("0602", next(activity));
+		// the tap answered the choice: the next input (its "on" is in "one") goes to the server
+		type(activity, "meet on the lawn");
+		assertEquals("You said: meet on the lawn", lastBotText(activity));
 		type(activity, "call annie");
 		assertCalls("0602", next(activity));
 		type(activity, "forget contact annie");

@@ -3,6 +3,7 @@ package com.zaltevan.alicoid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,19 @@ public class CoreTest {
 		// answered: the next input goes to the server again
 		type(activity, "yes");
 		assertEquals(requests + 1, ChatServer.requests);
+	}
+
+	@Test
+	public void aDeclinedQuestionIsOverAndALaterYesAnswersItsOwn() throws Exception {
+		AlicoidActivity activity = start();
+		type(activity, "facebook Baked plum cake today");
+		type(activity, "no");
+		assertEquals("You said: no", item(activity, 0).message);
+		type(activity, "where is 47.99,7.85");
+		type(activity, "yes");
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("geo:47.99,7.85"));
+		// nothing posted
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

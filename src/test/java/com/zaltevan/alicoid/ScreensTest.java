@@ -48,6 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CalendarStandIn;
+import standin.ChatServer;
 import standin.ContactsStandIn;
 
 /** Settings and its name screens, About, what's new and news, the chat item context menu. */
@@ -210,6 +211,15 @@ public class ScreensTest {
 		CardsTest.settle();
 		assertEquals("hello", user.message);
 		assertEquals("Noted: helo -> hello (mode 2)", CardsTest.lastBotText(activity));
+		// a bot answer to the menu's help is corrected with the help request as q
+		shadowOf(activity).clickMenuItem(Id.alicoidhelp);
+		CardsTest.settle();
+		assertTrue(pick(activity, activity.answerAdapter.getCount() - 1, Id.edit));
+		edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(Id.editTextField)).setText("Try: weather in Berlin");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CardsTest.settle();
+		assertEquals(activity.getString(Strings.help), ChatServer.lastForm.get("q"));
 	}
 
 	@Test
