@@ -41,16 +41,31 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.evvotor.LoadingDialog;
+import org.evvotor.RecognitionMode;
+import org.evvotor.RecognitionRequest;
+import org.evvotor.RecognitionResult;
+import org.evvotor.SpeechEngine;
+import org.evvotor.SpeechRecognizerImpl;
+import org.evvotor.am;
+import org.evvotor.iSpeechFramework;
+import org.evvotor.playback.Environment2;
+import org.evvotor.util.CommandMessage;
+import org.evvotor.util.CommandType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +75,7 @@ import standin.CalendarStandIn;
 import standin.ContactsStandIn;
 import standin.MediaStandIn;
 import standin.StandInServers;
+import standin.VoiceApiServer;
 
 /**
  * The session of the start command, run only through Start.main (JUnitCore). It starts the
@@ -103,6 +119,8 @@ public class StartSession {
 		Robolectric.setupContentProvider(MediaStandIn.class, "media");
 		// the device's media player plays every sound for one second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the microphone and AMR encoder that the speech SDK records with
+		sdkDevice();
 		// the device's speech recognizer (ShadowSpeechRecognizer delivers what ":mic" says)
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
@@ -164,6 +182,8 @@ public class StartSession {
 					+ " | :broadcast <action> [key=value ...] | :tap <notification n> | :back | :wait <ms> | :location <lat> <lng>"
 					+ " | :hold <chat item n> | :sms <number> <text> | :insert <content uri> key=value ... | :row <n>"
 					+ " | :start <activity action> | :whatsapp <text>"
+					+ " | :tts [cancel] <text> | :dictate <voice ms> [Stop|Cancel <after ms>] | :words <w1,w2,...> <voice ms>"
+					+ " | :command sms|call|url <heard> <key>=<number or url> ... [sms text] | :sdkdialog <type> [<image url> [<click url>]]"
 					+ " | :screenshot [file.png] | :quit");
 			break;
 		case ":mic":
@@ -277,6 +297,111 @@ public class StartSession {
 		case ":screenshot":
 			screenshot(arg.length() > 0 ? arg : "target/screenshot.png");
 			break;
+		case ":tts":
+			// an app's screen shows the speech SDK's loading dialog while the SDK's engine speaks
+			launch(new Intent(app, Activity.class), main, -1);
+			boolean cancel = arg.startsWith("cancel ");
+			SpeechEngine.getInstance(top().controller.get()).speak(cancel ? arg.substring(7) : arg, "en", new am() {
+				@Override
+				public void a() {
+					System.out.println("tts: done");
+				}
+
+				@Override
+				public void b() {
+					System.out.println("tts: cancelled");
+				}
+
+				@Override
+				public void a(Exception e) {
+					System.out.println("tts: failed " + e.getMessage());
+				}
+
+				@Override
+				public void c() {
+					System.out.println("tts: start");
+				}
+			});
+			long shown = System.currentTimeMillis();
+			LoadingDialog loading = new LoadingDialog(top().controller.get());
+			loading.setOwnerActivity(top().controller.get());
+			loading.show();
+			if (cancel) {
+				press(loading, "Cancel");
+			}
+			until(() -> !loading.isShowing());
+			System.out.println("loading dialog closed after " + (System.currentTimeMillis() - shown) + " ms");
+			break;
+		case ":dictate":
+			// free-form recognition: the recognizer asks for its dialog, Speak is pressed, the microphone
+			// gives the voice; a button (Stop unless given) is pressed after some ms (20 s unless given)
+			voiceMs = Integer.parseInt(args[0]);
+			SpeechRecognizerImpl dictation = SpeechRecognizerImpl.getInstance(app);
+			dictation.setMode(RecognitionMode.FREEFORM_DICTATION);
+			Heard heard = new Heard();
+			dictation.recognize(heard);
+			settleAndReport();
+			Environment2 recognizerDialog = Environment2.current();
+			press(recognizerDialog, "Speak");
+			long spoke = System.currentTimeMillis();
+			int[] peak = new int[1];
+			java.util.function.LongPredicate over = after -> {
+				peak[0] = Math.max(peak[0], recognizerDialog.getVisualizer().getLevel());
+				return heard.over || System.currentTimeMillis() - spoke >= after;
+			};
+			until(() -> over.test(args.length > 2 ? Long.parseLong(args[2]) : 20000));
+			if (!heard.over) {
+				press(recognizerDialog, args.length > 2 ? args[1] : "Stop");
+			}
+			until(() -> over.test(Long.MAX_VALUE));
+			System.out.println("level meter peak: " + peak[0]);
+			break;
+		case ":words":
+			// word-list recognition on the device's recognizer engine, with the microphone's voice
+			voiceMs = Integer.parseInt(args[args.length - 1]);
+			SpeechRecognizerImpl words = SpeechRecognizerImpl.getInstance(app);
+			words.addWords(arg.substring(0, arg.lastIndexOf(' ')).split(","));
+			words.setMode(RecognitionMode.FREEFORM_DISABLED);
+			Heard listened = new Heard();
+			words.recognize(listened);
+			until(() -> listened.over);
+			break;
+		case ":command":
+			// the SDK's follow-up command for a recognized word: its key's number or URL, then the notification
+			CommandMessage message = new CommandMessage(
+					CommandType.values()[1 + Arrays.asList("sms", "call", "url").indexOf(args[0])], null);
+			message.label = args[0];
+			message.addPart("contacts".getBytes());
+			java.util.Map<String, String> keys = new java.util.HashMap<String, String>();
+			int part = 2;
+			for (; part < args.length && args[part].contains("="); part++) {
+				keys.put(args[part].substring(0, args[part].indexOf('=')), args[part].substring(args[part].indexOf('=') + 1));
+			}
+			message.payload = String.join(" ", Arrays.copyOfRange(args, part, args.length)).getBytes();
+			int notified = VoiceApiServer.notifications.size();
+			// (CommandHandler is package-private in the SDK, so it is made through reflection)
+			ReflectionHelpers.callConstructor(Class.forName("org.evvotor.util.CommandHandler").asSubclass(RecognitionRequest.class),
+					ReflectionHelpers.ClassParameter.from(CommandMessage.class, message),
+					ReflectionHelpers.ClassParameter.from(java.util.Map.class, keys),
+					ReflectionHelpers.ClassParameter.from(Context.class, app)).onResult(new RecognitionResult(args[1], 0.9f));
+			for (; notified < VoiceApiServer.notifications.size(); notified++) {
+				System.out.println("voice API notified: " + VoiceApiServer.notifications.get(notified));
+			}
+			break;
+		case ":sdkdialog":
+			// the SDK's dialog host, started with the dialog type (1: the image and its click URL)
+			Intent host = new Intent(app, iSpeechFramework.class).putExtra("type", Integer.parseInt(args[0]));
+			if (args.length > 1) {
+				host.putExtra("iu", args[1]).putExtra("cu", args.length > 2 ? args[2] : args[1]).putExtra("w", 200).putExtra("h", 200);
+			}
+			app.startActivity(host.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			settleAndReport();
+			if (ShadowDialog.getLatestDialog() instanceof org.evvotor.playback.ImageDialog) {
+				android.graphics.drawable.Drawable image = ReflectionHelpers.<android.widget.ImageView>getField(
+						ShadowDialog.getLatestDialog(), "imageView").getDrawable();
+				System.out.println("image: " + (image == null ? "none" : image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
+			}
+			break;
 		default:
 			System.out.println("unknown command (:help)");
 		}
@@ -315,6 +440,98 @@ public class StartSession {
 		dialogsSeen = ShadowDialog.getShownDialogs().size();
 		findEditText(dialog.getWindow().getDecorView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Milliseconds of voice (a tone after 200 ms of silence) that the microphone gives each recording. */
+	public static volatile int voiceMs = 600;
+
+	/**
+	 * The device's part of the speech SDK (also SdkTest's): the microphone, in real time, and the AMR
+	 * encoder stand-in as the codec.
+	 */
+	public static void sdkDevice() {
+		java.util.Map<android.media.AudioRecord, long[]> samples = java.util.Collections.synchronizedMap(
+				new IdentityHashMap<android.media.AudioRecord, long[]>());
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				if (record.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
+					return 0;
+				}
+				int rate = record.getSampleRate();
+				long[] read = samples.computeIfAbsent(record, r -> new long[1]);
+				for (int i = 0; i + 1 < len; i += 2) {
+					long sample = read[0]++;
+					boolean voiced = sample >= rate / 5 && sample < rate / 5 + (long) rate * voiceMs / 1000;
+					short v = voiced ? (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / rate)) : 0;
+					b[off + i] = (byte) v;
+					b[off + i + 1] = (byte) (v >> 8);
+				}
+				try {
+					Thread.sleep(len * 500L / rate);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return len;
+			}
+		});
+		android.media.MediaFormat amr = new android.media.MediaFormat();
+		amr.setString(android.media.MediaFormat.KEY_MIME, "audio/3gpp");
+		amr.setInteger(android.media.MediaFormat.KEY_SAMPLE_RATE, 8000);
+		amr.setInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT, 1);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb-standin").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+						.setMediaFormat(amr).setIsEncoder(true).build()).build());
+		ShadowMediaCodec.addEncoder("amrnb-standin", new ShadowMediaCodec.CodecConfig(320, 32, standin.AmrEncoder::encode));
+	}
+
+	/** An app's request to the SDK's recognizer: prints the calls it gets. */
+	private static final class Heard extends RecognitionRequest {
+		volatile boolean over;
+
+		@Override
+		public void onStart() {
+			System.out.println("recognition: start");
+		}
+
+		@Override
+		public void onResult(RecognitionResult result) {
+			System.out.println("recognition: result \"" + result.text + "\" confidence " + result.confidence);
+		}
+
+		@Override
+		public void onFinish() {
+			System.out.println("recognition: finish");
+			over = true;
+		}
+
+		@Override
+		public void onError(Exception e) {
+			System.out.println("recognition: error " + e);
+			over = true;
+		}
+	}
+
+	/** Runs the main looper in step with the clock until the condition holds, for at most 20 s. */
+	private void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - lastTick, TimeUnit.MILLISECONDS);
+			lastTick = now;
+			Thread.sleep(30);
+		}
+	}
+
+	/** Clicks the button of the dialog that has the text. */
+	private static void press(Dialog dialog, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof android.widget.Button) {
+				v.performClick();
+				return;
+			}
+		}
 	}
 
 	private static void put(Intent intent, String pair) {

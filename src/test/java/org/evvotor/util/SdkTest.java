@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.AudioRecord;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,11 +20,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zaltevan.alicoid.AppTestRunner;
+import com.zaltevan.alicoid.StartSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,15 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AmrEncoder;
 import standin.StandInServers;
 import standin.VoiceApiServer;
 
@@ -58,8 +51,6 @@ import standin.VoiceApiServer;
 public class SdkTest {
     private static final String ICON = "http://www.appsite.example/alicoid/img/weather/200px/";
     private Application app;
-    /** Milliseconds of tone the test microphone gives, after 200 ms of silence. */
-    private volatile int voiceMs = 600;
 
     @Before
     public void setUp() throws Exception {
@@ -71,35 +62,8 @@ public class SdkTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // the device: a microphone with a test voice, in real time, and the AMR encoder
-        Map<AudioRecord, long[]> samples = Collections.synchronizedMap(new IdentityHashMap<AudioRecord, long[]>());
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                    return 0;
-                }
-                int rate = record.getSampleRate();
-                long[] read = samples.computeIfAbsent(record, r -> new long[1]);
-                for (int i = 0; i + 1 < len; i += 2) {
-                    long sample = read[0]++;
-                    boolean voiced = sample >= rate / 5 && sample < rate / 5 + (long) rate * voiceMs / 1000;
-                    short v = voiced ? (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / rate)) : 0;
-                    b[off + i] = (byte) v;
-                    b[off + i + 1] = (byte) (v >> 8);
-                }
-                sleep(len * 500L / rate);
-                return len;
-            }
-        });
-        MediaFormat amr = new MediaFormat();
-        amr.setString(MediaFormat.KEY_MIME, "audio/3gpp");
-        amr.setInteger(MediaFormat.KEY_SAMPLE_RATE, 8000);
-        amr.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb-standin").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(amr).setIsEncoder(true).build()).build());
-        ShadowMediaCodec.addEncoder("amrnb-standin", new ShadowMediaCodec.CodecConfig(320, 32, AmrEncoder::encode));
+        StartSession.voiceMs = 600;
+        StartSession.sdkDevice();
     }
 
     /** Job 29: free-form recognition through the recognizer dialog; silence ends the recording. */
@@ -127,7 +91,7 @@ public class SdkTest {
     /** Stop ends the recording and the dialog; what was said is still recognized. Cancel drops it. */
     @Test
     public void stopAndCancelButtons() {
-        voiceMs = 10000;
+        StartSession.voiceMs = 10000;
         Calls calls = new Calls();
         iSpeechFramework host = dictate(calls);
         Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
@@ -158,7 +122,7 @@ public class SdkTest {
     /** Audio without speech: the voice API's error reaches onError and the dialog closes. */
     @Test
     public void silenceOnlyReportsTheApiError() {
-        voiceMs = 0;
+        StartSession.voiceMs = 0;
         Calls calls = new Calls();
         iSpeechFramework host = dictate(calls);
         button(ShadowDialog.getLatestDialog(), "Speak").performClick();
@@ -175,7 +139,7 @@ public class SdkTest {
     /** Job 30: word-list recognition on the SREC engine stand-in, which matches nothing. */
     @Test
     public void wordListWithoutMatchCompletesEmpty() {
-        voiceMs = 300;
+        StartSession.voiceMs = 300;
         Calls calls = new Calls();
         SpeechRecognizerImpl recognizer = recognizer();
         recognizer.addWords(new String[] { "call home|ring home", "call home|ring home" });
