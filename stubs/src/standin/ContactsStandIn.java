@@ -3,7 +3,8 @@
  * Robolectric host doesn't have: contacts and their data rows (phone numbers, e-mail addresses,
  * postal addresses, birthdays) in an in-memory SQLite database, queried as CommandProcessor and
  * CalendarEventLoader query them (contacts, data, data/phones, data/emails; data rows carry the
- * contact's display_name). Rows come in through ContentResolver.insert on .../contacts and
+ * contact's display_name), and phone_lookup/<number> as SMSReceiver asks it (the contacts with a
+ * number that PhoneNumberUtils.compare finds equal, as the device's provider matches them). Rows come in through ContentResolver.insert on .../contacts and
  * .../data, as a contacts app adds them. The host registers it:
  * Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts").
  */
@@ -15,6 +16,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -53,6 +55,17 @@ public final class ContactsStandIn extends ContentProvider {
                 where += " AND mimetype = ?";
                 args.add(segments.get(1).equals("phones") ? PHONE : EMAIL);
             }
+        } else if (segments.get(0).equals("phone_lookup")) {
+            String ids = "";
+            Cursor phones = db.rawQuery("SELECT contact_id, data1 FROM data WHERE mimetype = ?", new String[] { PHONE });
+            while (phones.moveToNext()) {
+                if (PhoneNumberUtils.compare(phones.getString(1), segments.get(1))) {
+                    ids += ids.isEmpty() ? "?" : ", ?";
+                    args.add(phones.getString(0));
+                }
+            }
+            phones.close();
+            where += " AND _id IN (" + ids + ")";
         } else if (segments.size() > 1) {
             where += " AND _id = ?";
             args.add(String.valueOf(ContentUris.parseId(uri)));

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -39,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import standin.ContactsStandIn;
 import standin.VoiceApiServer;
 
 /** Incoming SMS and messages read aloud, hands-free start, headset audio, screen lock. */
@@ -54,10 +56,11 @@ public class BackgroundTest {
 		new TtsTest().freshEngine();
 	}
 
-	/** An SMS-DELIVER PDU (3GPP TS 23.040) from an international number, with UCS-2 text. */
-	static byte[] pdu(String digits, String text) throws Exception {
+	/** An SMS-DELIVER PDU (3GPP TS 23.040) from the number (international with "+"), with UCS-2 text. */
+	static byte[] pdu(String number, String text) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { 0, 4, (byte) digits.length(), (byte) 0x91 });
+		String digits = number.replace("+", "");
+		out.write(new byte[] { 0, 4, (byte) digits.length(), (byte) (number.startsWith("+") ? 0x91 : 0x81) });
 		String d = digits.length() % 2 == 1 ? digits + "F" : digits;
 		for (int i = 0; i < d.length(); i += 2) {
 			out.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
@@ -70,7 +73,7 @@ public class BackgroundTest {
 
 	static void receiveSms(String text) throws Exception {
 		APP.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu("4915112345", text) }).putExtra("format", "3gpp"));
+				.putExtra("pdus", new Object[] { pdu("+4915112345", text) }).putExtra("format", "3gpp"));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -98,6 +101,16 @@ public class BackgroundTest {
 		receiveSms("dinner at eight");
 		said("New message from +4915112345: dinner at eight");
 		assertNull(shadowOf(APP).getNextStartedActivity());
+	}
+
+	@Test
+	public void smsFromAStoredContactIsAnnouncedWithTheName() throws Exception {
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		CommTest.contact("Anna Berg", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "0151 12345");
+		prefs("read_sms", true);
+		CardsTest.start(new Intent());
+		receiveSms("dinner at eight");
+		said("New message from Anna Berg: dinner at eight");
 	}
 
 	@Test
