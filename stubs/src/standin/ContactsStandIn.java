@@ -4,8 +4,9 @@
  * postal addresses, birthdays) in an in-memory SQLite database, queried as CommandProcessor and
  * CalendarEventLoader query them (contacts, data, data/phones, data/emails; data rows carry the
  * contact's display_name), and phone_lookup/<number> as SMSReceiver asks it (the contacts with a
- * number that PhoneNumberUtils.compare finds equal, as the device's provider matches them). Rows come in through ContentResolver.insert on .../contacts and
- * .../data, as a contacts app adds them. The host registers it:
+ * number that PhoneNumberUtils.compare finds equal, as the device's provider matches them). Rows
+ * come in through ContentResolver.insert on .../contacts and .../data, as a contacts app adds them.
+ * The host registers it:
  * Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts").
  */
 package standin;

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,12 +19,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +108,8 @@ public class StartSession {
 	private final java.util.Map<String, Boolean> insideAlerts = new java.util.HashMap<String, Boolean>();
 	private int spokenSeen;
 	private Object lastSms;
+	private final BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+	private boolean scoOn;
 
 	@Test
 	public void session() throws Exception {
@@ -133,6 +141,8 @@ public class StartSession {
 				new Intent(android.provider.AlarmClock.ACTION_SET_ALARM), recognizer);
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event"), recognizer);
+		// Bluetooth is on, no headset connected yet (":headset")
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
 		// the andFHEM app: its service answers the app's messenger
 		android.content.pm.PackageInfo fhem = new android.content.pm.PackageInfo();
 		fhem.packageName = "li.klass.fhem";
@@ -140,9 +150,18 @@ public class StartSession {
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(fhem.packageName,
 				AlicoidActivity.FHEM_SERVICE), new standin.AndFhemService().onBind(null));
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		// a first line ":click" typed ahead touches the splash screen before its timeout
+		followActivities();
+		in.mark(1 << 16);
+		if (in.ready() && ":click".equals(in.readLine())) {
+			System.out.println("> :click");
+			run(":click");
+		} else {
+			in.reset();
+		}
 		settleAndReport();
 		System.out.println("ready (type text, or :help)");
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null;) {
 			line = line.trim();
 			if (line.length() == 0) {
@@ -184,6 +203,7 @@ public class StartSession {
 					+ " | :start <activity action> | :whatsapp <text>"
 					+ " | :tts [cancel] <text> | :dictate <voice ms> [Stop|Cancel <after ms>] | :words <w1,w2,...> <voice ms>"
 					+ " | :command sms|call|url <heard> <key>=<number or url> ... [sms text] | :sdkdialog <type> [<image url> [<click url>]]"
+					+ " | :click [<id>] | :swipe <n> | :media [<words>] | :headset"
 					+ " | :screenshot [file.png] | :quit");
 			break;
 		case ":mic":
@@ -258,6 +278,8 @@ public class StartSession {
 		case ":hold":
 			// a long press on the n-th chat item opens its context menu (then :pick)
 			android.widget.ListView list = (android.widget.ListView) main.findViewById(Id.list);
+			list.setSelection(Integer.parseInt(arg) - 1);
+			settle();
 			list.showContextMenuForChild(list.getChildAt(Integer.parseInt(arg) - 1 - list.getFirstVisiblePosition()));
 			break;
 		case ":row":
@@ -400,6 +422,89 @@ public class StartSession {
 				android.graphics.drawable.Drawable image = ReflectionHelpers.<android.widget.ImageView>getField(
 						ShadowDialog.getLatestDialog(), "imageView").getDrawable();
 				System.out.println("image: " + (image == null ? "none" : image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
+			}
+			break;
+		case ":click":
+			// a tap on the view with the id (as in Id) in the latest dialog or the screen on top; without one, mid-screen
+			Activity onTop = top().controller.get();
+			if (arg.length() == 0) {
+				View screen = onTop.getWindow().getDecorView();
+				long now = SystemClock.uptimeMillis();
+				for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+					onTop.dispatchTouchEvent(MotionEvent.obtain(now, now, action, screen.getWidth() / 2, screen.getHeight() / 2, 0));
+				}
+				break;
+			}
+			int id = ReflectionHelpers.getStaticField(Id.class, arg);
+			Dialog latest = ShadowDialog.getLatestDialog();
+			View tapped = latest != null && latest.isShowing() && latest.findViewById(id) != null ? latest.findViewById(id)
+					: onTop.findViewById(id);
+			if (tapped == null) {
+				System.out.println("(no such view on the screen)");
+			} else {
+				tapped.performClick();
+			}
+			break;
+		case ":swipe":
+			// a finger swipes the n-th row of the screen's list to the right: down, moves, up
+			android.widget.ListView swiped = (android.widget.ListView) top().controller.get().findViewById(android.R.id.list);
+			swiped.setSelection(Integer.parseInt(arg) - 1);
+			settle();
+			View child = swiped.getChildAt(Integer.parseInt(arg) - 1 - swiped.getFirstVisiblePosition());
+			int[] at = new int[2], origin = new int[2];
+			child.getLocationOnScreen(at);
+			swiped.getLocationOnScreen(origin);
+			long down = SystemClock.uptimeMillis();
+			// screen coordinates (raw), offset to the list's own; 8 % of the width each 20 ms, 80 % in all
+			for (int i = 0; i <= 10; i++) {
+				MotionEvent e = MotionEvent.obtain(down, down + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 10
+						? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + child.getWidth() * (1 + 8 * i) / 100f,
+						at[1] + child.getHeight() / 2f, 0);
+				e.offsetLocation(-origin[0], -origin[1]);
+				swiped.dispatchTouchEvent(e);
+			}
+			settle();
+			StringBuilder left = new StringBuilder("rows:");
+			for (int i = 0; i < swiped.getCount(); i++) {
+				left.append(i == 0 ? " " : " | ").append(swiped.getItemAtPosition(i));
+			}
+			System.out.println(left);
+			break;
+		case ":media":
+			// the headset's media button: key down and up, as the system sends them to the app's receiver; a
+			// recognizer the app starts gets ready and hears the words (as with ":mic"), one it stops hears nothing
+			SpeechRecognizer was = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+			Intent before = was == null ? null : shadowOf(was).getLastRecognizerIntent();
+			boolean listening = main.voiceSearchButton.isRecording();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setClassName(app, RemoteControlReceiver.class.getName())
+						.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), null);
+			}
+			settle();
+			ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+			if (recognizer.getLastRecognizerIntent() != null && recognizer.getLastRecognizerIntent() != before) {
+				recognizer.triggerOnReadyForSpeech(new Bundle());
+				System.out.println("voice input: listening");
+				if (arg.length() > 0) {
+					Bundle spoken = new Bundle();
+					spoken.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(arg)));
+					recognizer.triggerOnEndOfSpeech();
+					recognizer.triggerOnResults(spoken);
+				}
+			} else if (listening) {
+				recognizer.triggerOnEndOfSpeech();
+				recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+				System.out.println("voice input: off");
+			}
+			break;
+		case ":headset":
+			// a Bluetooth headset connects: the headset profile's service connects to the app's listeners
+			shadowOf(headset).addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+			List<BluetoothProfile.ServiceListener> listeners = ReflectionHelpers.<java.util.Map<Integer,
+					List<BluetoothProfile.ServiceListener>>>getField(shadowOf(BluetoothAdapter.getDefaultAdapter()),
+					"bluetoothProfileServiceListeners").get(BluetoothProfile.HEADSET);
+			for (BluetoothProfile.ServiceListener listener : listeners) {
+				listener.onServiceConnected(BluetoothProfile.HEADSET, headset);
 			}
 			break;
 		default:
@@ -591,7 +696,10 @@ public class StartSession {
 		s.caller = caller;
 		s.requestCode = requestCode;
 		stack.add(s);
-		s.controller.setup();
+		// an activity that finishes while it is created goes no further
+		if (!s.controller.create().get().isFinishing()) {
+			s.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
 		if (s.controller.get() instanceof AlicoidActivity) {
 			shownMain = (AlicoidActivity) s.controller.get();
 		}
@@ -619,6 +727,9 @@ public class StartSession {
 			} catch (RuntimeException e) {
 				// on a device the app would be gone: report it and go on
 				System.out.println("crash: " + e);
+			}
+			if (scoOn != ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isBluetoothScoOn()) {
+				System.out.println("bluetooth sco: " + ((scoOn = !scoOn) ? "on" : "off"));
 			}
 			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !ShadowLooper.shadowMainLooper().isIdle();
@@ -682,7 +793,7 @@ public class StartSession {
 				if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
 					deliverResult(s.caller, s.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
-				s.controller.pause().stop().destroy();
+				s.controller.close();
 				changed = true;
 			}
 		}
