@@ -173,6 +173,13 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		sendQuery(text);
 	}
 
+	/** A request of the user's own (the menu's help, feedback): in the chat as typed, but no answer to a waiting question. */
+	void sendUserQuery(String text) {
+		lastUserItem = (UserMessageItem) answerAdapter.createDefaultItem(text);
+		sid = lastUserItem.id;
+		sendQuery(text);
+	}
+
 	public void sendQuery(String text) {
 		new LocationSpeakTask(text, sid, lastLocation, deviceId, licenseKey, this).execute();
 	}
@@ -344,10 +351,10 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
 		case Id.alicoidfeedback:
-			handleSpeechResult(new ArrayList<String>(Arrays.asList(getString(Strings.feedback))));
+			sendUserQuery(getString(Strings.feedback));
 			return true;
 		case Id.alicoidhelp:
-			handleSpeechResult(new ArrayList<String>(Arrays.asList(getString(Strings.help))));
+			sendUserQuery(getString(Strings.help));
 			return true;
 		case Id.alicoidaddtext:
 			EditText input = new EditText(this);

@@ -178,6 +178,11 @@ public class CoreTest {
 		type(activity, "question what now");
 		assertEquals("what now?", item(activity, 0).message);
 		assertTrue(activity.dataHandler.waitingForReply);
+		// the menu's help is a request of its own: the question still waits for its answer
+		shadowOf(activity).clickMenuItem(Id.alicoidhelp);
+		CardsTest.settle();
+		assertEquals("Help", ChatServer.lastForm.get("input"));
+		assertTrue(item(activity, 0).message.startsWith("Words I know"));
 		type(activity, "fine");
 		assertEquals("#fine", ChatServer.lastForm.get("input"));
 		assertEquals("Your answer: fine", item(activity, 0).message);
