@@ -123,9 +123,9 @@ public final class ProximityAlertManager
 								(!active.getStringExtra("say").equals(say) && !andProximityAlerts)
 								|| 
 								(
+										andProximityAlerts &&
 										active.hasExtra("collection") && 
-										active.getLongExtra("collection", 0) != Long.valueOf(say) && 
-										andProximityAlerts
+										active.getLongExtra("collection", 0) != Long.valueOf(say)
 								)
 						)
 						|| say.equals("proxall")

@@ -174,5 +174,8 @@ public class LocationTest {
 		settle();
 		assertEquals(query, ChatServer.lastForm.get("input"));
 		assertEquals(4, alerts().size());
+		// a place of the collection is removed by its text
+		type(activity, "delete reminder " + alerts().get(0).getStringExtra("say"));
+		assertEquals(3, alerts().size());
 	}
 }
