@@ -46,10 +46,10 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 
 		RemoteViews content = notification.contentView;
 
-		Class<? extends RemoteViews> secretClass = content.getClass();
-
 		String notificationText = "";
 		try {
+			// A notification without contentView has no text to read; the catch below skips it.
+			Class<? extends RemoteViews> secretClass = content.getClass();
 			Map<Integer, String> text = new HashMap<Integer, String>();
 
 			// Read the text actions stored in the RemoteViews via reflection
@@ -77,7 +77,7 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 							viewId = field.getInt(action);
 						}
 					}
-					if (type == 9 || type == 10) {
+					if (type != null && (type == 9 || type == 10)) {
 						text.put(viewId, value.toString());
 					}
 				}

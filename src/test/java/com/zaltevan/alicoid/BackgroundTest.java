@@ -167,6 +167,11 @@ public class BackgroundTest {
 		Robolectric.setupService(AlicoidAccessibilityService.class).onAccessibilityEvent(event);
 		CardsTest.await(() -> VoiceApiServer.spokenTexts.size() > spoken
 				&& VoiceApiServer.spokenTexts.get(spoken).startsWith("Eine neue Nachricht:"));
+		// a notification without contentView is announced too
+		speechEnds(app);
+		event.setParcelableData(new Notification());
+		Robolectric.setupService(AlicoidAccessibilityService.class).onAccessibilityEvent(event);
+		CardsTest.await(() -> VoiceApiServer.spokenTexts.size() > spoken + 1);
 	}
 
 	static void recognizerInstalled() {
