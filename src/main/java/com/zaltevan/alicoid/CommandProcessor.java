@@ -1400,7 +1400,7 @@ public class CommandProcessor {
 				for (String dev : options) {
 					String[] cands = dev.split("\\|");
 					String name = cands[0];
-					String msg_after = cands[1];
+					String msg_after = cands.length > 1 ? cands[1] : "";
 					if (msg_after.equals("")) {
 						msg_after = name;
 					}

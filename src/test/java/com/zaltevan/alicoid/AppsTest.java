@@ -135,6 +135,7 @@ public class AppsTest {
 	@Test
 	public void aPickedDeviceIsBoundAndGetsTheCommand() throws Exception {
 		Application app = andFhem();
+		AndFhemService.DEVICES.add("garage|"); // a device without alias
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "switch room lamp on");
 		int lamp = Arrays.asList(choices()).indexOf("living room lamp");
@@ -145,6 +146,9 @@ public class AppsTest {
 		// a label that is a device's alias needs no choice
 		type(activity, "switch shutter_kitchen on");
 		assertEquals("set shutter_kitchen on", command(app));
+		type(activity, "switch garage on");
+		AndFhemService.DEVICES.remove("garage|");
+		assertEquals("set garage on", command(app));
 	}
 
 	@Test
