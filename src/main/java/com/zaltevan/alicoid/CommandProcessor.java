@@ -2377,7 +2377,7 @@ public class CommandProcessor {
 
 	public final void uploadFileWithMail(String attachment, String to, String by,
 			String subj, String msg, boolean wasShare) {
-		if (!attachment.equals("")) {
+		if (attachment != null && !attachment.equals("")) {
 			Intent intent = new Intent(ctx.getApplicationContext(),
 					getCloudActivityClass());
 			intent.putExtra("file", attachment);
@@ -2416,7 +2416,7 @@ public class CommandProcessor {
 	}
 	
 	public final void shareFileWithDetails(String attachment, String to, String by, String subj, String msg) {
-		if (!attachment.equals("")) {
+		if (attachment != null && !attachment.equals("")) {
 			Intent intent = new Intent(ctx.getApplicationContext(),
 					getCloudActivityClass());
 			intent.putExtra("file", attachment);

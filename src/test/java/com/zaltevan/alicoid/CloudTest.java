@@ -109,6 +109,18 @@ public class CloudTest {
 		assertEquals("see this " + url, mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** Nothing uploaded or touched yet: the file is not found. */
+	@Test
+	public void noLastFileIsNotFound() throws Exception {
+		AlicoidActivity app = CardsTest.start(new Intent());
+		CardsTest.type(app, "link upload by clipboard");
+		assertEquals(app.getString(Strings.error_pic_not_found), lastBotText(app));
+		app.lastFilePath = null;
+		app.answerAdapter.clear();
+		CardsTest.type(app, "upload file");
+		assertEquals(app.getString(Strings.error_pic_not_found), lastBotText(app));
+	}
+
 	@Test
 	public void photoIsTakenThenTheNextCommandRuns() throws Exception {
 		AlicoidActivity app = CardsTest.start(new Intent());
