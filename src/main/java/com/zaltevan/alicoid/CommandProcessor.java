@@ -879,7 +879,7 @@ public class CommandProcessor {
 				String pack = null;
 				String cls = null;
 				String action = null;
-				JSONObject apiExtras = null;
+				JSONObject apiExtras = new JSONObject();
 
 				Intent i2 = new Intent();
 				if(respones.getJSONObject(i).has("pck")){
@@ -969,7 +969,7 @@ public class CommandProcessor {
 	private boolean sendFhemCommand(String myAction, String replace,
 			String label, Intent i2) {
 
-		if (replace.equals("fhem")) {
+		if ("fhem".equals(replace)) {
 
 			if (!isFhemInstalled()) {
 				speak(getString(R.string.error_no_andfhem));
@@ -1090,7 +1090,7 @@ public class CommandProcessor {
 			cAlias.onCreate(aliasdb);
 		} catch (Exception e) {
 		}
-		if (nextRow.getCount() > 0) {
+		if (nextRow != null && nextRow.getCount() > 0) {
 			nextRow.moveToFirst();
 			LookupResult contact = loadContact(nextRow.getString(0));
 			aliasdb.close();
@@ -1271,7 +1271,7 @@ public class CommandProcessor {
 			db1.onCreate(packagedb);
 			nextRow = null;
 		}
-		if (nextRow.getCount() > 0) {
+		if (nextRow != null && nextRow.getCount() > 0) {
 				if (ctx.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).size() == nextRow.getCount()){
 				nextRow.moveToFirst();
 				while (!nextRow.isAfterLast()){
@@ -1892,6 +1892,7 @@ public class CommandProcessor {
 				nextRow.moveToFirst();
 				String name = nextRow.getString(0);
 				LookupResult result = loadContact(name);
+				nextRow.close();
 				aliasdb.close();
 				if (result.title != null) {
 					sendSms(result, label, body, mode);
@@ -1899,6 +1900,7 @@ public class CommandProcessor {
 			} else {
 				say(getString2(R.string.contact_not_found_show_list, label));
 				pickContact(1002);
+				nextRow.close();
 				aliasdb.close();
 				return;
 			}
@@ -1928,11 +1930,13 @@ public class CommandProcessor {
 			nextRow.moveToFirst();
 			String id = nextRow.getString(0);
 			LookupResult contact = loadContact(id);
+			nextRow.close();
 			aliasdb.close();
 			if (contact.title != null) {
 				sendSms(contact, label, body, mode);
 			}
 		} else {
+			nextRow.close();
 			aliasdb.close();
 			LinkedList<LookupResult> contacts = findContacts(label);
 
