@@ -21,6 +21,10 @@ public final class WakeOnLan {
 		// throws.
 		try {
 			String ip = findBroadcastAddress();
+			if (ip == null) {
+				// a null host would resolve to the loopback address
+				throw new SocketException("No broadcast address.");
+			}
 			final byte[] macBytes = parseMacAddress(macStr);
 			// Magic packet layout: 6 bytes of 0xFF, then the MAC repeated 16 times. For a 6-byte
 			// MAC that is 6 + 16 * 6 = 102 bytes.
@@ -39,8 +43,11 @@ public final class WakeOnLan {
 			final DatagramPacket packet = new DatagramPacket(bytes,
 					bytes.length, address, 9);
 			final DatagramSocket socket = new DatagramSocket();
-			socket.send(packet);
-			socket.close();
+			try {
+				socket.send(packet);
+			} finally {
+				socket.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
