@@ -30,9 +30,11 @@ public class VoiceRecognitionListener implements RecognitionListener {
 
 	@Override
 	public void onReadyForSpeech(Bundle params) {
-		// A new player is created for every beep, and only when beeps are enabled.
+		// A new player is created for every beep, and only when beeps are enabled; it is released
+		// when the beep ends.
 		if (activity.beepEnabled) {
 			MediaPlayer ready = MediaPlayer.create(activity, Raw.ready);
+			ready.setOnCompletionListener(MediaPlayer::release);
 			ready.start();
 		}
 		//switch to recording state
