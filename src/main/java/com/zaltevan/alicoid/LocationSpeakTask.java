@@ -233,6 +233,9 @@ public final class LocationSpeakTask extends AsyncTask<Object, Object, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "error";
+		} finally {
+			// closes the response stream and the connection
+			client.getConnectionManager().shutdown();
 		}
 		scheme.equals("https://");
 
