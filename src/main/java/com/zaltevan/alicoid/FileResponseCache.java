@@ -62,7 +62,7 @@ public class FileResponseCache extends com.google.android.a.d {
 			byte[] hash = digest.digest();
 			StringBuilder filename = new StringBuilder();
 			for (int i = 0; i < hash.length; i++) {
-				filename.append(Integer.toHexString(0xFF & hash[i]));
+				filename.append(Integer.toHexString(0x100 | (0xFF & hash[i])).substring(1));
 			}
 			return new File(parentDirectory, filename.toString());
 		} catch (NoSuchAlgorithmException e) {
