@@ -1093,12 +1093,16 @@ public class CommandProcessor {
 		if (nextRow != null && nextRow.getCount() > 0) {
 			nextRow.moveToFirst();
 			LookupResult contact = loadContact(nextRow.getString(0));
+			nextRow.close();
 			aliasdb.close();
 			if (contact.title != null) {
 				proxContact(contact, label, msg, name, alt);
 			}
 
 		} else {
+			if (nextRow != null) {
+				nextRow.close();
+			}
 			aliasdb.close();
 			LinkedList<LookupResult> contacts = findContacts(label);
 			if (contacts.size() > 1) {
@@ -1249,6 +1253,7 @@ public class CommandProcessor {
 		if (nextRow.getCount() > 0) {
 			nextRow.moveToFirst();
 			final String pkg = nextRow.getString(0);
+			nextRow.close();
 			try {
 				ctx.postHideSpinner();
 				aliasdb.close();
@@ -1260,6 +1265,7 @@ public class CommandProcessor {
 			}
 		
 		}else{ 
+		nextRow.close();
 		aliasdb.close();
 		PackageDbHelper db1 = new PackageDbHelper(ctx.getApplicationContext());
 		SQLiteDatabase packagedb;
@@ -2045,11 +2051,13 @@ public class CommandProcessor {
 				nextRow.moveToFirst();
 				String id = nextRow.getString(0);
 				LookupResult result = loadContact(id);
+				nextRow.close();
 				aliasdb.close();
 				if (result.title != null) {
 					sendMailToContact(result, to, msg, subj, attachment);
 				}
 			} else {
+				nextRow.close();
 				aliasdb.close();
 				LinkedList<LookupResult> mc = findContacts(to);
 				if (mc.size() > 1) {
@@ -2130,12 +2138,14 @@ public class CommandProcessor {
 			if (nextRow.getCount() <= 0) {
 				say(getString2(R.string.contact_not_found_show_list, label));
 				pickContact(1003);
+				nextRow.close();
 				aliasdba.close();
 				return;
 			} else {
 				nextRow.moveToFirst();
 				String id = nextRow.getString(0);
 				LookupResult resulta = loadContact(id);
+				nextRow.close();
 				aliasdba.close();
 				if (resulta.title != null) {
 					sendMailToContact(resulta, label, msg, subj, attachment);
