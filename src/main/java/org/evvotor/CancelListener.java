@@ -11,10 +11,12 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	/**
-	 * Cancels the engine before dismissing, which also finishes any owner activity.
+	 * Cancels the engine, if there is one, before dismissing, which also finishes any owner activity.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		this.dialog.engine.cancel();
+		if (this.dialog.engine != null) {
+			this.dialog.engine.cancel();
+		}
 		this.dialog.dismiss();
 	}
 }

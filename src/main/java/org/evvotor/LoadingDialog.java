@@ -100,7 +100,12 @@ public class LoadingDialog extends Dialog implements Runnable {
         listener = new EngineCallback(this);
 
         // Registered last, after the dialog is fully built, because the callback may dismiss it.
-        engine.addListener(listener);
+        // Without an engine (e.g. an invalid API key) the load is reported as failed.
+        if (engine != null) {
+            engine.addListener(listener);
+        } else {
+            listener.onFailed(null);
+        }
     }
 
     /**
@@ -109,7 +114,9 @@ public class LoadingDialog extends Dialog implements Runnable {
      */
     @Override
     public void dismiss() {
-        engine.removeListener(listener);
+        if (engine != null) {
+            engine.removeListener(listener);
+        }
         super.dismiss();
         if (getOwnerActivity() != null) {
             getOwnerActivity().finish();

@@ -144,6 +144,18 @@ public class TtsTest {
 	}
 
 	@Test
+	public void loadingDialogWithoutAValidKeyClosesAsAFailedLoad() throws Exception {
+		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(owner.getPackageManager()).getInternalMutablePackageInfo(owner.getPackageName())
+				.applicationInfo.metaData.remove("org.evvotor.API_KEY");
+		LoadingDialog dialog = new LoadingDialog(owner);
+		dialog.setOwnerActivity(owner);
+		dialog.show();
+		CardsTest.await(() -> !dialog.isShowing());
+		assertTrue(owner.isFinishing());
+	}
+
+	@Test
 	public void loadingDialogCancelCancelsTheEngine() throws Exception {
 		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
 		Events events = new Events();
