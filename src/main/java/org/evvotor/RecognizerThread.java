@@ -98,7 +98,7 @@ final class RecognizerThread extends Thread
                 }
                 
                 // Muting happens only after the cue and its 800 ms wait, so the cue stays audible;
-                // case 1 unmutes.
+                // case 1 unmutes before its cue, and the finally block on every exit.
                 audiomanager.setStreamMute(ApiConfig.streamType, true);
 
                 owner.recognizer.b();
@@ -187,8 +187,9 @@ final class RecognizerThread extends Thread
             
             finally
             {
-            	// Runs on every exit from grammar setup and the event loop: grammar is released
-            	// before the recognizer, then the microphone is closed.
+            	// Runs on every exit from grammar setup and the event loop: the stream is unmuted and
+            	// unsoloed, grammar is released before the recognizer, then the microphone is closed.
+            	audiomanager.setStreamMute(ApiConfig.streamType, false);
             	audiomanager.setStreamSolo(ApiConfig.streamType, false);
                 
                 if (owner.grammar != null) {

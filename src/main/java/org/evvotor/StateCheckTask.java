@@ -16,7 +16,7 @@ final class StateCheckTask extends TimerTask
 	 */
 	public final void run() {
         if(owner.recorder != null) {
-			if(owner.recorder.getState() == 1 && owner.recorder.getState() == 3) {
+			if(owner.recorder.getState() == 1 && owner.recorder.getRecordingState() == 3) {
 				owner.stop();
 			}
 		}

@@ -59,7 +59,7 @@ final class CommandHandler extends RecognitionRequest {
 			result.text != null && 
 			result.text.trim().length() > 0 && 
 			result.confidence > 0.0f && 
-			(this.message.getPartCount() % 2 != 0 || this.parameters.containsKey(result.text.toLowerCase())) &&
+			(this.message.getPartCount() % 2 != 0 || (this.parameters != null && this.parameters.containsKey(result.text.toLowerCase()))) &&
 			!this.message.getPart(this.message.getPartCount() - 1).toLowerCase().equals(result.text.toLowerCase())
 			) {
 			
@@ -93,7 +93,7 @@ final class CommandHandler extends RecognitionRequest {
 		try {
 			EnvironmentUtil.createConnection("https://api.voiceapi.example/a/n", qs, this.timeoutMillis);
 		} catch (Exception e) {
-			Log.e("Utilities.createConnection", e.getMessage());
+			Log.e("Utilities.createConnection", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -27,12 +32,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 import org.evvotor.RecognitionMode;
 import org.evvotor.RecognitionRequest;
 import org.evvotor.RecognitionResult;
 import org.evvotor.SpeechRecognizerImpl;
 import org.evvotor.iSpeechFramework;
+import org.evvotor.playback.ApiConfig;
 import org.evvotor.playback.Environment2;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInServers;
 import standin.VoiceApiServer;
@@ -148,6 +157,33 @@ public class SdkTest {
         waitFor(calls, "finish");
         assertEquals("[start, result , finish]", calls.toString());
         assertEquals(0f, calls.confidence, 0f);
+        // silence times out: the error is reported and the stream is unmuted again
+        StartSession.voiceMs = 0;
+        Calls timedOut = new Calls();
+        recognizer.recognize(timedOut);
+        for (long end = System.currentTimeMillis() + 15000; timedOut.calls.size() < 2 && System.currentTimeMillis() < end;) {
+            idle(30);
+        }
+        idle(300);
+        assertEquals("[start, error org.evvotor.exception.SpeechTimeoutException: utterance timeout]", timedOut.toString());
+        assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(ApiConfig.streamType));
+    }
+
+    /** The state check stops a session whose recorder is recording. */
+    @Test
+    public void stateCheckStopsARecordingSession() throws Exception {
+        Object session = ReflectionHelpers.callStaticMethod(Class.forName("org.evvotor.RecognitionSession"), "create",
+                ClassParameter.from(Context.class, app));
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 1600);
+        record.startRecording();
+        ReflectionHelpers.setField(session, "recorder", record);
+        ClassParameter<?> owner = ClassParameter.from(session.getClass(), session);
+        Object task = ReflectionHelpers.callConstructor(Class.forName("org.evvotor.RecordingTask"), owner);
+        ReflectionHelpers.setField(session, "recordingState", task);
+        ((TimerTask) ReflectionHelpers.callConstructor(Class.forName("org.evvotor.StateCheckTask"), owner)).run();
+        assertTrue((Boolean) ReflectionHelpers.getField(task, "stopRequested"));
+        record.release();
     }
 
     /** Job 31: a recognized key sends the SMS to its number; every result sends the notification. */
@@ -175,8 +211,13 @@ public class SdkTest {
         handler(CommandType.COMMAND_PHONE_CALL, "n1", null).onResult(new RecognitionResult("dad", 0.9f));
         handler(CommandType.COMMAND_PHONE_CALL, "n2", null).onResult(new RecognitionResult("mom", 0f));
         handler(CommandType.COMMAND_PHONE_CALL, "n3", null).onResult(new RecognitionResult("Contacts", 0.9f));
+        CommandMessage even = new CommandMessage(CommandType.COMMAND_PHONE_CALL, null); // two parts, no key map
+        even.label = "n4";
+        even.addPart("a".getBytes());
+        even.addPart("b".getBytes());
+        new CommandHandler(even, null, app).onResult(new RecognitionResult("mom", 0.9f));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("[u=n1&s=0, u=n2&s=0, u=n3&s=0]", VoiceApiServer.notifications.toString());
+        assertEquals("[u=n1&s=0, u=n2&s=0, u=n3&s=0, u=n4&s=0]", VoiceApiServer.notifications.toString());
     }
 
     /** Job 32, type 1: the image is downloaded and shown; a failed download toasts. */
