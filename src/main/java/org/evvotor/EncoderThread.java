@@ -52,12 +52,13 @@ final class EncoderThread extends Thread
             try
             {
               // Waiting at most 3 seconds lets the loop re-check recording state and interruption;
-              // a failed poll counts as empty.
+              // an interrupted poll counts as empty and keeps the interrupt, which ends the loop.
               chunk = (AudioChunk)owner.audioQueue.poll(3L, TimeUnit.SECONDS);
             }
             catch (Exception e)
             {
               chunk = null;
+              interrupt();
             }
             if (chunk == null) {
               continue;

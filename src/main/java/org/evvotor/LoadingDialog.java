@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.evvotor.exception.InitializationException;
 import org.evvotor.util.EnvironmentUtil;
 
@@ -68,9 +71,12 @@ public class LoadingDialog extends Dialog implements Runnable {
 
         ImageView logo = new ImageView(activity);
         // The logo is loaded through the class loader, not from the app's resources.
-        logo.setImageBitmap(BitmapFactory.decodeStream(LoadingDialog.class
+        try (InputStream in = LoadingDialog.class
                 .getClassLoader()
-                .getResourceAsStream("org/evvotor/raw/logo.png")));
+                .getResourceAsStream("org/evvotor/raw/logo.png")) {
+            logo.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+        }
         l.addView(logo);
 
         LinearLayout pbCont = new LinearLayout(activity);

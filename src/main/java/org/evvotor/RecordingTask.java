@@ -19,8 +19,8 @@ class RecordingTask extends AsyncTask {
 	 * The recording thread polls this flag. Once it is true, recording drains, stops and queues
 	 * its end marker.
 	 */
-	boolean stopRequested = false;
-	private boolean cancelled = false;
+	volatile boolean stopRequested = false;
+	private volatile boolean cancelled = false;
 	
 	RecordingTask(RecognitionSession session) {
 	    this.session = session;

@@ -52,10 +52,11 @@ public final class SpeechRecognizerImpl implements SpeechRecognizer2 {
     @Override
     public final void recognize(RecognitionRequest request) {
         try {
-            // Exceptions from the delegate are printed, not passed to the caller.
+            // Exceptions from the delegate are printed and passed to the request's onError.
             delegate.recognize(request);
         } catch (Exception e) {
             e.printStackTrace();
+            request.onError(e);
         }
     }
 

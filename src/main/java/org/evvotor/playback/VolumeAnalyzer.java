@@ -32,14 +32,14 @@ public final class VolumeAnalyzer
 		int value = 0;
 		
 		int i = offset;
-		// size must be at least 4, otherwise no sample is read, j stays 0 and the average below
+		// size must be at least 2, otherwise no sample is read, j stays 0 and the average below
 		// throws ArithmeticException.
 		int j = 0;
 		
 		/* Loop through each sample with stepping of length of two as the sample length is two bytes
 		 * Combine the low byte and the high byte (times 256) into a 16-bit value of up to 65536 states
 		 */
-		while (i + 1 < offset + size - 1)
+		while (i + 1 < offset + size)
 		{
 			value = (audioData[i] & 0xFF) + ((audioData[i + 1] & 0xFF) * 256);
 			

@@ -37,7 +37,7 @@ public final class UrlParams {
 		// second '=' is dropped.
 		for (String pair : query.split("&")) {
 			String[] kv = pair.split("=");
-			ret.put(kv[0], kv.length == 1 ? "" : URLDecoder.decode(kv[1]));
+			ret.put(URLDecoder.decode(kv[0]), kv.length == 1 ? "" : URLDecoder.decode(kv[1]));
 		}
 		
 		return ret;

@@ -34,8 +34,9 @@ final class z implements Iterator {
 	public final void remove() {
 		if (b) {
 			d.remove();
+		} else {
+			c.remove();
 		}
-		c.remove();
 
 	}
 }
