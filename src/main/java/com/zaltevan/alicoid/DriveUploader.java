@@ -51,9 +51,10 @@ final class DriveUploader implements Runnable {
 								+ file.h();
 						String downloadUrl = "old DownloadURL:" + file.e();
 						String alternateLink = "old AlternateURL:" + file.d();
-						DriveActivity.insertPermission(
+						if (DriveActivity.insertPermission(
 								DriveActivity.driveService, file.f(), "",
-								"anyone", "reader");
+								"anyone", "reader") == null)
+							throw new IOException("permission not inserted");
 						activity.comment = file.d();
 						DriveActivity.saveLink(activity, DriveActivity.fileUri.getPath(),
 								activity.comment);
@@ -88,6 +89,8 @@ final class DriveUploader implements Runnable {
 					REQUEST_AUTHORIZATION);
 		} catch (IOException e) {
 			e.printStackTrace();
+			activity.setResult(Activity.RESULT_CANCELED);
+			activity.finish();
 		}
 	}
 }

@@ -90,6 +90,16 @@ public class CloudTest {
 		assertEquals(app.getString(Strings.dropbox_update_ok), lastBotText(app));
 	}
 
+	/** A Drive upload that fails (the photo is gone) ends with an error that the app tells. */
+	@Test
+	public void failedDriveUploadIsTold() throws Exception {
+		AlicoidActivity app = CardsTest.start(new Intent());
+		photo.delete();
+		CardsTest.type(app, "upload photo to drive");
+		run(app, DriveActivity.class, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "anna@example.com"));
+		assertEquals(app.getString(Strings.dropbox_update_error), lastBotText(app));
+	}
+
 	/** The link of a file Dropbox doesn't hold yet (404) uploads it first; the link then goes into the mail. */
 	@Test
 	public void shareLinkByMailUploadsAMissingFileFirst() throws Exception {
