@@ -162,6 +162,7 @@ public final class DropboxTransferTask extends AsyncTask {
         } catch(com.dropbox.client2.a.a_2 ex) {
             errorMessage = "Unknown error.  Try again.";
         } catch(FileNotFoundException ex){
+            errorMessage = "File not found.";
         }
         return false;
     }
