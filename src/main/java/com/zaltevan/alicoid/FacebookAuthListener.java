@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 final class FacebookAuthListener implements com.a.a.d {
@@ -28,12 +29,16 @@ final class FacebookAuthListener implements com.a.a.d {
 	public void a(com.a.a.a_2 e) {
 		this.getClass().getName();
 		String add = "Facebook.authorize DialogError: " + e.toString();
+		activity.setResult(2, new Intent().putExtra("Result", 500));
+		activity.finish();
 	}
 
 	@Override
 	public void a(com.a.a.e e) {
 		this.getClass().getName();
 		String add = "Facebook.authorize Error: " + e.toString();
+		activity.setResult(2, new Intent().putExtra("Result", 500));
+		activity.finish();
 	}
 
 	@Override
