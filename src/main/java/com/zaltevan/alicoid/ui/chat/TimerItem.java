@@ -1,8 +1,10 @@
 package com.zaltevan.alicoid.ui.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -28,6 +30,7 @@ public class TimerItem extends ChatItem {
 
     private final Handler handler = new Handler();
     private CountDownTimer countDown = null;
+    private long endTime;
 
     public TimerItem(Long durationMillis) {
         super(ItemType.TIMER, null);
@@ -52,6 +55,16 @@ public class TimerItem extends ChatItem {
     public final void stop() {
         running = false;
         countDown.cancel();
+        // a countdown cut short goes on with the time left when its view is bound again
+        if (SystemClock.elapsedRealtime() < endTime) {
+            if (((CountdownTicker) countDown).sentKeepScreenOn) {
+                // onFinish won't run to let the screen turn off; the next countdown keeps it on again
+                Intent intent = new Intent("com.zaltevan.alicoid.keepScreenOff");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                context.sendOrderedBroadcast(intent, null);
+            }
+            countDown = null;
+        }
     }
 
     @Override
@@ -64,7 +77,10 @@ public class TimerItem extends ChatItem {
             String time = sdf.format(new Date(durationMillis));
             timerView.setText(time);
 
-            countDown = new CountdownTicker(this, durationMillis).start();
+            if (endTime == 0) {
+                endTime = SystemClock.elapsedRealtime() + durationMillis;
+            }
+            countDown = new CountdownTicker(this, endTime - SystemClock.elapsedRealtime()).start();
         }
     }
 
