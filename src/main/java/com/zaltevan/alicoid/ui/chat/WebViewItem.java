@@ -2,6 +2,7 @@ package com.zaltevan.alicoid.ui.chat;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -9,6 +10,8 @@ import android.webkit.WebView;
 
 import com.zaltevan.alicoid.resources.Id;
 import com.zaltevan.alicoid.resources.Layout;
+
+import java.nio.charset.Charset;
 
 public final class WebViewItem extends ChatItem {
 
@@ -43,6 +46,8 @@ public final class WebViewItem extends ChatItem {
         webView.setBackgroundColor(Color.TRANSPARENT);
         StringBuilder sb = new StringBuilder();
         sb.append(htmlHead).append(body).append(htmlFooter);
-        webView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+        // base64, as a '#' (the style's colours) would end the data URL's content
+        webView.loadData(Base64.encodeToString(sb.toString().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
     }
 }
