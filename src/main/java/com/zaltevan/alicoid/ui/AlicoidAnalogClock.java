@@ -15,8 +15,8 @@ import android.widget.RemoteViews;
 
 /**
  * Clock face drawn from three drawables: the dial, plus hour and minute hands rotated about the
- * view center. The time comes only from setTime and the minute broadcasts, never from reading the
- * system clock.
+ * view center. The time comes from setTime and the minute broadcasts; only a time or zone change
+ * reads the system clock.
  */
 @RemoteViews.RemoteView
 public class AlicoidAnalogClock extends View {
@@ -237,6 +237,7 @@ public class AlicoidAnalogClock extends View {
         this.hour = hour + minute / 60.0f;
 
         boundsDirty = true;
+        invalidate();
         if (timeListener != null) {
             // OnTimeChangedListener declares no callback, so nothing is notified
         }

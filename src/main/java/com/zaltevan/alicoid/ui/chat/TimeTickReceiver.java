@@ -3,6 +3,7 @@ package com.zaltevan.alicoid.ui.chat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.Time;
 
 final class TimeTickReceiver extends BroadcastReceiver {
     final ClockItem owner;
@@ -13,8 +14,14 @@ final class TimeTickReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        owner.time.minute++;
-        owner.time.normalize(true);
+        if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
+            owner.time.minute++;
+            owner.time.normalize(true);
+        } else {
+            // a time or zone change reads the clock again, in the zone now set
+            owner.time.timezone = Time.getCurrentTimezone();
+            owner.time.set(System.currentTimeMillis());
+        }
 
         owner.timeView.setText(owner.formatTime());
     }
