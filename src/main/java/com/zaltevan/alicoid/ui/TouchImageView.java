@@ -52,19 +52,19 @@ public class TouchImageView extends ImageView {
         final int imageWidth = bm.getWidth();
 
         float scale;
-        // These ratios use integer division, so they are truncated before comparing. Example:
-        // screen 1080x1920, image 540x540 gives 3 >= 2, so scale is 1080 / 540 = 2.
-        if ((screenHeight / imageHeight) >= (screenWidth / imageWidth)) {
+        // The tighter side sets the scale. Example: screen 1080x1920, image 540x540 gives
+        // 3.56 >= 2, so scale is 1080 / 540 = 2.
+        if (((float) screenHeight / imageHeight) >= ((float) screenWidth / imageWidth)) {
             scale = (float) screenWidth / imageWidth;
         } else {
             scale = (float) screenHeight / imageHeight;
         }
 
-        savedMatrix.set(this.imageMatrix);
+        // A new image starts from no pan or zoom of the one before. Centering is done afterwards
+        // by the translate.
+        savedMatrix.reset();
         this.imageMatrix.set(this.savedMatrix);
-        // midPoint is still (0,0) unless a pinch has set it. Centering is done afterwards by the
-        // translate.
-        this.imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
+        this.imageMatrix.postScale(scale, scale);
         setImageMatrix(this.imageMatrix);
 
         float scaleHeight = scale * imageHeight;
