@@ -73,7 +73,8 @@ public class MultiSelectListPreference extends ListPreference {
     }
 
     private void syncChecked() {
-        CharSequence[] values = getEntryValues();
+        // Entries may come before their values; until then nothing is checked.
+        CharSequence[] values = getEntryValues() == null ? new CharSequence[0] : getEntryValues();
         checkedStates = new boolean[values.length];
         String value = getValue();
 
