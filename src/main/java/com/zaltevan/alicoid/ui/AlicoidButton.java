@@ -226,7 +226,7 @@ public class AlicoidButton extends ImageButton {
                 progressFillPaint.setShader(new LinearGradient(
                         0.0f, 0.0f, 0.0f, contentHeight,
                         new int[]{ 0xff0099cc, ButtonStates.withAlpha(0xff33b5e5, 100) },
-                        new float[]{ 0.0f, centerY },
+                        new float[]{ 0.0f, centerY / contentHeight },
                         Shader.TileMode.CLAMP
                 ));
                 ringOverlayStrokePaint.setStrokeWidth(percentOfSize(4.0f));
