@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -26,7 +28,9 @@ import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -67,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.CalendarStandIn;
 import standin.ContactsStandIn;
@@ -203,14 +208,17 @@ public class CardsTest {
 		type(activity, "timer 2 seconds");
 		TimerItem timer = last(activity, TimerItem.class);
 		assertTrue(timer.durationMillis > 1000 && timer.durationMillis <= 2000);
-		View view = row(activity, timer);
+		row(activity, timer);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals("0", timer.message.substring(0, 1));
 		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the rows leave the window and are made again: the countdown goes on with the time left
+		ListView list = (ListView) activity.findViewById(Id.list);
+		list.setAdapter(list.getAdapter());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
-		assertEquals(activity.getString(Strings.timer_done), ((TextView) view.findViewById(Id.message)).getText().toString());
+		assertEquals(activity.getString(Strings.timer_done), ((TextView) row(activity, timer).findViewById(Id.message)).getText().toString());
 		boolean said = false;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			said |= activity.getString(Strings.timer_done_msg).equals(sent.getStringExtra("say"));
@@ -234,6 +242,16 @@ public class CardsTest {
 		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)), text.getText().toString());
+		// a change of the time reads the clock again; a new time redraws the hands
+		activity.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		now = Calendar.getInstance();
+		assertEquals(String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)), text.getText().toString());
+		AlicoidAnalogClock clock = (AlicoidAnalogClock) view.findViewById(Id.analogClock);
+		assertEquals(now.get(Calendar.MINUTE), clock.getTime().minute);
+		shadowOf(clock).clearWasInvalidated();
+		clock.setTime(clock.getTime());
+		assertTrue(shadowOf(clock).wasInvalidated());
 	}
 
 	@Test
@@ -263,7 +281,10 @@ public class CardsTest {
 		AlicoidActivity activity = start(new Intent());
 		type(activity, "html <b>bold</b> text");
 		WebView web = (WebView) row(activity, last(activity, WebViewItem.class)).findViewById(Id.layout_webview);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<b>bold</b> text</body>"));
+		ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+		// a data URL's content ends at a '#' unless it is base64
+		String shown = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, 0), "UTF-8") : page.data.split("#")[0];
+		assertTrue(shown, shown.contains("<b>bold</b> text</body>"));
 	}
 
 	@Test
@@ -274,7 +295,17 @@ public class CardsTest {
 		Intent shown = shadowOf(activity).getNextStartedActivity();
 		assertEquals(url, activity.lastFilePath);
 		final ImageActivity screen = Robolectric.buildActivity(ImageActivity.class, shown).setup().get();
-		await(() -> ((ImageView) screen.findViewById(R.id.image)).getDrawable() != null);
+		final ImageView image = (ImageView) screen.findViewById(R.id.image);
+		await(() -> image.getDrawable() != null);
+		// after a pan, a tall next image fits the screen's height and is centered
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 10, 0));
+		image.setImageBitmap(Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888));
+		float[] m = new float[9];
+		image.getImageMatrix().getValues(m);
+		assertEquals(0, m[Matrix.MTRANS_Y], 0.01);
+		assertEquals(470, 150 * m[Matrix.MSCALE_Y], 0.01);
+		assertEquals(320, 2 * m[Matrix.MTRANS_X] + 100 * m[Matrix.MSCALE_X], 0.01);
 		screen.findViewById(R.id.img_license).performClick();
 		assertEquals(Uri.parse("http://www.appsite.example/licence"), shadowOf(screen).getNextStartedActivity().getData());
 		// without a licence the link is hidden

@@ -80,6 +80,8 @@ public class ScreensTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		MultiSelectListPreference calendars = (MultiSelectListPreference) settings.findPreference("calendars");
 		assertEquals(2, calendars.getEntries().length);
+		// the app's own list (older platforms) may take its entries before their values
+		new com.zaltevan.alicoid.ui.MultiSelectListPreference(settings).setEntries(calendars.getEntries());
 		int home = Arrays.asList(calendars.getEntries()).indexOf("Home");
 		settings.getPreferenceScreen().onItemClick(settings.getListView(), null, 0, 0);
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

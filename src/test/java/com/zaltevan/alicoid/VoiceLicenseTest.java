@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,12 +21,14 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.zaltevan.alicoid.resources.Strings;
+import com.zaltevan.alicoid.ui.AlicoidButton;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -89,6 +94,19 @@ public class VoiceLicenseTest {
 		assertEquals("hello", activity.answerAdapter.getItemAt(0).message);
 		assertTrue(activity.answerAdapter.getItemAt(1).message.contains("hello"));
 		CardsTest.await(() -> activity.voiceSearchButton.isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recordingLevelBandIsAtItsLightEndMidHeight() {
+		AlicoidButton button = new AlicoidButton(RuntimeEnvironment.getApplication());
+		button.layout(0, 0, 72, 72);
+		button.setRecording(true);
+		button.setRmsdB(30f);
+		Bitmap drawn = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+		button.draw(new Canvas(drawn));
+		// the level band has faded to its light end at half height
+		assertTrue(Integer.toHexString(drawn.getPixel(67, 36)), Color.red(drawn.getPixel(67, 36)) > 140);
 	}
 
 	@Test
