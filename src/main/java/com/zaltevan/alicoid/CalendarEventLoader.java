@@ -138,8 +138,8 @@ public final class CalendarEventLoader extends AsyncTask {
             logLine = "Reading content from " + calendarUrl;
             all.addAll(this.queryEventsFromUri(calendarUrl));
         } else {
-            // queryCalendarInstances later removes "all" from this same set.
-            this.selectedCalendarIds = settings.getStringSet("calendars", new HashSet<String>());
+            // A copy, since queryCalendarInstances later removes "all" from this set.
+            this.selectedCalendarIds = new HashSet<String>(settings.getStringSet("calendars", new HashSet<String>()));
             logLine = "got calendar accounts: " + this.selectedCalendarIds.toString();
 
             all = new ArrayList<ScheduledEvent>();
@@ -344,6 +344,7 @@ public final class CalendarEventLoader extends AsyncTask {
                 } while (cur.moveToNext());
 
             }
+            cur.close();
         }
         return outerResult;
     }
@@ -428,7 +429,8 @@ public final class CalendarEventLoader extends AsyncTask {
             selection,
             selection_args,
             sortOrder);
-        while (cur.moveToNext()) {
+        // A device without a calendar provider answers no cursor, and so no instances.
+        while (cur != null && cur.moveToNext()) {
             final long id = cur.getLong(0);
             final long calId = cur.getLong(6);
             final long st = cur.getLong(1);
@@ -442,6 +444,9 @@ public final class CalendarEventLoader extends AsyncTask {
             calw.setTimeInMillis(st);
             logLine = "Date: " + calw.getTime().getTime() + " bis " + et;
             result.add(new ScheduledEvent(title, descr, st, et, isAllDay, id, calId));
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return result;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.AudioManager;
@@ -69,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -332,9 +335,54 @@ public class CardsTest {
 		assertEquals("com.google.android.calendar", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
+	/** Hands queries on to a provider and keeps the cursors they answer. */
+	static final class Recorder extends ContentProvider {
+		final ContentProvider to;
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		Recorder(ContentProvider to) {
+			this.to = to;
+		}
+
+		static Recorder around(Class<? extends ContentProvider> provider, String authority) {
+			return ContentProviderController.of(new Recorder(Robolectric.setupContentProvider(provider, authority)))
+					.create(authority).get();
+		}
+
+		boolean allClosed() {
+			return !cursors.isEmpty() && cursors.stream().allMatch(Cursor::isClosed);
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = to.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return to.insert(uri, values);
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return to.update(uri, values, selection, args);
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return to.delete(uri, selection, args);
+		}
+
+		public String getType(Uri uri) {
+			return to.getType(uri);
+		}
+	}
+
 	@Test
 	public void agendaSpeaksTheEventsOfTheChosenCalendarsOnly() throws Exception {
-		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
+		Recorder calendar = Recorder.around(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.DAY_OF_MONTH, 1);
@@ -364,11 +412,24 @@ public class CardsTest {
 		assertEquals("Bitte w\u00e4hle zuerst die zu durchsuchenden Kalender in den Einstellungen aus.",
 				ShadowToast.getTextOfLatestToast());
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putStringSet("calendars", new HashSet<String>(Collections.singleton("1"))).commit();
+				.putStringSet("calendars", new HashSet<String>(Arrays.asList("all", "1"))).commit();
 		type(activity, "agenda tomorrow");
 		String spoken = lastBotText(activity);
 		assertTrue(spoken, spoken.contains("Dentist") && spoken.contains("Anna"));
 		assertFalse(spoken, spoken.contains("Party"));
+		assertTrue(calendar.allClosed());
+		// the stored choice keeps its "all"
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getStringSet("calendars", null).contains("all"));
+	}
+
+	@Test
+	public void agendaWithoutACalendarProviderHasNoAppointments() throws Exception {
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		AlicoidActivity activity = start(new Intent());
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putStringSet("calendars", Collections.singleton("1")).commit();
+		type(activity, "agenda tomorrow");
+		assertEquals(activity.getString(Strings.no_events), lastBotText(activity));
 	}
 
 	@Test
