@@ -33,7 +33,7 @@ public final class CalendarLister {
             Cursor pCur = resolver.query(CALENDARS_URI, CALENDAR_PROJECTION, 
                     null, null, null);
             try {
-                if(pCur.getCount() > 0) {
+                if(pCur != null && pCur.getCount() > 0) {
                     while(pCur.moveToNext()) {
                         String id = pCur.getString(4);
                         String calendarName = pCur.getString( 1 );
@@ -45,13 +45,16 @@ public final class CalendarLister {
                         calendarNames.put(id, calendarName);
                     }
                 }
-            } catch (AssertionError ex) {}    
+            } catch (AssertionError ex) {
+            } finally {
+                if(pCur != null) pCur.close();
+            }
             // Returns the shared field itself, so changes a caller makes show up in later results.
             return calendarNames;
         } else {
             // Below SDK 11 each call fills a fresh map instead of the field.
             HashMap<String, String> out = new HashMap<String, String>();
-            Cursor pCur;
+            Cursor pCur = null;
             if(uri == null) {
                 // A null uri recurses once with the default URI. That call has a non-null uri and
                 // takes the query branch, so it does not loop.
@@ -80,6 +83,8 @@ public final class CalendarLister {
                 } catch(Exception ex) {
                     // Any failure is printed, and the entries read before it are still returned.
                     ex.printStackTrace();
+                } finally {
+                    if(pCur != null) pCur.close();
                 }
             }
             return out;

@@ -51,8 +51,10 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 	    }
 	    catch (SQLiteException e) {
 	      // A failing query is treated as a missing table, so the schema is created on the same
-	      // database.
+	      // database and the query made again.
 	      dbHelper.onCreate(database);
+	      cursor=database.rawQuery("select label,package from aliases ORDER BY label ASC",
+	                                new String[] {});
 	    }
 		
 		labels = new ArrayList<String>();
@@ -68,8 +70,8 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 			}
 		}
 		if(labels.size() == 0) {
-			lv.setVisibility(View.VISIBLE);
-			placeholder.setVisibility(1);
+			lv.setVisibility(View.GONE);
+			placeholder.setVisibility(View.VISIBLE);
 		}
 		final AppsAdapter adapter = new AppsAdapter(this, this, labels);
 		lv.setAdapter(adapter);
@@ -91,14 +93,14 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 	
 	/**
 	 * Walks the cursor opened in onCreate and deletes rows whose rebuilt title equals the given
-	 * one. The delete filters by label only, so every row with that label goes. The cursor is not
-	 * requeried and still lists deleted rows.
+	 * one, each by its label and package. The cursor is not requeried and still lists deleted rows.
 	 */
 	public final void deleteAlias(String title) {
 		this.cursor.moveToFirst();
 		while (!(this.cursor.isAfterLast())) {
 			if(title.equals(this.cursor.getString(0)+" ("+this.cursor.getString(1)+")")) {
-				this.database.delete("aliases", "label = ?", new String[]{this.cursor.getString(0)});
+				this.database.delete("aliases", "label = ? AND package = ?",
+						new String[]{this.cursor.getString(0), this.cursor.getString(1)});
 			}
 			this.cursor.moveToNext();
 		}

@@ -53,8 +53,11 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 					new String[] {});
 		}
 		catch (SQLiteException e) {
-			// A failing query is treated as a missing table, so the schema is created.
+			// A failing query is treated as a missing table, so the schema is created and the
+			// query made again.
 			dbHelper.onCreate(database);
+			cursor=database.rawQuery("select label,contact_id from contact_aliases ORDER BY label ASC",
+					new String[] {});
 		}
 
 		labels = new ArrayList<String>();
@@ -74,8 +77,8 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 			}
 		}
 		if(labels.size() == 0) {
-			lv.setVisibility(View.VISIBLE);
-			placeholder.setVisibility(1);
+			lv.setVisibility(View.GONE);
+			placeholder.setVisibility(View.VISIBLE);
 		}
 		final ContactsAdapter adapter = new ContactsAdapter(this, this, labels);
 		lv.setAdapter(adapter);
@@ -96,14 +99,14 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 	}
 
 	/**
-	 * Rows match on the rebuilt title, but the delete filters by label only, so every row sharing
-	 * that label is removed.
+	 * Rows match on the rebuilt title, and each is deleted by its label and contact id.
 	 */
 	public final void deleteAlias(String title) {
 		this.cursor.moveToFirst();
 		while (!(this.cursor.isAfterLast())) {
 			if(title.equals(this.cursor.getString(0)+" ("+lookupContact(this.cursor.getString(1)).title+")")) {
-				this.database.delete("contact_aliases", "label = ?", new String[]{this.cursor.getString(0)});
+				this.database.delete("contact_aliases", "label = ? AND contact_id = ?",
+						new String[]{this.cursor.getString(0), this.cursor.getString(1)});
 			}
 			this.cursor.moveToNext();
 		}
@@ -155,6 +158,7 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 			String contact = people.getString(nameFieldColumnIndex);
 			result.title = contact;
 		}
+		people.close();
 
 		return result;
 	}

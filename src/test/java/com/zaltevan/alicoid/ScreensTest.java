@@ -57,6 +57,9 @@ public class ScreensTest {
 
 	@Test
 	public void calendarsChosenInSettingsDecideTheAgenda() throws Exception {
+		// without a calendar provider there is no calendar to choose
+		assertEquals(0, ((MultiSelectListPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get()
+				.findPreference("calendars")).getEntries().length);
 		Robolectric.setupContentProvider(CalendarStandIn.class, CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
@@ -129,7 +132,7 @@ public class ScreensTest {
 		listsAndSwipeDeletes(SettingsAppsActivity.class, "mail (com.example.mail)", Id.hint_apps,
 				() -> assertEquals(0, count(new PackageDbHelper(app).getReadableDatabase(), "aliases")));
 
-		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		CardsTest.Recorder contacts = CardsTest.Recorder.around(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		ContentValues anna = new ContentValues();
 		anna.put("display_name", "Anna Berg");
 		long annaId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, anna));
@@ -137,6 +140,7 @@ public class ScreensTest {
 				.execSQL("INSERT INTO contact_aliases (label, contact_id) VALUES (?, ?)", new Object[] { "mum", annaId });
 		listsAndSwipeDeletes(SettingsContactsActivity.class, "mum (Anna Berg)", Id.hint_contacts,
 				() -> assertEquals(0, count(new AliasDatabaseHelper(app).getReadableDatabase(), "contact_aliases")));
+		assertTrue(contacts.allClosed());
 
 		BindingStore store = new BindingStore(app);
 		store.open();
@@ -146,6 +150,15 @@ public class ScreensTest {
 			check.open();
 			assertEquals(0, check.findBindings("lamp").size());
 		});
+
+		// a missing table is made, and the screen shows its hint
+		SQLiteDatabase db = new PackageDbHelper(app).getWritableDatabase();
+		db.execSQL("DROP TABLE aliases");
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(SettingsAppsActivity.class).setup().get()
+				.findViewById(Id.hint_apps).getVisibility());
+		db.execSQL("DROP TABLE contact_aliases");
+		assertEquals(View.VISIBLE, Robolectric.buildActivity(SettingsContactsActivity.class).setup().get()
+				.findViewById(Id.hint_contacts).getVisibility());
 	}
 
 	static long count(SQLiteDatabase db, String table) {
