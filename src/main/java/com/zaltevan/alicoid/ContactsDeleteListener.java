@@ -32,8 +32,8 @@ final class ContactsDeleteListener implements DismissCallback {
 		}
 
 		if (adapter.getCount() == 0) {
-			listView.setVisibility(View.VISIBLE);
-			emptyView.setVisibility(1);
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 
 		adapter.notifyDataSetChanged();

@@ -34,8 +34,8 @@ final class ContactsItemClickListener implements AdapterView.OnItemClickListener
 		activity.deleteAlias(item);
 
 		if (activity.labels.size() == 0) {
-			listView.setVisibility(View.VISIBLE);
-			emptyView.setVisibility(1);
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 
 		adapter.notifyDataSetChanged();

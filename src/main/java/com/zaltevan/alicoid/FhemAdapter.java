@@ -7,8 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Ids come from positions, which holds each string's index when first added. Ids therefore stay
- * fixed as items are removed, as hasStableIds promises. Duplicate strings share one id.
+ * Ids come from positions, which numbers each distinct string in the order it was first added. Ids
+ * therefore stay fixed as items are removed, as hasStableIds promises. Duplicate strings share one
+ * id.
  */
 final class FhemAdapter extends ArrayAdapter<String> {
 	HashMap<String, Integer> positions = new HashMap<String, Integer>();
@@ -20,7 +21,9 @@ final class FhemAdapter extends ArrayAdapter<String> {
 	 */
 	@Override
 	public void add(String object) {
-		positions.put(object, positions.size());
+		if (!positions.containsKey(object)) {
+			positions.put(object, positions.size());
+		}
 		super.add(object);
 	}
 
@@ -28,7 +31,9 @@ final class FhemAdapter extends ArrayAdapter<String> {
 		super(context, android.R.layout.simple_list_item_1, objects);
 		this.activity = activity;
 		for (int i = 0; i < objects.size(); ++i) {
-			positions.put(objects.get(i), i);
+			if (!positions.containsKey(objects.get(i))) {
+				positions.put(objects.get(i), positions.size());
+			}
 		}
 	}
 

@@ -61,8 +61,8 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 		}
 		
 		if(labels.size() == 0) {
-			lv.setVisibility(View.VISIBLE);
-			placeholder.setVisibility(1);
+			lv.setVisibility(View.GONE);
+			placeholder.setVisibility(View.VISIBLE);
 		}
 
 		final FhemAdapter adapter = new FhemAdapter(this, this, labels);
