@@ -32,7 +32,7 @@ public class DriveActivity extends Activity {
 	String by = null;
 	String message = null;
 	String subject = null;
-	String comment = null;
+	String shareLink = null;
 	private String pendingAccount = null;
 
 	@Override
@@ -47,17 +47,17 @@ public class DriveActivity extends Activity {
 				.asList(new String[] { "https://www.googleapis.com/auth/drive.file" });
 		
 		com.google.api.a.e.ao.a(scope != null && scope.iterator().hasNext());
-		com.google.api.a.e.ad v = new com.google.api.a.e.ad(
+		com.google.api.a.e.ad joiner = new com.google.api.a.e.ad(
 				new com.google.api.a.d.a.a.a.a.a_2(String.valueOf(' ')));
 		Iterator itr = scope.iterator();
-		String sc = "oauth2: " + v.a.a(new StringBuilder(), itr).toString();
+		String sc = "oauth2: " + joiner.a.a(new StringBuilder(), itr).toString();
 		
 		credential = new com.google.api.a.a.a.a.b.a.a_2(this, sc);
 		Intent intent = getIntent();
 
-		String pp = intent.getStringExtra("file");
+		String filePath = intent.getStringExtra("file");
 		mode = intent.getIntExtra("mode", 0);
-		String l = "init: " + pp + " -> " + pp.substring(0,4);
+		String l = "init: " + filePath + " -> " + filePath.substring(0,4);
 
 		if (intent.hasExtra("to"))
 			to = intent.getStringExtra("to");
@@ -71,26 +71,26 @@ public class DriveActivity extends Activity {
 			wasShare = intent.getBooleanExtra("wasShare", false);
 
 		// Remote files are handed straight back to the caller
-		if (pp.substring(0, 4).equals("http")) {
-			Intent init = new Intent();
-			init.putExtra("mode", mode);
-			init.putExtra("url", pp);
-			init.putExtra("file", pp);
+		if (filePath.substring(0, 4).equals("http")) {
+			Intent returnIntent = new Intent();
+			returnIntent.putExtra("mode", mode);
+			returnIntent.putExtra("url", filePath);
+			returnIntent.putExtra("file", filePath);
 			if (intent.hasExtra("to"))
-				init.putExtra("to", intent.getStringExtra("to"));
+				returnIntent.putExtra("to", intent.getStringExtra("to"));
 			if (intent.hasExtra("by"))
-				init.putExtra("by", intent.getStringExtra("by"));
+				returnIntent.putExtra("by", intent.getStringExtra("by"));
 			if (intent.hasExtra("msg"))
-				init.putExtra("msg", intent.getStringExtra("msg"));
+				returnIntent.putExtra("msg", intent.getStringExtra("msg"));
 			if (intent.hasExtra("subj"))
-				init.putExtra("subj", intent.getStringExtra("subj"));
+				returnIntent.putExtra("subj", intent.getStringExtra("subj"));
 			if (intent.hasExtra("wasShare"))
-				init.putExtra("wasShare",
+				returnIntent.putExtra("wasShare",
 						intent.getBooleanExtra("wasShare", false));
-			setResult(Activity.RESULT_OK, init);
+			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
 		} else {
-			fileUri = Uri.fromFile(new File(pp));
+			fileUri = Uri.fromFile(new File(filePath));
 			if (accountName == null)
 				startActivityForResult(credential.a(), REQUEST_ACCOUNT_PICKER);
 			else {

@@ -23,13 +23,13 @@ final class DriveUploader implements Runnable {
 			body.b(fileContent.getName());
 			body.a("image/jpeg");
 			com.google.api.services.drive.model.File file = null;
-			Intent ret = new Intent();
+			Intent returnIntent = new Intent();
 			String url = DriveActivity.getLink(activity, DriveActivity.fileUri.getPath());
 			if (url != null) {
-				activity.comment = url;
-				String city = "returning cached link: " + activity.comment;
+				activity.shareLink = url;
+				String city = "returning cached link: " + activity.shareLink;
 
-				ret.putExtra("url", activity.comment);
+				returnIntent.putExtra("url", activity.shareLink);
 			} else {
 				if (DriveActivity.findId(activity, DriveActivity.fileUri.getPath()) == null) {
 					String add = "uploading " + DriveActivity.fileUri.getPath();
@@ -44,7 +44,7 @@ final class DriveUploader implements Runnable {
 				}
 				if (file != null) {
 					activity.showOnUiThread("Photo uploaded: " + file.g());
-					ret = new Intent();
+					returnIntent = new Intent();
 					if (activity.mode == 2) {
 						String webViewLink = "old WebViewLink: " + file.i();
 						String webContentLink = "old WebContentLink: "
@@ -55,32 +55,32 @@ final class DriveUploader implements Runnable {
 								DriveActivity.driveService, file.f(), "",
 								"anyone", "reader") == null)
 							throw new IOException("permission not inserted");
-						activity.comment = file.d();
+						activity.shareLink = file.d();
 						DriveActivity.saveLink(activity, DriveActivity.fileUri.getPath(),
-								activity.comment);
-						ret.putExtra("url", activity.comment);
+								activity.shareLink);
+						returnIntent.putExtra("url", activity.shareLink);
 					}
 					DriveActivity.saveId(activity, file.f(),
 							DriveActivity.fileUri.getPath());
 				}
 			}
-			if (activity.comment != null || file != null) {
-				ret.putExtra("mode", activity.mode);
-				ret.putExtra("file", DriveActivity.fileUri.getPath());
+			if (activity.shareLink != null || file != null) {
+				returnIntent.putExtra("mode", activity.mode);
+				returnIntent.putExtra("file", DriveActivity.fileUri.getPath());
 				if (activity.to != null)
-					ret.putExtra("to", activity.to);
+					returnIntent.putExtra("to", activity.to);
 				if (activity.by != null)
-					ret.putExtra("by", activity.by);
+					returnIntent.putExtra("by", activity.by);
 				if (activity.message != null)
-					ret.putExtra("msg", activity.message);
+					returnIntent.putExtra("msg", activity.message);
 				if (activity.subject != null)
-					ret.putExtra("subj", activity.subject);
+					returnIntent.putExtra("subj", activity.subject);
 				if (activity.wasShare)
-					ret.putExtra("wasShare", activity.wasShare);
+					returnIntent.putExtra("wasShare", activity.wasShare);
 
 				if (activity.mode != 2)
-					ret.removeExtra("url");
-				activity.setResult(Activity.RESULT_OK, ret);
+					returnIntent.removeExtra("url");
+				activity.setResult(Activity.RESULT_OK, returnIntent);
 				activity.finish();
 			}
 		} catch (com.google.api.a.a.a.a.b.a.e authorizationException) {
