@@ -128,13 +128,13 @@ public class DropboxActivity extends Activity {
                 api.getSession().startAuthentication(this);
 
 	      } else {
-	    	  String recepient = null;
+	    	  String recipient = null;
 	    	  if(intent.hasExtra("to"))
-	    		  recepient = intent.getStringExtra("to");
+	    		  recipient = intent.getStringExtra("to");
 	    	  
-	    	  String senderID = null;
+	    	  String by = null;
 	    	  if(intent.hasExtra("by"))
-	    		  senderID = intent.getStringExtra("by");
+	    		  by = intent.getStringExtra("by");
 
 	    	  String message = null;
 	    	  if(intent.hasExtra("msg"))
@@ -150,14 +150,14 @@ public class DropboxActivity extends Activity {
     		  	    	  
 	    	  switch (mode) {
 	    	  case 1:
-	    		  File file = new File(mediaPath);	
-	      		  DropboxTransferTask task = new DropboxTransferTask(this, api, photosFolder, file, this, mode, recepient, senderID, subject, message, wasShare);
-	      		  task.execute();    		  
+	    		  File uploadFile = new File(mediaPath);	
+	      		  DropboxTransferTask uploadTask = new DropboxTransferTask(this, api, photosFolder, uploadFile, this, mode, recipient, by, subject, message, wasShare);
+	      		  uploadTask.execute();    		  
 	    		  break;
 	    	  case 2:
-	      		  File file2 = new File(mediaPath);	      		  
-	      		  DropboxTransferTask task2 = new DropboxTransferTask(this, api, photosFolder, file2, this, mode, recepient, senderID, subject, message, wasShare);
-	      		  task2.execute();            		  
+	      		  File linkFile = new File(mediaPath);	      		  
+	      		  DropboxTransferTask linkTask = new DropboxTransferTask(this, api, photosFolder, linkFile, this, mode, recipient, by, subject, message, wasShare);
+	      		  linkTask.execute();            		  
 	      		  break;
 	    	  }	    	  
 	      }
@@ -169,34 +169,34 @@ public class DropboxActivity extends Activity {
          super.onResume();
          AndroidAuthSession session = api.getSession();
 
-         boolean sessionlinked;
+         boolean sessionLinked;
          {
-                 Intent in = AuthActivity.result;
-                 if (in != null) {
-                         String token = in.getStringExtra("ACCESS_TOKEN");
-                         String secret = in.getStringExtra("ACCESS_SECRET");
-                         String uid = in.getStringExtra("UID");
-                         sessionlinked = (token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null && !uid.equals(""));
+                 Intent authResult = AuthActivity.result;
+                 if (authResult != null) {
+                         String token = authResult.getStringExtra("ACCESS_TOKEN");
+                         String secret = authResult.getStringExtra("ACCESS_SECRET");
+                         String uid = authResult.getStringExtra("UID");
+                         sessionLinked = (token != null && !token.equals("") && secret != null && !secret.equals("") && uid != null && !uid.equals(""));
                  } else {
-                         sessionlinked = false;
+                         sessionLinked = false;
                  }
          }
-         if (sessionlinked) {
+         if (sessionLinked) {
                  try {
-                         Intent in = AuthActivity.result;
-                         if (in == null)
+                         Intent authResult = AuthActivity.result;
+                         if (authResult == null)
                                  throw new IllegalStateException();
 
-                         String oauth2AccessToken = in.getStringExtra("ACCESS_TOKEN");
-                         String secret = in.getStringExtra("ACCESS_SECRET");
-                         String uid = in.getStringExtra("UID");
+                         String token = authResult.getStringExtra("ACCESS_TOKEN");
+                         String secret = authResult.getStringExtra("ACCESS_SECRET");
+                         String uid = authResult.getStringExtra("UID");
 
-                         if (oauth2AccessToken == null || oauth2AccessToken.equals("") 
+                         if (token == null || token.equals("") 
                                          || secret == null || secret.equals("") 
                                          || uid == null || uid.equals("")) {
                                  throw new IllegalStateException();
                          } else {
-                                 session.setAccessTokenPair(new AccessTokenPair(oauth2AccessToken, secret));
+                                 session.setAccessTokenPair(new AccessTokenPair(token, secret));
                          }
 
                          AccessTokenPair pair = session.getAccessTokenPair();
@@ -209,23 +209,23 @@ public class DropboxActivity extends Activity {
                          if (pendingFile != null) {
                            switch (mode) {
                     	  case 1:
-                    		  File file = new File(pendingFile);	 
+                    		  File uploadFile = new File(pendingFile);	 
                     		  boolean wasShare = false;
                              if(callerIntent.hasExtra("wasShare"))
                                wasShare = callerIntent.getBooleanExtra("wasShare", false);	    	
 
-                    		  DropboxTransferTask task = new DropboxTransferTask(this, api, photosFolder, file, this, mode, callerIntent.getStringExtra("to"),
+                    		  DropboxTransferTask uploadTask = new DropboxTransferTask(this, api, photosFolder, uploadFile, this, mode, callerIntent.getStringExtra("to"),
                     				  callerIntent.getStringExtra("by"), callerIntent.getStringExtra("subj"), callerIntent.getStringExtra("msg"), wasShare);
-                    		  task.execute();    		  
+                    		  uploadTask.execute();    		  
                     		  break;
                     	  case 2:
-                    		  String recepient = null;
+                    		  String recipient = null;
                     		  if(callerIntent.hasExtra("to"))
-                    			  recepient = callerIntent.getStringExtra("to");
+                    			  recipient = callerIntent.getStringExtra("to");
                     		  
-                    		  String senderID = null;
+                    		  String by = null;
                     		  if(callerIntent.hasExtra("by"))
-                    			  senderID = callerIntent.getStringExtra("by");
+                    			  by = callerIntent.getStringExtra("by");
 
                     		  String message = null;
                     		  if(callerIntent.hasExtra("msg"))
@@ -239,10 +239,10 @@ public class DropboxActivity extends Activity {
                     		  if(callerIntent.hasExtra("wasShare"))
                     			  wasShare = callerIntent.getBooleanExtra("wasShare", false);	    	
 
-                       		  File file2 = new File(pendingFile);
+                       		  File linkFile = new File(pendingFile);
                  	      		  
-                       		  DropboxTransferTask task2 = new DropboxTransferTask(this, api, photosFolder, file2, this, mode, recepient, senderID, subject, message, wasShare);
-                       		  task2.execute();   
+                       		  DropboxTransferTask linkTask = new DropboxTransferTask(this, api, photosFolder, linkFile, this, mode, recipient, by, subject, message, wasShare);
+                       		  linkTask.execute();   
                     		  break;
                     	  }
                          }

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
  */
 public final class DropboxTransferTask extends AsyncTask {
 
-	public com.dropbox.client2.e dropboxClient;
+	public com.dropbox.client2.e uploadRequest;
 
 	final ProgressDialog progressDialog;
 
@@ -36,7 +36,7 @@ public final class DropboxTransferTask extends AsyncTask {
     private boolean wasShare = false;
     // shared stuff
     private String recipient;
-    private String sender;
+    private String channel;
     private String subject;
     private String message;
 
@@ -45,7 +45,7 @@ public final class DropboxTransferTask extends AsyncTask {
     private String errorMessage;
 
     public DropboxTransferTask(Context context, com.dropbox.client2.a_2<?> dropboxApi,
-                               String dropboxPath, File file, Activity activity, int mode, String to, String from, String subj, String msg,
+                               String dropboxPath, File file, Activity activity, int mode, String to, String by, String subj, String msg,
                                boolean wasShare) {
 
 		this.activity = activity;
@@ -61,7 +61,7 @@ public final class DropboxTransferTask extends AsyncTask {
 
         // shared stuff
         recipient = to;
-        sender = from;
+        channel = by;
         subject = subj;
         message = msg;
 
@@ -111,11 +111,11 @@ public final class DropboxTransferTask extends AsyncTask {
                     // example, "/docs/" + "a.txt" gives "/docs/a.txt".
                     String outPath = remotePath + localFile.getName();
 
-                    dropboxClient = dropboxApi.a(outPath, inputStream, localFile.length(), new UploadProgressListener(this));
+                    uploadRequest = dropboxApi.a(outPath, inputStream, localFile.length(), new UploadProgressListener(this));
 
                     // A null result falls through to return false.
-                    if (dropboxClient != null) {
-                        dropboxClient.a();
+                    if (uploadRequest != null) {
+                        uploadRequest.a();
                         return true;
                     }
                     break;
@@ -171,11 +171,11 @@ public final class DropboxTransferTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object... progress) {
         // Update upload
-        long lProgress = ((Long[]) progress)[0];
+        long uploadedBytes = ((Long[]) progress)[0];
 
         // This rounds to the nearest percent. 1000 of 3000 gives 33.8, which becomes 33; 2000 of
         // 3000 gives 67.2, which becomes 67.
-        int percentage = (int)(100.0 * lProgress / fileLength + 0.5);
+        int percentage = (int)(100.0 * uploadedBytes / fileLength + 0.5);
         progressDialog.setProgress(percentage);
     }
 
@@ -192,7 +192,7 @@ public final class DropboxTransferTask extends AsyncTask {
             // Optional extras are added only when set, and "wasShare" only when it is true.
             if(wasShare) resultIntent.putExtra("wasShare", wasShare);
             if(recipient != null) resultIntent.putExtra("to", recipient);
-            if(sender != null) resultIntent.putExtra("by", sender);
+            if(channel != null) resultIntent.putExtra("by", channel);
             if(subject != null) resultIntent.putExtra("subj", subject);
             if(message != null) resultIntent.putExtra("msg", message);
 
@@ -215,7 +215,7 @@ public final class DropboxTransferTask extends AsyncTask {
                 resultIntent.putExtra("file", localFile.getAbsolutePath());
                 if(wasShare) resultIntent.putExtra("wasShare", wasShare);
                 if(recipient != null) resultIntent.putExtra("to", recipient);
-                if(sender != null) resultIntent.putExtra("by", sender);
+                if(channel != null) resultIntent.putExtra("by", channel);
                 if(subject != null) resultIntent.putExtra("subj", subject);
                 if(message != null) resultIntent.putExtra("msg", message);
 
