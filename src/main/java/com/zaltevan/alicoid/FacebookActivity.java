@@ -23,10 +23,10 @@ public class FacebookActivity extends Activity implements DialogListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    Intent dropboxIntent = getIntent();
-	    message = dropboxIntent.getStringExtra("msg");
+	    Intent intent = getIntent();
+	    message = intent.getStringExtra("msg");
 		
-		String action = dropboxIntent.getStringExtra("action");
+		String action = intent.getStringExtra("action");
 		if (action.equals("forget")) {
 			// forget the old access token
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
