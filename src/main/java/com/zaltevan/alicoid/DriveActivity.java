@@ -33,7 +33,6 @@ public class DriveActivity extends Activity {
 	String message = null;
 	String subject = null;
 	String shareLink = null;
-	private String pendingAccount = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +56,6 @@ public class DriveActivity extends Activity {
 
 		String filePath = intent.getStringExtra("file");
 		mode = intent.getIntExtra("mode", 0);
-		String l = "init: " + filePath + " -> " + filePath.substring(0,4);
 
 		if (intent.hasExtra("to"))
 			to = intent.getStringExtra("to");
@@ -157,7 +155,6 @@ public class DriveActivity extends Activity {
 	}
 
 	static void saveId(DriveActivity activity, String id, String key) {
-		String logMessage = "Saving id id " + key + ": " + id;
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(activity.getBaseContext()).edit();
 		editor.putString("id " + key, id);
@@ -165,7 +162,6 @@ public class DriveActivity extends Activity {
 	}
 
 	static String findId(DriveActivity activity, String key) {
-		String logMessage = "Trying to find id " + key;
 		return PreferenceManager
 				.getDefaultSharedPreferences(activity.getBaseContext())
 				.getString("id " + key, null);
@@ -192,7 +188,6 @@ public class DriveActivity extends Activity {
 
 			return service.j().a(fileId, newPermission).c();
 		} catch (IOException e) {
-			String logMessage = "An error occurred: " + e;
 		}
 		return null;
 	}

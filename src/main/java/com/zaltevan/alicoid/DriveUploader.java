@@ -27,16 +27,13 @@ final class DriveUploader implements Runnable {
 			String url = DriveActivity.getLink(activity, DriveActivity.fileUri.getPath());
 			if (url != null) {
 				activity.shareLink = url;
-				String city = "returning cached link: " + activity.shareLink;
 
 				returnIntent.putExtra("url", activity.shareLink);
 			} else {
 				if (DriveActivity.findId(activity, DriveActivity.fileUri.getPath()) == null) {
-					String add = "uploading " + DriveActivity.fileUri.getPath();
 					file = DriveActivity.driveService.i().a(body, mediaContent)
 							.c();
 				} else {
-					String add = "fetching " + DriveActivity.fileUri.getPath();
 					file = DriveActivity.driveService
 							.i()
 							.a(DriveActivity.findId(activity, DriveActivity.fileUri.getPath()))

@@ -60,8 +60,6 @@ public class DropboxActivity extends Activity {
 		String mediaPath = intent.getStringExtra("file");
 		mode = intent.getIntExtra("mode", 0);
 			
-		String initMsg = "init: " + mediaPath + " -> " + mediaPath.substring(0,4);
-		
 		if (mediaPath.substring(0,4).equals("http")) {
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("mode", mode);

@@ -16,7 +16,6 @@ final class FacebookAuthListener implements com.a.a.d {
 
 	@Override
 	public void a(Bundle values) {
-		this.getClass().getName();
 		String token = activity.facebook.b();
 		activity.facebook.c();
 		FacebookActivity.storeToken(activity, token);
@@ -27,22 +26,17 @@ final class FacebookAuthListener implements com.a.a.d {
 
 	@Override
 	public void a(com.a.a.a_2 e) {
-		this.getClass().getName();
-		String add = "Facebook.authorize DialogError: " + e.toString();
 		activity.setResult(2, new Intent().putExtra("Result", 500));
 		activity.finish();
 	}
 
 	@Override
 	public void a(com.a.a.e e) {
-		this.getClass().getName();
-		String add = "Facebook.authorize Error: " + e.toString();
 		activity.setResult(2, new Intent().putExtra("Result", 500));
 		activity.finish();
 	}
 
 	@Override
 	public void a() {
-		this.getClass().getName();
 	}
 }

@@ -40,7 +40,6 @@ final class FacebookPostThread extends Thread {
 			parameters.putString("access_token", accessToken);
 			response = activity.facebook.a("me/feed", parameters,
 					"POST");
-			String add = "" + response;
 			if (response.indexOf("OAuthException") < 0) {
 				data = new Intent();
 				resultCode = Activity.RESULT_OK;
