@@ -221,7 +221,6 @@ public final class DropboxTransferTask extends AsyncTask {
 
                 activity.setResult(Activity.RESULT_CANCELED, resultIntent);
             } else {
-                String errorMessage = this.errorMessage;
                 Toast error = Toast.makeText(context, errorMessage,
                         Toast.LENGTH_LONG);
                 error.show();
