@@ -21,7 +21,7 @@ import java.util.List;
 public class DriveActivity extends Activity {
 
 	private static final int REQUEST_ACCOUNT_PICKER = 1;
-	private static final int REQUEST_AUTHORIZATION = 2;
+	static final int REQUEST_AUTHORIZATION = 2;
 	private static final int CREATE_FILE = 3;
 	static Drive driveService;
 	private com.google.api.a.a.a.a.b.a.a_2 credential;

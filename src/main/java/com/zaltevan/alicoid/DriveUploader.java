@@ -81,9 +81,8 @@ final class DriveUploader implements Runnable {
 				activity.finish();
 			}
 		} catch (com.google.api.a.a.a.a.b.a.e authorizationException) {
-			int REQUEST_AUTHORIZATION = 2;
 			activity.startActivityForResult(authorizationException.c(),
-					REQUEST_AUTHORIZATION);
+					DriveActivity.REQUEST_AUTHORIZATION);
 		} catch (IOException e) {
 			e.printStackTrace();
 			activity.setResult(Activity.RESULT_CANCELED);
