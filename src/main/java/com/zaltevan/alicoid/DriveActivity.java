@@ -169,7 +169,7 @@ public class DriveActivity extends Activity {
 
 	private static Drive buildDriveService(com.google.api.a.a.a.a.b.a.a_2 credential) {
 		return new Drive.Builder(
-				Build.VERSION.SDK_INT >= 9 ? new com.google.api.a.b.b.c()
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new com.google.api.a.b.b.c()
 						: new com.google.api.a.b.a.c(),
 				new com.google.api.a.c.a.a_2(), credential).a();
 	}
