@@ -16,7 +16,7 @@ public class FacebookActivity extends Activity implements DialogListener{
 	Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 	private String token;
 	
-	int loginState = 0;
+	int loginRetries = 0;
 	
 	private String message;
 
@@ -39,7 +39,7 @@ public class FacebookActivity extends Activity implements DialogListener{
 			setResult(2, returnIntent);			
 			finish();
 		} else {
-			loginState = 0;
+			loginRetries = 0;
 			token = PreferenceManager.getDefaultSharedPreferences(this).getString("FacebookToken", "");
 	
 			if(token.equals("")){

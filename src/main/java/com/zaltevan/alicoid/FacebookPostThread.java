@@ -45,9 +45,9 @@ final class FacebookPostThread extends Thread {
 				resultCode = Activity.RESULT_OK;
 				return data;
 			}
-			if (activity.loginState == 0 && response.indexOf("#506") < 0) {
+			if (activity.loginRetries == 0 && response.indexOf("#506") < 0) {
 				// first OAuth failure: log in again and retry once
-				activity.loginState++;
+				activity.loginRetries++;
 				FacebookActivity.retryLogin(activity, messageString);
 				return null;
 			} else if (response.indexOf("#506") >= 0) {
