@@ -52,7 +52,6 @@ public class BotMessageItem extends ChatItem {
         if (imageUrl == null) {
             result = inflateItem(context, Layout.list_item_bot, rootView);
         } else {
-            String debugMessage = "picURL: " + imageUrl;
             result = inflateItem(context, Layout.list_item_bot_image, rootView);
         }
         return result;
@@ -63,7 +62,6 @@ public class BotMessageItem extends ChatItem {
         layout = (RelativeLayout) rootView.findViewById(Id.layout);
         messageView = (TextView) rootView.findViewById(Id.message);
         if (imageUrl != null) {
-            String debugMessage = "picURL: " + imageUrl;
             imageView = (ImageView) rootView.findViewById(Id.image);
         }
     }
@@ -71,7 +69,6 @@ public class BotMessageItem extends ChatItem {
     @Override
     public final void bindData() {
         if (imageUrl != null) {
-            String debugMessage = "picURL: " + imageUrl;
             AlicoidApplication.getService().loadImage(imageView, imageUrl, new ImageLoadCallback(this));
 
             if (clickListener != null) {

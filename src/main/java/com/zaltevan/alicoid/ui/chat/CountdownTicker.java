@@ -30,13 +30,11 @@ final class CountdownTicker extends CountDownTimer {
         intent.setAction("com.zaltevan.alicoid.say");
         intent.putExtra("say", owner.getString(Strings.timer_done_msg));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        String broadcastInfo = "Sending broadcast " + intent.toUri(0);
         owner.getContext().sendOrderedBroadcast(intent, null);
 
         Intent intent2 = new Intent();
         intent2.setAction("com.zaltevan.alicoid.keepScreenOff");
         intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        String broadcastInfo2 = "Sending broadcast " + intent2.toUri(0);
         owner.getContext().sendOrderedBroadcast(intent2, null);
 
         ((Vibrator) owner.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 200, 100, 200}, -1);
@@ -59,7 +57,6 @@ final class CountdownTicker extends CountDownTimer {
             Intent intent2 = new Intent();
             intent2.setAction("com.zaltevan.alicoid.keepScreenOn");
             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-            String broadcastInfo = "Sending broadcast " + intent2.toUri(0);
             owner.getContext().sendOrderedBroadcast(intent2, null);
             sentKeepScreenOn = true;
         }

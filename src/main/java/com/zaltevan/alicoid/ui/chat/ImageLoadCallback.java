@@ -12,6 +12,5 @@ final class ImageLoadCallback implements f {
     @Override
     public final void a(String url) {
         owner.loadedImageUrl = url;
-        String debugMessage = "image is at " + url;
     }
 }
