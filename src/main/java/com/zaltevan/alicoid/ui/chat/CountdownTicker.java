@@ -16,8 +16,8 @@ final class CountdownTicker extends CountDownTimer {
     public boolean sentKeepScreenOn = false;
 
 
-    CountdownTicker(TimerItem timerItem, long i) {
-        super(i, 100);
+    CountdownTicker(TimerItem timerItem, long millisInFuture) {
+        super(millisInFuture, 100);
         owner = timerItem;
     }
 
@@ -32,10 +32,10 @@ final class CountdownTicker extends CountDownTimer {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         owner.getContext().sendOrderedBroadcast(intent, null);
 
-        Intent intent2 = new Intent();
-        intent2.setAction("com.zaltevan.alicoid.keepScreenOff");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        owner.getContext().sendOrderedBroadcast(intent2, null);
+        Intent screenOffIntent = new Intent();
+        screenOffIntent.setAction("com.zaltevan.alicoid.keepScreenOff");
+        screenOffIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        owner.getContext().sendOrderedBroadcast(screenOffIntent, null);
 
         ((Vibrator) owner.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 200, 100, 200}, -1);
     }
@@ -54,10 +54,10 @@ final class CountdownTicker extends CountDownTimer {
         owner.progressBar.setMax(1000);
 
         if (!sentKeepScreenOn) {
-            Intent intent2 = new Intent();
-            intent2.setAction("com.zaltevan.alicoid.keepScreenOn");
-            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-            owner.getContext().sendOrderedBroadcast(intent2, null);
+            Intent intent = new Intent();
+            intent.setAction("com.zaltevan.alicoid.keepScreenOn");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            owner.getContext().sendOrderedBroadcast(intent, null);
             sentKeepScreenOn = true;
         }
     }
