@@ -745,7 +745,7 @@ public class CommandProcessor {
 
 				timer.message = respones.getJSONObject(i).getString("msg")
 						.toString();
-				timer.label2 = "Noch %s:%s!";
+				timer.remainingFormat = "Noch %s:%s!";
 				ctx.addItem(timer);
 
 			} else if (responseType.equals("ctimer")) {

@@ -22,7 +22,7 @@ public class TimerItem extends ChatItem {
     private static final String TAG = TimerItem.class.getSimpleName();
 
     public Long durationMillis;
-    public String label2;
+    public String remainingFormat;
     public boolean running = false;
 
     ProgressBar progressBar;
