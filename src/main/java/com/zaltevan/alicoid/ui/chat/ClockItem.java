@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.format.Time;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ClockItem extends ChatItem {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         context.registerReceiver(timeTickReceiver, filter, null, handler);
 
-        if (AlicoidApplication.sdkVersion >= 12) {
+        if (AlicoidApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             clockView.addOnAttachStateChangeListener(new ClockAttachListener(this));
         }
     }

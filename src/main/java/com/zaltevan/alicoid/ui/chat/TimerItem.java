@@ -2,6 +2,7 @@ package com.zaltevan.alicoid.ui.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -47,7 +48,7 @@ public class TimerItem extends ChatItem {
         timerView = (TextView) rootView.findViewById(Id.message);
         progressBar = (ProgressBar) rootView.findViewById(Id.progress_bar);
 
-        if (AlicoidApplication.sdkVersion >= 12) {
+        if (AlicoidApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             progressBar.addOnAttachStateChangeListener(new TimerAttachListener(this));
         }
     }
