@@ -68,7 +68,7 @@ public class TouchImageView extends ImageView {
         setImageMatrix(this.imageMatrix);
 
         float scaleHeight = scale * imageHeight;
-        float scaleWidth = (float) (scale * imageWidth);
+        float scaleWidth = scale * imageWidth;
         // Half of the leftover space centers the image. In the example above, the 1080x1080 result
         // is shifted down (1920 - 1080) / 2 = 420.
         float translateY = screenHeight - scaleHeight;
