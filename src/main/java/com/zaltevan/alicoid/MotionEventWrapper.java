@@ -20,17 +20,17 @@ public class MotionEventWrapper {
 	 * @return instance of MotionEventWrapper
 	 */
 	public static MotionEventWrapper obtain(MotionEvent event) {
-		MotionEventWrapper ewe;
+		MotionEventWrapper wrapper;
 
 		// If TouchPointerEvent fails verification on this platform, the single-pointer base class
 		// is used.
 		try {
-			ewe = new TouchPointerEvent(event);
+			wrapper = new TouchPointerEvent(event);
 		} catch (VerifyError verifyError) {
-			ewe = new MotionEventWrapper(event);
+			wrapper = new MotionEventWrapper(event);
 		}
 
-		return ewe;
+		return wrapper;
 	}
 
 	public final int getAction() {

@@ -9,13 +9,13 @@ public final class TouchPointerEvent extends MotionEventWrapper {
 	}
 
 	@Override
-	public final float getX(final int pointerId) {
-		return event.getX(pointerId);
+	public final float getX(final int pointerIndex) {
+		return event.getX(pointerIndex);
 	}
 
 	@Override
-	public final float getY(final int pointerId) {
-		return event.getY(pointerId);
+	public final float getY(final int pointerIndex) {
+		return event.getY(pointerIndex);
 	}
 
 }

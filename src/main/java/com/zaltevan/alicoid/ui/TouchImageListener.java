@@ -42,11 +42,11 @@ final class TouchImageListener implements View.OnTouchListener {
                 view.touchMode = 0;
                 break;
             case MotionEvent.ACTION_UP:
-                final int xPos = (int) Math.abs(w.getX() - view.startPoint.x);
-                final int yPos = (int) Math.abs(w.getY() - view.startPoint.y);
+                final int movedX = (int) Math.abs(w.getX() - view.startPoint.x);
+                final int movedY = (int) Math.abs(w.getY() - view.startPoint.y);
 
                 // Movement under 8 px on both axes counts as a tap.
-                if (xPos < 8 && yPos < 8) {
+                if (movedX < 8 && movedY < 8) {
                     view.performClick();
                 }
                 view.touchMode = 0;
