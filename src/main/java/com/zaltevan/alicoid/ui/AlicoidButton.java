@@ -30,7 +30,7 @@ public class AlicoidButton extends ImageButton {
     private float rmsdB = 0.0f;
     private boolean recording = false;
     private boolean waiting = false;
-    private RectF outerRect, midRect, innerRect, arrowRect, ringRect, baseRect;
+    private RectF outerRect, midRect, innerRect, levelInnerRect, ringRect, baseRect;
     private Paint overlayPaint;
     private Paint ringStrokePaint;
     private Paint faceFillPaint;
@@ -38,8 +38,8 @@ public class AlicoidButton extends ImageButton {
     private Paint innerFillPaint;
     private Paint progressStrokePaint;
     private Paint progressFillPaint;
-    private Paint hourHandPaint;
-    private Paint minuteHandPaint;
+    private Paint spinnerPaint;
+    private Paint counterSpinnerPaint;
     private Paint ringOverlayStrokePaint;
     private Paint ringOverlayFillPaint;
     private final Path path = new Path();
@@ -59,8 +59,8 @@ public class AlicoidButton extends ImageButton {
         progressFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hourHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        minuteHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        spinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        counterSpinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         spinTask = new ButtonSpinTask(this);
         // A 35 ms period gives about 28 spin ticks per second.
         spinTimer = new DelayedRepeater(spinTask, 35);
@@ -78,8 +78,8 @@ public class AlicoidButton extends ImageButton {
         progressFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hourHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        minuteHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        spinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        counterSpinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         spinTask = new ButtonSpinTask(this);
         spinTimer = new DelayedRepeater(spinTask, 35);
         initPaints();
@@ -97,8 +97,8 @@ public class AlicoidButton extends ImageButton {
         progressFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringOverlayFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        hourHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        minuteHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        spinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        counterSpinnerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         spinTask = new ButtonSpinTask(this);
         spinTimer = new DelayedRepeater(spinTask, 35);
         initPaints();
@@ -130,10 +130,10 @@ public class AlicoidButton extends ImageButton {
         ringOverlayStrokePaint.setColor(Color.BLACK);
         ringOverlayFillPaint.setStyle(Paint.Style.FILL);
         ringOverlayFillPaint.setColor(Color.WHITE);
-        hourHandPaint.setStyle(Paint.Style.STROKE);
-        hourHandPaint.setColor(Color.BLACK);
-        minuteHandPaint.setStyle(Paint.Style.STROKE);
-        hourHandPaint.setColor(Color.BLACK);
+        spinnerPaint.setStyle(Paint.Style.STROKE);
+        spinnerPaint.setColor(Color.BLACK);
+        counterSpinnerPaint.setStyle(Paint.Style.STROKE);
+        spinnerPaint.setColor(Color.BLACK);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AlicoidButton extends ImageButton {
                 outerRect = insetRect(baseRect, 4.0f);
                 midRect = insetRect(baseRect, 11.5f);
                 innerRect = insetRect(baseRect, 22.0f);
-                arrowRect = insetRect(baseRect, 20.5f);
+                levelInnerRect = insetRect(baseRect, 20.5f);
                 ringRect = insetRect(baseRect, 67.0f);
 
                 ringStrokePaint.setStrokeWidth(percentOfSize(4.0f));
@@ -236,15 +236,15 @@ public class AlicoidButton extends ImageButton {
                         Shader.TileMode.CLAMP
                 ));
                 ringOverlayFillPaint.setShadowLayer(percentOfSize(10.0f), 0.0f, 0.0f, Color.BLACK);
-                hourHandPaint.setStrokeWidth(percentOfSize(18.5f));
-                hourHandPaint.setShader(new SweepGradient(
+                spinnerPaint.setStrokeWidth(percentOfSize(18.5f));
+                spinnerPaint.setShader(new SweepGradient(
                         centerX, centerY,
                         new int[]{ ButtonStates.withAlpha(Color.WHITE, 160),
                                 ButtonStates.withAlpha(0xff33b5e5, 160) },
                         new float[]{ 0.0f, 1.0f }
                 ));
-                minuteHandPaint.setStrokeWidth(percentOfSize(18.5f));
-                minuteHandPaint.setShader(new SweepGradient(
+                counterSpinnerPaint.setStrokeWidth(percentOfSize(18.5f));
+                counterSpinnerPaint.setShader(new SweepGradient(
                         centerX, centerY,
                         new int[]{ ButtonStates.withAlpha(0xff33b5e5, 160),
                                 ButtonStates.withAlpha(Color.WHITE, 50) },
@@ -271,11 +271,11 @@ public class AlicoidButton extends ImageButton {
             // spinPhase turns both rings together, while spinOffset turns them in opposite
             // directions. The 180 offset starts the second ring opposite the first.
             canvas.rotate(spinOffset + spinPhase, centerX, centerY);
-            canvas.drawArc(midRect, 0.0f, 360.0f, false, hourHandPaint);
+            canvas.drawArc(midRect, 0.0f, 360.0f, false, spinnerPaint);
             canvas.restore();
             canvas.save();
             canvas.rotate(-spinOffset + 180 + spinPhase, centerX, centerY);
-            canvas.drawArc(midRect, 0.0f, 360.0f, false, minuteHandPaint);
+            canvas.drawArc(midRect, 0.0f, 360.0f, false, counterSpinnerPaint);
             canvas.restore();
         }
 
@@ -309,10 +309,10 @@ public class AlicoidButton extends ImageButton {
         // (rmsdB / 80 * 270) + 90 < 0.
         if (sweepAngle >= 0) {
             path.reset();
-            // Outer arc forward, then arrowRect arc backward, closing into a band between the two
+            // Outer arc forward, then the inner arc backward, closing into a band between the two
             // radii.
             path.arcTo(outerRect, startAngle, sweepAngle, false);
-            path.arcTo(arrowRect, startAngle + sweepAngle, -sweepAngle, false);
+            path.arcTo(levelInnerRect, startAngle + sweepAngle, -sweepAngle, false);
             path.close();
             canvas.drawPath(path, paint);
         }
