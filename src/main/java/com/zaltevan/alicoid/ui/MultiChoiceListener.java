@@ -10,9 +10,9 @@ final class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which, boolean val) {
+    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // Writes into the same array given to the dialog builder. It is read on OK, and cancelling
         // drops the changes when the next open resyncs.
-        preference.checkedStates[which] = val;
+        preference.checkedStates[which] = isChecked;
     }
 }
