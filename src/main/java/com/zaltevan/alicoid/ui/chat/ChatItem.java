@@ -48,6 +48,6 @@ public abstract class ChatItem {
     @Override
     public String toString() {
         return String.format("Item type:%s id:%s relatedID:%s relatedType:%s  message:%s",
-                itemType.toString(), id, relatedId, relatedType, message);
+                itemType, id, relatedId, relatedType, message);
     }
 }

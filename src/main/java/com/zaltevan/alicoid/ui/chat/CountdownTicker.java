@@ -49,7 +49,7 @@ final class CountdownTicker extends CountDownTimer {
         owner.timerView.setText(message);
         owner.setMessage(message);
 
-        int progress = (int) ((owner.durationMillis - millisUntilFinished) / (0.0d + owner.durationMillis.longValue()) * 1.0d * 1000.0d);
+        int progress = (int) ((owner.durationMillis - millisUntilFinished) / (double) owner.durationMillis * 1000.0d);
         owner.progressBar.setProgress(progress);
         owner.progressBar.setMax(1000);
 
