@@ -8,7 +8,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 	public final void onClick(DialogInterface dialog, int which) {
-		// Same steps as DismissFinishListener2: dismiss first, then finish.
+		// Same steps as DismissFinishListener: dismiss first, then finish.
 		dialog.dismiss();
 		activity.finish(); // close this activity
 	}
