@@ -1,11 +1,12 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
- * When the result code is 0, launches AlicoidActivity with autoStart set and no splash.
+ * When the result code is RESULT_CANCELED, launches AlicoidActivity with autoStart set and no splash.
  */
 final class AutoStartReceiver extends BroadcastReceiver {
     final RemoteControlReceiver receiver;
@@ -18,7 +19,7 @@ final class AutoStartReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    if (getResultCode() == 0) {                                           
+	    if (getResultCode() == Activity.RESULT_CANCELED) {                                           
 	    	final Intent alicoid = new Intent(context.getApplicationContext(), AlicoidActivity.class);
 	    	alicoid.putExtra("autoStart", true);
 	    	alicoid.putExtra("showSplash", false);

@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +16,9 @@ final class IntentLaunchReceiver extends BroadcastReceiver {
 	
     @Override
     public final void onReceive(Context context, Intent intent) {
-    	// The stored intent is launched only when the result code is 0. The intent passed in here
+    	// The stored intent is launched only when the result code is RESULT_CANCELED. The intent passed in here
     	// is ignored.
-    	if (getResultCode () == 0)
+    	if (getResultCode () == Activity.RESULT_CANCELED)
     		context.startActivity(this.intent);
     }	
 	

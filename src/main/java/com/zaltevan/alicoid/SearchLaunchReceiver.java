@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ final class SearchLaunchReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    if (getResultCode() == 0) {                                           
+	    if (getResultCode() == Activity.RESULT_CANCELED) {                                           
 	    	final Intent alicoid = new Intent(context.getApplicationContext(), AlicoidActivity.class);
 	    	alicoid.putExtra("autoStart", true);
 	    	alicoid.putExtra("showSplash", false); //no splash

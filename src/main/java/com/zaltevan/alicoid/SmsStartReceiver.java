@@ -1,12 +1,13 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 /**
  * Starts the intent given at construction, not the received one. This happens only when the result
- * code is 0 and the receiver is not silent.
+ * code is RESULT_CANCELED and the receiver is not silent.
  */
 final class SmsStartReceiver extends BroadcastReceiver {
     final SMSReceiver receiver;
@@ -26,7 +27,7 @@ final class SmsStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    
-	    if (getResultCode() == 0 && !isSilent) {
+	    if (getResultCode() == Activity.RESULT_CANCELED && !isSilent) {
 	    	
 	    	context.startActivity(this.intent);
 	    	
