@@ -11,8 +11,6 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
-	      String intentAction = "received Broadcast: " + intent.toUri(0);
-	      
 	      SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
 	      boolean useMediaButton = settings.getBoolean("useMediaButton", false);
@@ -21,29 +19,24 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	            intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 	      
 	      if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON) && (event == null || !useMediaButton)) {
-	    	  String mediaButtonMsg = "UseMediaButton: " + useMediaButton;
 	    	  clearAbortBroadcast();
 	    	  return;
 	      }
 	         
 	      // a voice command carries no key event and always starts recognition
-	      int keycode;
+	      int keyAction;
 	      if (intent.getAction().equals(Intent.ACTION_VOICE_COMMAND)) {
-	      	  keycode = 0; 
+	      	  keyAction = KeyEvent.ACTION_DOWN; 
 	      } else {
-	      	  keycode = event.getAction();
+	      	  keyAction = event.getAction();
 	      }
 	         
-  	  String buttonMsg = "Button: " + keycode;
-	     
-    	  if(keycode == 0){
-    	  Intent ai = new Intent();
-    	  ai.setAction("com.zaltevan.alicoid.startVoiceRecognition");
-    	  ai.addCategory(Intent.CATEGORY_DEFAULT);
+    	  if(keyAction == KeyEvent.ACTION_DOWN){
+    	  Intent startVoice = new Intent();
+    	  startVoice.setAction("com.zaltevan.alicoid.startVoiceRecognition");
+    	  startVoice.addCategory(Intent.CATEGORY_DEFAULT);
     	  
-    	  String msg = "Sending broadcast " + ai.toUri(0);
-    	  
-    	  context.sendOrderedBroadcast(ai, null, new AutoStartReceiver(this), null, 0, null, null);		
+    	  context.sendOrderedBroadcast(startVoice, null, new AutoStartReceiver(this), null, 0, null, null);		
     	  abortBroadcast();
     	  }
 	  }
