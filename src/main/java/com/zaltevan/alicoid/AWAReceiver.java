@@ -10,25 +10,22 @@ public class AWAReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Bundle b = intent.getExtras();
-		String message = b.getString("message");
+		Bundle extras = intent.getExtras();
+		String message = extras.getString("message");
 
 		Intent launch = context.getPackageManager()
 				.getLaunchIntentForPackage("com.zaltevan.alicoid");
 		String say = "Eine neue Nachricht:" + message;
 		launch.putExtra("say", say);
 
-		launch.toString();
-		launch.getExtras().toString();
-		Intent int2 = new Intent();
+		Intent sayIntent = new Intent();
 
-		int2.setAction("com.zaltevan.alicoid.say");
+		sayIntent.setAction("com.zaltevan.alicoid.say");
 
-		int2.putExtra("say", say);
-		int2.addCategory(Intent.CATEGORY_DEFAULT);
-		String logMessage = "Sending broadcast " + int2.toUri(0);
+		sayIntent.putExtra("say", say);
+		sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		context.sendOrderedBroadcast(int2, null,
+		context.sendOrderedBroadcast(sayIntent, null,
 				new IntentForwardingReceiver(this, launch), null, 0, null,
 				null);
 	}

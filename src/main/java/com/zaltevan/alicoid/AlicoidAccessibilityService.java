@@ -21,21 +21,6 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
-	
-		String logMessage = "onAccessibilityEvent" + event.getEventType();
-
-		StringBuilder eventText = new StringBuilder();
-		for (CharSequence s : event.getText()) {
-			eventText.append(s);
-		}
-		
-		logMessage = "eventText: " + eventText.toString();
-		try {
-			logMessage = "eventContentDescription: "
-					+ event.getContentDescription();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		// Only notification events carry a notification to read
 		if (!(event.getParcelableData() instanceof Notification)) {
@@ -49,11 +34,11 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 		String notificationText = "";
 		try {
 			// A notification without contentView has no text to read; the catch below skips it.
-			Class<? extends RemoteViews> secretClass = content.getClass();
+			Class<? extends RemoteViews> viewsClass = content.getClass();
 			Map<Integer, String> text = new HashMap<Integer, String>();
 
 			// Read the text actions stored in the RemoteViews via reflection
-			Field outerFields[] = secretClass.getDeclaredFields();
+			Field outerFields[] = viewsClass.getDeclaredFields();
 			for (int i = 0; i < outerFields.length; i++) {
 				if (!outerFields[i].getName().equals("mActions"))
 					continue;
@@ -93,15 +78,12 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 		String say = "Eine neue Nachricht:" + notificationText;
 		launch.putExtra("say", say);
 
-		launch.toString();
-		launch.getExtras().toString();
-		Intent int2 = new Intent();
+		Intent sayIntent = new Intent();
 
-		int2.setAction("com.zaltevan.alicoid.say");
-		int2.putExtra("say", say);
-		int2.addCategory(Intent.CATEGORY_DEFAULT);
-		String logMessage2 = "Sending broadcast " + int2.toUri(0);
-		sendOrderedBroadcast(int2, null, new IntentLaunchReceiver(this, launch),
+		sayIntent.setAction("com.zaltevan.alicoid.say");
+		sayIntent.putExtra("say", say);
+		sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		sendOrderedBroadcast(sayIntent, null, new IntentLaunchReceiver(this, launch),
 				null, 0, null, null);
 
 	
