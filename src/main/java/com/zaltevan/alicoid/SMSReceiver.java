@@ -48,33 +48,29 @@ public class SMSReceiver extends BroadcastReceiver {
             			messageFrom = msgs[i].getOriginatingAddress(); 
             		}
             		
-            		message += msgs[i].getMessageBody().toString();
+            		message += msgs[i].getMessageBody();
                 }
             }
             
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
             
-            boolean readsms = settings.getBoolean("read_sms", false);
-            if (readsms) {
-              boolean when_running = settings.getBoolean("read_sms_when_running", false);
+            boolean readSms = settings.getBoolean("read_sms", false);
+            if (readSms) {
+              boolean onlyWhileRunning = settings.getBoolean("read_sms_when_running", false);
             	
-					    Intent ai = context.getPackageManager().getLaunchIntentForPackage("com.zaltevan.alicoid");
-					    ai.putExtra("AskBeforeSMS", settings.getBoolean("read_sms_ask", false));  		
-					    ai.putExtra("MessageFrom", messageFrom);
-					    ai.putExtra("Message", message);
-					    ai.toString();
-					    ai.getExtras().toString();
+					    Intent launch = context.getPackageManager().getLaunchIntentForPackage("com.zaltevan.alicoid");
+					    launch.putExtra("AskBeforeSMS", settings.getBoolean("read_sms_ask", false));  		
+					    launch.putExtra("MessageFrom", messageFrom);
+					    launch.putExtra("Message", message);
 					    
-					    Intent nai = new Intent();
-					    nai.setAction("com.zaltevan.alicoid.sayMessage");
-					    nai.putExtra("AskBeforeSMS", settings.getBoolean("read_sms_ask", false));
-					    nai.putExtra("MessageFrom", messageFrom);
-					    nai.putExtra("Message", message);
-					    nai.addCategory(Intent.CATEGORY_DEFAULT);
+					    Intent sayMessage = new Intent();
+					    sayMessage.setAction("com.zaltevan.alicoid.sayMessage");
+					    sayMessage.putExtra("AskBeforeSMS", settings.getBoolean("read_sms_ask", false));
+					    sayMessage.putExtra("MessageFrom", messageFrom);
+					    sayMessage.putExtra("Message", message);
+					    sayMessage.addCategory(Intent.CATEGORY_DEFAULT);
 
-					    String msg = "Sending broadcast " + nai.toUri(0);
-					    
-					    this.context.sendOrderedBroadcast(nai, null, new SmsStartReceiver(this, when_running, ai), null, 0, null, null);		
+					    this.context.sendOrderedBroadcast(sayMessage, null, new SmsStartReceiver(this, onlyWhileRunning, launch), null, 0, null, null);		
             } 
         }                 	
     }
