@@ -29,8 +29,8 @@ final class ActivityMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                Bundle b = msg.getData();
-                this.activity.pendingSpeechResults = b.getStringArrayList("data");
+                Bundle bundle = msg.getData();
+                this.activity.pendingSpeechResults = bundle.getStringArrayList("data");
                 Log.e("alicoid", this.activity.pendingSpeechResults.toString());
                 break;
             case 2:
@@ -39,7 +39,6 @@ final class ActivityMessageHandler extends Handler {
                 this.activity.handleNumericAnswer(data, saidData);
                 break;
             default:
-            	String msgLog = "Received msg " + msg.what;
                 super.handleMessage(msg);
                 break;
         }

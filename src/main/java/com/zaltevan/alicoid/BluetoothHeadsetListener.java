@@ -37,7 +37,6 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
                 for(BluetoothDevice device : devices) {
                     pairedDevice = device;
                     int connectionState = headset.getConnectionState(pairedDevice);
-                    String message = "connection state: " + connectionState;
                     switch (connectionState) {
                         case BluetoothProfile.STATE_CONNECTED:
                             connected = true;

@@ -24,7 +24,6 @@ final class InnerBroadcastReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-	    String msg = "inner Broadcast received: " + intent.toUri(0);
 		if (intent.getAction().equals("com.zaltevan.alicoid.startVoiceRecognition")
 				|| intent.getAction().equals(
 						"com.zaltevan.alicoid.startVoiceRecognitionFromService")) {
@@ -50,11 +49,11 @@ final class InnerBroadcastReceiver extends BroadcastReceiver {
 				String user = intent.getStringExtra("MessageFrom");
 				// When asking first, only the sender is spoken. The text is offered through
 				// commandQueue.enqueue, and waitingForReply marks that an answer is pending.
-				if (Boolean.valueOf(intent.getBooleanExtra("AskBeforeSMS", false))) {
+				if (intent.getBooleanExtra("AskBeforeSMS", false)) {
 					this.activity.say(String.format(this.activity.getString(Strings.new_message2), user));
-					String sms_text = String.format(this.activity.getString(Strings.new_message3), text);
+					String smsText = String.format(this.activity.getString(Strings.new_message3), text);
 					List<Object> words = new ArrayList<Object>();
-					words.add(sms_text);
+					words.add(smsText);
 					this.activity.dataHandler.commandQueue.enqueue("say", words, this.activity.getString(Strings.positive_answers));
 					this.activity.dataHandler.waitingForReply = true;
 				} else {

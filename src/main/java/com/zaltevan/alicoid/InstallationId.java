@@ -25,7 +25,6 @@ public final class InstallationId
         if (cachedId == null) {
 
             File installation = new File(context.getFilesDir(), "INSTALLATION");
-            String log =  "FilesDir: " + context.getFilesDir();
             
             try {
                 if (!installation.exists()) {
@@ -41,10 +40,10 @@ public final class InstallationId
 
                 }
 
-                 RandomAccessFile f = new RandomAccessFile(installation, "r");
-                    byte[] bytes = new byte[(int) f.length()];
-                    f.readFully(bytes);
-                    f.close();
+                 RandomAccessFile file = new RandomAccessFile(installation, "r");
+                    byte[] bytes = new byte[(int) file.length()];
+                    file.readFully(bytes);
+                    file.close();
                     cachedId = new String(bytes);
                 
             } catch (Exception e) {

@@ -9,8 +9,6 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
-	      String intentAction = "Received Broadcast: " + intent.toUri(0);
-	      
 	      if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 	         KeyEvent event =
 	            intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
@@ -18,8 +16,6 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 	            return;
 	         }
 	         
-	         int action = event.getAction();
-
 		  abortBroadcast();
 		  
 	  }

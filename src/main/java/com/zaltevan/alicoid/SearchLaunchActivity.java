@@ -10,12 +10,10 @@ public class SearchLaunchActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-    	Intent ai = new Intent();
-  	  ai.setAction("com.zaltevan.alicoid.startVoiceRecognition");
-	  ai.addCategory(Intent.CATEGORY_DEFAULT);
+    	Intent startVoice = new Intent();
+  	  startVoice.setAction("com.zaltevan.alicoid.startVoiceRecognition");
+	  startVoice.addCategory(Intent.CATEGORY_DEFAULT);
 	  
-	  String msg = "Sending broadcast " + ai.toUri(0);
-	  
-	  this.sendOrderedBroadcast(ai, null, new SearchLaunchReceiver(this), null, 0, null, null);
+	  this.sendOrderedBroadcast(startVoice, null, new SearchLaunchReceiver(this), null, 0, null, null);
   }
 }
