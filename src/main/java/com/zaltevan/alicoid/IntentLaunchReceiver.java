@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 
 final class IntentLaunchReceiver extends BroadcastReceiver {
-	private final Intent intent;
+	private final Intent launchIntent;
 	final AlicoidAccessibilityService service;
 	
-	IntentLaunchReceiver(AlicoidAccessibilityService service, Intent intent) {
+	IntentLaunchReceiver(AlicoidAccessibilityService service, Intent launchIntent) {
 		this.service = service;
-		this.intent = intent;
+		this.launchIntent = launchIntent;
 	}
 	
     @Override
@@ -19,7 +19,7 @@ final class IntentLaunchReceiver extends BroadcastReceiver {
     	// The stored intent is launched only when the result code is RESULT_CANCELED. The intent passed in here
     	// is ignored.
     	if (getResultCode () == Activity.RESULT_CANCELED)
-    		context.startActivity(this.intent);
+    		context.startActivity(this.launchIntent);
     }	
 	
 }

@@ -12,7 +12,7 @@ final class OpenIspeechListener implements View.OnClickListener {
 	/**
 	 * Opens a fixed web address through dataHandler.openUrl. The clicked view is ignored.
 	 */
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
         this.activity.dataHandler.openUrl("http://www.evvotor.org/");
 	}
 }// OpenIspeechListener

@@ -25,9 +25,8 @@ final class SpeechRecognitionCheckTask extends AsyncTask {
         this(activity);
     }
 
-    protected final Object doInBackground(Object... arg0) {
-        Void result = this.checkSpeechRecognition();
-        return result;
+    protected final Object doInBackground(Object... params) {
+        return this.checkSpeechRecognition();
     }
 
     private Void checkSpeechRecognition() {
@@ -37,7 +36,6 @@ final class SpeechRecognitionCheckTask extends AsyncTask {
             this.activity.licenseChecker.checkAccess(this.activity.licenseCheckerCallback);
         }
 
-        Intent intent = new Intent();
         try {
             // No activity resolving the recognize-speech intent means no recognizer is installed,
             // so the install hint is shown instead.
