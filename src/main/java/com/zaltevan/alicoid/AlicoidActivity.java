@@ -154,7 +154,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			return;
 		}
 		String text = results.get(0);
-		lastUserItem = (UserMessageItem) answerAdapter.createDefaultItem(text);
+		lastUserItem = (UserMessageItem) answerAdapter.createUserItem(text);
 		sid = lastUserItem.id;
 		if (dataHandler.waitingForReply) {
 			// a queued question (map offer, choice list, ...) gets the first chance at the answer
@@ -175,7 +175,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	/** A request of the user's own (the menu's help, feedback): in the chat as typed, but no answer to a waiting question. */
 	void sendUserQuery(String text) {
-		lastUserItem = (UserMessageItem) answerAdapter.createDefaultItem(text);
+		lastUserItem = (UserMessageItem) answerAdapter.createUserItem(text);
 		sid = lastUserItem.id;
 		sendQuery(text);
 	}
@@ -196,7 +196,6 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			answerAdapter.replaceItem(dataHandler.updatePos, item);
 			dataHandler.updatePos = null;
 		} else {
-			// createItem's first argument is the shown message, the second the extra text
 			item = (BotMessageItem) answerAdapter.createItem(text, mood);
 		}
 		item.setUser(lastUserItem);
@@ -211,19 +210,19 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	public void addItem(WeatherItem item) {
-		answerAdapter.attachRequest(item);
+		answerAdapter.addWeatherItem(item);
 	}
 
 	public void addItem(ClockItem item) {
-		answerAdapter.attachEvent(item);
+		answerAdapter.addClockItem(item);
 	}
 
 	public void addItem(TimerItem item) {
-		answerAdapter.attachMessage(item);
+		answerAdapter.addTimerItem(item);
 	}
 
 	public void addItem(WebViewItem item) {
-		answerAdapter.attachUpdate(item);
+		answerAdapter.addWebViewItem(item);
 	}
 
 	public void updateItemMessage(String sid, String msg) {

@@ -21,8 +21,8 @@ public class ItemFactory extends ChatAdapter {
 		super(context);
 	}
 
-	public final ChatItem createDefaultItem(final String input) {
-		ChatItem chatItem = new UserMessageItem(input);
+	public final ChatItem createUserItem(final String text) {
+		ChatItem chatItem = new UserMessageItem(text);
 		chatItem.context = context;
 		chatItem.actionType = ActionType.UNDEFINED;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -31,53 +31,53 @@ public class ItemFactory extends ChatAdapter {
 		return chatItem;
 	}
 
-	public final ChatItem createItem(final String mood, final String text) {
-		return createItemWithArg(mood, text, null);
+	public final ChatItem createItem(final String text, final String extraText) {
+		return createItem(text, extraText, null);
 	}
 
-	public final ChatItem createItemWithArg(final String mood,
-			final String text, final String url) {
+	public final ChatItem createItem(final String text,
+			final String extraText, final String imageUrl) {
 
 		ChatItem chatItem;
-		if (url != null)
-			chatItem = new BotMessageItem(mood, text, url);
+		if (imageUrl != null)
+			chatItem = new BotMessageItem(text, extraText, imageUrl);
 		else
-			chatItem = new BotMessageItem(mood, text);
+			chatItem = new BotMessageItem(text, extraText);
 		chatItem.context = context;
 		addItem(chatItem);
 		return chatItem;
 	}
 
-	public final ChatItem attachEvent(final ClockItem item) {
+	public final ChatItem addClockItem(final ClockItem item) {
 		item.context = context;
 		addItem(item);
 		return item;
 	}
 
-	public final ChatItem attachMessage(final TimerItem item) {
+	public final ChatItem addTimerItem(final TimerItem item) {
 		item.context = context;
 		addItem(item);
 		return item;
 	}
 
-	public final ChatItem attachRequest(final WeatherItem item) {
+	public final ChatItem addWeatherItem(final WeatherItem item) {
 		item.context = context;
 		addItem(item);
 		return item;
 	}
 
-	public final ChatItem attachUpdate(final WebViewItem item) {
+	public final ChatItem addWebViewItem(final WebViewItem item) {
 		item.context = context;
 		addItem(item);
 		return item;
 	}
 
-	public final ChatItem replaceItem(final String mood,
+	public final ChatItem replaceItem(final String id,
 			final ChatItem replaceWith) {
-		ChatItem toBeReplaced = findById(mood);
+		ChatItem toBeReplaced = findById(id);
 		if (toBeReplaced != null) {
 			removeItem(toBeReplaced);
-			replaceWith.id = mood;
+			replaceWith.id = id;
 			replaceWith.context = context;
 			addItem(replaceWith);
 			return replaceWith;

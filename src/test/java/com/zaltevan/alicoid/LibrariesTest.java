@@ -43,7 +43,7 @@ public class LibrariesTest {
 	}
 
 	private static void showImageItem(AlicoidActivity activity, String url) throws Exception {
-		BotMessageItem item = (BotMessageItem) activity.answerAdapter.createItemWithArg("picture", "", url);
+		BotMessageItem item = (BotMessageItem) activity.answerAdapter.createItem("picture", "", url);
 		activity.answerAdapter.getView(activity.answerAdapter.getCount() - 1, null,
 				(ListView) activity.findViewById(Id.list));
 		CardsTest.await(() -> url.equals(item.loadedImageUrl));
