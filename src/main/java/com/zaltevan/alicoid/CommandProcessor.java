@@ -2357,7 +2357,7 @@ public class CommandProcessor {
 		if (mac.equals(""))
 			ctx.sendWakeOnLan(pcname);
 		else
-			new StartupThread(this, pcname, mac).start();
+			new WakeOnLanThread(this, pcname, mac).start();
 	}
 
 	public final String lastPicturePath() {
