@@ -1021,7 +1021,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	 * Sends the corrected chat item back to the server: its old text goes as old_input (unless
 	 * the server labelled it), mode 2 when the correction is to be saved, else 1.
 	 */
-	public void applySettingValue(ChatItem item, String text, boolean save) {
+	public void applyCorrection(ChatItem item, String text, boolean save) {
 		if (item.label == null) {
 			item.label = item.message;
 		}
