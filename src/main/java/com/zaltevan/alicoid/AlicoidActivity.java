@@ -329,7 +329,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		logoImageView.startAnimation(fadeOut);
 	}
 
-	public void postShowSpinner() {
+	public void postDisableButton() {
 		uiHandler.post(new DisableButtonRunnable(this));
 	}
 
@@ -832,10 +832,10 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	/** The recognizer is still busy with an earlier utterance: the button waits for its answer. */
 	public void postPendingState() {
-		postShowSpinner();
+		postDisableButton();
 	}
 
-	public void postToUi(int titleRes, int msgRes) {
+	public void postErrorDialog(int titleRes, int msgRes) {
 		uiHandler.post(new ErrorDialogRunnable(this, titleRes, msgRes));
 	}
 

@@ -46,13 +46,13 @@ final class SpeechRecognitionCheckTask extends AsyncTask {
             ) {
                 this.activity.startVoiceRecognition();
             } else {
-                this.activity.postShowSpinner();
-                this.activity.postToUi(Strings.no_stt, Strings.stt_must_be_installed);
+                this.activity.postDisableButton();
+                this.activity.postErrorDialog(Strings.no_stt, Strings.stt_must_be_installed);
             }
         } catch (ActivityNotFoundException ex) {
             Log.e("alicoid", ex.getStackTrace().toString());
-            this.activity.postShowSpinner();
-            this.activity.postToUi(Strings.no_stt, Strings.stt_must_be_installed);
+            this.activity.postDisableButton();
+            this.activity.postErrorDialog(Strings.no_stt, Strings.stt_must_be_installed);
         }
 
         // hasToken is read again after the check. The license result is posted to the UI thread
