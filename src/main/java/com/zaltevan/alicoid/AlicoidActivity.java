@@ -483,28 +483,29 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		if (resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return true;
 		}
-		CommandProcessor d = dataHandler;
+		CommandProcessor processor = dataHandler;
 		if (requestCode == 1007) {
 			lastFilePath = pickedFilePath(data);
-			d.sendMail(d.lastMailTo, d.lastMailSubj, d.lastMailMsg, lastFilePath);
+			processor.sendMail(processor.lastMailTo, processor.lastMailSubj, processor.lastMailMsg, lastFilePath);
 			return true;
 		}
-		LookupResult contact = d.loadContact(data.getData().getLastPathSegment());
+		LookupResult contact = processor.loadContact(data.getData().getLastPathSegment());
 		if (contact.title == null) {
 			return true;
 		}
 		switch (requestCode) {
 		case 1001:
-			d.addContactAlias(contact, d.callTarget);
-			d.callContact(contact, d.callTarget, d.callType);
+			processor.addContactAlias(contact, processor.callTarget);
+			processor.callContact(contact, processor.callTarget, processor.callType);
 			break;
 		case 1002:
-			d.addContactAlias(contact, d.lastContact);
-			d.sendSms(contact, d.lastContact, d.lastSmsBody, d.smsMode);
+			processor.addContactAlias(contact, processor.lastContact);
+			processor.sendSms(contact, processor.lastContact, processor.lastSmsBody, processor.smsMode);
 			break;
 		case 1003:
-			d.addContactAlias(contact, d.lastMailTo);
-			d.sendMailToContact(contact, d.lastMailTo, d.lastMailSubj, d.lastMailMsg, d.lastMailAttachment);
+			processor.addContactAlias(contact, processor.lastMailTo);
+			processor.sendMailToContact(contact, processor.lastMailTo, processor.lastMailSubj, processor.lastMailMsg,
+					processor.lastMailAttachment);
 			break;
 		}
 		return true;
@@ -540,8 +541,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	}
 
 	private static List<CharSequence> sortedLabels(Map values) {
-		List<CharSequence> labels = new ArrayList<CharSequence>(new java.util.TreeSet<CharSequence>(values.keySet()));
-		return labels;
+		return new ArrayList<CharSequence>(new java.util.TreeSet<CharSequence>(values.keySet()));
 	}
 
 	public void showAppSuggestions(LinkedList<HashMap<String, String>> list, HashMap<String, String> packages, String app) {
@@ -571,13 +571,13 @@ public class AlicoidActivity extends Activity implements QueryListener {
 				items[list.size()].toString().toLowerCase());
 	}
 
-	/** the full list of devices; key is the label to bind, group the reading to get (null: send the command) */
-	public void showDeviceDialog(Map values, String key, String group, String source, String detail) {
+	/** the full list of devices; label is the name to bind, reading the reading to get (null: send the command) */
+	public void showDeviceDialog(Map values, String label, String reading, String defaultVal, String say) {
 		List<CharSequence> labels = sortedLabels(values);
 		// DeviceAliasSaveListener takes the reading as key and the label as group
 		currentDialog = new AlertDialog.Builder(this).setTitle(Strings.device_list_title).setItems(
 				labels.toArray(new CharSequence[0]),
-				new DeviceAliasSaveListener(this, labels, values, group, key, source, detail)).show();
+				new DeviceAliasSaveListener(this, labels, values, reading, label, defaultVal, say)).show();
 	}
 
 	private void bindFhemService() {
