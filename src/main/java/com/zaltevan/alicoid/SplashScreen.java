@@ -16,7 +16,7 @@ import com.zaltevan.alicoid.ui.DelayedRepeater;
 public class SplashScreen extends Activity {
 
 	boolean waiting = true;
-	int startTime;
+	int elapsedMillis;
 	int timeoutMillis;
 	private Runnable timeoutTask = new SplashTick(this);
 	DelayedRepeater timer = new DelayedRepeater(timeoutTask, 100);

@@ -9,13 +9,13 @@ final class SplashTick implements Runnable {
 	}
 
 	/**
-	 * Adds 100 to startTime on each tick and exits the splash at timeoutMillis. Once waiting is
+	 * Adds 100 to elapsedMillis on each tick and exits the splash at timeoutMillis. Once waiting is
 	 * false, the timer stops and the screen finishes.
 	 */
 	public void run() {
-		this.screen.startTime = this.screen.startTime + 100;
+		this.screen.elapsedMillis = this.screen.elapsedMillis + 100;
 
-		if (this.screen.startTime >= this.screen.timeoutMillis) {
+		if (this.screen.elapsedMillis >= this.screen.timeoutMillis) {
 			this.screen.exitSplash();
 		}
 
