@@ -35,8 +35,8 @@ final class ActivityMessageHandler extends Handler {
                 break;
             case 2:
                 ArrayList<String> data = msg.getData().getStringArrayList("data");
-                String saidData = msg.getData().getString("say");
-                this.activity.handleNumericAnswer(data, saidData);
+                String say = msg.getData().getString("say");
+                this.activity.handleNumericAnswer(data, say);
                 break;
             default:
                 super.handleMessage(msg);

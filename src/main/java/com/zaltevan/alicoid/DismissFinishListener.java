@@ -12,8 +12,8 @@ final class DismissFinishListener implements DialogInterface.OnClickListener {
 	/**
 	 * The dialog is dismissed before the activity finishes.
 	 */
-	public final void onClick(DialogInterface d, int which) {
-		d.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		this.activity.finish();
 	}
 }

@@ -12,6 +12,6 @@ final class NeutralDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * Empty body: pressing this button runs no action of its own.
 	 */
-	public final void onClick(DialogInterface dlg, int sumthin) {
+	public final void onClick(DialogInterface dialog, int which) {
 	}
 }

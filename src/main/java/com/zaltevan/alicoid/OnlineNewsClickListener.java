@@ -25,8 +25,8 @@ final class OnlineNewsClickListener implements DialogInterface.OnClickListener {
         try {
             editor.putInt("onlineNews", this.onlineNewsValue);
             editor.commit();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }// OnlineNewsClickListener
