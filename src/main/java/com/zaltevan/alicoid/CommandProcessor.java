@@ -607,7 +607,7 @@ public class CommandProcessor {
 
 				String name = respones.getJSONObject(i).getString("name")
 						.toString();
-				AliasDbHelper aliasDB = new AliasDbHelper(
+				PackageDbHelper aliasDB = new PackageDbHelper(
 						ctx.getApplicationContext());
 				SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
 				try {
@@ -1240,7 +1240,7 @@ public class CommandProcessor {
 		HashMap<String, String> packages = new HashMap<String, String>();
 		HashMap<String, String> packagesReverse = new HashMap<String, String>();
 		HashMap<String, String> packagesReverseLC = new HashMap<String, String>();
-		AliasDbHelper aliasDB = new AliasDbHelper(ctx.getApplicationContext());
+		PackageDbHelper aliasDB = new PackageDbHelper(ctx.getApplicationContext());
 
 		SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
 		try {
@@ -1343,7 +1343,7 @@ public class CommandProcessor {
 	public final void saveAppAlias(String name, String pkg, String label) {
 		launchPackage(name, pkg);
 
-		AliasDbHelper aliasDB = new AliasDbHelper(ctx.getApplicationContext());
+		PackageDbHelper aliasDB = new PackageDbHelper(ctx.getApplicationContext());
 
 		SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
 

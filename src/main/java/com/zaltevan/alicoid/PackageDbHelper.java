@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class PackageDbHelper extends SQLiteOpenHelper {
 	public PackageDbHelper(Context context) {
+		// This shares the database name and version with AliasDatabaseHelper. Both create all three
+		// tables, so whichever opens first builds the full schema.
 		super(context, "alicoid", null, 2);
 	}
 
