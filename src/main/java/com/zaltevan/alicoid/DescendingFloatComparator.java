@@ -13,9 +13,9 @@ final class DescendingFloatComparator implements Comparator<Object> {
 
 	@Override
 	public final int compare(Object a, Object b){
-        Float a_score = scores.get(a);
-        Float b_score = scores.get(b);
+        Float scoreA = scores.get(a);
+        Float scoreB = scores.get(b);
         // Unboxing throws if either key has no score. Negating gives descending order.
-        return Float.compare(a_score, b_score)*-1;
+        return Float.compare(scoreA, scoreB)*-1;
     }
 }

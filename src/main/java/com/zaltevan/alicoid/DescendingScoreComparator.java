@@ -16,9 +16,9 @@ final class DescendingScoreComparator implements Comparator<Object>{
 	public final int compare(Object a, Object b){
 		// The score is read back through toString and parseFloat, so key 2 must hold a value whose
 		// text parses as a float.
-		Float a_score = Float.parseFloat(entries.get(a).get(2).toString());
-		Float b_score = Float.parseFloat(entries.get(b).get(2).toString());
+		Float scoreA = Float.parseFloat(entries.get(a).get(2).toString());
+		Float scoreB = Float.parseFloat(entries.get(b).get(2).toString());
 		// Negating reverses the order, so higher scores sort first. Equal scores return 0.
-		return Float.compare(a_score, b_score)*-1;
+		return Float.compare(scoreA, scoreB)*-1;
     }
 }

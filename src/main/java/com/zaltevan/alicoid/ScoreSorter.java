@@ -24,43 +24,43 @@ public final class ScoreSorter {
 		HashMap<Integer, HashMap<Integer, Object>> matchesWithScore = new HashMap<>();
 		for( Map.Entry<Integer, HashMap<Integer, Object>> entry : matches.entrySet() ){
 			Integer id = entry.getKey();
-			HashMap<Integer, Object> app = entry.getValue();
-			String appName = app.get(1).toString();
+			HashMap<Integer, Object> match = entry.getValue();
+			String name = match.get(1).toString();
 
-			float score = this.score(recognizedInput, appName);
+			float score = this.score(recognizedInput, name);
 
 			// The caller's value maps are modified in place, gaining the score under key 2.
-			app.put(2, score);
-			matchesWithScore.put(id, app);
+			match.put(2, score);
+			matchesWithScore.put(id, match);
 		}
 
-		DescendingScoreComparator bvc =  new DescendingScoreComparator(this, matchesWithScore);
+		DescendingScoreComparator comparator =  new DescendingScoreComparator(this, matchesWithScore);
         // The comparator reads scores from matchesWithScore, so that map must be filled before
         // putAll.
-        TreeMap<Integer, HashMap<Integer, Object>> sorted_map = new TreeMap<>(bvc);
-        sorted_map.putAll(matchesWithScore);
+        TreeMap<Integer, HashMap<Integer, Object>> sortedMap = new TreeMap<>(comparator);
+        sortedMap.putAll(matchesWithScore);
 
-        return sorted_map;
+        return sortedMap;
 	}
 
 	/**
 	 * Scores each key against the input and returns the values mapped to
 	 * their scores, sorted by descending score.
 	 */
-	public final TreeMap<String, Float> sortByStringScore(String recognizedInput, HashMap<String, String> appsList){
+	public final TreeMap<String, Float> sortByStringScore(String recognizedInput, HashMap<String, String> candidates){
 		HashMap<String, Float> matchesWithScore = new HashMap<>();
-		for( Map.Entry<String, String> entry : appsList.entrySet() ){
-			String id = entry.getKey();
-			String appName = entry.getValue();
+		for( Map.Entry<String, String> entry : candidates.entrySet() ){
+			String label = entry.getKey();
+			String value = entry.getValue();
 
 			// The key is scored but the value becomes the result key, so duplicate values
 			// overwrite earlier scores. Equal scores also keep only one entry.
-			float score = this.score(recognizedInput, id);
-            matchesWithScore.put(appName, score);
+			float score = this.score(recognizedInput, label);
+            matchesWithScore.put(value, score);
 		}
 
-		DescendingFloatComparator fvc =  new DescendingFloatComparator(this, matchesWithScore);
-        TreeMap<String, Float> sortedMap = new TreeMap<>(fvc);
+		DescendingFloatComparator comparator =  new DescendingFloatComparator(this, matchesWithScore);
+        TreeMap<String, Float> sortedMap = new TreeMap<>(comparator);
         sortedMap.putAll(matchesWithScore);
 
         return sortedMap;
@@ -69,9 +69,9 @@ public final class ScoreSorter {
     /**
      * Scores the input against a name with the alias scorer.
      */
-    private float score(String recognizedInput, String appName){
-		// All three sort methods score with aliasScorer.
-		return this.aliasScorer.a(recognizedInput, appName);
+    private float score(String recognizedInput, String name){
+		// Both sort methods score with aliasScorer.
+		return this.aliasScorer.a(recognizedInput, name);
 
     }
 
