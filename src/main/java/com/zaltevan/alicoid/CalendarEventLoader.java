@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -117,7 +118,7 @@ public final class CalendarEventLoader extends AsyncTask {
         String logLine;
         // Below SDK 14, IDs come from a split string preference and three legacy URIs are filtered
         // in Java. From 14 on, a string set, the Instances table and contact birthdays are used.
-        if (sdk < 14) {
+        if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.selectedCalendarIds = new HashSet<String>(Arrays.asList(
                 MultiSelectListPreference.splitValues(settings.getString("calendars", "")))
             );

@@ -29,7 +29,7 @@ public final class CalendarLister {
     
     public final HashMap<String, String> loadCalendars(String uri) {
         // From SDK 11 the uri argument is ignored and the fixed calendars URI is queried.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Cursor pCur = resolver.query(CALENDARS_URI, CALENDAR_PROJECTION, 
                     null, null, null);
             try {

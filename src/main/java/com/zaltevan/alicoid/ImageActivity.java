@@ -3,6 +3,7 @@ package com.zaltevan.alicoid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class ImageActivity extends Activity {
   	  if(!license.equals(""))
         	textView.setOnClickListener(new OpenUrlClickListener(this));
 	  else
-		  textView.setVisibility(8);
+		  textView.setVisibility(View.GONE);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
@@ -45,9 +46,8 @@ public final class ScheduledEvent implements Comparable {
             GregorianCalendar now = new GregorianCalendar();
             GregorianCalendar cal1 = new GregorianCalendar();
             cal1.setTimeInMillis(time);
-            // Field 1 is Calendar.YEAR. Only the year is replaced with the current one; month, day
-            // and time of day are kept.
-            cal1.set(1, now.get(1));
+            // Only the year is replaced with the current one; month, day and time of day are kept.
+            cal1.set(Calendar.YEAR, now.get(Calendar.YEAR));
             time1 = cal1.getTimeInMillis();
         }
 
@@ -55,7 +55,7 @@ public final class ScheduledEvent implements Comparable {
             GregorianCalendar now = new GregorianCalendar();
             GregorianCalendar cal1 = new GregorianCalendar();
             cal1.setTimeInMillis(evt.time);
-            cal1.set(1, now.get(1));
+            cal1.set(Calendar.YEAR, now.get(Calendar.YEAR));
             time2 = cal1.getTimeInMillis();
         }
         // Compares directly instead of subtracting, because the difference of two longs could

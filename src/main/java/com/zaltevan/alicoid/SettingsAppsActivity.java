@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -77,7 +78,7 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 		lv.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
-		if(AlicoidApplication.sdkVersion >= 14) {
+		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
 					new SwipeDismissTouchListener(lv,
 							new AppsDeleteListener(SettingsAppsActivity.this, adapter, lv, placeholder));

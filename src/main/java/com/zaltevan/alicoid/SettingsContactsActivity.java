@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -84,7 +85,7 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 		lv.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
-		if(AlicoidApplication.sdkVersion >= 14) {
+		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
 					new SwipeDismissTouchListener(lv,
 							new ContactsDeleteListener(SettingsContactsActivity.this, adapter, lv, placeholder));

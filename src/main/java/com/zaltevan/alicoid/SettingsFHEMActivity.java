@@ -2,6 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.app.ActionBar;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -69,7 +70,7 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 		lv.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
-		if(AlicoidApplication.sdkVersion >= 14) {
+		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
 					new SwipeDismissTouchListener(lv,
 							new FhemDeleteListener(SettingsFHEMActivity.this, adapter, lv, placeholder));
