@@ -115,35 +115,27 @@ public final class CalendarEventLoader extends AsyncTask {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.listener.getContext());
         int sdk = AlicoidApplication.sdkVersion;
         List<ScheduledEvent> all = new ArrayList<ScheduledEvent>();
-        String logLine;
         // Below SDK 14, IDs come from a split string preference and three legacy URIs are filtered
         // in Java. From 14 on, a string set, the Instances table and contact birthdays are used.
         if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.selectedCalendarIds = new HashSet<String>(Arrays.asList(
                 MultiSelectListPreference.splitValues(settings.getString("calendars", "")))
             );
-            logLine = this.selectedCalendarIds.toString();
             String calendarUrl;
-            all = new ArrayList<ScheduledEvent>();
             calendarUrl = "content://calendar/calendars";
-            logLine = "Reading content from " + calendarUrl;
             // The first query replaces the list and the next two append to it. This branch does
             // not sort the result.
             all = this.queryEventsFromUri(calendarUrl);
 
             calendarUrl = "content://calendar/events";
-            logLine = "Reading content from " + calendarUrl;
             all.addAll(this.queryEventsFromUri(calendarUrl));
 
             calendarUrl = "content://com.android.calendar/events";
-            logLine = "Reading content from " + calendarUrl;
             all.addAll(this.queryEventsFromUri(calendarUrl));
         } else {
             // A copy, since queryCalendarInstances later removes "all" from this set.
             this.selectedCalendarIds = new HashSet<String>(settings.getStringSet("calendars", new HashSet<String>()));
-            logLine = "got calendar accounts: " + this.selectedCalendarIds.toString();
 
-            all = new ArrayList<ScheduledEvent>();
             List<ScheduledEvent> birthdays = this.getBirthdays(this.startDate, this.endDate);
             all.addAll(birthdays);
             List<ScheduledEvent> events = this.queryCalendarInstances();
@@ -196,8 +188,6 @@ public final class CalendarEventLoader extends AsyncTask {
         // SQL keeps only birthday-type rows with a non-empty start date. The mimetype is bound as
         // the only selection argument.
         String where = andWhere + ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + " AND " + ContactsContract.CommonDataKinds.Event.START_DATE + " != ''";
-        String logLine = "sql: " + where;
-        logLine = "sql: " + String.valueOf(calStart.get(Calendar.DAY_OF_YEAR)) + "," + String.valueOf(calEnd.get(Calendar.DAY_OF_YEAR));
         String[] selectionArgs = new String[] {ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
         Cursor contacts = this.listener.getContentResolver().query(
             cpUri, //Uri to query
@@ -213,13 +203,12 @@ public final class CalendarEventLoader extends AsyncTask {
 
         while (contacts.moveToNext()) {
             String dateText = contacts.getString(colStartDate);
-            logLine = "Birthday: " + dateText;
             if(!dateText.equals("")) {
                 // The yyyy-MM-dd parse is only a probe. If it fails, the real parse below uses
                 // dd.MM.yyyy, and a failure there is printed and the row skipped.
                 SimpleDateFormat from = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date d = from.parse(dateText);
+                    from.parse(dateText);
                 } catch (ParseException e2) {
                     from = new SimpleDateFormat("dd.MM.yyyy");
                 }
@@ -234,7 +223,6 @@ public final class CalendarEventLoader extends AsyncTask {
                         // The event time is the original birth date, not this year's occurrence.
                         long time = date.getTime();
                         String name = contacts.getString(colDisplayName);
-                        logLine = "Name: " + name + "Birthday: " + dateText;
 
                         String msg = this.listener.getString(com.zaltevan.alicoid.resources.Strings.s_wird_am_s_s_jahre_alt);
                         // currentBirthday keeps today's year with the birth month and day. Age is
@@ -292,11 +280,6 @@ public final class CalendarEventLoader extends AsyncTask {
                 long eventId = 0;
                 long calendarId = 0;
 
-                Date cDate = new Date();
-                cDate.setHours(0);
-                cDate.setMinutes(0);
-                cDate.setSeconds(0);
-
                 do {
                     for (String col : cols) {
                         if (col.equals("ownerAccount")){
@@ -324,8 +307,6 @@ public final class CalendarEventLoader extends AsyncTask {
                             calendarId = (cur.getLong(cur.getColumnIndex(col)));
                         }
                     }
-                    String logLine = calendarOwnerAccountName + "," + title + "," + calendarId + " von " + startTimestamp + " bis " + endTimestamp;
-
                     // 1st filter: selected calendars
                     if (this.selectedCalendarIds.contains(calendarId + "")){
                         // 2nd filter: only future events are of interest
@@ -358,16 +339,10 @@ public final class CalendarEventLoader extends AsyncTask {
         // optionally filtered by the search text
         List<ScheduledEvent> result = new ArrayList<ScheduledEvent>();
 
-        Calendar beginTime = Calendar.getInstance();
-        beginTime.set(2011, 9, 23, 8, 0);
-        long startMillis = beginTime.getTimeInMillis();
         // Both bounds get the GMT+1 offset. The start also gets 1 ms.
-        startMillis = this.toTimeZoneMillis(this.startDate.getTime()) + 1l;
+        long startMillis = this.toTimeZoneMillis(this.startDate.getTime()) + 1L;
 
-        Calendar endTime = Calendar.getInstance();
-        endTime.set(2014, 10, 24, 8, 0);
-        long endMillis = endTime.getTimeInMillis();
-        endMillis = this.toTimeZoneMillis(this.endDate.getTime());
+        long endMillis = this.toTimeZoneMillis(this.endDate.getTime());
 
         ContentResolver cr = this.listener.getContentResolver();
 
@@ -417,10 +392,6 @@ public final class CalendarEventLoader extends AsyncTask {
             sortOrder += " LIMIT " + this.maxResults;
         }
 
-        String logLine = "selection:  " + selection;
-        logLine = "selectionArgs:  " + selectedItems.toString();
-        logLine = "searching with startmillis:  " + startMillis;
-        logLine = "searching with endmillis:  " + endMillis;
         // The Instances URI takes begin and end millis as path segments, in that order.
         Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
         ContentUris.appendId(builder, startMillis);
@@ -440,10 +411,6 @@ public final class CalendarEventLoader extends AsyncTask {
             final String descr = cur.getString(5);
             // allDay is read as a string and is true only for "1".
             final boolean isAllDay = cur.getString(3).equals("1");
-            logLine = "Event:  " + title;
-            Calendar calw = Calendar.getInstance();
-            calw.setTimeInMillis(st);
-            logLine = "Date: " + calw.getTime().getTime() + " bis " + et;
             result.add(new ScheduledEvent(title, descr, st, et, isAllDay, id, calId));
         }
         if (cur != null) {
@@ -457,10 +424,6 @@ public final class CalendarEventLoader extends AsyncTask {
      * Adds the offset of the GMT+1 time zone to the given timestamp.
      */
     private static long toTimeZoneMillis(long timestamp) {
-        long localTimestamp;
-
-        localTimestamp = 0;
-        String logLine = "input was:" + String.valueOf(timestamp);
         final TimeZone tz = TimeZone.getTimeZone("GMT+1");
         Calendar cal = Calendar.getInstance(tz);
         // Starts from the epoch in GMT+1, then adds the timestamp.
@@ -474,8 +437,6 @@ public final class CalendarEventLoader extends AsyncTask {
             remaining -= Integer.MAX_VALUE;
         }
         cal.add(Calendar.MILLISECOND, (int)(remaining));
-
-        logLine = "maybe wrong:" + String.valueOf(cal.getTimeInMillis());
 
         final int offset;
         // milliseconds of the day
@@ -496,11 +457,8 @@ public final class CalendarEventLoader extends AsyncTask {
                 cal.get(Calendar.DAY_OF_WEEK),
                 msec
         );
-        logLine = "output is:" + String.valueOf(timestamp + offset);
         // Only the input plus the offset is returned. cal serves just to find the day for
         // getOffset.
-        localTimestamp = timestamp + offset;
-
-        return localTimestamp;
+        return timestamp + offset;
     }
 }
