@@ -96,11 +96,11 @@ public final class CalendarEventLoader extends AsyncTask {
     /**
      * Creates a new loader object, linked to the given listener.
      */
-    public CalendarEventLoader(CommandProcessor listener, Date start, Date end, int maxreslts, String searchText) {
+    public CalendarEventLoader(CommandProcessor listener, Date start, Date end, int maxResults, String searchText) {
         this.listener = listener;
         this.startDate = start;
         this.endDate = end;
-        this.maxResults = maxreslts;
+        this.maxResults = maxResults;
         this.searchText = searchText;
     }
 
@@ -110,7 +110,7 @@ public final class CalendarEventLoader extends AsyncTask {
      * Loads the events of the selected calendars from the calendar content providers.
      */
     @Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.listener.getContext());
         int sdk = AlicoidApplication.sdkVersion;
@@ -153,9 +153,9 @@ public final class CalendarEventLoader extends AsyncTask {
      * {@link CommandProcessor#announceEvents(java.util.List)}.
      */
     @Override
-	protected final  void onPostExecute(Object arg0) {
+	protected final  void onPostExecute(Object result) {
         // doInBackground always returns a List of ScheduledEvent, so this cast holds.
-        List<ScheduledEvent> events = (List<ScheduledEvent>)arg0;
+        List<ScheduledEvent> events = (List<ScheduledEvent>)result;
         this.listener.announceEvents(events);
     }
 
@@ -163,7 +163,7 @@ public final class CalendarEventLoader extends AsyncTask {
      * Birthdays match by day of year only, ignoring the year. If the start day is later in the
      * year than the end day, nothing matches.
      */
-    private List<ScheduledEvent> getBirthdays(Date start2, Date end2){
+    private List<ScheduledEvent> getBirthdays(Date start, Date end){
         List<ScheduledEvent> birthdays = new ArrayList<ScheduledEvent>();
 
         //These are the fields to query for.
@@ -178,10 +178,10 @@ public final class CalendarEventLoader extends AsyncTask {
         Uri cpUri = ContactsContract.Data.CONTENT_URI;
 
         GregorianCalendar calStart = new GregorianCalendar();
-        calStart.setTime(start2);
+        calStart.setTime(start);
 
         GregorianCalendar calEnd = new GregorianCalendar();
-        calEnd.setTime(end2);
+        calEnd.setTime(end);
 
         String andWhere = "";
 
@@ -347,7 +347,7 @@ public final class CalendarEventLoader extends AsyncTask {
         ContentResolver cr = this.listener.getContentResolver();
 
         String selection = null;
-        String[] selection_args = null;
+        String[] selectionArgs = null;
 
         // This is the same set, not a copy, so removing "all" below also changes selectedItems and
         // keeps the arguments in step with the placeholders.
@@ -381,7 +381,7 @@ public final class CalendarEventLoader extends AsyncTask {
                 selectionsList.add("%" + this.searchText + "%");
                 selectionsList.add("%" + this.searchText + "%");
             }
-            selection_args = selectionsList.toArray(new String[]{});
+            selectionArgs = selectionsList.toArray(new String[]{});
         } else {
             return result;
         }
@@ -399,19 +399,19 @@ public final class CalendarEventLoader extends AsyncTask {
         Cursor cur = cr.query(builder.build(),
             EVENT_INSTANCE_PROJECTION,
             selection,
-            selection_args,
+            selectionArgs,
             sortOrder);
         // A device without a calendar provider answers no cursor, and so no instances.
         while (cur != null && cur.moveToNext()) {
             final long id = cur.getLong(0);
             final long calId = cur.getLong(6);
-            final long st = cur.getLong(1);
-            final long et = cur.getLong(4);
+            final long begin = cur.getLong(1);
+            final long end = cur.getLong(4);
             final String title = cur.getString(2);
-            final String descr = cur.getString(5);
+            final String description = cur.getString(5);
             // allDay is read as a string and is true only for "1".
             final boolean isAllDay = cur.getString(3).equals("1");
-            result.add(new ScheduledEvent(title, descr, st, et, isAllDay, id, calId));
+            result.add(new ScheduledEvent(title, description, begin, end, isAllDay, id, calId));
         }
         if (cur != null) {
             cur.close();
