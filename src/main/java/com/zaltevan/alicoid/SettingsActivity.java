@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Settings screen built from a preference XML chosen by platform level; the "calendars" list is
- * filled from the map that loadAliasMap returns.
+ * filled from the map that loadCalendarMap returns.
  */
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener{
 	
@@ -25,7 +25,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			addPreferencesFromResource(Xml.preferences_ics);
 
 			MultiSelectListPreference pref = (MultiSelectListPreference)findPreference("calendars");
-			HashMap<String,String> items = loadAliasMap();
+			HashMap<String,String> items = loadCalendarMap();
 			// Map keys become the stored values and map values the shown labels; both arrays come
 			// from the same unmodified map, so index i of the entries matches index i of
 			// entryValues.
@@ -42,7 +42,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			tts.setOnPreferenceClickListener(new TtsClickListener(SettingsActivity.this));
 			
 			com.zaltevan.alicoid.ui.MultiSelectListPreference pref = (com.zaltevan.alicoid.ui.MultiSelectListPreference)findPreference("calendars");
-			HashMap<String,String> items = loadAliasMap();
+			HashMap<String,String> items = loadCalendarMap();
 			CharSequence[] entryValues = items.keySet().toArray(new CharSequence[0]);
 
 			pref.setEntries(items.values().toArray(new CharSequence[0]));
@@ -52,8 +52,6 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		String key = preference.getKey();
-		String msg = "Preference clicked: "+key;
 		return false;
 	}
 
@@ -67,9 +65,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	/**
 	 * Calendars keyed by stored value, mapped to display label; loadCalendars is given null here.
 	 */
-	private HashMap<String, String> loadAliasMap() {
+	private HashMap<String, String> loadCalendarMap() {
 		CalendarLister lister = new CalendarLister(this);
-		HashMap<String, String> aliases = lister.loadCalendars(null);
-		return aliases;
+		return lister.loadCalendars(null);
 	}
 }
