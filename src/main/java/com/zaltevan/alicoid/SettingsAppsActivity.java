@@ -40,7 +40,7 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 		
 		setContentView(Layout.settings_bindings);
 
-		ListView lv = (ListView)findViewById(android.R.id.list);
+		ListView listView = (ListView)findViewById(android.R.id.list);
 		TextView placeholder = (TextView)findViewById(Id.hint_apps); 
 	    dbHelper = new PackageDbHelper(this);
 	    database = dbHelper.getWritableDatabase();
@@ -71,23 +71,23 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 			}
 		}
 		if(labels.size() == 0) {
-			lv.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			placeholder.setVisibility(View.VISIBLE);
 		}
 		final AppsAdapter adapter = new AppsAdapter(this, this, labels);
-		lv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
 		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
-					new SwipeDismissTouchListener(lv,
-							new AppsDeleteListener(SettingsAppsActivity.this, adapter, lv, placeholder));
-			lv.setOnTouchListener(touchListener);
-			lv.setOnScrollListener(touchListener.createScrollListener());
+					new SwipeDismissTouchListener(listView,
+							new AppsDeleteListener(SettingsAppsActivity.this, adapter, listView, placeholder));
+			listView.setOnTouchListener(touchListener);
+			listView.setOnScrollListener(touchListener.createScrollListener());
 
 			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
-			lv.setOnItemClickListener(new AppsItemClickListener(SettingsAppsActivity.this, lv, placeholder, adapter));
+			listView.setOnItemClickListener(new AppsItemClickListener(SettingsAppsActivity.this, listView, placeholder, adapter));
 			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -107,17 +107,17 @@ public class SettingsAppsActivity extends PreferenceActivity implements Preferen
 		}
 	}
 	
-	public boolean onPreferenceClick(Preference arg0) {
+	public boolean onPreferenceClick(Preference preference) {
 		return false;
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
-		ActionBar abar = getActionBar();
-		abar.setSubtitle("Apps");
-		abar.setTitle("Verknüpfungen");
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
+		ActionBar actionBar = getActionBar();
+		actionBar.setSubtitle("Apps");
+		actionBar.setTitle("Verknüpfungen");
 		return true;
 	}
 

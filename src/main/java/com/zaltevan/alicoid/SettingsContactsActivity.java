@@ -43,7 +43,7 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 
 		setContentView(Layout.settings_bindings);
 
-		ListView lv = (ListView)findViewById(android.R.id.list);
+		ListView listView = (ListView)findViewById(android.R.id.list);
 		TextView placeholder = (TextView)findViewById(Id.hint_contacts); 
 		dbHelper = new AliasDatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
@@ -78,23 +78,23 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 			}
 		}
 		if(labels.size() == 0) {
-			lv.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			placeholder.setVisibility(View.VISIBLE);
 		}
 		final ContactsAdapter adapter = new ContactsAdapter(this, this, labels);
-		lv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
 		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
-					new SwipeDismissTouchListener(lv,
-							new ContactsDeleteListener(SettingsContactsActivity.this, adapter, lv, placeholder));
-			lv.setOnTouchListener(touchListener);
-			lv.setOnScrollListener(touchListener.createScrollListener());
+					new SwipeDismissTouchListener(listView,
+							new ContactsDeleteListener(SettingsContactsActivity.this, adapter, listView, placeholder));
+			listView.setOnTouchListener(touchListener);
+			listView.setOnScrollListener(touchListener.createScrollListener());
 
 			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
-			lv.setOnItemClickListener(new ContactsItemClickListener(SettingsContactsActivity.this, lv, placeholder, adapter));
+			listView.setOnItemClickListener(new ContactsItemClickListener(SettingsContactsActivity.this, listView, placeholder, adapter));
 			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -113,17 +113,17 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 		}
 	}
 
-	public boolean onPreferenceClick(Preference arg0) {
+	public boolean onPreferenceClick(Preference preference) {
 		return false;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
-		ActionBar abar = getActionBar();
-		abar.setSubtitle("Kontakte");
-		abar.setTitle("Verknüpfungen");
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
+		ActionBar actionBar = getActionBar();
+		actionBar.setSubtitle("Kontakte");
+		actionBar.setTitle("Verknüpfungen");
 		return true;
 	}
 
@@ -148,16 +148,16 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 	 * Queries contacts by _ID and copies DISPLAY_NAME of the first match into the result's title.
 	 * With no match the title is left as the new LookupResult has it.
 	 */
-	private LookupResult lookupContact(String lastRecipient) {
-		ContentResolver cr = getContentResolver();
-		Cursor people = cr.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{lastRecipient}, null);
+	private LookupResult lookupContact(String contactId) {
+		ContentResolver resolver = getContentResolver();
+		Cursor people = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
 		LookupResult result = new LookupResult();
 
 		people.moveToFirst();
 		if (!(people.isAfterLast()))  {
 			int nameFieldColumnIndex = people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-			String contact = people.getString(nameFieldColumnIndex);
-			result.title = contact;
+			String name = people.getString(nameFieldColumnIndex);
+			result.title = name;
 		}
 		people.close();
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SettingsFHEMActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener{
 
-	private BindingStore dbHelper;
+	private BindingStore store;
 	private List<Binding> bindings;
 	ArrayList<String> labels;
 	
@@ -37,22 +37,21 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 
 		setContentView(Layout.settings_bindings);
 
-		ListView lv = (ListView)findViewById(android.R.id.list);
+		ListView listView = (ListView)findViewById(android.R.id.list);
 		TextView placeholder = (TextView)findViewById(Id.hint_fhem); 
-		dbHelper = new BindingStore(this);
-		dbHelper.open();
+		store = new BindingStore(this);
+		store.open();
 
 		// load all bindings stored with type 1
-		List<Binding> list = new ArrayList<Binding>();
+		bindings = new ArrayList<Binding>();
 		// Only bindings whose _type is 1 are shown here.
-		Cursor cursor = dbHelper.database.query("bindings", dbHelper.columns, "_type = ?", new String[]{String.valueOf(1)}, null, null, null);
+		Cursor cursor = store.database.query("bindings", store.columns, "_type = ?", new String[]{String.valueOf(1)}, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			list.add(BindingStore.readBinding(cursor));
+			bindings.add(BindingStore.readBinding(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		bindings=list;
 
 		labels = new ArrayList<String>();
 		for(int i=0; i < bindings.size(); ++i) {
@@ -62,24 +61,24 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 		}
 		
 		if(labels.size() == 0) {
-			lv.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			placeholder.setVisibility(View.VISIBLE);
 		}
 
 		final FhemAdapter adapter = new FhemAdapter(this, this, labels);
-		lv.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		// swipe to delete from API 14 on, tap to delete below
 		if(AlicoidApplication.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			SwipeDismissTouchListener touchListener =
-					new SwipeDismissTouchListener(lv,
-							new FhemDeleteListener(SettingsFHEMActivity.this, adapter, lv, placeholder));
-			lv.setOnTouchListener(touchListener);
-			lv.setOnScrollListener(touchListener.createScrollListener());
+					new SwipeDismissTouchListener(listView,
+							new FhemDeleteListener(SettingsFHEMActivity.this, adapter, listView, placeholder));
+			listView.setOnTouchListener(touchListener);
+			listView.setOnScrollListener(touchListener.createScrollListener());
 
 			Toast.makeText(getApplicationContext(), getString(Strings.swipe_to_delete), Toast.LENGTH_SHORT).show();
 		} else {
-			lv.setOnItemClickListener(new FhemItemClickListener(SettingsFHEMActivity.this, lv, placeholder, adapter));
+			listView.setOnItemClickListener(new FhemItemClickListener(SettingsFHEMActivity.this, listView, placeholder, adapter));
 			Toast.makeText(getApplicationContext(), getString(Strings.tap_to_delete), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -93,22 +92,22 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 			if(title.equals(this.bindings.get(i).toString())) {
 				long id = this.bindings.get(i).rowId;
 				System.out.println("Binding deleted with id: " + id);
-				dbHelper.database.delete("bindings", "_id = " + id, null);
+				store.database.delete("bindings", "_id = " + id, null);
 			}
 		}
 	}
 
-	public boolean onPreferenceClick(Preference arg0) {
+	public boolean onPreferenceClick(Preference preference) {
 		return false;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getMenuInflater();
-		mi.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
-		ActionBar abar = getActionBar();
-		abar.setSubtitle("FHEM");
-		abar.setTitle("Verknüpfungen");
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(com.zaltevan.alicoid.resources.Menu.menu_listview, menu);
+		ActionBar actionBar = getActionBar();
+		actionBar.setSubtitle("FHEM");
+		actionBar.setTitle("Verknüpfungen");
 		return true;
 	}
 
@@ -119,13 +118,13 @@ public class SettingsFHEMActivity extends PreferenceActivity implements Preferen
 	@Override
 	protected void onResume() {
 		// Reopens the store that onPause closes through its helper.
-		dbHelper.open();
+		store.open();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		dbHelper.helper.close();
+		store.helper.close();
 		super.onPause();
 	}
 }
