@@ -30,13 +30,13 @@ final class DismissStartListener extends AnimatorListenerAdapter {
 		final int originalHeight = view.getHeight();
 		// The collapse runs from the current height down to 1 pixel, with the same duration as the
 		// slide.
-		final ValueAnimator animator2 = ValueAnimator.ofInt(originalHeight, 1).setDuration(owner.animationDuration);
+		final ValueAnimator collapseAnimator = ValueAnimator.ofInt(originalHeight, 1).setDuration(owner.animationDuration);
 
-		animator2.addListener(new DismissCompleteListener(owner, originalHeight));
-		animator2.addUpdateListener(new HeightUpdateListener(owner, layoutParams, view));
+		collapseAnimator.addListener(new DismissCompleteListener(owner, originalHeight));
+		collapseAnimator.addUpdateListener(new HeightUpdateListener(owner, layoutParams, view));
 		// The row is queued before the collapse starts, so it is listed when the pending count
 		// reaches zero.
 		owner.pendingDismisses.add(new PendingDismiss(owner, position, view));
-		animator2.start();
+		collapseAnimator.start();
 	}
 }

@@ -20,6 +20,6 @@ final class ListScrollListener
 	}
 
 	@Override
-	public final void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -160,10 +160,10 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 				// gesture qualifies.
 				if (dismiss && downPosition != ListView.INVALID_POSITION) {
 					// dismiss
-					final View downView2 = downView; // downView gets null'd before animation ends
+					final View dismissedView = downView; // downView gets null'd before animation ends
 					// Captured because downPosition is reset further below, before the animation
 					// ends.
-					final int downPosition2 = downPosition;
+					final int dismissedPosition = downPosition;
 					// Every started slide-out is counted. The batch is reported only after each
 					// one's collapse has finished.
 					++pendingAnimations;
@@ -171,7 +171,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 							.translationX(dismissRight ? viewWidth : -viewWidth)
 							.alpha(0)
 							.setDuration(animationDuration)
-							.setListener(new DismissStartListener(this, downView2, downPosition2));
+							.setListener(new DismissStartListener(this, dismissedView, dismissedPosition));
 				} else {
 					// cancel
 					downView.animate()
