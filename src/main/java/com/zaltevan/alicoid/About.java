@@ -16,10 +16,10 @@ public class About extends Activity
         super.onCreate(savedInstanceState);
         setContentView(Layout.about);
         
-        View i = findViewById(Id.image2);
-        i.setOnClickListener(new OpenAppOrWebsiteListener(this));
-        i = findViewById(Id.image1);
-        i.setOnClickListener(new AboutSiteClickListener(this));
+        View image = findViewById(Id.image2);
+        image.setOnClickListener(new OpenAppOrWebsiteListener(this));
+        image = findViewById(Id.image1);
+        image.setOnClickListener(new AboutSiteClickListener(this));
     }
 
 	@Override

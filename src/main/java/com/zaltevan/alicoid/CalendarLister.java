@@ -30,16 +30,16 @@ public final class CalendarLister {
     public final HashMap<String, String> loadCalendars(String uri) {
         // From SDK 11 the uri argument is ignored and the fixed calendars URI is queried.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Cursor pCur = resolver.query(CALENDARS_URI, CALENDAR_PROJECTION, 
+            Cursor cursor = resolver.query(CALENDARS_URI, CALENDAR_PROJECTION, 
                     null, null, null);
             try {
-                if(pCur != null && pCur.getCount() > 0) {
-                    while(pCur.moveToNext()) {
-                        String id = pCur.getString(4);
-                        String calendarName = pCur.getString( 1 );
-                        String color = pCur.getString( pCur.getColumnIndex( "calendar_color" ) );
-                        String name = pCur.getString( 0 );
-                        String visible = pCur.getString( 3 );
+                if(cursor != null && cursor.getCount() > 0) {
+                    while(cursor.moveToNext()) {
+                        String id = cursor.getString(4);
+                        String calendarName = cursor.getString( 1 );
+                        String color = cursor.getString( cursor.getColumnIndex( "calendar_color" ) );
+                        String name = cursor.getString( 0 );
+                        String visible = cursor.getString( 3 );
                         // Only the id and display name reach the map.
                         Boolean selected = !visible.equals("0");
                         calendarNames.put(id, calendarName);
@@ -47,33 +47,29 @@ public final class CalendarLister {
                 }
             } catch (AssertionError ex) {
             } finally {
-                if(pCur != null) pCur.close();
+                if(cursor != null) cursor.close();
             }
             // Returns the shared field itself, so changes a caller makes show up in later results.
             return calendarNames;
         } else {
             // Below SDK 11 each call fills a fresh map instead of the field.
             HashMap<String, String> out = new HashMap<String, String>();
-            Cursor pCur = null;
+            Cursor cursor = null;
             if(uri == null) {
                 // A null uri recurses once with the default URI. That call has a non-null uri and
                 // takes the query branch, so it does not loop.
                 out.putAll(loadCalendars("content://com.android.calendar/calendars"));
             } else {
                 try {
-                    pCur = resolver.query(Uri.parse(uri), new String[]{ "_id", "displayName", 
+                    cursor = resolver.query(Uri.parse(uri), new String[]{ "_id", "displayName", 
                             "selected" }, null, null, null);
-                    String uriMessage = "uri:" + uri;
-                    if(pCur != null) {
-                        if(pCur.getCount() > 0) {
-                            while(pCur.moveToNext()) {
-                                String id = pCur.getString(0);
-                                String displayName = pCur.getString(1);
+                    if(cursor != null) {
+                        if(cursor.getCount() > 0) {
+                            while(cursor.moveToNext()) {
+                                String id = cursor.getString(0);
+                                String displayName = cursor.getString(1);
                                 // "0" means not selected; any other value counts as selected.
-                                Boolean selected = !pCur.getString(2).equals("0");
-                                String message = "Id: " + id + " " + "Display Name: " + displayName +
-                                        " " + "Selected: " + selected;
-                                
+                                Boolean selected = !cursor.getString(2).equals("0");
                                 out.put(id, displayName);
                             }
                         }
@@ -84,7 +80,7 @@ public final class CalendarLister {
                     // Any failure is printed, and the entries read before it are still returned.
                     ex.printStackTrace();
                 } finally {
-                    if(pCur != null) pCur.close();
+                    if(cursor != null) cursor.close();
                 }
             }
             return out;

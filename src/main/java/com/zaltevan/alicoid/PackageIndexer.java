@@ -33,15 +33,15 @@ final class PackageIndexer extends Thread {
 
     @Override
     public final void run() {
-        PackageDbHelper aliasStore = new PackageDbHelper(controller.ctx.getApplicationContext());
-        SQLiteDatabase db = aliasStore.getWritableDatabase();
+        PackageDbHelper dbHelper = new PackageDbHelper(controller.ctx.getApplicationContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             // Clears the previous index. If the table is missing, the SQLiteException path creates
             // it instead.
             db.execSQL("DELETE FROM packages");
             db.execSQL("VACUUM");
         } catch (SQLiteException e) {
-            aliasStore.onCreate(db);
+            dbHelper.onCreate(db);
         }
         PackageManager packageManager = controller.ctx.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -51,7 +51,6 @@ final class PackageIndexer extends Thread {
             // When labels repeat, the later package wins in both maps.
             labelToPackage.put(label.toString(), packageInfo.packageName);
             lowerLabelToPackage.put(label.toString().toLowerCase(), packageInfo.packageName);
-            String messageText = "Adding to database: " + label.toString() + " (" + packageInfo.packageName + ")";
 
             ContentValues cv = new ContentValues();
             cv.put("package", packageInfo.packageName);

@@ -40,7 +40,6 @@ public final class ScheduledEvent implements Comparable {
         ScheduledEvent evt = (ScheduledEvent)another;
         long time1 = time, time2 = evt.time;
 
-        String message = "comparing " + time1 + " to " + time2;
         // Events bound to a time of day are compared as if they happened this year
         if(timeOfDayOnly) {
             GregorianCalendar now = new GregorianCalendar();
