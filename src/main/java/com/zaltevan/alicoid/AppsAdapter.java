@@ -7,22 +7,22 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Ids come from positions, which numbers each distinct string in the order it was first added. Ids
+ * Ids come from itemIds, which numbers each distinct string in the order it was first added. Ids
  * therefore stay fixed as items are removed, as hasStableIds promises. Duplicate strings share one
  * id.
  */
 final class AppsAdapter extends ArrayAdapter<String> {
-	HashMap<String, Integer> positions = new HashMap<String, Integer>();
+	HashMap<String, Integer> itemIds = new HashMap<String, Integer>();
 
 	final SettingsAppsActivity activity;
 
 	/**
-	 * The next id is positions.size(), for example 3 for a fourth distinct string.
+	 * The next id is itemIds.size(), for example 3 for a fourth distinct string.
 	 */
 	@Override
 	public void add(String object) {
-		if (!positions.containsKey(object)) {
-			positions.put(object, positions.size());
+		if (!itemIds.containsKey(object)) {
+			itemIds.put(object, itemIds.size());
 		}
 		super.add(object);
 	}
@@ -31,8 +31,8 @@ final class AppsAdapter extends ArrayAdapter<String> {
 		super(context, android.R.layout.simple_list_item_1, objects);
 		this.activity = activity;
 		for (int i = 0; i < objects.size(); ++i) {
-			if (!positions.containsKey(objects.get(i))) {
-				positions.put(objects.get(i), positions.size());
+			if (!itemIds.containsKey(objects.get(i))) {
+				itemIds.put(objects.get(i), itemIds.size());
 			}
 		}
 	}
@@ -40,7 +40,7 @@ final class AppsAdapter extends ArrayAdapter<String> {
 	@Override
 	public long getItemId(int position) {
 		String item = getItem(position);
-		return positions.get(item);
+		return itemIds.get(item);
 	}
 
 	@Override
