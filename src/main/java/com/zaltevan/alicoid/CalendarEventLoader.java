@@ -183,11 +183,9 @@ public final class CalendarEventLoader extends AsyncTask {
         GregorianCalendar calEnd = new GregorianCalendar();
         calEnd.setTime(end);
 
-        String andWhere = "";
-
         // SQL keeps only birthday-type rows with a non-empty start date. The mimetype is bound as
         // the only selection argument.
-        String where = andWhere + ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + " AND " + ContactsContract.CommonDataKinds.Event.START_DATE + " != ''";
+        String where = ContactsContract.CommonDataKinds.Event.MIMETYPE + "= ?" + " AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + " AND " + ContactsContract.CommonDataKinds.Event.START_DATE + " != ''";
         String[] selectionArgs = new String[] {ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE};
         Cursor contacts = this.listener.getContentResolver().query(
             cpUri, //Uri to query
@@ -270,7 +268,6 @@ public final class CalendarEventLoader extends AsyncTask {
                 cur.moveToFirst();
 
                 String[] cols = cur.getColumnNames();
-                String calendarOwnerAccountName = null;
                 String title = null;
                 long startTimestamp = 0;
                 Date startDate = null;
@@ -282,9 +279,6 @@ public final class CalendarEventLoader extends AsyncTask {
 
                 do {
                     for (String col : cols) {
-                        if (col.equals("ownerAccount")){
-                            calendarOwnerAccountName = cur.getString(cur.getColumnIndex(col));
-                        }
                         if (col.equals("title")){
                             title = cur.getString(cur.getColumnIndex(col));
                         }
