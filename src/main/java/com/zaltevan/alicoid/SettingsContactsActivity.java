@@ -156,8 +156,7 @@ public class SettingsContactsActivity extends PreferenceActivity implements Pref
 		people.moveToFirst();
 		if (!(people.isAfterLast()))  {
 			int nameFieldColumnIndex = people.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-			String name = people.getString(nameFieldColumnIndex);
-			result.title = name;
+			result.title = people.getString(nameFieldColumnIndex);
 		}
 		people.close();
 
