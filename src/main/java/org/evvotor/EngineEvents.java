@@ -1,7 +1,7 @@
 package org.evvotor;
 
 /**
- * Hands the SpeechEngine's events to the am of the text being spoken: 0 start, 1 completion,
+ * Hands the SpeechEngine's events to the SpeechListener of the text being spoken: 0 start, 1 completion,
  * 2 reset, 3 idle.
  */
 final class EngineEvents {
@@ -15,16 +15,16 @@ final class EngineEvents {
 	final void onEvent(int event) {
 		switch (event) {
 		case 0:
-			engine.listener.c();
+			engine.listener.onStarted();
 			break;
 		case 1:
 			engine.completed();
 			break;
 		case 2:
-			engine.listener.b();
+			engine.listener.onCancelled();
 			break;
 		case 3:
-			engine.listener.d();
+			engine.listener.onIdle();
 			break;
 		}
 	}

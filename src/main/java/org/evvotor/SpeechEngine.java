@@ -19,8 +19,9 @@ import org.evvotor.util.EnvironmentUtil;
 /**
  * Online text-to-speech. Texts are spoken one after another: the audio of each is fetched from
  * the API, then played with a MediaPlayer on ApiConfig.streamType, soloed while it plays. The
- * am given to speak hears c() on start, a() on completion (at once for a blank text),
- * a(Exception) on failure, b() when cancel stops it and d() when nothing is left to say.
+ * SpeechListener given to speak hears onStarted() on start, onCompleted() on completion (at once
+ * for a blank text), onFailed(Exception) on failure, onCancelled() when cancel stops it and onIdle()
+ * when nothing is left to say.
  * 
  * @category Services
  */
@@ -34,7 +35,7 @@ public final class SpeechEngine {
 	final Context context;
 	AudioManager audioManager;
 	final EngineEvents callbacks = new EngineEvents(this);
-	am listener;
+	SpeechListener listener;
 	private final List<RecognitionListener2> listeners = new ArrayList<RecognitionListener2>();
 	private final LinkedList<SpeechPlayer> queue = new LinkedList<SpeechPlayer>();
 	private SpeechPlayer current;
@@ -72,10 +73,10 @@ public final class SpeechEngine {
 	/**
 	 * Queues a text to be spoken in the given voice, behind any text still speaking.
 	 */
-	public final synchronized void speak(String text, String voice, am listener) {
+	public final synchronized void speak(String text, String voice, SpeechListener listener) {
 		this.listener = listener;
 		if (text == null || text.trim().length() == 0) {
-			listener.a();
+			listener.onCompleted();
 			return;
 		}
 		queue.add(new SpeechPlayer(text, voice));
@@ -105,7 +106,7 @@ public final class SpeechEngine {
 			current = null;
 			stopPlayer();
 		}
-		listener.a(e);
+		listener.onFailed(e);
 		for (RecognitionListener2 l : new ArrayList<RecognitionListener2>(listeners)) {
 			l.onFailed(e);
 		}
@@ -120,7 +121,7 @@ public final class SpeechEngine {
 			current = null;
 			stopPlayer();
 		}
-		listener.a();
+		listener.onCompleted();
 		next();
 	}
 

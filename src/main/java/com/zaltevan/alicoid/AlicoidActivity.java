@@ -1103,7 +1103,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	private void speakWithEngine(String text, String lang) {
 		if (speechEngine == null) {
-			speechCallbacks.a(new org.evvotor.exception.InitializationException());
+			speechCallbacks.onFailed(new org.evvotor.exception.InitializationException());
 			return;
 		}
 		// the chat language picks the voice

@@ -232,7 +232,7 @@ public class BackgroundTest {
 		CardsTest.await(() -> app.iSpeechBusy);
 		assertTrue(audio.isBluetoothScoOn());
 		// the engine tells the end of the utterance
-		app.speechCallbacks.a();
+		app.speechCallbacks.onCompleted();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(app.iSpeechBusy);
 		assertFalse(audio.isBluetoothScoOn());

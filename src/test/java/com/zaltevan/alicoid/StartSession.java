@@ -53,7 +53,7 @@ import org.evvotor.RecognitionRequest;
 import org.evvotor.RecognitionResult;
 import org.evvotor.SpeechEngine;
 import org.evvotor.SpeechRecognizerImpl;
-import org.evvotor.am;
+import org.evvotor.SpeechListener;
 import org.evvotor.iSpeechFramework;
 import org.evvotor.playback.Environment2;
 import org.evvotor.util.CommandMessage;
@@ -323,24 +323,24 @@ public class StartSession {
 			// an app's screen shows the speech SDK's loading dialog while the SDK's engine speaks
 			launch(new Intent(app, Activity.class), main, -1);
 			boolean cancel = arg.startsWith("cancel ");
-			SpeechEngine.getInstance(top().controller.get()).speak(cancel ? arg.substring(7) : arg, "en", new am() {
+			SpeechEngine.getInstance(top().controller.get()).speak(cancel ? arg.substring(7) : arg, "en", new SpeechListener() {
 				@Override
-				public void a() {
+				public void onCompleted() {
 					System.out.println("tts: done");
 				}
 
 				@Override
-				public void b() {
+				public void onCancelled() {
 					System.out.println("tts: cancelled");
 				}
 
 				@Override
-				public void a(Exception e) {
+				public void onFailed(Exception e) {
 					System.out.println("tts: failed " + e.getMessage());
 				}
 
 				@Override
-				public void c() {
+				public void onStarted() {
 					System.out.println("tts: start");
 				}
 			});

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.evvotor.LoadingDialog;
 import org.evvotor.SpeechEngine;
-import org.evvotor.am;
+import org.evvotor.SpeechListener;
 import org.evvotor.playback.SpeechPlayer;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,32 +37,32 @@ import standin.VoiceApiServer;
 @RunWith(AppTestRunner.class)
 public class TtsTest {
 
-	/** The events an am hears, in order. */
-	static final class Events extends am {
+	/** The events a SpeechListener hears, in order. */
+	static final class Events extends SpeechListener {
 		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
 		@Override
-		public void a() {
+		public void onCompleted() {
 			seen.add("done");
 		}
 
 		@Override
-		public void b() {
+		public void onCancelled() {
 			seen.add("reset");
 		}
 
 		@Override
-		public void a(Exception e) {
+		public void onFailed(Exception e) {
 			seen.add("failed " + e.getMessage());
 		}
 
 		@Override
-		public void c() {
+		public void onStarted() {
 			seen.add("start");
 		}
 
 		@Override
-		public void d() {
+		public void onIdle() {
 			seen.add("idle");
 		}
 	}
