@@ -1,6 +1,6 @@
 package org.evvotor;
 
-final class EngineCallback extends RecognitionListener2 {
+final class EngineCallback extends EngineLoadListener {
 
 	final LoadingDialog dialog;
 

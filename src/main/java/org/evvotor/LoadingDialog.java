@@ -37,7 +37,7 @@ public class LoadingDialog extends Dialog implements Runnable {
     long startTime;
     long callbackTime;
     private Activity activity;
-    private RecognitionListener2 listener;
+    private EngineLoadListener listener;
 
     /**
      * The dialog stays visible at least this many milliseconds, even when loading finishes sooner.

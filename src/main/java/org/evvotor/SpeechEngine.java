@@ -36,7 +36,7 @@ public final class SpeechEngine {
 	AudioManager audioManager;
 	final EngineEvents callbacks = new EngineEvents(this);
 	SpeechListener listener;
-	private final List<RecognitionListener2> listeners = new ArrayList<RecognitionListener2>();
+	private final List<EngineLoadListener> loadListeners = new ArrayList<EngineLoadListener>();
 	private final LinkedList<SpeechPlayer> queue = new LinkedList<SpeechPlayer>();
 	private SpeechPlayer current;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,13 +61,13 @@ public final class SpeechEngine {
 	/**
 	 * The engine is ready once created, so a new listener hears onLoaded at once.
 	 */
-	public final void addListener(RecognitionListener2 l) {
-		listeners.add(l);
-		l.onLoaded();
+	public final void addListener(EngineLoadListener loadListener) {
+		loadListeners.add(loadListener);
+		loadListener.onLoaded();
 	}
 
-	public final void removeListener(RecognitionListener2 l) {
-		listeners.remove(l);
+	public final void removeListener(EngineLoadListener loadListener) {
+		loadListeners.remove(loadListener);
 	}
 
 	/**
@@ -107,8 +107,8 @@ public final class SpeechEngine {
 			stopPlayer();
 		}
 		listener.onFailed(e);
-		for (RecognitionListener2 l : new ArrayList<RecognitionListener2>(listeners)) {
-			l.onFailed(e);
+		for (EngineLoadListener loadListener : new ArrayList<EngineLoadListener>(loadListeners)) {
+			loadListener.onFailed(e);
 		}
 		next();
 	}

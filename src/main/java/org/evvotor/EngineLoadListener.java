@@ -3,7 +3,7 @@ package org.evvotor;
 /**
  * Told by the SpeechEngine whether it has loaded.
  */
-public abstract class RecognitionListener2 {
+public abstract class EngineLoadListener {
 
 	public void onLoaded() {
 	}
