@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Word-list recognition on the device: RecognizerThread listens with a grammar made of the words
  * added through SpeechRecognizerImpl.addWords, and the events go to the listener.
  */
-final class GrammarStore implements SpeechRecognizer2 {
+final class GrammarStore implements SpeechRecognizer {
 
 	static GrammarStore instance;
 

@@ -16,7 +16,7 @@ import org.evvotor.playback.Environment2;
  * (EncoderThread) and sends it to the voice API (PipeThread). Recording runs while the recognizer
  * dialog (Environment2) is shown; the outcome goes to the listener.
  */
-final class RecognitionSession implements SpeechRecognizer2 {
+final class RecognitionSession implements SpeechRecognizer {
 
 	/** Encoded chunks are sent while recording goes on, rather than all at its end. */
 	static boolean streamingEnabled = true;

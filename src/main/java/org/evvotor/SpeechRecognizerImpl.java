@@ -9,7 +9,7 @@ import org.evvotor.util.EnvironmentUtil;
  * @category Services
  * 
  */
-public final class SpeechRecognizerImpl implements SpeechRecognizer2 {
+public final class SpeechRecognizerImpl implements SpeechRecognizer {
 
     /**
      * One shared instance, created by the first successful getInstance and reused whatever context
@@ -17,7 +17,7 @@ public final class SpeechRecognizerImpl implements SpeechRecognizer2 {
      */
     private static SpeechRecognizerImpl instance;
     private GrammarStore store;
-    private SpeechRecognizer2 delegate;
+    private SpeechRecognizer delegate;
     private RecognitionSession session;
 
     public static SpeechRecognizerImpl getInstance(Context context)

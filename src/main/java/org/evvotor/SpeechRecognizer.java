@@ -5,7 +5,7 @@ import org.evvotor.exception.RecognitionException;
 /**
  * @hide
  */
-public interface SpeechRecognizer2 {
+public interface SpeechRecognizer {
 
     /**
      * Shared by the grammar store and the recognition session, so callers can switch between them.
