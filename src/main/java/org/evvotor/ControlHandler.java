@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 
 final class ControlHandler extends Handler
 {
@@ -20,16 +20,16 @@ final class ControlHandler extends Handler
 	@Override
 	public final void handleMessage(Message message) {
     	if (message.what == 0) {
-			Environment2.current().finishDisplay();
-			Environment2.current().dismiss();
+			RecognizerDialog.current().finishDisplay();
+			RecognizerDialog.current().dismiss();
 		} else if(message.what == 1) {
 			owner.updateSessionStateIfNeeded();
 		} else if(message.what == 2) {
-			Environment2.current().updateDisplay();
+			RecognizerDialog.current().updateDisplay();
 		} else if(message.what == 3) {
 			// Only the level update allows for there being no current display.
-			if(Environment2.current() != null) {
-				Environment2.current().setLevel(message.arg1);
+			if(RecognizerDialog.current() != null) {
+				RecognizerDialog.current().setLevel(message.arg1);
             }
 		}
 	}

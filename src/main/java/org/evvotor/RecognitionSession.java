@@ -9,12 +9,12 @@ import android.os.Looper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 
 /**
  * Free-form recognition: records the microphone (RecordingTask), encodes the audio to AMR
  * (EncoderThread) and sends it to the voice API (PipeThread). Recording runs while the recognizer
- * dialog (Environment2) is shown; the outcome goes to the listener.
+ * dialog (RecognizerDialog) is shown; the outcome goes to the listener.
  */
 final class RecognitionSession implements SpeechRecognizer {
 
@@ -67,7 +67,7 @@ final class RecognitionSession implements SpeechRecognizer {
 	 */
 	@Override
 	public void start() {
-		Environment2 display = Environment2.current();
+		RecognizerDialog display = RecognizerDialog.current();
 		if (display == null || !display.isShowing()) {
 			context.startActivity(new Intent(context, iSpeechFramework.class).putExtra("type", 0)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -7,7 +7,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import org.evvotor.playback.AudioLevel;
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 import org.evvotor.playback.Haptics;
 import org.evvotor.playback.VolumeAnalyzer;
 
@@ -27,8 +27,8 @@ final class RecordingThread extends Thread {
 		
 		// Clears state left from any earlier run before the recorder is created.
 		task.session.reset();
-		Environment2.getInstance().reset();
-		Environment2.getInstance().begin();
+		RecognizerDialog.getInstance().reset();
+		RecognizerDialog.getInstance().begin();
 		
 		// Records 8000 Hz mono 16-bit PCM. The session's bufferSize sets both the recorder buffer
 		// and the size of each read.
@@ -49,7 +49,7 @@ final class RecordingThread extends Thread {
 		// For example, 641 becomes 642, keeping whole two-byte samples.
 		bufferLength = bufferLength % 2 == 0 ? bufferLength : bufferLength + 1;
 		
-		vis = Environment2.getInstance().getVisualizer();
+		vis = RecognizerDialog.getInstance().getVisualizer();
 
 		
 		while (!task.stopRequested) {

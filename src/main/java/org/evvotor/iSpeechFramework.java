@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 import org.evvotor.playback.ImageDialog;
 
 public final class iSpeechFramework extends Activity
@@ -40,7 +40,7 @@ public final class iSpeechFramework extends Activity
         // Ids 0 to 3 map to the dialogs below; any other id returns null.
         switch (id) {
             case 0:
-                dialog = new Environment2(this);
+                dialog = new RecognizerDialog(this);
                 break;
             case 2:
                 org.evvotor.playback.LoadingDialog loadingDialog = org.evvotor.playback.LoadingDialog.create(this);

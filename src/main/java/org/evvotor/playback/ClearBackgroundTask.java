@@ -5,9 +5,9 @@ package org.evvotor.playback;
  */
 final class ClearBackgroundTask implements Runnable
 {
-	final Environment2 dialog;
+	final RecognizerDialog dialog;
 	
-	ClearBackgroundTask(Environment2 dialog)
+	ClearBackgroundTask(RecognizerDialog dialog)
 	{
 		this.dialog = dialog;
 	}

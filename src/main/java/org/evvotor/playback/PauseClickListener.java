@@ -8,9 +8,9 @@ import org.evvotor.exception.InitializationException;
 
 final class PauseClickListener implements View.OnClickListener
 {
-	final Environment2 dialog;
+	final RecognizerDialog dialog;
 	
-	PauseClickListener(Environment2 dialog)
+	PauseClickListener(RecognizerDialog dialog)
 	{
 		this.dialog = dialog;
 	}
@@ -28,7 +28,7 @@ final class PauseClickListener implements View.OnClickListener
 		}
 		catch (InitializationException e)
 		{
-			Log.e(Environment2.TAG, e.getMessage(), e);
+			Log.e(RecognizerDialog.TAG, e.getMessage(), e);
 		}
 		
 		dialog.reset();

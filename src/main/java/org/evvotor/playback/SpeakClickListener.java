@@ -8,9 +8,9 @@ import org.evvotor.exception.InitializationException;
 
 final class SpeakClickListener implements View.OnClickListener
 {
-	final Environment2 dialog;
+	final RecognizerDialog dialog;
 	
-	SpeakClickListener(Environment2 dialog)
+	SpeakClickListener(RecognizerDialog dialog)
 	{
 		this.dialog = dialog;
 	}
@@ -27,7 +27,7 @@ final class SpeakClickListener implements View.OnClickListener
 		}
 		catch (InitializationException e)
 		{
-			Log.e(Environment2.TAG, e.getMessage(), e);
+			Log.e(RecognizerDialog.TAG, e.getMessage(), e);
 		}
 	}
 }

@@ -8,9 +8,9 @@ import org.evvotor.exception.InitializationException;
 
 final class StopClickListener implements View.OnClickListener
 {
-	final Environment2 dialog;
+	final RecognizerDialog dialog;
 	
-	StopClickListener(Environment2 dialog)
+	StopClickListener(RecognizerDialog dialog)
 	{
 		this.dialog = dialog;
 	}
@@ -27,7 +27,7 @@ final class StopClickListener implements View.OnClickListener
 		}
 		catch (InitializationException e)
 		{
-			Log.e(Environment2.TAG, e.getMessage(), e);
+			Log.e(RecognizerDialog.TAG, e.getMessage(), e);
 		}
 		
 		dialog.reset();

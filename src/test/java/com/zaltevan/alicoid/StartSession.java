@@ -55,7 +55,7 @@ import org.evvotor.SpeechEngine;
 import org.evvotor.SpeechRecognizerImpl;
 import org.evvotor.SpeechListener;
 import org.evvotor.iSpeechFramework;
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 import org.evvotor.util.CommandMessage;
 import org.evvotor.util.CommandType;
 import org.junit.Test;
@@ -363,7 +363,7 @@ public class StartSession {
 			Heard heard = new Heard();
 			dictation.recognize(heard);
 			settleAndReport();
-			Environment2 recognizerDialog = Environment2.current();
+			RecognizerDialog recognizerDialog = RecognizerDialog.current();
 			press(recognizerDialog, "Speak");
 			long spoke = System.currentTimeMillis();
 			int[] peak = new int[1];

@@ -40,7 +40,7 @@ import org.evvotor.RecognitionResult;
 import org.evvotor.SpeechRecognizerImpl;
 import org.evvotor.iSpeechFramework;
 import org.evvotor.playback.ApiConfig;
-import org.evvotor.playback.Environment2;
+import org.evvotor.playback.RecognizerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class SdkTest {
         StandInServers.start();
         app = RuntimeEnvironment.getApplication();
         // one recognizer per process: a new one for this test's application
-        for (Class<?> c : new Class<?>[] { SpeechRecognizerImpl.class, Class.forName("org.evvotor.GrammarStore"), Environment2.class }) {
+        for (Class<?> c : new Class<?>[] { SpeechRecognizerImpl.class, Class.forName("org.evvotor.GrammarStore"), RecognizerDialog.class }) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -80,7 +80,7 @@ public class SdkTest {
     public void freeFormRecognitionThroughTheDialog() {
         Calls calls = new Calls();
         iSpeechFramework host = dictate(calls);
-        Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
+        RecognizerDialog dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
         button(dialog, "Speak").performClick();
@@ -103,7 +103,7 @@ public class SdkTest {
         StartSession.voiceMs = 10000;
         Calls calls = new Calls();
         iSpeechFramework host = dictate(calls);
-        Environment2 dialog = (Environment2) ShadowDialog.getLatestDialog();
+        RecognizerDialog dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
         button(dialog, "Speak").performClick();
         idle(1000);
         ArrayList<View> status = new ArrayList<View>();
@@ -118,7 +118,7 @@ public class SdkTest {
 
         calls = new Calls();
         dictate(calls);
-        dialog = (Environment2) ShadowDialog.getLatestDialog();
+        dialog = (RecognizerDialog) ShadowDialog.getLatestDialog();
         button(dialog, "Speak").performClick();
         idle(500);
         button(dialog, "Cancel").performClick();

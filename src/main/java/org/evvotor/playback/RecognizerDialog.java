@@ -19,17 +19,17 @@ import DrawImage.DrawCanvas;
  * that drive the recognizer. The recording thread calls reset and begin; the session's handler
  * calls updateDisplay, setLevel and finishDisplay.
  */
-public final class Environment2 extends Dialog {
+public final class RecognizerDialog extends Dialog {
 
-	static final String TAG = "Environment2";
-	private static Environment2 instance;
+	static final String TAG = "RecognizerDialog";
+	private static RecognizerDialog instance;
 
 	final Context context;
 	final View view;
 	private final TextView status;
 	private final DrawCanvas visualizer;
 
-	public Environment2(Activity activity) {
+	public RecognizerDialog(Activity activity) {
 		super(activity);
 		context = activity;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,12 +64,12 @@ public final class Environment2 extends Dialog {
 	}
 
 	/** The recognizer dialog last created, or null. */
-	public static Environment2 current() {
+	public static RecognizerDialog current() {
 		return instance;
 	}
 
 	/** The recognizer dialog last created, or null. */
-	public static Environment2 getInstance() {
+	public static RecognizerDialog getInstance() {
 		return instance;
 	}
 
