@@ -50,7 +50,7 @@ public final class RecognizerDialog extends Dialog {
 		layout.addView(buttons);
 		addButton(buttons, "Speak", new SpeakClickListener(this));
 		addButton(buttons, "Stop", new StopClickListener(this));
-		addButton(buttons, "Cancel", new PauseClickListener(this));
+		addButton(buttons, "Cancel", new CancelClickListener(this));
 		setContentView(layout);
 		view = layout;
 		instance = this;

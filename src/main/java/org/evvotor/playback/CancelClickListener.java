@@ -6,11 +6,11 @@ import android.view.View;
 import org.evvotor.SpeechRecognizerImpl;
 import org.evvotor.exception.InitializationException;
 
-final class PauseClickListener implements View.OnClickListener
+final class CancelClickListener implements View.OnClickListener
 {
 	final RecognizerDialog dialog;
 	
-	PauseClickListener(RecognizerDialog dialog)
+	CancelClickListener(RecognizerDialog dialog)
 	{
 		this.dialog = dialog;
 	}
