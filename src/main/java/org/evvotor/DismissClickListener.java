@@ -2,6 +2,8 @@ package org.evvotor;
 
 import android.view.View;
 
+import org.evvotor.playback.AnimationDialog;
+
 final class DismissClickListener implements View.OnClickListener
 {
     final iSpeechFramework activity;
@@ -14,6 +16,6 @@ final class DismissClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        org.evvotor.playback.LoadingDialog.current().dismiss();
+        AnimationDialog.current().dismiss();
     }
 }

@@ -6,8 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import org.evvotor.playback.RecognizerDialog;
+import org.evvotor.playback.AnimationDialog;
 import org.evvotor.playback.ImageDialog;
+import org.evvotor.playback.RecognizerDialog;
 
 public final class iSpeechFramework extends Activity
 {
@@ -43,9 +44,9 @@ public final class iSpeechFramework extends Activity
                 dialog = new RecognizerDialog(this);
                 break;
             case 2:
-                org.evvotor.playback.LoadingDialog loadingDialog = org.evvotor.playback.LoadingDialog.create(this);
-                dialog = loadingDialog;
-                loadingDialog.setButtonListener(new DismissClickListener(this));
+                AnimationDialog animationDialog = AnimationDialog.create(this);
+                dialog = animationDialog;
+                animationDialog.setButtonListener(new DismissClickListener(this));
                 break;
             case 1:
             	Intent intent = getIntent();

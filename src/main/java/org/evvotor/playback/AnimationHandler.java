@@ -6,9 +6,9 @@ import android.os.Message;
 
 final class AnimationHandler extends Handler
 {
-	final LoadingDialog dialog;
+	final AnimationDialog dialog;
 	
-	AnimationHandler(LoadingDialog dialog)
+	AnimationHandler(AnimationDialog dialog)
 	{
 		this.dialog = dialog;
 	}

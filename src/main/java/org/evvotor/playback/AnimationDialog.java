@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 /**
  * The processing dialog: a frame animation that runs while it shows, and a button.
  */
-public final class LoadingDialog extends Dialog {
+public final class AnimationDialog extends Dialog {
 
-	private static LoadingDialog instance;
+	private static AnimationDialog instance;
 
 	final ImageView animationView;
 	private final Button button;
 
-	private LoadingDialog(Activity activity) {
+	private AnimationDialog(Activity activity) {
 		super(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout layout = new LinearLayout(activity);
@@ -41,13 +41,13 @@ public final class LoadingDialog extends Dialog {
 		setContentView(layout);
 	}
 
-	public static LoadingDialog create(Activity activity) {
-		instance = new LoadingDialog(activity);
+	public static AnimationDialog create(Activity activity) {
+		instance = new AnimationDialog(activity);
 		return instance;
 	}
 
 	/** The dialog last created, or null. */
-	public static LoadingDialog current() {
+	public static AnimationDialog current() {
 		return instance;
 	}
 
