@@ -16,10 +16,8 @@ final class GrammarStore implements SpeechRecognizer {
 	static GrammarStore instance;
 
 	final Context context;
-	/** The word list. */
+	/** The word list: the phrases the grammar is built from. */
 	final List<String> words = new CopyOnWriteArrayList<String>();
-	/** The phrases the grammar is built from: the word list itself. */
-	final List<String> phrases = words;
 	/** Folder of the recognizer's parameter file. */
 	final String dataDir = "/system/usr/srec/config/en.us";
 	volatile SessionListener listener;

@@ -23,9 +23,8 @@ final class RecognitionSession implements SpeechRecognizer {
 
 	final Context context;
 	final Handler handler;
+	/** The queue the recording fills and the encoder drains. */
 	final BlockingQueue<AudioChunk> audioQueue = new LinkedBlockingQueue<AudioChunk>();
-	/** The queue the recording fills: the same one the encoder drains. */
-	final BlockingQueue<AudioChunk> queue = audioQueue;
 	volatile RecordingTask recordingState;
 	volatile PipeThread pipeThread;
 	AudioRecord recorder;

@@ -39,7 +39,7 @@ final class RecognizerThread extends Thread
 
             // With no phrases there is nothing to put in the grammar, so the thread returns
             // without telling the listener.
-            if (owner.phrases.size() == 0)
+            if (owner.words.size() == 0)
             {
                 Log.w("InvalidParameter", "No Phrases");
                 return;
@@ -75,7 +75,7 @@ final class RecognizerThread extends Thread
 
                 // A phrase may expand to several variants; each is added under "@Opens" with its
                 // own text in the V= value, so a match carries the variant text.
-                for (String word : owner.phrases) {
+                for (String word : owner.words) {
                 	List<String> expansions = new ArrayList<String>();
             		
 	                owner.expandPhrase(word, expansions);

@@ -50,7 +50,7 @@ class RecordingTask extends AsyncTask {
 	 */
 	void enqueue(byte[] data, int length) {
 		try {
-			session.queue.put(new AudioChunk(session, data, length));
+			session.audioQueue.put(new AudioChunk(session, data, length));
 		} catch (InterruptedException e) {
 			Log.e("iSpeech SDK", "Could not add data to the buffer queue");
 		}

@@ -27,8 +27,8 @@ final class RecordingThread extends Thread {
 		
 		// Clears state left from any earlier run before the recorder is created.
 		task.session.reset();
-		RecognizerDialog.getInstance().reset();
-		RecognizerDialog.getInstance().begin();
+		RecognizerDialog.current().reset();
+		RecognizerDialog.current().begin();
 		
 		// Records 8000 Hz mono 16-bit PCM. The session's bufferSize sets both the recorder buffer
 		// and the size of each read.
@@ -49,7 +49,7 @@ final class RecordingThread extends Thread {
 		// For example, 641 becomes 642, keeping whole two-byte samples.
 		bufferLength = bufferLength % 2 == 0 ? bufferLength : bufferLength + 1;
 		
-		vis = RecognizerDialog.getInstance().getVisualizer();
+		vis = RecognizerDialog.current().getVisualizer();
 
 		
 		while (!task.stopRequested) {

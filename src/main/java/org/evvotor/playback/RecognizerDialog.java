@@ -68,11 +68,6 @@ public final class RecognizerDialog extends Dialog {
 		return instance;
 	}
 
-	/** The recognizer dialog last created, or null. */
-	public static RecognizerDialog getInstance() {
-		return instance;
-	}
-
 	public DrawCanvas getVisualizer() {
 		return visualizer;
 	}
