@@ -7,9 +7,9 @@ final class CallbackThread extends Thread
 	
 	private final Object eventArgs;
 
-    CallbackThread(GrammarStore onSrecOutput, String name, SessionEvent event, Object eventArgs) {
+    CallbackThread(GrammarStore store, String name, SessionEvent event, Object eventArgs) {
 		super(name);
-		this.owner = onSrecOutput;
+		this.owner = store;
 		
 		this.event = event;
 		this.eventArgs = eventArgs;

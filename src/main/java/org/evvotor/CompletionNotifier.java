@@ -6,8 +6,8 @@ final class CompletionNotifier extends HandlerThread {
 
 	final PlaybackCompletionListener listener;
 
-	CompletionNotifier(PlaybackCompletionListener listener, String string) {
-		super(string);
+	CompletionNotifier(PlaybackCompletionListener listener, String name) {
+		super(name);
 		this.listener = listener;
 	}
 

@@ -10,11 +10,11 @@ final class ControlHandler extends Handler
 {
     final RecognitionSession owner;
 
-    ControlHandler(RecognitionSession updatingSRS, Looper mainLooper) {
+    ControlHandler(RecognitionSession session, Looper mainLooper) {
 		// what selects the action: 0 closes the display, 1 refreshes session state, 2 updates the
 		// display, 3 sets the level from arg1.
 		super(mainLooper);
-		this.owner = updatingSRS;
+		this.owner = session;
 	}
 
 	@Override

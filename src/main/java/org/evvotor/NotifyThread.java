@@ -6,10 +6,10 @@ final class NotifyThread extends Thread
     final RecognitionSession owner;
 	private final Object eventArgs;
 
-    NotifyThread(RecognitionSession updatingSRSStatus, String name,
+    NotifyThread(RecognitionSession session, String name,
 			SessionEvent event, Object eventArgs) {
 		super(name);
-		this.owner = updatingSRSStatus;
+		this.owner = session;
 		
 		this.event = event;
 		this.eventArgs = eventArgs;

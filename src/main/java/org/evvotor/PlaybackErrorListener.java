@@ -18,11 +18,11 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
 		this.engine = engine;
 	}
 
-	public final boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public final boolean onError(MediaPlayer player, int what, int extra) {
 		// Releases the solo stream, just as on completion.
 		engine.audioManager.setStreamSolo(ApiConfig.streamType, false);
 		engine.notifyError(ErrorType.PLAY_FAILURE, new Exception(
-				"MediaPlayer Error: (" + arg1 + "," + arg2 + ")"));
+				"MediaPlayer Error: (" + what + "," + extra + ")"));
 		// Returning true marks the error as handled, so MediaPlayer does not also call the
 		// completion listener.
 		return true;

@@ -21,10 +21,10 @@ final class RecognizerThread extends Thread
 {
     final GrammarStore owner;
     
-    RecognizerThread(GrammarStore clearDialog)
+    RecognizerThread(GrammarStore store)
     {
         super();
-        this.owner = clearDialog;
+        this.owner = store;
     }
 
     /**
