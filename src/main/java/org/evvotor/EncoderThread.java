@@ -79,12 +79,12 @@ final class EncoderThread extends Thread
 
             ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 
-            int i = 1;
-            while (i >= 0)
+            int count = 1;
+            while (count >= 0)
             {
-              i = amrInput.read(buffer, 0, buffer.length);
-              if (i > 0) {
-                encoded.write(buffer, 0, i);
+              count = amrInput.read(buffer, 0, buffer.length);
+              if (count > 0) {
+                encoded.write(buffer, 0, count);
               }
             }
             amrInput.close();

@@ -66,8 +66,8 @@ public class LoadingDialog extends Dialog implements Runnable {
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout l = new LinearLayout(activity);
-        l.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         ImageView logo = new ImageView(activity);
         // The logo is loaded through the class loader, not from the app's resources.
@@ -77,29 +77,29 @@ public class LoadingDialog extends Dialog implements Runnable {
             logo.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
         }
-        l.addView(logo);
+        layout.addView(logo);
 
-        LinearLayout pbCont = new LinearLayout(activity);
-        LinearLayout.LayoutParams contParam = new LinearLayout.LayoutParams(
+        LinearLayout progressRow = new LinearLayout(activity);
+        LinearLayout.LayoutParams progressRowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        contParam.setMargins(0, (int) EnvironmentUtil.dpToPx(10f, activity), 0,
+        progressRowParams.setMargins(0, (int) EnvironmentUtil.dpToPx(10f, activity), 0,
                 (int) EnvironmentUtil.dpToPx(10f, activity));
-        pbCont.setLayoutParams(contParam);
-        pbCont.setGravity(Gravity.CENTER);
+        progressRow.setLayoutParams(progressRowParams);
+        progressRow.setGravity(Gravity.CENTER);
 
         ProgressBar bar = new ProgressBar(activity);
         bar.setIndeterminate(true);
-        pbCont.addView(bar);
-        l.addView(pbCont);
+        progressRow.addView(bar);
+        layout.addView(progressRow);
 
         Button cancel = new Button(activity);
         cancel.setText("Cancel");
         cancel.setOnClickListener(new CancelClickListener(this));
 
-        l.addView(cancel);
+        layout.addView(cancel);
 
-        setContentView(l);
+        setContentView(layout);
 
         setOnCancelListener(new CancelListener(this));
 

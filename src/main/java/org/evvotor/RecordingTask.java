@@ -70,6 +70,6 @@ class RecordingTask extends AsyncTask {
 	}
 	
 	@Override
-	protected void onPostExecute(final Object param1) {}
+	protected void onPostExecute(final Object result) {}
 	
 }

@@ -36,20 +36,20 @@ final class RecordingThread extends Thread {
 		task.audioRecord.startRecording();
 
 		
-		int total = 0;
+		int analysed = 0;
 		int read = 0;
 		int bufferLength;
 		byte[] buffer;
-		byte[] buffer2;
-		AudioLevel vol = null;
-		DrawCanvas vis = null;
+		byte[] piece;
+		AudioLevel level = null;
+		DrawCanvas visualizer = null;
 		
 		// analysis step: the buffer size rounded up to an even byte count
 		bufferLength = task.session.bufferSize;
 		// For example, 641 becomes 642, keeping whole two-byte samples.
 		bufferLength = bufferLength % 2 == 0 ? bufferLength : bufferLength + 1;
 		
-		vis = RecognizerDialog.current().getVisualizer();
+		visualizer = RecognizerDialog.current().getVisualizer();
 
 		
 		while (!task.stopRequested) {
@@ -60,27 +60,27 @@ final class RecordingThread extends Thread {
 			// this read ends recording.
 			task.enqueue(buffer, read);
 			
-			int oldPos = 0;
+			int windowStart = 0;
 
 			// Runs once for each full bufferLength window within the bytes read. A short or
 			// negative read skips analysis.
-			while (oldPos+bufferLength <= read) {
+			while (windowStart+bufferLength <= read) {
 
-				total = 0;
+				analysed = 0;
 				
-				while(total < buffer.length) {
+				while(analysed < buffer.length) {
 					// Analyses the buffer in quarters. For example, 640 bytes gives four 160-byte
 					// pieces, and any remainder goes to the else branch.
-					if (buffer.length - total >= buffer.length / 4) {
-						buffer2 = new byte[buffer.length / 4];
-						System.arraycopy(buffer, total, buffer2, 0, buffer.length / 4);
-						total += buffer.length / 4;
+					if (buffer.length - analysed >= buffer.length / 4) {
+						piece = new byte[buffer.length / 4];
+						System.arraycopy(buffer, analysed, piece, 0, buffer.length / 4);
+						analysed += buffer.length / 4;
 						
-						vol = VolumeAnalyzer.computeLevel(buffer2, oldPos, bufferLength/4);
-						vis.setY(vol.scale);
+						level = VolumeAnalyzer.computeLevel(piece, windowStart, bufferLength/4);
+						visualizer.setY(level.scale);
 						
 						if (task.session.detectSilence) {
-							if (vol.silent) {
+							if (level.silent) {
 								// Keeps the time of the first silent piece. Any loud piece clears
 								// it.
 								if (task.session.silenceStart == -1) {
@@ -104,15 +104,15 @@ final class RecordingThread extends Thread {
 							}
 						}
 					} else {
-						buffer2 = new byte[buffer.length - total];
-						System.arraycopy(buffer, total, buffer2, 0, buffer.length-total);
-						total += buffer.length-total;
+						piece = new byte[buffer.length - analysed];
+						System.arraycopy(buffer, analysed, piece, 0, buffer.length-analysed);
+						analysed += buffer.length-analysed;
 						
-						vol = VolumeAnalyzer.computeLevel(buffer2, oldPos, bufferLength/4);
-						vis.setY(vol.scale);
+						level = VolumeAnalyzer.computeLevel(piece, windowStart, bufferLength/4);
+						visualizer.setY(level.scale);
 					}
 				}
-				oldPos += bufferLength;
+				windowStart += bufferLength;
 			}
 			
 			if (task.session.silenceStart > -1 && System.currentTimeMillis() - task.session.silenceStart > 1600L) {

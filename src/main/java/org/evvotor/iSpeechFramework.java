@@ -50,12 +50,12 @@ public final class iSpeechFramework extends Activity
                 break;
             case 1:
             	Intent intent = getIntent();
-                String imageurl = intent.getExtras().getString("iu");
-                String clickurl = intent.getExtras().getString("cu");
+                String imageUrl = intent.getExtras().getString("iu");
+                String clickUrl = intent.getExtras().getString("cu");
                 // The "w" and "h" extras are passed width first.
                 int h = intent.getExtras().getInt("h");
                 int w = intent.getExtras().getInt("w");
-            	dialog = new ImageDialog(this, imageurl, clickurl, w, h);
+            	dialog = new ImageDialog(this, imageUrl, clickUrl, w, h);
             	break;
             case 3:
             	dialog = new FrameworkDialog(this);

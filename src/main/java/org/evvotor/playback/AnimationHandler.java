@@ -21,7 +21,7 @@ final class AnimationHandler extends Handler
 	{
 		super.handleMessage(msg);
 		
-		AnimationDrawable bg2 = (AnimationDrawable) dialog.animationView.getBackground();
-		bg2.start();
+		AnimationDrawable animation = (AnimationDrawable) dialog.animationView.getBackground();
+		animation.start();
 	}
 }

@@ -32,9 +32,9 @@ public final class VolumeAnalyzer
 		int value = 0;
 		
 		int i = offset;
-		// size must be at least 2, otherwise no sample is read, j stays 0 and the average below
+		// size must be at least 2, otherwise no sample is read, samples stays 0 and the average below
 		// throws ArithmeticException.
-		int j = 0;
+		int samples = 0;
 		
 		/* Loop through each sample with stepping of length of two as the sample length is two bytes
 		 * Combine the low byte and the high byte (times 256) into a 16-bit value of up to 65536 states
@@ -47,14 +47,14 @@ public final class VolumeAnalyzer
 			// 65535 becomes 1.
 			if (value > 32768) value = 65536 - value;
 			
-			j++;
+			samples++;
 			i += 2;
 			
 			audioLevelScaled += value; // Add the value of the current sample to the sum
 		}
 		
 		// Divide the sum of the samples by the number of samples to get the average level
-		audioLevelScaled /= j;
+		audioLevelScaled /= samples;
 		
 		/* The first time in the threshold will be set to a quarter of the average level
 		 * The audio silence level will then be set to the threshold plus the average level

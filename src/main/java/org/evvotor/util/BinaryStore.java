@@ -25,7 +25,7 @@ public final class BinaryStore {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			Vector<byte[]> vBytes = new Vector<byte[]>();
+			Vector<byte[]> entryList = new Vector<byte[]>();
 			int totalBytes = 0;
 			
 			// Hashtable order is unspecified, so the entry order in the output varies. fromBytes
@@ -33,21 +33,21 @@ public final class BinaryStore {
 			for (String key : this.entries.keySet()) {
 				byte[] val = this.getBytes(key);
 				ByteArrayOutputStream entryBytes = new ByteArrayOutputStream();
-				DataOutputStream current = new DataOutputStream(entryBytes);
+				DataOutputStream entryOut = new DataOutputStream(entryBytes);
 
 				byte[] keyBytes = key.getBytes("utf8");
 				// Keys and values must stay under 32768 bytes, since fromBytes reads these lengths
 				// as signed shorts.
-				current.writeShort(keyBytes.length);
-				current.write(keyBytes);
-				current.writeShort(val.length);
-				current.write(val);
+				entryOut.writeShort(keyBytes.length);
+				entryOut.write(keyBytes);
+				entryOut.writeShort(val.length);
+				entryOut.write(val);
 
-				byte[] eb = entryBytes.toByteArray();
-				vBytes.addElement(eb);
-				current.close();
+				byte[] entry = entryBytes.toByteArray();
+				entryList.addElement(entry);
+				entryOut.close();
 				entryBytes.close();
-				totalBytes += eb.length;
+				totalBytes += entry.length;
 			}
 
 			// For one entry with key "ab" and a 3-byte value, the entry is 2+2+2+3 = 9 bytes. It
@@ -55,7 +55,7 @@ public final class BinaryStore {
 			dos.writeInt(totalBytes + 2);
 			dos.writeShort(this.entries.size());
 			
-			for (byte[] bytes : vBytes) {
+			for (byte[] bytes : entryList) {
 				dos.write(bytes);
 			}
 
@@ -73,14 +73,14 @@ public final class BinaryStore {
 	 * @param value The value to be set.
 	 */
 	public final Object putString(String key, String value) {
-		Object obj = null;
+		Object previous = null;
 		try {
 			// Returns the previous value's bytes, or null both for a new key and when encoding
 			// fails.
-			obj = this.entries.put(key, value.getBytes("utf8"));
+			previous = this.entries.put(key, value.getBytes("utf8"));
 		} catch (Exception e) {
 		}
-		return obj;
+		return previous;
 	}
 
 	/**
@@ -112,35 +112,35 @@ public final class BinaryStore {
 	/**
 	 * Loads a bytearray into the byteStore hashtable.
 	 * 
-	 * @param barr The byte array to be loaded into the hastable.
+	 * @param bytes The byte array to be loaded into the hastable.
 	 * @throws IOException
 	 */
-	public static BinaryStore fromBytes(byte[] barr) throws IOException {
+	public static BinaryStore fromBytes(byte[] bytes) throws IOException {
 		
-		ByteArrayInputStream byteStream = new ByteArrayInputStream(barr);
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
 		DataInputStream inputStream = new DataInputStream(byteStream);
 		int total = inputStream.readInt();
 		BinaryStore store = new BinaryStore();
 		
 		// A mismatched length prefix returns null rather than throwing. Arrays under 4 bytes throw
 		// EOFException from readInt.
-		if (barr.length - 4 != total) {
+		if (bytes.length - 4 != total) {
 			return null;
 		}
 		
 		short count = inputStream.readShort();
 		
 		for (int i = 0; i < count; i++) {
-			short skLen = inputStream.readShort();
-			byte[] skBytes = new byte[skLen];
-			inputStream.read(skBytes);
-			String sk = new String(skBytes, "utf8");
+			short keyLength = inputStream.readShort();
+			byte[] keyBytes = new byte[keyLength];
+			inputStream.read(keyBytes);
+			String key = new String(keyBytes, "utf8");
 			
-			short svLen = inputStream.readShort();
-			byte[] svBytes = new byte[svLen];
-			inputStream.read(svBytes);
+			short valueLength = inputStream.readShort();
+			byte[] valueBytes = new byte[valueLength];
+			inputStream.read(valueBytes);
 
-			store.entries.put(sk, svBytes);
+			store.entries.put(key, valueBytes);
 		}
 
 		return store;

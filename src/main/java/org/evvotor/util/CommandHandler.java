@@ -86,12 +86,12 @@ final class CommandHandler extends RecognitionRequest {
 		
 		// The notification with label "u" and "s" = "0" is sent after every result, including null
 		// or rejected ones. Failures are only logged.
-		List<NameValuePair> qs = new ArrayList<NameValuePair>();
-		qs.add(new BasicNameValuePair("u", this.message.label));
-		qs.add(new BasicNameValuePair("s", "0"));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("u", this.message.label));
+		params.add(new BasicNameValuePair("s", "0"));
 		
 		try {
-			EnvironmentUtil.createConnection("https://api.voiceapi.example/a/n", qs, this.timeoutMillis);
+			EnvironmentUtil.createConnection("https://api.voiceapi.example/a/n", params, this.timeoutMillis);
 		} catch (Exception e) {
 			Log.e("Utilities.createConnection", String.valueOf(e.getMessage()));
 		}

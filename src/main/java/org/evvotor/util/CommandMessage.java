@@ -57,14 +57,14 @@ public final class CommandMessage {
 	/**
 	 * Retrieves the part at the given index
 	 *
-	 * @param key Index of the part
+	 * @param index Index of the part
 	 */
-	public final String getPart(int key) {
+	public final String getPart(int index) {
 		// Callers should pass an index from 0 to getPartCount() - 1.
 		String ret = null;
 		
-		if (this.parts != null && this.parts.length >= key) {
-			ret = this.parts[key];
+		if (this.parts != null && this.parts.length >= index) {
+			ret = this.parts[index];
 		}
 		
 		return ret;

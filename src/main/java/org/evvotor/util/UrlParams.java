@@ -11,10 +11,10 @@ import org.apache.http.NameValuePair;
 
 public final class UrlParams {
 	
-	public static String buildQuery(String baseUrl, List<NameValuePair> nvPairs) {
+	public static String buildQuery(String baseUrl, List<NameValuePair> params) {
 		StringBuffer query = new StringBuffer(baseUrl);
 		
-		for (NameValuePair pair : nvPairs) {
+		for (NameValuePair pair : params) {
 			try {
 				query.append("&" + URLEncoder.encode(pair.getName(), "utf-8") + "=" + URLEncoder.encode(pair.getValue(), "utf-8"));
 			} catch (UnsupportedEncodingException e) {
