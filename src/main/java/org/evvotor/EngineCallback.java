@@ -13,7 +13,7 @@ final class EngineCallback extends EngineLoadListener {
     	dialog.callbackTime = System.currentTimeMillis();
 		// Past 1500 ms the dialog closes at once. Otherwise a background thread waits out the
 		// rest.
-		if (dialog.callbackTime - dialog.startTime > 1500L) {
+		if (dialog.callbackTime - dialog.startTime > dialog.minDisplayMillis) {
 			dialog.dismiss();
 		} else {
 			Thread t = new Thread(dialog);
@@ -27,7 +27,7 @@ final class EngineCallback extends EngineLoadListener {
 	public final void onFailed(Exception e) {
 		dialog.succeeded = false;
     	dialog.callbackTime = System.currentTimeMillis();
-		if (dialog.callbackTime - dialog.startTime > 1500L) {
+		if (dialog.callbackTime - dialog.startTime > dialog.minDisplayMillis) {
 			dialog.dismiss();
 		} else {
 			Thread t = new Thread(dialog);

@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog implements Runnable {
     /**
      * The dialog stays visible at least this many milliseconds, even when loading finishes sooner.
      */
-    private final int minDisplayMillis = 1500;
+    final int minDisplayMillis = 1500;
 
     /**
      * Constructs a {@link LoadingDialog} object from a given

@@ -1,5 +1,7 @@
 package org.evvotor;
 
+import android.media.AudioRecord;
+
 import java.util.TimerTask;
 
 final class StateCheckTask extends TimerTask
@@ -16,7 +18,7 @@ final class StateCheckTask extends TimerTask
 	 */
 	public final void run() {
         if(owner.recorder != null) {
-			if(owner.recorder.getState() == 1 && owner.recorder.getRecordingState() == 3) {
+			if(owner.recorder.getState() == AudioRecord.STATE_INITIALIZED && owner.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 				owner.stop();
 			}
 		}

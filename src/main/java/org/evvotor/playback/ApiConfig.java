@@ -16,7 +16,7 @@ public final class ApiConfig
 	 * SpeechPlayer copies this once at construction, while VolumeRestorer reads it at restore
 	 * time, so later changes reach only the latter.
 	 */
-	public static int streamType = 1;
+	public static int streamType = AudioManager.STREAM_SYSTEM;
 	
 	public static boolean logging = false;
 	public static boolean debug = false;

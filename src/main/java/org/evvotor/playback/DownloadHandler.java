@@ -67,8 +67,7 @@ final class DownloadHandler extends Handler
 		else
 		{
 			dialog.progressDialog.dismiss();
-			// A duration of 1 is the long toast length.
-			Toast.makeText(dialog.getContext(), "Could not download image", 1).show();
+			Toast.makeText(dialog.getContext(), "Could not download image", Toast.LENGTH_LONG).show();
 			dialog.dismiss();
 		}
 	}
