@@ -53,7 +53,7 @@ final class EncoderThread extends Thread
             {
               // Waiting at most 3 seconds lets the loop re-check recording state and interruption;
               // an interrupted poll counts as empty and keeps the interrupt, which ends the loop.
-              chunk = (AudioChunk)owner.audioQueue.poll(3L, TimeUnit.SECONDS);
+              chunk = owner.audioQueue.poll(3L, TimeUnit.SECONDS);
             }
             catch (Exception e)
             {
@@ -108,14 +108,13 @@ final class EncoderThread extends Thread
           if (RecognitionSession.streamingEnabled)
           {
             // End marker: a chunk header with a zero payload size
-            OutputStream out = this.outputStream;
             // Bytes 3 to 6 stay zero, so the end marker carries a size of 0.
             byte[] terminator = new byte[7];
             terminator[0] = 2;
             terminator[1] = 1;
             terminator[2] = 1;
 
-            out.write(terminator);
+            this.outputStream.write(terminator);
 
             this.outputStream.flush();
           }

@@ -16,8 +16,7 @@ final class EngineCallback extends EngineLoadListener {
 		if (dialog.callbackTime - dialog.startTime > dialog.minDisplayMillis) {
 			dialog.dismiss();
 		} else {
-			Thread t = new Thread(dialog);
-			t.start();
+			new Thread(dialog).start();
 		}
 	}
 
@@ -30,7 +29,6 @@ final class EngineCallback extends EngineLoadListener {
 		if (dialog.callbackTime - dialog.startTime > dialog.minDisplayMillis) {
 			dialog.dismiss();
 		} else {
-			Thread t = new Thread(dialog);
-			t.start();
+			new Thread(dialog).start();
 		}
 	}}

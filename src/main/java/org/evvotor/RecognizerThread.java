@@ -47,10 +47,7 @@ final class RecognizerThread extends Thread
 
             try
             {
-                // The parameter file is read from the owner's data directory, e.g. dataDir +
-                // "/baseline11k.par".
-                String str = (new StringBuilder(String.valueOf(owner.dataDir))).append("/baseline11k.par").toString();
-                owner.recognizer = new Recognizer(str);
+                owner.recognizer = new Recognizer(owner.dataDir + "/baseline11k.par");
             }
             catch (IOException e)
             {
@@ -79,7 +76,6 @@ final class RecognizerThread extends Thread
                 	List<String> expansions = new ArrayList<String>();
             		
 	                owner.expandPhrase(word, expansions);
-	                expansions.toString();
 	                
 	                for (String expansion: expansions) {
 	                	Recognizer.a(owner.grammar.a, "@Opens", expansion, "V='" + expansion + "'");
@@ -170,8 +166,6 @@ final class RecognizerThread extends Thread
                         case 11:
                             owner.recognizer.a(microphoneinputstream);
                             continue;
-                        default:
-                            String eventStr = (new StringBuilder("event: ")).append(event).toString();
                     }
 
                     // Any event code not handled above ends the loop here.

@@ -143,8 +143,6 @@ final class RecordingThread extends Thread {
 		// The end marker always follows every audio chunk, including on cancel.
 		task.enqueue(null, -1);
 		
-		new StringBuilder(RecordingTask.class.getSimpleName()).append("  onPostExecute").toString();
-
 		// A cancelled task still queues its end marker but sends no completion message or event.
 		if (!task.isAborted()) {
 			if (task.session.hapticsEnabled) Haptics.getInstance(task.session.context).vibrate(0);

@@ -82,7 +82,6 @@ public final class SpeechRecognizerImpl implements SpeechRecognizer {
      *            the words to add; null is ignored
      */
     public final void addWords(String[] wordsIn) {
-        GrammarStore store = this.store;
         if (wordsIn != null) {
             for (String word : wordsIn) {
                 // Each word is added once, even when wordsIn repeats it.

@@ -31,8 +31,6 @@ public final class UrlParams {
 		query = query.replaceAll("\\p{Cntrl}", "");
 		Map<String,String> ret = new HashMap<String,String>();
 		
-		String debug = "parsed result: " + query;
-		
 		// Control chars are already stripped. A pair without '=' maps to "", and text after a
 		// second '=' is dropped.
 		for (String pair : query.split("&")) {
