@@ -12,6 +12,6 @@ final class CancelClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		// Goes through cancel rather than dismiss, so CancelListener also cancels the engine.
-		this.dialog.self.cancel();
+		this.dialog.cancel();
 	}
 }

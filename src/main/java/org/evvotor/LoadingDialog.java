@@ -25,10 +25,6 @@ import org.evvotor.util.EnvironmentUtil;
 public class LoadingDialog extends Dialog implements Runnable {
 
     SpeechEngine engine;
-    /**
-     * Lets the listener classes reach the dialog as a Dialog.
-     */
-    Dialog self;
     boolean succeeded = false;
     /**
      * Taken at construction. Together with callbackTime, it decides how much longer the dialog
@@ -53,7 +49,6 @@ public class LoadingDialog extends Dialog implements Runnable {
      */
     public LoadingDialog(Activity activity) {
         super(activity);
-        self = this;
         this.activity = activity;
         // Taken before the engine is requested, so engine startup time counts toward the minimum
         // display.
