@@ -14,17 +14,9 @@ final class EncoderThread extends Thread
     final RecognitionSession owner;
     OutputStream outputStream;
 	
-    private EncoderThread(RecognitionSession session)
+    EncoderThread(RecognitionSession session)
     {
       this.owner = session;
-    }
-
-    /**
-     * The byte parameter only tells this constructor apart; its value is ignored.
-     */
-    EncoderThread(RecognitionSession session, byte unused)
-    {
-      this(session);
     }
 
     public final void run()

@@ -80,7 +80,7 @@ final class RecognitionSession implements SpeechRecognizer {
 		}
 		recordingState = new RecordingTask(this);
 		recordingState.execute();
-		new EncoderThread(this, (byte) 0).start();
+		new EncoderThread(this).start();
 	}
 
 	/** Ends recording; what was recorded is still recognized. */
