@@ -116,7 +116,7 @@ public class CommandProcessor {
 		lastMailAttachment = getPreference("lastMailAttachment");
 	}
 
-	private String getString2(int resId, String... args) {
+	private String getString(int resId, String... args) {
 		return ctx.getString(resId, (Object[]) args);
 	}
 
@@ -319,7 +319,7 @@ public class CommandProcessor {
 						if (minuten.equals("0"))
 							minuten = "";
 
-						say(getString2(R.string.msg_alarm_ok,  informellzeit, minuten));
+						say(getString(R.string.msg_alarm_ok,  informellzeit, minuten));
 					} catch (Exception e) {
 						try {
 							speak(getString(R.string.error_device_doesnt_support_alarm));
@@ -1053,7 +1053,7 @@ public class CommandProcessor {
 	public final void proxContact(LookupResult contact, String label, String msg,
 			String name, int alt) {
 		if (contact.title == null) {
-			say(getString2(R.string.contact_not_found_show_list, label));
+			say(getString(R.string.contact_not_found_show_list, label));
 			pickContact(1004);
 		} else {
 
@@ -1174,13 +1174,13 @@ public class CommandProcessor {
 		callType = type;
 		callTarget = label;
 		if (contact.title == null) {
-			say(getString2(R.string.contact_not_found_show_list, label));
+			say(getString(R.string.contact_not_found_show_list, label));
 			pickContact(1001);
 		} else if (contact.suggestions.size() > 1) {
 			if (type != 0) {
 				for (Suggestion suggestion : contact.suggestions) {
 					if (suggestion.priority == type) {
-						say(getString2(R.string.calling, contact.title));
+						say(getString(R.string.calling, contact.title));
 						choseNumber = false;
 						placeCall(suggestion);
 						return;
@@ -1208,7 +1208,7 @@ public class CommandProcessor {
 					return;
 				}
 				if (phone.priority == type || type == 0) {
-					say(getString2(R.string.calling, contact.title));
+					say(getString(R.string.calling, contact.title));
 					choseNumber = false;
 					placeCall(phone);
 				} else {
@@ -1218,7 +1218,7 @@ public class CommandProcessor {
 					commandQueue.enqueue("call", args, getString(R.string.positive_answers));
 					waitingForReply = true;
 					choseNumber = true;
-					speak(getString2(R.string.call_type_mismatch, contact.title));
+					speak(getString(R.string.call_type_mismatch, contact.title));
 				}
 
 			} else {
@@ -1261,7 +1261,7 @@ public class CommandProcessor {
 						.getLaunchIntentForPackage(pkg);
 				ctx.startActivity(appItent);
 			} catch (Exception e) {
-				speak(getString2(R.string.couldnt_start_app, app));
+				speak(getString(R.string.couldnt_start_app, app));
 			}
 		
 		}else{ 
@@ -1294,7 +1294,7 @@ public class CommandProcessor {
 						Intent appItent = ctx.getPackageManager()
 								.getLaunchIntentForPackage(pkg);
 						ctx.startActivity(appItent);} catch (Exception e1) {
-							speak(getString2(R.string.couldnt_start_app, app));				
+							speak(getString(R.string.couldnt_start_app, app));				
 							}
 					return;
 				}
@@ -1336,7 +1336,7 @@ public class CommandProcessor {
 							.getLaunchIntentForPackage(pkg);
 					ctx.startActivity(appItent);
 				} catch (Exception e) {
-					speak(getString2(R.string.couldnt_find_app, name));
+					speak(getString(R.string.couldnt_find_app, name));
 				}
 	}
 
@@ -1423,7 +1423,7 @@ public class CommandProcessor {
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e(TAG, e.toString());
-								speak(getString2(R.string.couldnt_find_device, label));
+								speak(getString(R.string.couldnt_find_device, label));
 							}
 						}else{
 							ctx.sendFhemGet(name, reading, defaultVal, say);
@@ -1468,7 +1468,7 @@ public class CommandProcessor {
 				
 
 			} catch (Exception e) {
-				speak(getString2(R.string.couldnt_find_device, label));
+				speak(getString(R.string.couldnt_find_device, label));
 			}
 		
 
@@ -1847,7 +1847,7 @@ public class CommandProcessor {
 				}
 			}
 			if (number == null) {
-				say(getString2(R.string.no_mobile_number,contact.title));
+				say(getString(R.string.no_mobile_number,contact.title));
 				return;
 			} else {
 				switch (mode) {
@@ -1904,7 +1904,7 @@ public class CommandProcessor {
 					sendSms(result, label, body, mode);
 				}
 			} else {
-				say(getString2(R.string.contact_not_found_show_list, label));
+				say(getString(R.string.contact_not_found_show_list, label));
 				pickContact(1002);
 				nextRow.close();
 				aliasdb.close();
@@ -2022,7 +2022,7 @@ public class CommandProcessor {
 		lastMailAttachment = attachment;
 		if (msg.equals("ALICOIDCURRENTVER")) {
 			String version = ctx.getAppVersionName();
-			msg = getString2(R.string.feedback_mail_subject, version);
+			msg = getString(R.string.feedback_mail_subject, version);
 		}
 		if (Patterns.EMAIL_ADDRESS.matcher(to).matches()) {
 			LookupResult result = new LookupResult();
@@ -2119,7 +2119,7 @@ public class CommandProcessor {
 				try {
 					ctx.startActivity(email);
 				} catch (ActivityNotFoundException e) {
-					say(getString2(R.string.couldnt_start_app, mailTo.name));
+					say(getString(R.string.couldnt_start_app, mailTo.name));
 				}
 			}
 		} else {
@@ -2136,7 +2136,7 @@ public class CommandProcessor {
 				cAliasa.onCreate(aliasdba);
 			}
 			if (nextRow.getCount() <= 0) {
-				say(getString2(R.string.contact_not_found_show_list, label));
+				say(getString(R.string.contact_not_found_show_list, label));
 				pickContact(1003);
 				nextRow.close();
 				aliasdba.close();
@@ -2150,7 +2150,7 @@ public class CommandProcessor {
 				if (resulta.title != null) {
 					sendMailToContact(resulta, label, msg, subj, attachment);
 				} else {
-					say(getString2(R.string.contact_not_found_show_list, label));
+					say(getString(R.string.contact_not_found_show_list, label));
 					pickContact(1003);
 				}
 			}
