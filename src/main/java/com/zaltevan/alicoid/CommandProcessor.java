@@ -130,19 +130,19 @@ public class CommandProcessor {
 	 * @throws JSONException
 	 */
 	public final void processResponse(String response) throws JSONException {
-		JSONObject res2 = new JSONObject(response);
+		JSONObject json = new JSONObject(response);
 		int type = 0;
 		restartFlag = false;
-		JSONArray respones = res2.getJSONArray("a");
-		for (int i = 0; i < respones.length(); i++) {
-			JSONObject currentItem = respones.getJSONObject(i);
-			String responseType = respones.getJSONObject(i).getString("t")
+		JSONArray replies = json.getJSONArray("a");
+		for (int i = 0; i < replies.length(); i++) {
+			JSONObject currentItem = replies.getJSONObject(i);
+			String responseType = replies.getJSONObject(i).getString("t")
 					.toString();
 			if (responseType.equals("s") || responseType.equals("ss")) {
-				String text = respones.getJSONObject(i).getString("text")
+				String text = replies.getJSONObject(i).getString("text")
 						.toString();
-				if (!respones.getJSONObject(i).isNull("meta")) {
-					JSONObject meta = respones.getJSONObject(i).getJSONObject(
+				if (!replies.getJSONObject(i).isNull("meta")) {
+					JSONObject meta = replies.getJSONObject(i).getJSONObject(
 							"meta");
 					if (meta.length() > 0 && !meta.isNull("lat")
 							&& !meta.isNull("lng")) {
@@ -162,10 +162,10 @@ public class CommandProcessor {
 					}
 				}
 				type = 0;
-				if (!respones.getJSONObject(i).isNull("restart")) {
+				if (!replies.getJSONObject(i).isNull("restart")) {
 					waitingForReply = true;
 					this.prefix = "#";
-					type = respones.getJSONObject(i).getInt("restart");
+					type = replies.getJSONObject(i).getInt("restart");
 					switch (type) {
 					case 1:
 						restartFlag = false;
@@ -180,24 +180,24 @@ public class CommandProcessor {
 				}
 
 				String nextLang;
-				if (!respones.getJSONObject(i).isNull("l")) {
-					nextLang = respones.getJSONObject(i).getString("l")
+				if (!replies.getJSONObject(i).isNull("l")) {
+					nextLang = replies.getJSONObject(i).getString("l")
 							.toString();
 				} else {
 					nextLang = ctx.languageCode;
 				}
 				if (responseType.equals("s")) {
 					ChatItem it;
-					if (respones.getJSONObject(i).has("p")) {
-						String mood = respones.getJSONObject(i).getString("p")
+					if (replies.getJSONObject(i).has("p")) {
+						String mood = replies.getJSONObject(i).getString("p")
 								.toString();
 						it = ctx.addBotMessage(text, "alicoid talking",
 								nextLang, mood);
 					} else {
 						it = sayIn(text, nextLang);
 					}
-					if (!respones.getJSONObject(i).isNull("o")) {
-						it.label = respones.getJSONObject(i).getString("o")
+					if (!replies.getJSONObject(i).isNull("o")) {
+						it.label = replies.getJSONObject(i).getString("o")
 								.toString();
 					}
 				} else if (responseType.equals("ss")) {
@@ -205,13 +205,13 @@ public class CommandProcessor {
 				}
 
 			} else if (responseType.equals("ms")) {
-				String smsbody = respones.getJSONObject(i).getString("text")
+				String smsbody = replies.getJSONObject(i).getString("text")
 						.toString();
-				String number = respones.getJSONObject(i).getString("to")
+				String number = replies.getJSONObject(i).getString("to")
 						.toString();
 				int smsmode = 2;
 
-				String modeNumber = respones.getJSONObject(i).getString("mode")
+				String modeNumber = replies.getJSONObject(i).getString("mode")
 						.toString();
 				if (!modeNumber.equals("null")) {
 					smsmode = Integer.parseInt(modeNumber);
@@ -222,21 +222,21 @@ public class CommandProcessor {
 
 				this.sendSmsToName(number, smsbody, smsmode);
 			} else if (responseType.equals("wa")) {
-				String smsbody = respones.getJSONObject(i).getString("text")
+				String smsbody = replies.getJSONObject(i).getString("text")
 						.toString();
 				if (smsbody.equals("null"))
 					smsbody = "";
 
-				final Intent pop = new Intent(Intent.ACTION_SEND);
-				pop.setType("text/plain");
-				pop.setPackage("com.whatsapp");
-				pop.putExtra(Intent.EXTRA_TEXT, smsbody);
-				ctx.startActivity(Intent.createChooser(pop, ""));
+				final Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+				whatsappIntent.setType("text/plain");
+				whatsappIntent.setPackage("com.whatsapp");
+				whatsappIntent.putExtra(Intent.EXTRA_TEXT, smsbody);
+				ctx.startActivity(Intent.createChooser(whatsappIntent, ""));
 
 			} else if (responseType.equals("m")) {
 				String attach = null;
-				if (respones.getJSONObject(i).has("attachment")) {
-					attach = respones.getJSONObject(i).getString("attachment")
+				if (replies.getJSONObject(i).has("attachment")) {
+					attach = replies.getJSONObject(i).getString("attachment")
 							.toString();
 
 					if (attach.equals("LASTUPLOAD")) {
@@ -246,11 +246,11 @@ public class CommandProcessor {
 						attach = lastPicturePath();
 					} else if (attach.equals("SELECT")) {
 
-						lastMailMsg = respones.getJSONObject(i)
+						lastMailMsg = replies.getJSONObject(i)
 								.getString("text").toString();
-						lastMailSubj = respones.getJSONObject(i)
+						lastMailSubj = replies.getJSONObject(i)
 								.getString("subj").toString();
-						lastMailTo = respones.getJSONObject(i).getString("to")
+						lastMailTo = replies.getJSONObject(i).getString("to")
 								.toString();
 						say(getString(R.string.choose_picture));
 						ctx.launchPicker(1007);
@@ -264,39 +264,39 @@ public class CommandProcessor {
 					}
 				}
 				if (attach == null || !attach.equals("SELECT")) {
-					sendMail(respones.getJSONObject(i).getString("to")
-							.toString(), respones.getJSONObject(i)
-							.getString("subj").toString(), respones
+					sendMail(replies.getJSONObject(i).getString("to")
+							.toString(), replies.getJSONObject(i)
+							.getString("subj").toString(), replies
 							.getJSONObject(i).getString("text").toString(),
 							attach);
 				}
 			} else if (responseType.equals("a")) {
 
-				String informellzeit = respones.getJSONObject(i).getString("h").toString();
-				String minuten = respones.getJSONObject(i).getString("m").toString();
+				String hours = replies.getJSONObject(i).getString("h").toString();
+				String minutes = replies.getJSONObject(i).getString("m").toString();
 				java.util.Calendar d = new GregorianCalendar();
 				int year = d.get(Calendar.YEAR);
 				int month = d.get(Calendar.MONTH);
 				int day = d.get(Calendar.DAY_OF_MONTH);
-				int uhrzeit = d.get(Calendar.HOUR_OF_DAY);
-				int Minuten = d.get(Calendar.MINUTE);
+				int hourOfDay = d.get(Calendar.HOUR_OF_DAY);
+				int minute = d.get(Calendar.MINUTE);
 
-				if(informellzeit.substring(0,1).equals("+")){
+				if(hours.substring(0,1).equals("+")){
 
-					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(informellzeit.substring(1)));
+					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(hours.substring(1)));
 				}else{
-					d.set(year, month, day, Integer.parseInt(informellzeit),0);
+					d.set(year, month, day, Integer.parseInt(hours),0);
 				}
-				if(minuten.substring(0,1).equals("+")){
-					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				if(minutes.substring(0,1).equals("+")){
+					d.add(Calendar.MINUTE, Integer.parseInt(minutes.substring(1)));
 				}else{
-					d.set(Calendar.MINUTE, Integer.parseInt(minuten));
+					d.set(Calendar.MINUTE, Integer.parseInt(minutes));
 				}
-				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")){
-					Minuten = d.get(Calendar.MINUTE);
-					uhrzeit = d.get(Calendar.HOUR_OF_DAY);
-					minuten = String.valueOf(Minuten);
-					informellzeit = String.valueOf(uhrzeit);
+				if(hours.substring(0, 1).equals("+")||minutes.substring(0, 1).equals("+")){
+					minute = d.get(Calendar.MINUTE);
+					hourOfDay = d.get(Calendar.HOUR_OF_DAY);
+					minutes = String.valueOf(minute);
+					hours = String.valueOf(hourOfDay);
 				}
 				
 				
@@ -305,9 +305,9 @@ public class CommandProcessor {
 					try {
 						Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
 						intent.putExtra(AlarmClock.EXTRA_HOUR,
-								Integer.parseInt(informellzeit));
+								Integer.parseInt(hours));
 						intent.putExtra(AlarmClock.EXTRA_MINUTES,
-								Integer.parseInt(minuten));
+								Integer.parseInt(minutes));
 						String message = "";
 						if (message != "") {
 							intent.putExtra(AlarmClock.EXTRA_MESSAGE, message);
@@ -316,10 +316,10 @@ public class CommandProcessor {
 							intent.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
 						}
 						ctx.startActivity(intent);
-						if (minuten.equals("0"))
-							minuten = "";
+						if (minutes.equals("0"))
+							minutes = "";
 
-						say(getString(R.string.msg_alarm_ok,  informellzeit, minuten));
+						say(getString(R.string.msg_alarm_ok,  hours, minutes));
 					} catch (Exception e) {
 						try {
 							speak(getString(R.string.error_device_doesnt_support_alarm));
@@ -352,7 +352,7 @@ public class CommandProcessor {
 
 				}
 			} else if (responseType.equals("r") ) {
-				Integer ringerMode = Integer.parseInt(respones.getJSONObject(i)
+				Integer ringerMode = Integer.parseInt(replies.getJSONObject(i)
 						.getString("m").toString());
 
 				switch (ringerMode) {
@@ -369,18 +369,18 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("i")) {
 				String lic = "";
-				if (respones.getJSONObject(i).has("lic")) {
-					lic = respones.getJSONObject(i).getString("lic").toString();
+				if (replies.getJSONObject(i).has("lic")) {
+					lic = replies.getJSONObject(i).getString("lic").toString();
 				}
-				String url = respones.getJSONObject(i).getString("u")
+				String url = replies.getJSONObject(i).getString("u")
 						.toString();
 				if (!url.equals("")) {
 					ctx.lastFilePath = url;
-					Intent iact = new Intent(ctx.getApplicationContext(),
+					Intent imageIntent = new Intent(ctx.getApplicationContext(),
 							ImageActivity.class);
-					iact.putExtra("url", url);
-					iact.putExtra("lic", lic);
-					ctx.startActivity(iact);
+					imageIntent.putExtra("url", url);
+					imageIntent.putExtra("lic", lic);
+					ctx.startActivity(imageIntent);
 				}
 
 			} else if (responseType.equals("g")) {
@@ -392,35 +392,35 @@ public class CommandProcessor {
 								.getString("label").toString() : null);
 
 			} else if (responseType.equals("rl")) {
-				String sid = respones.getJSONObject(i).getString("sid")
+				String sid = replies.getJSONObject(i).getString("sid")
 						.toString();
 				if (ctx.lastLocation != null) {
-					LocationSpeakTask lPoster = new LocationSpeakTask(respones
+					LocationSpeakTask locationTask = new LocationSpeakTask(replies
 							.getJSONObject(i).getString("text").toString(),
 							sid, ctx.lastLocation, ctx.deviceId,
 							ctx.licenseKey, ctx);
-					lPoster.execute();
+					locationTask.execute();
 				} else {
 					speak(getString(R.string.error_no_position));
 				}
 			} else if (responseType.equals("nav")) {
-				this.ctx.navigateTo(respones.getJSONObject(i).getString("to")
+				this.ctx.navigateTo(replies.getJSONObject(i).getString("to")
 						.toString(),
-						respones.getJSONObject(i).getString("sygic").toString());
+						replies.getJSONObject(i).getString("sygic").toString());
 			} else if (responseType.equals("lic")) {
-				respones.getJSONObject(i).getString("send").toString()
+				replies.getJSONObject(i).getString("send").toString()
 						.equals("0");
 			} else if (responseType.equals("cal")) {
 				String calMode  = "add";
-				if( respones.getJSONObject(i).has("mode")){
-					calMode = respones.getJSONObject(i).getString("mode").toString();
+				if( replies.getJSONObject(i).has("mode")){
+					calMode = replies.getJSONObject(i).getString("mode").toString();
 				}
 				
 				if (calMode.equals("get")) {
 					Calendar beginTime;
 					Date fromTime;
 					Date toTime;
-					int myLimit  = 0;
+					int limit  = 0;
 					String search = "";
 					beginTime = new GregorianCalendar();
 					fromTime = beginTime.getTime();
@@ -430,26 +430,26 @@ public class CommandProcessor {
 					beginTime.set(Calendar.MILLISECOND, 0);
 					beginTime.add(Calendar.DAY_OF_MONTH, 1);
 					toTime = beginTime.getTime();
-					if( respones.getJSONObject(i).has("from")){
-						fromTime = new Date(Long.valueOf(respones.getJSONObject(i).getString("from"). toString()));
+					if( replies.getJSONObject(i).has("from")){
+						fromTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("from"). toString()));
 					}
-					if( respones.getJSONObject(i).has("to")){
-						toTime = new Date(Long.valueOf(respones.getJSONObject(i).getString("to").toString()));
+					if( replies.getJSONObject(i).has("to")){
+						toTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("to").toString()));
 					}
-					if( respones.getJSONObject(i).has("limit")){
-						myLimit = Integer.valueOf(respones.getJSONObject(i).getString("limit"). toString());
+					if( replies.getJSONObject(i).has("limit")){
+						limit = Integer.valueOf(replies.getJSONObject(i).getString("limit"). toString());
 					}
-					if( respones.getJSONObject(i).has("search")){
-						search  = respones.getJSONObject(i).getString("search").toString();
+					if( replies.getJSONObject(i).has("search")){
+						search  = replies.getJSONObject(i).getString("search").toString();
 					}
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(ctx.getApplicationContext());
 
 					if (AlicoidApplication.sdkVersion < 14 ) {
-						String[] calIdCandidate2 = MultiSelectListPreference
+						String[] calIdValues = MultiSelectListPreference
 								.splitValues(prefs.getString("calendars", ""));
 						HashSet<String> calIds = new HashSet<String>(
-								Arrays.asList(calIdCandidate2));
+								Arrays.asList(calIdValues));
 						if (calIds.size() == 0) {
 							ctx.showMessage(
 									"Bitte w\u00e4hle zuerst die zu durchsuchenden Kalender in den Einstellungen aus.");
@@ -465,16 +465,16 @@ public class CommandProcessor {
 					}
 
 					CalendarEventLoader calendarEventLoader = new CalendarEventLoader(
-							this, fromTime, toTime, myLimit, search);
+							this, fromTime, toTime, limit, search);
 
 					calendarEventLoader.execute();
 				} else { // insert mode
 
-					String msg = respones.getJSONObject(i).getString("msg")
+					String msg = replies.getJSONObject(i).getString("msg")
 							.toString();
-					long begin = Long.parseLong(respones.getJSONObject(i)
+					long begin = Long.parseLong(replies.getJSONObject(i)
 							.getString("start").toString());
-					long end = Long.parseLong(respones.getJSONObject(i)
+					long end = Long.parseLong(replies.getJSONObject(i)
 							.getString("end").toString());
 					if (Build.VERSION.SDK_INT >= 14) {
 						PackageManager pMan = ctx.getPackageManager();
@@ -495,10 +495,10 @@ public class CommandProcessor {
 							ctx.startActivity(intent);
 						} else {
 							intent.setAction(Intent.ACTION_EDIT);
-							List<ResolveInfo> apps2 = pMan
+							List<ResolveInfo> editApps = pMan
 									.queryIntentActivities(intent,
 											PackageManager.MATCH_DEFAULT_ONLY);
-							if (apps2.size() > 0) {
+							if (editApps.size() > 0) {
 								ctx.startActivity(intent);
 							} else {
 								speak(getString(R.string.error_android_version_doesnt_support_calendar));
@@ -518,28 +518,28 @@ public class CommandProcessor {
 				}
 
 			} else if (responseType.equals("o")) {
-				if (respones.getJSONObject(i).getString("app").toString()
+				if (replies.getJSONObject(i).getString("app").toString()
 						.equals("CAL")) {
-					Intent i2 = new Intent();
+					Intent calendarIntent = new Intent();
 					ComponentName component;
 					component = new ComponentName("com.google.android.calendar",
 							"com.android.calendar.LaunchActivity");
 					try {
-						i2.setComponent(component);
-						ctx.startActivity(i2);
+						calendarIntent.setComponent(component);
+						ctx.startActivity(calendarIntent);
 					} catch (Exception e) {
 						try {
 							component = new ComponentName("com.htc.calendar",
 									"com.htc.calendar.LaunchActivity");
-							i2.setComponent(component);
-							ctx.startActivity(i2);
+							calendarIntent.setComponent(component);
+							ctx.startActivity(calendarIntent);
 						} catch (Exception e2) {
 							try {
 								component = new ComponentName(
 										"com.android.calendar",
 										"com.android.calendar.LaunchActivity");
-								i2.setComponent(component);
-								ctx.startActivity(i2);
+								calendarIntent.setComponent(component);
+								ctx.startActivity(calendarIntent);
 							} catch (Exception e3) {
 								speak(getString(R.string.error_device_doesnt_support_calendar));
 							}
@@ -548,7 +548,7 @@ public class CommandProcessor {
 
 				}
 			} else if (responseType.equals("sh")) {
-				String msg = respones.getJSONObject(i).getString("msg")
+				String msg = replies.getJSONObject(i).getString("msg")
 						.toString();
 
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -558,7 +558,7 @@ public class CommandProcessor {
 						getString(R.string.share_with)));
 			} else if (responseType.equals("fb")) {
 
-				String msg = respones.getJSONObject(i).getString("msg")
+				String msg = replies.getJSONObject(i).getString("msg")
 						.toString();
 				if (!msg.equals("") && !msg.equals("FORGETFB")) {
 					List<Object> args = new ArrayList<Object>();
@@ -571,9 +571,9 @@ public class CommandProcessor {
 
 			} else if (responseType.equals("l")) {
 
-				String msg = respones.getJSONObject(i).getString("msg")
+				String msg = replies.getJSONObject(i).getString("msg")
 						.toString();
-				String name = respones.getJSONObject(i).getString("name")
+				String name = replies.getJSONObject(i).getString("name")
 						.toString();
 
 				if (msg.equals("unknown")) {
@@ -583,13 +583,13 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("c")) {
 
-				this.callContact(respones.getJSONObject(i).getString("name")
+				this.callContact(replies.getJSONObject(i).getString("name")
 						.toString(),
-						Integer.valueOf(respones.getJSONObject(i)
+						Integer.valueOf(replies.getJSONObject(i)
 								.getString("type").toString()));
 			} else if (responseType.equals("dc")) {
 
-				String name = respones.getJSONObject(i).getString("name")
+				String name = replies.getJSONObject(i).getString("name")
 						.toString();
 				AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 						ctx.getApplicationContext());
@@ -605,7 +605,7 @@ public class CommandProcessor {
 
 			} else if (responseType.equals("dp")) {
 
-				String name = respones.getJSONObject(i).getString("name")
+				String name = replies.getJSONObject(i).getString("name")
 						.toString();
 				PackageDbHelper aliasDB = new PackageDbHelper(
 						ctx.getApplicationContext());
@@ -619,121 +619,121 @@ public class CommandProcessor {
 				aliasdb.close();
 
 			} else if (responseType.equals("url")) {
-				this.openUrl(respones.getJSONObject(i).getString("url")
+				this.openUrl(replies.getJSONObject(i).getString("url")
 						.toString());
 			} else if (responseType.equals("new")) {
-				String msg = respones.getJSONObject(i).getString("msg")
+				String msg = replies.getJSONObject(i).getString("msg")
 						.toString();
-				Integer version = respones.getJSONObject(i).getInt("version");
+				Integer version = replies.getJSONObject(i).getInt("version");
 				if (version != -1) {
 					ctx.showNewsDialog(msg, version);
 				}
 			} else if (responseType.equals("upd")) {
-				String content = respones.getJSONObject(i)
+				String content = replies.getJSONObject(i)
 						.getString("content").toString();
-				this.updatePos = respones.getJSONObject(i).getString("pos");
+				this.updatePos = replies.getJSONObject(i).getString("pos");
 				processResponse(content); // load the update
 			} else if (responseType.equals("updu")) {
-				String itemSid = respones.getJSONObject(i).getString("sid").toString();
-				String itemMsg = respones.getJSONObject(i).getString("msg").toString();
+				String itemSid = replies.getJSONObject(i).getString("sid").toString();
+				String itemMsg = replies.getJSONObject(i).getString("msg").toString();
 				ctx.updateItemMessage(itemSid, itemMsg);
 			} else if (responseType.equals("weather")) {
-				WeatherItem wetter = new WeatherItem(this);
-				JSONObject data = respones.getJSONObject(i).getJSONObject("data");
-				wetter.city = respones.getJSONObject(i).getString("city").toString();
-				wetter.message = respones.getJSONObject(i).getString("msg").toString();
-				String period = respones.getJSONObject(i).getString("type").toString();
+				WeatherItem weatherItem = new WeatherItem(this);
+				JSONObject data = replies.getJSONObject(i).getJSONObject("data");
+				weatherItem.city = replies.getJSONObject(i).getString("city").toString();
+				weatherItem.message = replies.getJSONObject(i).getString("msg").toString();
+				String period = replies.getJSONObject(i).getString("type").toString();
 
 				if (period.equals("current")){
-					wetter.setPeriod(ForecastMode.CURRENT);
+					weatherItem.setPeriod(ForecastMode.CURRENT);
 				}else if (period.equals("forecast")){
-					wetter.setPeriod(ForecastMode.FORECAST);
+					weatherItem.setPeriod(ForecastMode.FORECAST);
 				}
 
-				List<WeatherDay> myWDays = new ArrayList<WeatherDay>();
+				List<WeatherDay> days = new ArrayList<WeatherDay>();
 
 				for (Integer d = 0; d < data.length(); d++) {
-					float cond = Float.parseFloat(data.getJSONObject(d.toString()).getString("tn"));
-					float temp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tx"));
-					String symb = data.getJSONObject(d.toString()).getString("symbol").toString();
-					String sem = data.getJSONObject(d.toString()).getString("weekday").toString();
-					String text = data.getJSONObject(d.toString()).getString("condition").toString();
-					String datums = data.getJSONObject(d.toString()).getString("datetime").toString();
-					SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
-					Date datum = null;
+					float minTemp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tn"));
+					float maxTemp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tx"));
+					String iconName = data.getJSONObject(d.toString()).getString("symbol").toString();
+					String weekday = data.getJSONObject(d.toString()).getString("weekday").toString();
+					String condition = data.getJSONObject(d.toString()).getString("condition").toString();
+					String dateText = data.getJSONObject(d.toString()).getString("datetime").toString();
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+					Date date = null;
 					try {
-						datum = newFormat.parse(datums);
+						date = dateFormat.parse(dateText);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					myWDays.add(new WeatherDay(cond,temp,symb,sem,text,datum));
+					days.add(new WeatherDay(minTemp,maxTemp,iconName,weekday,condition,date));
 				}
-				wetter.setDays(myWDays);
-				ctx.addItem(wetter);
+				weatherItem.setDays(days);
+				ctx.addItem(weatherItem);
 
 			} else if (responseType.equals("set")) {
 				this.savePreference(
-						respones.getJSONObject(i).getString("name").toString(),
-						respones.getJSONObject(i).getString("value").toString());
+						replies.getJSONObject(i).getString("name").toString(),
+						replies.getJSONObject(i).getString("value").toString());
 			} else if (responseType.equals("setitype")) {
-				String mode = respones.getJSONObject(i).getString("type")
+				String mode = replies.getJSONObject(i).getString("type")
 						.toString();
-				this.setButtonAction(respones.getJSONObject(i).getString("sid")
+				this.setButtonAction(replies.getJSONObject(i).getString("sid")
 						.toString(), mode);
 
 			} else if (responseType.equals("tpc")) {
 				this.savePreference("last_topic",
-						respones.getJSONObject(i).getString("data").toString());
+						replies.getJSONObject(i).getString("data").toString());
 
 			
 			} else if (responseType.equals("clock")) {
 
-				Time tim = new Time();
-				tim.set(respones.getJSONObject(i).getLong("data") * 1000);
-				ClockItem clockHam = new ClockItem(tim);
+				Time time = new Time();
+				time.set(replies.getJSONObject(i).getLong("data") * 1000);
+				ClockItem clockItem = new ClockItem(time);
 
-				clockHam.message = respones.getJSONObject(i).getString("msg")
+				clockItem.message = replies.getJSONObject(i).getString("msg")
 						.toString();
-				clockHam.formatPattern = respones.getJSONObject(i)
+				clockItem.formatPattern = replies.getJSONObject(i)
 						.getString("pattern").toString();
-				ctx.addItem(clockHam);
+				ctx.addItem(clockItem);
 
 			} else if (responseType.equals("timer")) {
 				Time tim = new Time();
-				String informellzeit = respones.getJSONObject(i).getString("h");
-				String minuten = respones.getJSONObject(i).getString("m"); 
-				String sekunden = respones.getJSONObject(i).getString("s");
+				String hours = replies.getJSONObject(i).getString("h");
+				String minutes = replies.getJSONObject(i).getString("m"); 
+				String seconds = replies.getJSONObject(i).getString("s");
 				java.util.Calendar d = new GregorianCalendar();
 				int year = d.get(Calendar.YEAR);
 				int month = d.get(Calendar.MONTH);
 				int day = d.get(Calendar.DAY_OF_MONTH);
-				int uhrzeit = d.get(Calendar.HOUR_OF_DAY);
-				int Minuten = d.get(Calendar.MINUTE);
-				int Sekunden= d.get(Calendar.SECOND);
+				int hourOfDay = d.get(Calendar.HOUR_OF_DAY);
+				int minute = d.get(Calendar.MINUTE);
+				int second= d.get(Calendar.SECOND);
 
-				if(informellzeit.substring(0,1).equals("+")){
+				if(hours.substring(0,1).equals("+")){
 
-					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(informellzeit.substring(1)));
+					d.add(Calendar.HOUR_OF_DAY,Integer.parseInt(hours.substring(1)));
 				}else{
-					d.set(year, month, day, Integer.parseInt(informellzeit),0);
+					d.set(year, month, day, Integer.parseInt(hours),0);
 				}
-				if(minuten.substring(0,1).equals("+")){
-					d.add(Calendar.MINUTE, Integer.parseInt(minuten.substring(1)));
+				if(minutes.substring(0,1).equals("+")){
+					d.add(Calendar.MINUTE, Integer.parseInt(minutes.substring(1)));
 				}else{
-					d.set(Calendar.MINUTE, Integer.parseInt(minuten));
+					d.set(Calendar.MINUTE, Integer.parseInt(minutes));
 				}
-				if(sekunden.substring(0, 1).equals("+")){
-					d.add(Calendar.SECOND, Integer.parseInt(sekunden.substring(1)));
+				if(seconds.substring(0, 1).equals("+")){
+					d.add(Calendar.SECOND, Integer.parseInt(seconds.substring(1)));
 				}else{
-					d.set(Calendar.SECOND, Integer.parseInt(sekunden));
+					d.set(Calendar.SECOND, Integer.parseInt(seconds));
 				}
-				if(informellzeit.substring(0, 1).equals("+")||minuten.substring(0, 1).equals("+")||sekunden.substring(0, 1).equals("+")){
-					Sekunden = d.get(Calendar.SECOND);
-					Minuten = d.get(Calendar.MINUTE);
-					uhrzeit = d.get(Calendar.HOUR_OF_DAY);
-					sekunden = String.valueOf(Sekunden);
-					minuten = String.valueOf(Minuten);
-					informellzeit = String.valueOf(uhrzeit);
+				if(hours.substring(0, 1).equals("+")||minutes.substring(0, 1).equals("+")||seconds.substring(0, 1).equals("+")){
+					second = d.get(Calendar.SECOND);
+					minute = d.get(Calendar.MINUTE);
+					hourOfDay = d.get(Calendar.HOUR_OF_DAY);
+					seconds = String.valueOf(second);
+					minutes = String.valueOf(minute);
+					hours = String.valueOf(hourOfDay);
 				}
 
 
@@ -743,7 +743,7 @@ public class CommandProcessor {
 
 				TimerItem timer = new TimerItem(diff);
 
-				timer.message = respones.getJSONObject(i).getString("msg")
+				timer.message = replies.getJSONObject(i).getString("msg")
 						.toString();
 				timer.remainingFormat = "Noch %s:%s!";
 				ctx.addItem(timer);
@@ -752,32 +752,32 @@ public class CommandProcessor {
 				ctx.refreshTimerItems();
 				
 			} else if (responseType.equals("prox")) {
-				String msg = respones.getJSONObject(i).getString("msg");
-				String mode = respones.getJSONObject(i).getString("m");
+				String msg = replies.getJSONObject(i).getString("msg");
+				String mode = replies.getJSONObject(i).getString("m");
 
 				if (mode.equals("remove")) {
 					new ProximityAlertManager(ctx).removeProximityAlerts(msg);
 				} else {
-					double lat = respones.getJSONObject(i).getDouble("lat");
-					double lng = respones.getJSONObject(i).getDouble("lng");
-					int radius = respones.getJSONObject(i).getInt("radius");
-					int alt = respones.getJSONObject(i).getInt("alt");
+					double lat = replies.getJSONObject(i).getDouble("lat");
+					double lng = replies.getJSONObject(i).getDouble("lng");
+					int radius = replies.getJSONObject(i).getInt("radius");
+					int alt = replies.getJSONObject(i).getInt("alt");
 					new ProximityAlertManager(ctx).addProximityAlert(lat, lng, msg, mode, alt, Long.valueOf(0L),radius);
 				}
 			} else if (responseType.equals("proxcontact")) {
-				String msg = respones.getJSONObject(i).getString("msg");
-				String name = respones.getJSONObject(i).getString("m");
-				String contactName = respones.getJSONObject(i).getString("c");
-				int alt = respones.getJSONObject(i).getInt("alt");
+				String msg = replies.getJSONObject(i).getString("msg");
+				String name = replies.getJSONObject(i).getString("m");
+				String contactName = replies.getJSONObject(i).getString("c");
+				int alt = replies.getJSONObject(i).getInt("alt");
 				proxContactByLabel(msg, name, contactName, alt);
 			} else if (responseType.equals("proxcontainer")) {
-				String msg = respones.getJSONObject(i).getString("msg");
-				Long id = respones.getJSONObject(i).getLong("id");
-				int alt = respones.getJSONObject(i).getInt("alt");
-				Integer radius = respones.getJSONObject(i).getInt("radius");
-				double lat = respones.getJSONObject(i).getDouble("lat");
-				double lng = respones.getJSONObject(i).getDouble("lng");
-				JSONArray proxpoints = respones.getJSONObject(i).getJSONArray("p");
+				String msg = replies.getJSONObject(i).getString("msg");
+				Long id = replies.getJSONObject(i).getLong("id");
+				int alt = replies.getJSONObject(i).getInt("alt");
+				Integer radius = replies.getJSONObject(i).getInt("radius");
+				double lat = replies.getJSONObject(i).getDouble("lat");
+				double lng = replies.getJSONObject(i).getDouble("lng");
+				JSONArray proxpoints = replies.getJSONObject(i).getJSONArray("p");
 
 				addProximityGroup(msg, id, radius, lat, lng, alt, proxpoints);
 
@@ -797,10 +797,10 @@ public class CommandProcessor {
 				this.savePreferenceTyped(currentItem.getString("name"),
 						currentItem.getString("val"), currentItem.getInt("type"));
 			} else if (responseType.equals("html")) {
-				String msg = respones.getJSONObject(i).getString("msg").toString();
-				String html = respones.getJSONObject(i).getString("html").toString();
-				if (!respones.getJSONObject(i).isNull("l")) {
-					respones.getJSONObject(i).getString("l").toString();
+				String msg = replies.getJSONObject(i).getString("msg").toString();
+				String html = replies.getJSONObject(i).getString("html").toString();
+				if (!replies.getJSONObject(i).isNull("l")) {
+					replies.getJSONObject(i).getString("l").toString();
 				} else {
 					String lang = ctx.languageCode;
 				}
@@ -809,7 +809,7 @@ public class CommandProcessor {
 			} else if (responseType.equals("rc")) {
 				ctx.restartConversation();
 			} else if (responseType.equals("cc")) {
-				String data = respones.getJSONObject(i).getString("data").toString();
+				String data = replies.getJSONObject(i).getString("data").toString();
 				if (data.equals("lastItem")) {
 					ctx.copyLastItemToClipboard();
 				} else {
@@ -817,9 +817,9 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("upl")) {
 				String file = "lasttouched";
-				cloudService = respones.getJSONObject(i).getString("service").toString();
-				if (respones.getJSONObject(i).has("file")) {
-					file = respones.getJSONObject(i).getString("file").toString();
+				cloudService = replies.getJSONObject(i).getString("service").toString();
+				if (replies.getJSONObject(i).has("file")) {
+					file = replies.getJSONObject(i).getString("file").toString();
 				}
 				if (file.equals("select")) {
 					ctx.launchPicker(1005);
@@ -830,30 +830,30 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("tp")) {
 				String next = null;
-				if (respones.getJSONObject(i).has("next")) {
-					next = respones.getJSONObject(i).getString("next").toString();
+				if (replies.getJSONObject(i).has("next")) {
+					next = replies.getJSONObject(i).getString("next").toString();
 				}
 				takePhoto(next);
 			} else if (responseType.equals("gl")) {
 				String mode = "clipboard";
 				String file = "lasttouched";
-				if (respones.getJSONObject(i).has("mode")) {
-					mode = respones.getJSONObject(i).getString("mode").toString();
+				if (replies.getJSONObject(i).has("mode")) {
+					mode = replies.getJSONObject(i).getString("mode").toString();
 				}
-				if (respones.getJSONObject(i).has("file")) {
-					file = respones.getJSONObject(i).getString("file").toString();
+				if (replies.getJSONObject(i).has("file")) {
+					file = replies.getJSONObject(i).getString("file").toString();
 				}
-				if (respones.getJSONObject(i).has("to")) {
-					lastTo = respones.getJSONObject(i).getString("to").toString();
+				if (replies.getJSONObject(i).has("to")) {
+					lastTo = replies.getJSONObject(i).getString("to").toString();
 					lastMode = mode;
 					String subj = null;
 					String msg = null;
-					if (respones.getJSONObject(i).has("subj")) {
-						subj = respones.getJSONObject(i).getString("subj").toString();
+					if (replies.getJSONObject(i).has("subj")) {
+						subj = replies.getJSONObject(i).getString("subj").toString();
 						lastSubject = subj;
 					}
-					if (respones.getJSONObject(i).has("msg")) {
-						msg = respones.getJSONObject(i).getString("msg").toString();
+					if (replies.getJSONObject(i).has("msg")) {
+						msg = replies.getJSONObject(i).getString("msg").toString();
 						lastMessage = msg;
 					}
 					if (file.equals("select")) {
@@ -881,23 +881,23 @@ public class CommandProcessor {
 				String action = null;
 				JSONObject apiExtras = new JSONObject();
 
-				Intent i2 = new Intent();
-				if(respones.getJSONObject(i).has("pck")){
-					pack = respones.getJSONObject(i).getString("pck").toString();
+				Intent serviceIntent = new Intent();
+				if(replies.getJSONObject(i).has("pck")){
+					pack = replies.getJSONObject(i).getString("pck").toString();
 				}
-				if(respones.getJSONObject(i).has("cls")){
-					cls = respones.getJSONObject(i).getString("cls").toString();
-				}
-
-				if(respones.getJSONObject(i).has("evt")){
-					action = respones.getJSONObject(i).getString("evt").toString();
+				if(replies.getJSONObject(i).has("cls")){
+					cls = replies.getJSONObject(i).getString("cls").toString();
 				}
 
-				if(respones.getJSONObject(i).has("extras")){
-					apiExtras = respones.getJSONObject(i).getJSONObject("extras");
+				if(replies.getJSONObject(i).has("evt")){
+					action = replies.getJSONObject(i).getString("evt").toString();
 				}
-				i2.setClassName(pack, cls);
-				i2.setAction(action);
+
+				if(replies.getJSONObject(i).has("extras")){
+					apiExtras = replies.getJSONObject(i).getJSONObject("extras");
+				}
+				serviceIntent.setClassName(pack, cls);
+				serviceIntent.setAction(action);
 
 				Iterator<String> iter = apiExtras.keys();
 				while(iter.hasNext()){
@@ -906,15 +906,15 @@ public class CommandProcessor {
 					
 					String replace = null;
 					String label = null;
-					if(respones.getJSONObject(i).has("replace")){
-						replace = respones.getJSONObject(i).getString("replace");
+					if(replies.getJSONObject(i).has("replace")){
+						replace = replies.getJSONObject(i).getString("replace");
 					}
-					if(respones.getJSONObject(i).has("label")){
-						label = respones.getJSONObject(i).getString("label");
+					if(replies.getJSONObject(i).has("label")){
+						label = replies.getJSONObject(i).getString("label");
 					}
-					i2.putExtra("AlicoidKey", key);
+					serviceIntent.putExtra("AlicoidKey", key);
 					// an unsent command also skips the following response item
-					if (!sendFhemCommand(myAction, replace, label, i2)) {
+					if (!sendFhemCommand(myAction, replace, label, serviceIntent)) {
 						i++;
 					}
 				}
@@ -925,17 +925,17 @@ public class CommandProcessor {
 				String reading = null;
 				String defaultVal = null;
 				String say =  null;
-				if(respones.getJSONObject(i).has("device")){
-					device = respones.getJSONObject(i).getString("device").toString();
+				if(replies.getJSONObject(i).has("device")){
+					device = replies.getJSONObject(i).getString("device").toString();
 				}
-				if(respones.getJSONObject(i).has("reading")){
-					reading = respones.getJSONObject(i).getString("reading").toString();
+				if(replies.getJSONObject(i).has("reading")){
+					reading = replies.getJSONObject(i).getString("reading").toString();
 				}
-				if(respones.getJSONObject(i).has("defaultVal")){
-					defaultVal = respones.getJSONObject(i).getString("defaultVal").toString();
+				if(replies.getJSONObject(i).has("defaultVal")){
+					defaultVal = replies.getJSONObject(i).getString("defaultVal").toString();
 				}
-				if(respones.getJSONObject(i).has("say")){
-					say = respones.getJSONObject(i).getString("say").toString();
+				if(replies.getJSONObject(i).has("say")){
+					say = replies.getJSONObject(i).getString("say").toString();
 				}
 
 				if (!isFhemInstalled()) {
@@ -947,10 +947,10 @@ public class CommandProcessor {
 							ctx.getApplicationContext());
 					dbstore.open();
 					
-					List<Binding> bindings2 = dbstore.findBindings(device);
-					if (bindings2.size() > 0) {
-						Binding device2 = bindings2.get(0);
-						String dev = device2.value;
+					List<Binding> bindings = dbstore.findBindings(device);
+					if (bindings.size() > 0) {
+						Binding binding = bindings.get(0);
+						String dev = binding.value;
 						if (dev != null) {
 							ctx.sendFhemGet(dev, reading, defaultVal, say);
 						}
@@ -967,7 +967,7 @@ public class CommandProcessor {
 	
 	
 	private boolean sendFhemCommand(String myAction, String replace,
-			String label, Intent i2) {
+			String label, Intent serviceIntent) {
 
 		if ("fhem".equals(replace)) {
 
@@ -981,9 +981,9 @@ public class CommandProcessor {
 				List<Binding> bindings = dbstore.findBindings(label);
 				if( bindings.size() <= 0) {
 					Log.e(TAG, "label not found, please select... ");
-					i2.putExtra("AlicoidLabel", label);
-					i2.putExtra(i2.getStringExtra("AlicoidKey"), myAction);
-					this.pendingIntent = i2;
+					serviceIntent.putExtra("AlicoidLabel", label);
+					serviceIntent.putExtra(serviceIntent.getStringExtra("AlicoidKey"), myAction);
+					this.pendingIntent = serviceIntent;
 					this.resolveDevice(label, null, null, null);
 					return false;
 				} else {
@@ -999,8 +999,8 @@ public class CommandProcessor {
 					if (dev != null) {
 						String command = myAction.replace("%DEV%", dev);
 						Log.e(TAG, "New FHEM Command: " + command);
-						i2.putExtra(i2.getStringExtra("AlicoidKey"), command);
-						ctx.startService(i2);
+						serviceIntent.putExtra(serviceIntent.getStringExtra("AlicoidKey"), command);
+						ctx.startService(serviceIntent);
 					}
 				}
 			}
