@@ -136,11 +136,9 @@ public class CommandProcessor {
 		JSONArray replies = json.getJSONArray("a");
 		for (int i = 0; i < replies.length(); i++) {
 			JSONObject currentItem = replies.getJSONObject(i);
-			String responseType = replies.getJSONObject(i).getString("t")
-					.toString();
+			String responseType = replies.getJSONObject(i).getString("t");
 			if (responseType.equals("s") || responseType.equals("ss")) {
-				String text = replies.getJSONObject(i).getString("text")
-						.toString();
+				String text = replies.getJSONObject(i).getString("text");
 				if (!replies.getJSONObject(i).isNull("meta")) {
 					JSONObject meta = replies.getJSONObject(i).getJSONObject(
 							"meta");
@@ -181,38 +179,32 @@ public class CommandProcessor {
 
 				String nextLang;
 				if (!replies.getJSONObject(i).isNull("l")) {
-					nextLang = replies.getJSONObject(i).getString("l")
-							.toString();
+					nextLang = replies.getJSONObject(i).getString("l");
 				} else {
 					nextLang = ctx.languageCode;
 				}
 				if (responseType.equals("s")) {
 					ChatItem it;
 					if (replies.getJSONObject(i).has("p")) {
-						String mood = replies.getJSONObject(i).getString("p")
-								.toString();
+						String mood = replies.getJSONObject(i).getString("p");
 						it = ctx.addBotMessage(text, "alicoid talking",
 								nextLang, mood);
 					} else {
 						it = sayIn(text, nextLang);
 					}
 					if (!replies.getJSONObject(i).isNull("o")) {
-						it.label = replies.getJSONObject(i).getString("o")
-								.toString();
+						it.label = replies.getJSONObject(i).getString("o");
 					}
 				} else if (responseType.equals("ss")) {
 					say(text);
 				}
 
 			} else if (responseType.equals("ms")) {
-				String smsbody = replies.getJSONObject(i).getString("text")
-						.toString();
-				String number = replies.getJSONObject(i).getString("to")
-						.toString();
+				String smsbody = replies.getJSONObject(i).getString("text");
+				String number = replies.getJSONObject(i).getString("to");
 				int smsmode = 2;
 
-				String modeNumber = replies.getJSONObject(i).getString("mode")
-						.toString();
+				String modeNumber = replies.getJSONObject(i).getString("mode");
 				if (!modeNumber.equals("null")) {
 					smsmode = Integer.parseInt(modeNumber);
 				}
@@ -222,8 +214,7 @@ public class CommandProcessor {
 
 				this.sendSmsToName(number, smsbody, smsmode);
 			} else if (responseType.equals("wa")) {
-				String smsbody = replies.getJSONObject(i).getString("text")
-						.toString();
+				String smsbody = replies.getJSONObject(i).getString("text");
 				if (smsbody.equals("null"))
 					smsbody = "";
 
@@ -236,8 +227,7 @@ public class CommandProcessor {
 			} else if (responseType.equals("m")) {
 				String attach = null;
 				if (replies.getJSONObject(i).has("attachment")) {
-					attach = replies.getJSONObject(i).getString("attachment")
-							.toString();
+					attach = replies.getJSONObject(i).getString("attachment");
 
 					if (attach.equals("LASTUPLOAD")) {
 						if (ctx.lastImagePath != null)
@@ -247,11 +237,10 @@ public class CommandProcessor {
 					} else if (attach.equals("SELECT")) {
 
 						lastMailMsg = replies.getJSONObject(i)
-								.getString("text").toString();
+								.getString("text");
 						lastMailSubj = replies.getJSONObject(i)
-								.getString("subj").toString();
-						lastMailTo = replies.getJSONObject(i).getString("to")
-								.toString();
+								.getString("subj");
+						lastMailTo = replies.getJSONObject(i).getString("to");
 						say(getString(R.string.choose_picture));
 						ctx.launchPicker(1007);
 					} else if (attach.equals("LASTTOUCHED")) {
@@ -264,16 +253,15 @@ public class CommandProcessor {
 					}
 				}
 				if (attach == null || !attach.equals("SELECT")) {
-					sendMail(replies.getJSONObject(i).getString("to")
-							.toString(), replies.getJSONObject(i)
-							.getString("subj").toString(), replies
-							.getJSONObject(i).getString("text").toString(),
+					sendMail(replies.getJSONObject(i).getString("to"), replies.getJSONObject(i)
+							.getString("subj"), replies
+							.getJSONObject(i).getString("text"),
 							attach);
 				}
 			} else if (responseType.equals("a")) {
 
-				String hours = replies.getJSONObject(i).getString("h").toString();
-				String minutes = replies.getJSONObject(i).getString("m").toString();
+				String hours = replies.getJSONObject(i).getString("h");
+				String minutes = replies.getJSONObject(i).getString("m");
 				java.util.Calendar d = new GregorianCalendar();
 				int year = d.get(Calendar.YEAR);
 				int month = d.get(Calendar.MONTH);
@@ -353,7 +341,7 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("r") ) {
 				Integer ringerMode = Integer.parseInt(replies.getJSONObject(i)
-						.getString("m").toString());
+						.getString("m"));
 
 				switch (ringerMode) {
 				case 0:
@@ -370,10 +358,9 @@ public class CommandProcessor {
 			} else if (responseType.equals("i")) {
 				String lic = "";
 				if (replies.getJSONObject(i).has("lic")) {
-					lic = replies.getJSONObject(i).getString("lic").toString();
+					lic = replies.getJSONObject(i).getString("lic");
 				}
-				String url = replies.getJSONObject(i).getString("u")
-						.toString();
+				String url = replies.getJSONObject(i).getString("u");
 				if (!url.equals("")) {
 					ctx.lastFilePath = url;
 					Intent imageIntent = new Intent(ctx.getApplicationContext(),
@@ -384,19 +371,17 @@ public class CommandProcessor {
 				}
 
 			} else if (responseType.equals("g")) {
-				openMap(Double.parseDouble(currentItem.getString("lat")
-								.toString()), Double.parseDouble(currentItem
-								.getString("lng").toString()), currentItem.has("z") ? Integer
-								.parseInt(currentItem.getString("z").toString())
+				openMap(Double.parseDouble(currentItem.getString("lat")), Double.parseDouble(currentItem
+								.getString("lng")), currentItem.has("z") ? Integer
+								.parseInt(currentItem.getString("z"))
 								: null, currentItem.has("label") ? currentItem
-								.getString("label").toString() : null);
+								.getString("label") : null);
 
 			} else if (responseType.equals("rl")) {
-				String sid = replies.getJSONObject(i).getString("sid")
-						.toString();
+				String sid = replies.getJSONObject(i).getString("sid");
 				if (ctx.lastLocation != null) {
 					LocationSpeakTask locationTask = new LocationSpeakTask(replies
-							.getJSONObject(i).getString("text").toString(),
+							.getJSONObject(i).getString("text"),
 							sid, ctx.lastLocation, ctx.deviceId,
 							ctx.licenseKey, ctx);
 					locationTask.execute();
@@ -404,16 +389,15 @@ public class CommandProcessor {
 					speak(getString(R.string.error_no_position));
 				}
 			} else if (responseType.equals("nav")) {
-				this.ctx.navigateTo(replies.getJSONObject(i).getString("to")
-						.toString(),
-						replies.getJSONObject(i).getString("sygic").toString());
+				this.ctx.navigateTo(replies.getJSONObject(i).getString("to"),
+						replies.getJSONObject(i).getString("sygic"));
 			} else if (responseType.equals("lic")) {
 				replies.getJSONObject(i).getString("send").toString()
 						.equals("0");
 			} else if (responseType.equals("cal")) {
 				String calMode  = "add";
 				if( replies.getJSONObject(i).has("mode")){
-					calMode = replies.getJSONObject(i).getString("mode").toString();
+					calMode = replies.getJSONObject(i).getString("mode");
 				}
 				
 				if (calMode.equals("get")) {
@@ -431,16 +415,16 @@ public class CommandProcessor {
 					beginTime.add(Calendar.DAY_OF_MONTH, 1);
 					toTime = beginTime.getTime();
 					if( replies.getJSONObject(i).has("from")){
-						fromTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("from"). toString()));
+						fromTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("from")));
 					}
 					if( replies.getJSONObject(i).has("to")){
-						toTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("to").toString()));
+						toTime = new Date(Long.valueOf(replies.getJSONObject(i).getString("to")));
 					}
 					if( replies.getJSONObject(i).has("limit")){
-						limit = Integer.valueOf(replies.getJSONObject(i).getString("limit"). toString());
+						limit = Integer.valueOf(replies.getJSONObject(i).getString("limit"));
 					}
 					if( replies.getJSONObject(i).has("search")){
-						search  = replies.getJSONObject(i).getString("search").toString();
+						search  = replies.getJSONObject(i).getString("search");
 					}
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(ctx.getApplicationContext());
@@ -470,12 +454,11 @@ public class CommandProcessor {
 					calendarEventLoader.execute();
 				} else { // insert mode
 
-					String msg = replies.getJSONObject(i).getString("msg")
-							.toString();
+					String msg = replies.getJSONObject(i).getString("msg");
 					long begin = Long.parseLong(replies.getJSONObject(i)
-							.getString("start").toString());
+							.getString("start"));
 					long end = Long.parseLong(replies.getJSONObject(i)
-							.getString("end").toString());
+							.getString("end"));
 					if (Build.VERSION.SDK_INT >= 14) {
 						PackageManager pMan = ctx.getPackageManager();
 						Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -518,7 +501,7 @@ public class CommandProcessor {
 				}
 
 			} else if (responseType.equals("o")) {
-				if (replies.getJSONObject(i).getString("app").toString()
+				if (replies.getJSONObject(i).getString("app")
 						.equals("CAL")) {
 					Intent calendarIntent = new Intent();
 					ComponentName component;
@@ -548,8 +531,7 @@ public class CommandProcessor {
 
 				}
 			} else if (responseType.equals("sh")) {
-				String msg = replies.getJSONObject(i).getString("msg")
-						.toString();
+				String msg = replies.getJSONObject(i).getString("msg");
 
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -558,8 +540,7 @@ public class CommandProcessor {
 						getString(R.string.share_with)));
 			} else if (responseType.equals("fb")) {
 
-				String msg = replies.getJSONObject(i).getString("msg")
-						.toString();
+				String msg = replies.getJSONObject(i).getString("msg");
 				if (!msg.equals("") && !msg.equals("FORGETFB")) {
 					List<Object> args = new ArrayList<Object>();
 					args.add(msg);
@@ -571,10 +552,8 @@ public class CommandProcessor {
 
 			} else if (responseType.equals("l")) {
 
-				String msg = replies.getJSONObject(i).getString("msg")
-						.toString();
-				String name = replies.getJSONObject(i).getString("name")
-						.toString();
+				String msg = replies.getJSONObject(i).getString("msg");
+				String name = replies.getJSONObject(i).getString("name");
 
 				if (msg.equals("unknown")) {
 					launchApp(name);
@@ -583,14 +562,12 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("c")) {
 
-				this.callContact(replies.getJSONObject(i).getString("name")
-						.toString(),
+				this.callContact(replies.getJSONObject(i).getString("name"),
 						Integer.valueOf(replies.getJSONObject(i)
-								.getString("type").toString()));
+								.getString("type")));
 			} else if (responseType.equals("dc")) {
 
-				String name = replies.getJSONObject(i).getString("name")
-						.toString();
+				String name = replies.getJSONObject(i).getString("name");
 				AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 						ctx.getApplicationContext());
 
@@ -605,8 +582,7 @@ public class CommandProcessor {
 
 			} else if (responseType.equals("dp")) {
 
-				String name = replies.getJSONObject(i).getString("name")
-						.toString();
+				String name = replies.getJSONObject(i).getString("name");
 				PackageDbHelper aliasDB = new PackageDbHelper(
 						ctx.getApplicationContext());
 				SQLiteDatabase aliasdb = aliasDB.getWritableDatabase();
@@ -619,30 +595,28 @@ public class CommandProcessor {
 				aliasdb.close();
 
 			} else if (responseType.equals("url")) {
-				this.openUrl(replies.getJSONObject(i).getString("url")
-						.toString());
+				this.openUrl(replies.getJSONObject(i).getString("url"));
 			} else if (responseType.equals("new")) {
-				String msg = replies.getJSONObject(i).getString("msg")
-						.toString();
+				String msg = replies.getJSONObject(i).getString("msg");
 				Integer version = replies.getJSONObject(i).getInt("version");
 				if (version != -1) {
 					ctx.showNewsDialog(msg, version);
 				}
 			} else if (responseType.equals("upd")) {
 				String content = replies.getJSONObject(i)
-						.getString("content").toString();
+						.getString("content");
 				this.updatePos = replies.getJSONObject(i).getString("pos");
 				processResponse(content); // load the update
 			} else if (responseType.equals("updu")) {
-				String itemSid = replies.getJSONObject(i).getString("sid").toString();
-				String itemMsg = replies.getJSONObject(i).getString("msg").toString();
+				String itemSid = replies.getJSONObject(i).getString("sid");
+				String itemMsg = replies.getJSONObject(i).getString("msg");
 				ctx.updateItemMessage(itemSid, itemMsg);
 			} else if (responseType.equals("weather")) {
 				WeatherItem weatherItem = new WeatherItem(this);
 				JSONObject data = replies.getJSONObject(i).getJSONObject("data");
-				weatherItem.city = replies.getJSONObject(i).getString("city").toString();
-				weatherItem.message = replies.getJSONObject(i).getString("msg").toString();
-				String period = replies.getJSONObject(i).getString("type").toString();
+				weatherItem.city = replies.getJSONObject(i).getString("city");
+				weatherItem.message = replies.getJSONObject(i).getString("msg");
+				String period = replies.getJSONObject(i).getString("type");
 
 				if (period.equals("current")){
 					weatherItem.setPeriod(ForecastMode.CURRENT);
@@ -655,10 +629,10 @@ public class CommandProcessor {
 				for (Integer d = 0; d < data.length(); d++) {
 					float minTemp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tn"));
 					float maxTemp = Float.parseFloat(data.getJSONObject(d.toString()).getString("tx"));
-					String iconName = data.getJSONObject(d.toString()).getString("symbol").toString();
-					String weekday = data.getJSONObject(d.toString()).getString("weekday").toString();
-					String condition = data.getJSONObject(d.toString()).getString("condition").toString();
-					String dateText = data.getJSONObject(d.toString()).getString("datetime").toString();
+					String iconName = data.getJSONObject(d.toString()).getString("symbol");
+					String weekday = data.getJSONObject(d.toString()).getString("weekday");
+					String condition = data.getJSONObject(d.toString()).getString("condition");
+					String dateText = data.getJSONObject(d.toString()).getString("datetime");
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
 					Date date = null;
 					try {
@@ -673,17 +647,15 @@ public class CommandProcessor {
 
 			} else if (responseType.equals("set")) {
 				this.savePreference(
-						replies.getJSONObject(i).getString("name").toString(),
-						replies.getJSONObject(i).getString("value").toString());
+						replies.getJSONObject(i).getString("name"),
+						replies.getJSONObject(i).getString("value"));
 			} else if (responseType.equals("setitype")) {
-				String mode = replies.getJSONObject(i).getString("type")
-						.toString();
-				this.setButtonAction(replies.getJSONObject(i).getString("sid")
-						.toString(), mode);
+				String mode = replies.getJSONObject(i).getString("type");
+				this.setButtonAction(replies.getJSONObject(i).getString("sid"), mode);
 
 			} else if (responseType.equals("tpc")) {
 				this.savePreference("last_topic",
-						replies.getJSONObject(i).getString("data").toString());
+						replies.getJSONObject(i).getString("data"));
 
 			
 			} else if (responseType.equals("clock")) {
@@ -692,10 +664,9 @@ public class CommandProcessor {
 				time.set(replies.getJSONObject(i).getLong("data") * 1000);
 				ClockItem clockItem = new ClockItem(time);
 
-				clockItem.message = replies.getJSONObject(i).getString("msg")
-						.toString();
+				clockItem.message = replies.getJSONObject(i).getString("msg");
 				clockItem.formatPattern = replies.getJSONObject(i)
-						.getString("pattern").toString();
+						.getString("pattern");
 				ctx.addItem(clockItem);
 
 			} else if (responseType.equals("timer")) {
@@ -743,8 +714,7 @@ public class CommandProcessor {
 
 				TimerItem timer = new TimerItem(diff);
 
-				timer.message = replies.getJSONObject(i).getString("msg")
-						.toString();
+				timer.message = replies.getJSONObject(i).getString("msg");
 				timer.remainingFormat = "Noch %s:%s!";
 				ctx.addItem(timer);
 
@@ -797,10 +767,10 @@ public class CommandProcessor {
 				this.savePreferenceTyped(currentItem.getString("name"),
 						currentItem.getString("val"), currentItem.getInt("type"));
 			} else if (responseType.equals("html")) {
-				String msg = replies.getJSONObject(i).getString("msg").toString();
-				String html = replies.getJSONObject(i).getString("html").toString();
+				String msg = replies.getJSONObject(i).getString("msg");
+				String html = replies.getJSONObject(i).getString("html");
 				if (!replies.getJSONObject(i).isNull("l")) {
-					replies.getJSONObject(i).getString("l").toString();
+					replies.getJSONObject(i).getString("l");
 				} else {
 					String lang = ctx.languageCode;
 				}
@@ -809,7 +779,7 @@ public class CommandProcessor {
 			} else if (responseType.equals("rc")) {
 				ctx.restartConversation();
 			} else if (responseType.equals("cc")) {
-				String data = replies.getJSONObject(i).getString("data").toString();
+				String data = replies.getJSONObject(i).getString("data");
 				if (data.equals("lastItem")) {
 					ctx.copyLastItemToClipboard();
 				} else {
@@ -817,9 +787,9 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("upl")) {
 				String file = "lasttouched";
-				cloudService = replies.getJSONObject(i).getString("service").toString();
+				cloudService = replies.getJSONObject(i).getString("service");
 				if (replies.getJSONObject(i).has("file")) {
-					file = replies.getJSONObject(i).getString("file").toString();
+					file = replies.getJSONObject(i).getString("file");
 				}
 				if (file.equals("select")) {
 					ctx.launchPicker(1005);
@@ -831,29 +801,29 @@ public class CommandProcessor {
 			} else if (responseType.equals("tp")) {
 				String next = null;
 				if (replies.getJSONObject(i).has("next")) {
-					next = replies.getJSONObject(i).getString("next").toString();
+					next = replies.getJSONObject(i).getString("next");
 				}
 				takePhoto(next);
 			} else if (responseType.equals("gl")) {
 				String mode = "clipboard";
 				String file = "lasttouched";
 				if (replies.getJSONObject(i).has("mode")) {
-					mode = replies.getJSONObject(i).getString("mode").toString();
+					mode = replies.getJSONObject(i).getString("mode");
 				}
 				if (replies.getJSONObject(i).has("file")) {
-					file = replies.getJSONObject(i).getString("file").toString();
+					file = replies.getJSONObject(i).getString("file");
 				}
 				if (replies.getJSONObject(i).has("to")) {
-					lastTo = replies.getJSONObject(i).getString("to").toString();
+					lastTo = replies.getJSONObject(i).getString("to");
 					lastMode = mode;
 					String subj = null;
 					String msg = null;
 					if (replies.getJSONObject(i).has("subj")) {
-						subj = replies.getJSONObject(i).getString("subj").toString();
+						subj = replies.getJSONObject(i).getString("subj");
 						lastSubject = subj;
 					}
 					if (replies.getJSONObject(i).has("msg")) {
-						msg = replies.getJSONObject(i).getString("msg").toString();
+						msg = replies.getJSONObject(i).getString("msg");
 						lastMessage = msg;
 					}
 					if (file.equals("select")) {
@@ -883,14 +853,14 @@ public class CommandProcessor {
 
 				Intent serviceIntent = new Intent();
 				if(replies.getJSONObject(i).has("pck")){
-					pack = replies.getJSONObject(i).getString("pck").toString();
+					pack = replies.getJSONObject(i).getString("pck");
 				}
 				if(replies.getJSONObject(i).has("cls")){
-					cls = replies.getJSONObject(i).getString("cls").toString();
+					cls = replies.getJSONObject(i).getString("cls");
 				}
 
 				if(replies.getJSONObject(i).has("evt")){
-					action = replies.getJSONObject(i).getString("evt").toString();
+					action = replies.getJSONObject(i).getString("evt");
 				}
 
 				if(replies.getJSONObject(i).has("extras")){
@@ -926,16 +896,16 @@ public class CommandProcessor {
 				String defaultVal = null;
 				String say =  null;
 				if(replies.getJSONObject(i).has("device")){
-					device = replies.getJSONObject(i).getString("device").toString();
+					device = replies.getJSONObject(i).getString("device");
 				}
 				if(replies.getJSONObject(i).has("reading")){
-					reading = replies.getJSONObject(i).getString("reading").toString();
+					reading = replies.getJSONObject(i).getString("reading");
 				}
 				if(replies.getJSONObject(i).has("defaultVal")){
-					defaultVal = replies.getJSONObject(i).getString("defaultVal").toString();
+					defaultVal = replies.getJSONObject(i).getString("defaultVal");
 				}
 				if(replies.getJSONObject(i).has("say")){
-					say = replies.getJSONObject(i).getString("say").toString();
+					say = replies.getJSONObject(i).getString("say");
 				}
 
 				if (!isFhemInstalled()) {
