@@ -1008,11 +1008,11 @@ public class CommandProcessor {
 
 			try {
 				
-				String myPlace = proxpoints.getJSONObject(i).getString("name");
-				Double lat2 = proxpoints.getJSONObject(i).getDouble("lat");
-				Double lng2 = proxpoints.getJSONObject(i).getDouble("lng");
-				new ProximityAlertManager(ctx).addProximityAlert(lat2.doubleValue(), lng2.doubleValue(),
-						msg + " bei " + myPlace, "enter", alt,id,150);
+				String place = proxpoints.getJSONObject(i).getString("name");
+				Double pointLat = proxpoints.getJSONObject(i).getDouble("lat");
+				Double pointLng = proxpoints.getJSONObject(i).getDouble("lng");
+				new ProximityAlertManager(ctx).addProximityAlert(pointLat.doubleValue(), pointLng.doubleValue(),
+						msg + " bei " + place, "enter", alt,id,150);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1227,9 +1227,9 @@ public class CommandProcessor {
 			try {
 				ctx.postHideSpinner();
 				aliasdb.close();
-				Intent appItent = ctx.getPackageManager()
+				Intent appIntent = ctx.getPackageManager()
 						.getLaunchIntentForPackage(pkg);
-				ctx.startActivity(appItent);
+				ctx.startActivity(appIntent);
 			} catch (Exception e) {
 				speak(getString(R.string.couldnt_start_app, app));
 			}
@@ -1237,14 +1237,14 @@ public class CommandProcessor {
 		}else{ 
 		nextRow.close();
 		aliasdb.close();
-		PackageDbHelper db1 = new PackageDbHelper(ctx.getApplicationContext());
+		PackageDbHelper packageHelper = new PackageDbHelper(ctx.getApplicationContext());
 		SQLiteDatabase packagedb;
-		packagedb = db1.getWritableDatabase();
+		packagedb = packageHelper.getWritableDatabase();
 		try {
 			String sql = "select label,package from packages ORDER BY label ASC";
 			nextRow = packagedb.rawQuery(sql, new String[] {});
 		} catch (SQLiteException eOpenHelper) {
-			db1.onCreate(packagedb);
+			packageHelper.onCreate(packagedb);
 			nextRow = null;
 		}
 		if (nextRow != null && nextRow.getCount() > 0) {
@@ -1261,9 +1261,9 @@ public class CommandProcessor {
 					String pkg = packagesReverseLC.get(app);
 					try {
 						ctx.postHideSpinner();
-						Intent appItent = ctx.getPackageManager()
+						Intent appIntent = ctx.getPackageManager()
 								.getLaunchIntentForPackage(pkg);
-						ctx.startActivity(appItent);} catch (Exception e1) {
+						ctx.startActivity(appIntent);} catch (Exception e1) {
 							speak(getString(R.string.couldnt_start_app, app));				
 							}
 					return;
@@ -1302,9 +1302,9 @@ public class CommandProcessor {
 				try {
 					ctx.postHideSpinner();
 					PackageManager pm = ctx.getPackageManager();
-					Intent appItent = pm
+					Intent appIntent = pm
 							.getLaunchIntentForPackage(pkg);
-					ctx.startActivity(appItent);
+					ctx.startActivity(appIntent);
 				} catch (Exception e) {
 					speak(getString(R.string.couldnt_find_app, name));
 				}
@@ -1357,21 +1357,21 @@ public class CommandProcessor {
 		LinkedList<HashMap<String, String>> list = new LinkedList<HashMap<String, String>>();
 
 		BindingsDatabaseHelper bindingsDatabaseHelper = new BindingsDatabaseHelper(ctx.getApplicationContext());
-		SQLiteDatabase binding = bindingsDatabaseHelper.getWritableDatabase();
+		SQLiteDatabase bindingdb = bindingsDatabaseHelper.getWritableDatabase();
 		try {
 			String sql = "select _val from bindings WHERE _name = ? AND _type = ?";
-			nextRow = binding.rawQuery(sql, new String[] { label, String.valueOf(1) });
+			nextRow = bindingdb.rawQuery(sql, new String[] { label, String.valueOf(1) });
 		} catch (SQLiteException eOpenHelper) {
-			bindingsDatabaseHelper.onCreate(binding);
+			bindingsDatabaseHelper.onCreate(bindingdb);
 		}
 		if (nextRow.getCount() <= 0) {
-			binding.close();
+			bindingdb.close();
 			ArrayList<String> options = ctx.pendingSpeechResults;
-			for (String x : options) {
-				Log.e(TAG, x);
+			for (String option : options) {
+				Log.e(TAG, option);
 			}
-			HashMap<String, String> packages = new HashMap<String, String>();
-			HashMap<String, String> devices = new HashMap<String, String>();
+			HashMap<String, String> devicesByLabel = new HashMap<String, String>();
+			HashMap<String, String> labelsByDevice = new HashMap<String, String>();
 			if (options.size() > 0) {
 				for (String dev : options) {
 					String[] cands = dev.split("\\|");
@@ -1380,8 +1380,8 @@ public class CommandProcessor {
 					if (msg_after.equals("")) {
 						msg_after = name;
 					}
-					packages.put(msg_after, name);
-					devices.put(name, msg_after);
+					devicesByLabel.put(msg_after, name);
+					labelsByDevice.put(name, msg_after);
 					if (name.toLowerCase().equals(label.toLowerCase())
 							|| msg_after.toLowerCase().equals(
 									label.toLowerCase())) {
@@ -1405,29 +1405,29 @@ public class CommandProcessor {
 
 			ScoreSorter scores = new ScoreSorter();
 			TreeMap<String, Float> scoresSorted = scores.sortByStringScore(
-					label, packages);
+					label, devicesByLabel);
 			Integer count = 0;
 			for (Map.Entry entry : scoresSorted.entrySet()) {
-				if (devices.containsKey(entry.getKey())) {
+				if (labelsByDevice.containsKey(entry.getKey())) {
 					final HashMap<String, String> entries = new HashMap<String, String>();
-					entries.put("label", devices.get(entry.getKey()));
+					entries.put("label", labelsByDevice.get(entry.getKey()));
 					entries.put("device", (String) entry.getKey());
 					list.addLast(entries);
 					count++;
 					if (count == 5) {
-						ctx.showDeviceSuggestions(list, packages, label, reading, defaultVal, say);
+						ctx.showDeviceSuggestions(list, devicesByLabel, label, reading, defaultVal, say);
 						return;
 					}
 				}
 			}
-			ctx.showDeviceSuggestions(list, packages, label, reading, defaultVal, say);
+			ctx.showDeviceSuggestions(list, devicesByLabel, label, reading, defaultVal, say);
 			return;
 		} else {
 			nextRow.moveToFirst();
 			String dev = nextRow.getString(0);
 			try {
 				ctx.postHideSpinner();
-				binding.close();
+				bindingdb.close();
 				if (reading == null){
 					String command = pendingIntent.getStringExtra(pendingIntent.getStringExtra("AlicoidKey")).replace("%DEV%", dev);
 					pendingIntent.putExtra(pendingIntent.getStringExtra("AlicoidKey"), command);
@@ -1578,9 +1578,9 @@ public class CommandProcessor {
 	}
 
 	public final void openUrl(String url) {
-		Uri adress = Uri.parse(url);
-		Intent q = new Intent(Intent.ACTION_VIEW, adress);
-		ctx.startActivity(q);
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		ctx.startActivity(intent);
 	}
 
 	public final void openMap(Double lat, Double lng, Integer z, String label) {
@@ -1597,8 +1597,8 @@ public class CommandProcessor {
 			location = String.format("geo:%s,%s?z=%s&q=%s,%s(%s)", lat, lng, realZoom, lat, lng, label);
 		}
 		try {
-			Intent q2 = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
-			ctx.startActivity(q2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+			ctx.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			speak(getString(R.string.error_couldnt_find_maps));
 		} catch (Exception e) {
@@ -1608,9 +1608,9 @@ public class CommandProcessor {
 
 	private void openUri(String uri, String errorText){
 		try{
-			Intent appItent;
-			appItent = Intent.parseUri(uri, 0);
-			ctx.startActivity(appItent);
+			Intent intent;
+			intent = Intent.parseUri(uri, 0);
+			ctx.startActivity(intent);
 		} catch (ActivityNotFoundException e1) {
 			speak(errorText);
 		} catch (URISyntaxException e1) {
@@ -1635,14 +1635,14 @@ public class CommandProcessor {
 		ContentResolver cr = ctx.getContentResolver();
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
-				LookupResult myaccount = new LookupResult();
-				myaccount.title = cursor.getString(cursor
+				LookupResult contact = new LookupResult();
+				contact.title = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 				String id = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				myaccount.count = Integer.parseInt(id);
-				Cursor cur1 = cr.query(
+				contact.count = Integer.parseInt(id);
+				Cursor postal = cr.query(
 						ContactsContract.Data.CONTENT_URI,
 						new String[] { ContactsContract.CommonDataKinds.StructuredPostal.DATA4,
 								ContactsContract.CommonDataKinds.StructuredPostal.DATA7,
@@ -1655,20 +1655,20 @@ public class CommandProcessor {
 								String.valueOf(id),
 								ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE },
 						null);
-				while (cur1.moveToNext()) {
-					myaccount.text = cur1
-							.getString(cur1
+				while (postal.moveToNext()) {
+					contact.text = postal
+							.getString(postal
 									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA4));
 					
-					myaccount.url = cur1
-							.getString(cur1
+					contact.url = postal
+							.getString(postal
 									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA9));
 					
-					myaccount.source = cur1
-							.getString(cur1
+					contact.source = postal
+							.getString(postal
 									.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA7));
 				}
-				cur1.close();
+				postal.close();
 				Cursor phones = cr
 						.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null,
@@ -1685,7 +1685,7 @@ public class CommandProcessor {
 					Suggestion s = new Suggestion();
 					s.priority = type;
 					s.text = number;
-					myaccount.suggestions.add(s);
+					contact.suggestions.add(s);
 				}
 				phones.close();
 				Cursor emails = cr.query(
@@ -1703,10 +1703,10 @@ public class CommandProcessor {
 					Label l = new Label();
 					l.id = type;
 					l.name = email;
-					myaccount.labels.add(l);
+					contact.labels.add(l);
 				}
 				emails.close();
-				res.add(myaccount);
+				res.add(contact);
 				cursor.moveToNext();
 			}
 		}
@@ -1765,24 +1765,24 @@ public class CommandProcessor {
 			if (cursor.moveToFirst()) {
 				ScoreSorter scores = new ScoreSorter();
 				while (!cursor.isAfterLast()) {
-					String s = cursor.getString(cursor
+					String displayName = cursor.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					Integer id = Integer.parseInt(cursor.getString(cursor
 							.getColumnIndex(ContactsContract.Contacts._ID)));
 					HashMap<Integer, Object> contact = new HashMap<Integer, Object>();
-					contact.put(1, s);
+					contact.put(1, displayName);
 					myContacts.put(id, contact);
 					cursor.moveToNext();
 				}
 				TreeMap<Integer, HashMap<Integer, Object>> scoresSorted = scores.sortByScore(name, myContacts);
 
-				Integer mycount = 0;
+				Integer count = 0;
 				LookupResult result = null;
 				for (Map.Entry entry : scoresSorted.entrySet()) {
 					result = loadContact(((Integer) entry.getKey()).toString());
 					res.addLast(result);
-					mycount++;
-					if (mycount == 5) {
+					count++;
+					if (count == 5) {
 						break;
 					}
 				}
@@ -1943,8 +1943,8 @@ public class CommandProcessor {
 	 */
 	void placeCall(Suggestion phone) {
 		String callLog = "calling " + phone.text;
-		String callTarget = "tel:" + phone.text;
-		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(callTarget));
+		String telUri = "tel:" + phone.text;
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
 		this.ctx.reloadPreferences();
 		if (ctx.usePhoneSpeakerOnCall) {
 			IntentFilter callStateIntentFilter = new IntentFilter();
@@ -1974,25 +1974,25 @@ public class CommandProcessor {
 	 * 
 	 * @param to
 	 *            the email target
-	 * @param msg
+	 * @param subject
 	 *            the subject, or "ALICOIDCURRENTVER" for the subject line of a
 	 *            feedback mail
-	 * @param subj
+	 * @param body
 	 *            the email body
 	 */
-	public final void sendMailWithoutFile(String to, String msg, String subj) {
-		sendMail(to, msg, subj, null);
+	public final void sendMailWithoutFile(String to, String subject, String body) {
+		sendMail(to, subject, body, null);
 	}
 
-	public final void sendMail(String to, String msg, String subj,
+	public final void sendMail(String to, String subject, String body,
 			String attachment) {
-		lastMailSubj = msg;
+		lastMailSubj = subject;
 		lastMailTo = to;
-		lastMailMsg = subj;
+		lastMailMsg = body;
 		lastMailAttachment = attachment;
-		if (msg.equals("ALICOIDCURRENTVER")) {
+		if (subject.equals("ALICOIDCURRENTVER")) {
 			String version = ctx.getAppVersionName();
-			msg = getString(R.string.feedback_mail_subject, version);
+			subject = getString(R.string.feedback_mail_subject, version);
 		}
 		if (Patterns.EMAIL_ADDRESS.matcher(to).matches()) {
 			LookupResult result = new LookupResult();
@@ -2000,7 +2000,7 @@ public class CommandProcessor {
 			l.name = to;
 			result.labels.add(l);
 			result.title = to;
-			sendMailToContact(result, to, msg, subj, attachment);
+			sendMailToContact(result, to, subject, body, attachment);
 		} else {
 
 			Cursor nextRow = null;
@@ -2024,31 +2024,31 @@ public class CommandProcessor {
 				nextRow.close();
 				aliasdb.close();
 				if (result.title != null) {
-					sendMailToContact(result, to, msg, subj, attachment);
+					sendMailToContact(result, to, subject, body, attachment);
 				}
 			} else {
 				nextRow.close();
 				aliasdb.close();
-				LinkedList<LookupResult> mc = findContacts(to);
-				if (mc.size() > 1) {
-					ctx.showContactChoices(mc, 2);
-				} else if (mc.size() == 1) {
-					sendMailToContact(mc.getFirst(), to, msg, subj, attachment);
+				LinkedList<LookupResult> contacts = findContacts(to);
+				if (contacts.size() > 1) {
+					ctx.showContactChoices(contacts, 2);
+				} else if (contacts.size() == 1) {
+					sendMailToContact(contacts.getFirst(), to, subject, body, attachment);
 				} else {
-					sendMailToContact(new LookupResult(), to, msg, subj, attachment);
+					sendMailToContact(new LookupResult(), to, subject, body, attachment);
 				}
 			}
 		}
 	}
 
 	public final void sendMailToContact(LookupResult result, String label,
-			String msg, String subj, String attachment) {
+			String subject, String body, String attachment) {
 		lastMailTo = label;
-		lastMailSubj = msg;
-		lastMailMsg = subj;
+		lastMailSubj = subject;
+		lastMailMsg = body;
 		lastMailAttachment = attachment;
-		savePreference("lastMailMsg", subj);
-		savePreference("lastMailSubj", msg);
+		savePreference("lastMailMsg", body);
+		savePreference("lastMailSubj", subject);
 		savePreference("lastMailTo", label);
 		savePreference("lastMailAttachment", attachment);
 		Cursor nextRow = null;
@@ -2070,8 +2070,8 @@ public class CommandProcessor {
 				}
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.name });
-				email.putExtra(Intent.EXTRA_TEXT, subj);
-				email.putExtra(Intent.EXTRA_SUBJECT, msg);
+				email.putExtra(Intent.EXTRA_TEXT, body);
+				email.putExtra(Intent.EXTRA_SUBJECT, subject);
 				if (attachment != null) {
 					attachment = "file://" + attachment;
 					Uri uri = Uri.parse(attachment);
@@ -2093,32 +2093,32 @@ public class CommandProcessor {
 				}
 			}
 		} else {
-			AliasDatabaseHelper cAliasa = new AliasDatabaseHelper(
+			AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 					ctx.getApplicationContext());
 
-			SQLiteDatabase aliasdba = cAliasa.getWritableDatabase();
+			SQLiteDatabase aliasdb = cAlias.getWritableDatabase();
 			try {
 				String sql = "select contact_id from contact_aliases WHERE label = ?";
 
-				nextRow = aliasdba
+				nextRow = aliasdb
 						.rawQuery(sql, new String[] { label.toLowerCase() });
 			} catch (SQLiteException eOpenHelper) {
-				cAliasa.onCreate(aliasdba);
+				cAlias.onCreate(aliasdb);
 			}
 			if (nextRow.getCount() <= 0) {
 				say(getString(R.string.contact_not_found_show_list, label));
 				pickContact(1003);
 				nextRow.close();
-				aliasdba.close();
+				aliasdb.close();
 				return;
 			} else {
 				nextRow.moveToFirst();
 				String id = nextRow.getString(0);
-				LookupResult resulta = loadContact(id);
+				LookupResult aliasContact = loadContact(id);
 				nextRow.close();
-				aliasdba.close();
-				if (resulta.title != null) {
-					sendMailToContact(resulta, label, msg, subj, attachment);
+				aliasdb.close();
+				if (aliasContact.title != null) {
+					sendMailToContact(aliasContact, label, subject, body, attachment);
 				} else {
 					say(getString(R.string.contact_not_found_show_list, label));
 					pickContact(1003);
@@ -2187,16 +2187,16 @@ public class CommandProcessor {
 		editor.commit();
 	}
 
-	private void savePreferenceTyped(String current, String value, int type) {
+	private void savePreferenceTyped(String key, String value, int type) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(ctx.getBaseContext());
 		SharedPreferences.Editor editor = settings.edit();
 		switch (type) {
 		case 1:
-			editor.putString(current, value);
+			editor.putString(key, value);
 			break;
 		case 2:
-			editor.putBoolean(current, Boolean.parseBoolean(value));
+			editor.putBoolean(key, Boolean.parseBoolean(value));
 			break;
 		default:
 			break;
