@@ -670,7 +670,6 @@ public class CommandProcessor {
 				ctx.addItem(clockItem);
 
 			} else if (responseType.equals("timer")) {
-				Time tim = new Time();
 				String hours = replies.getJSONObject(i).getString("h");
 				String minutes = replies.getJSONObject(i).getString("m"); 
 				String seconds = replies.getJSONObject(i).getString("s");
@@ -1272,11 +1271,11 @@ public class CommandProcessor {
 			    ScoreSorter scores = new ScoreSorter();
 			    TreeMap<String, Float> scoresSorted = scores.sortByStringScore(app, packages);
 			    Integer count = 0;
-			    for (Map.Entry entry : scoresSorted.entrySet()){
+			    for (Map.Entry<String, Float> entry : scoresSorted.entrySet()){
 			    	if (packagesReverse.containsKey(entry.getKey())){
 				    	final HashMap<String, String> entries = new HashMap<String, String>();
 			    		entries.put("label", packagesReverse.get(entry.getKey()));
-			    		entries.put("pkg", (String) entry.getKey());
+			    		entries.put("pkg", entry.getKey());
 			    		list.addLast(entries);
 			    		count++;
 				    	if(count == 5){
@@ -1407,11 +1406,11 @@ public class CommandProcessor {
 			TreeMap<String, Float> scoresSorted = scores.sortByStringScore(
 					label, devicesByLabel);
 			Integer count = 0;
-			for (Map.Entry entry : scoresSorted.entrySet()) {
+			for (Map.Entry<String, Float> entry : scoresSorted.entrySet()) {
 				if (labelsByDevice.containsKey(entry.getKey())) {
 					final HashMap<String, String> entries = new HashMap<String, String>();
 					entries.put("label", labelsByDevice.get(entry.getKey()));
-					entries.put("device", (String) entry.getKey());
+					entries.put("device", entry.getKey());
 					list.addLast(entries);
 					count++;
 					if (count == 5) {
@@ -1778,8 +1777,8 @@ public class CommandProcessor {
 
 				Integer count = 0;
 				LookupResult result = null;
-				for (Map.Entry entry : scoresSorted.entrySet()) {
-					result = loadContact(((Integer) entry.getKey()).toString());
+				for (Map.Entry<Integer, HashMap<Integer, Object>> entry : scoresSorted.entrySet()) {
+					result = loadContact(entry.getKey().toString());
 					res.addLast(result);
 					count++;
 					if (count == 5) {
@@ -1823,8 +1822,6 @@ public class CommandProcessor {
 				switch (mode) {
 				case 1:
 					try {
-						String msgLog = "Sending SMS to " + number + ", msg:"
-								+ body;
 						SmsManager smsManager = SmsManager.getDefault();
 						smsManager.sendTextMessage(number, null, body, null,
 								null);
@@ -1942,7 +1939,6 @@ public class CommandProcessor {
 	 *            the telephone number to call
 	 */
 	void placeCall(Suggestion phone) {
-		String callLog = "calling " + phone.text;
 		String telUri = "tel:" + phone.text;
 		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
 		this.ctx.reloadPreferences();
