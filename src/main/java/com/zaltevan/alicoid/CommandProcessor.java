@@ -300,7 +300,7 @@ public class CommandProcessor {
 						if (message != "") {
 							intent.putExtra(AlarmClock.EXTRA_MESSAGE, message);
 						}
-						if (AlicoidApplication.sdkVersion >= 11) {
+						if (AlicoidApplication.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 							intent.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
 						}
 						ctx.startActivity(intent);
@@ -429,7 +429,7 @@ public class CommandProcessor {
 					SharedPreferences prefs = PreferenceManager
 							.getDefaultSharedPreferences(ctx.getApplicationContext());
 
-					if (AlicoidApplication.sdkVersion < 14 ) {
+					if (AlicoidApplication.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 						String[] calIdValues = MultiSelectListPreference
 								.splitValues(prefs.getString("calendars", ""));
 						HashSet<String> calIds = new HashSet<String>(
@@ -459,7 +459,7 @@ public class CommandProcessor {
 							.getString("start"));
 					long end = Long.parseLong(replies.getJSONObject(i)
 							.getString("end"));
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						PackageManager pMan = ctx.getPackageManager();
 						Intent intent = new Intent(Intent.ACTION_INSERT);
 						intent.setType("vnd.android.cursor.item/event");
@@ -2243,13 +2243,13 @@ public class CommandProcessor {
 			long eventtime = SystemClock.uptimeMillis();
 			int keyCode = -1;
 			if (mode.equals("play")) {
-				keyCode = 85;
+				keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
 			}else if (mode.equals("stop")) {
-				keyCode = 86;
+				keyCode = KeyEvent.KEYCODE_MEDIA_STOP;
 			}else if (mode.equals("next")){
-				keyCode = 87;
+				keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
 			}else if (mode.equals("prev")){
-				keyCode = 88;
+				keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
 			}
 			if (keyCode >= 0){
 				// down

@@ -1,6 +1,7 @@
 package com.zaltevan.alicoid;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -76,7 +77,7 @@ public final class WakeOnLan {
 		Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
 		while (niEnum.hasMoreElements()) {
 			NetworkInterface ni = niEnum.nextElement();
-			if (AlicoidApplication.sdkVersion < 9) {
+			if (AlicoidApplication.sdkVersion < Build.VERSION_CODES.GINGERBREAD) {
 				if (ni.getName().equals("lo"))
 					continue;
 				Enumeration<InetAddress> enumIpAddr = ni.getInetAddresses();
