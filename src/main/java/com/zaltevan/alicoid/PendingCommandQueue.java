@@ -41,17 +41,16 @@ public final class PendingCommandQueue {
     }
 
     // Runs the first queued command whose source is empty or contains a word of the input
-    public final boolean dispatchMatching(String in)
+    public final boolean dispatchMatching(String input)
     {
         // Entries are tried in queue order, each against every space-separated word. The first hit
         // runs and returns, so at most one entry is handled per call.
         for (int i = 0; i < commands.size(); i++) {
-            for (String s : in.split(" ")) {
-                String checkMessage = "checking " + s + " contained by " + sources.get(i);
+            for (String word : input.split(" ")) {
                 // An empty source matches any input. contains is a substring test, and an empty
                 // word from doubled spaces is contained in every source.
                 if (sources.get(i).equals("") ||
-                    (sources.get(i).contains(s))) {
+                    (sources.get(i).contains(word))) {
                     Log.e(CommandProcessor.TAG, "checking: " + commands.get(i) +
                             " (" + sources.get(i) + ")");
                     if (commands.get(i).equals("showMaps")) {
@@ -91,18 +90,18 @@ public final class PendingCommandQueue {
                         // Choices are 1 to 9. A number matches if it equals the whole input, the
                         // current word, or digitFromWord of that word.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || controller.digitFromWord(s)
-                                        == j || s.equals(j.toString())) {
+                            if(input.equals(j.toString()) || controller.digitFromWord(word)
+                                        == j || word.equals(j.toString())) {
                                 List<Label> labels = (List<Label>)arguments.get(i).get(0);
-                                LookupResult res = (LookupResult)arguments.get(i).get(1);
+                                LookupResult result = (LookupResult)arguments.get(i).get(1);
                                 // A number past the end of the list still counts as a hit and
                                 // consumes the entry, but nothing is sent.
                                 if(j <= labels.size()) {
                                     // The chosen label's name overwrites the first label of the
                                     // stored result before sending.
-                                    res.labels.getFirst().name = labels.get(j - 1).name;
+                                    result.labels.getFirst().name = labels.get(j - 1).name;
                                     controller.ctx.currentDialog.dismiss();
-                                    controller.sendMailToContact(res, controller.lastMailTo,
+                                    controller.sendMailToContact(result, controller.lastMailTo,
                                         controller.lastMailSubj, controller.lastMailMsg,
                                         controller.lastMailAttachment);
                                 }
@@ -115,8 +114,8 @@ public final class PendingCommandQueue {
                         // Same 1 to 9 selection rule as sendMail; the chosen contact becomes the
                         // call target before the call is placed.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || controller.digitFromWord(s)
-                                        == j || s.equals(j.toString())) {
+                            if(input.equals(j.toString()) || controller.digitFromWord(word)
+                                        == j || word.equals(j.toString())) {
                                 List<LookupResult> contacts = (List<LookupResult>)arguments.
                                         get(i).get(0);
                                 if(j <= contacts.size()) {
@@ -134,17 +133,17 @@ public final class PendingCommandQueue {
                         // Same selection rule; the chosen contact is saved as the mail target,
                         // announced, then mailed.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || controller.digitFromWord(s)
-                                        == j || s.equals(j.toString())) {
-                                List<LookupResult> labels = (List<LookupResult>)arguments.
+                            if(input.equals(j.toString()) || controller.digitFromWord(word)
+                                        == j || word.equals(j.toString())) {
+                                List<LookupResult> contacts = (List<LookupResult>)arguments.
                                         get(i).get(0);
-                                if(j <= labels.size()) {
+                                if(j <= contacts.size()) {
                                     controller.ctx.currentDialog.dismiss();
-                                    controller.addContactAlias(labels.get(j - 1),
+                                    controller.addContactAlias(contacts.get(j - 1),
                                             controller.lastMailTo);
                                     controller.say(String.format(controller.getString(R.string
-                                            .contact_saved), labels.get(j - 1).title));
-                                    controller.sendMailToContact(labels.get(j - 1),
+                                            .contact_saved), contacts.get(j - 1).title));
+                                    controller.sendMailToContact(contacts.get(j - 1),
                                         controller.lastMailTo, controller.lastMailSubj, controller
                                         .lastMailMsg, controller.lastMailAttachment);
                                 }
@@ -156,18 +155,18 @@ public final class PendingCommandQueue {
                         // Same selection rule; the chosen contact is saved as the SMS target,
                         // announced, then messaged.
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || controller.digitFromWord(s)
-                                        == j || s.equals(j.toString())) {
-                                List<LookupResult> labels = (List<LookupResult>)arguments.
+                            if(input.equals(j.toString()) || controller.digitFromWord(word)
+                                        == j || word.equals(j.toString())) {
+                                List<LookupResult> contacts = (List<LookupResult>)arguments.
                                         get(i).get(0);
-                                if(j <= labels.size()) {
+                                if(j <= contacts.size()) {
                                     controller.ctx.currentDialog.dismiss();
-                                    controller.addContactAlias(labels.get(j - 1),
+                                    controller.addContactAlias(contacts.get(j - 1),
                                             controller.lastContact);
                                     controller.say(String.format(
                                             controller.getString(R.string.contact_saved),
-                                            labels.get(j - 1).title));
-                                    controller.sendSms(labels.get(j - 1),
+                                            contacts.get(j - 1).title));
+                                    controller.sendSms(contacts.get(j - 1),
                                         controller.lastContact, controller.lastSmsBody,
                                         controller.smsMode);
                                 }
@@ -180,10 +179,9 @@ public final class PendingCommandQueue {
                         // Arguments: 0 holds the choice labels, 2 the spoken query, 3 per-choice
                         // maps carrying "pkg". Index j - 1 must line up across 0 and 3.
                         for (Integer j = 1; j < 10; j++) {
-                            if (in.equals(j.toString()) ||
-                              (controller.digitFromWord(s) == j) ||
-                              (s.equals(j.toString()))) {
-                                String hitMessage = "Treffer bei " + j;
+                            if (input.equals(j.toString()) ||
+                              (controller.digitFromWord(word) == j) ||
+                              (word.equals(j.toString()))) {
                                 CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
                                 String query = (String) arguments.get(i).get(2);
                                 List<HashMap<String, String>> idMap = (List<HashMap<String, String>>) arguments.get(i).get(3);
@@ -204,10 +202,9 @@ public final class PendingCommandQueue {
                     if (commands.get(i).equals("fhem")) {
                         // Same layout as launchApp, but each per-choice map carries "device".
                         for (Integer j = 1; j < 10; j++) {
-                            if (in.equals(j.toString()) ||
-                              (controller.digitFromWord(s) == j) ||
-                              (s.equals(j.toString()))) {
-                                String hitMessage = "Treffer bei " + j;
+                            if (input.equals(j.toString()) ||
+                              (controller.digitFromWord(word) == j) ||
+                              (word.equals(j.toString()))) {
                                 CharSequence[] choices = (CharSequence[]) arguments.get(i).get(0);
                                 String query = (String) arguments.get(i).get(2);
                                 List<HashMap<String, String>> idMap = (List<HashMap<String, String>>) arguments.get(i).get(3);
@@ -253,14 +250,13 @@ public final class PendingCommandQueue {
                     }
                     if (commands.get(i).equals("doCallNumberList")) {
                         for(Integer j = 1; j < 10; j++) {
-                            if(in.equals(j.toString()) || controller.digitFromWord(s)
-                                        == j || s.equals(j.toString())) {
-                                String hitMessage = "Treffer bei " + j;
-                                List<Suggestion> labels = (List<Suggestion>)arguments
+                            if(input.equals(j.toString()) || controller.digitFromWord(word)
+                                        == j || word.equals(j.toString())) {
+                                List<Suggestion> numbers = (List<Suggestion>)arguments
                                         .get(i).get(0);
-                                if(j <= labels.size()) {
+                                if(j <= numbers.size()) {
                                     controller.ctx.currentDialog.dismiss();
-                                    controller.callNumber(labels.get(j - 1).text);
+                                    controller.callNumber(numbers.get(j - 1).text);
                                 }
                                 break;
                             }
