@@ -519,7 +519,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 
 	/** the andFHEM service that takes the readings requests; its package is the installed andFHEM */
 	static final String FHEM_SERVICE = "li.klass.fhem.service.ExternalApiService";
-	MessengerConnection2 fhemConnection;
+	FhemServiceConnection fhemConnection;
 	/** the pending get: device, reading, default value, say pattern */
 	String[] fhemGet;
 
@@ -587,7 +587,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			pkg = "li.klass.fhempremium";
 		}
-		fhemConnection = new MessengerConnection2(this);
+		fhemConnection = new FhemServiceConnection(this);
 		bindService(new Intent().setClassName(pkg, FHEM_SERVICE), fhemConnection, Context.BIND_AUTO_CREATE);
 	}
 

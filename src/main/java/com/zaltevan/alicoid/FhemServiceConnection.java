@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-final class MessengerConnection2 implements ServiceConnection{
+final class FhemServiceConnection implements ServiceConnection{
 	final AlicoidActivity activity;
-	MessengerConnection2(AlicoidActivity activity) {
+	FhemServiceConnection(AlicoidActivity activity) {
 		this.activity = activity;
 	}
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
