@@ -819,7 +819,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 		if (voiceSearchButton.isRecording()) {
 			uiHandler.post(new StopListeningRunnable(this));
 		} else {
-			uiHandler.post(new AliasTaskStarter(this));
+			uiHandler.post(new SpeechRecognitionCheckStarter(this));
 		}
 	}
 

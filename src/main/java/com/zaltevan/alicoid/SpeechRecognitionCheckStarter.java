@@ -1,10 +1,10 @@
 package com.zaltevan.alicoid;
 
-final class AliasTaskStarter implements Runnable {
+final class SpeechRecognitionCheckStarter implements Runnable {
 	final AlicoidActivity activity;
 	
-	AliasTaskStarter(AlicoidActivity activityObj) {
-		this.activity = activityObj;
+	SpeechRecognitionCheckStarter(AlicoidActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
