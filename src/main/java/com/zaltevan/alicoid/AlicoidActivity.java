@@ -556,7 +556,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	public void showAliasDialog(Map values, String key) {
 		List<CharSequence> labels = sortedLabels(values);
 		currentDialog = new AlertDialog.Builder(this).setTitle(Strings.package_list_title)
-				.setItems(labels.toArray(new CharSequence[0]), new ContactAliasSaveListener(this, labels, values, key)).show();
+				.setItems(labels.toArray(new CharSequence[0]), new AppAliasSaveListener(this, labels, values, key)).show();
 	}
 
 	public void showDeviceSuggestions(LinkedList<HashMap<String, String>> list, HashMap<String, String> packages,
