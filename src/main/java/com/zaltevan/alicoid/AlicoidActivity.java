@@ -574,7 +574,7 @@ public class AlicoidActivity extends Activity implements QueryListener {
 	/** the full list of devices; label is the name to bind, reading the reading to get (null: send the command) */
 	public void showDeviceDialog(Map values, String label, String reading, String defaultVal, String say) {
 		List<CharSequence> labels = sortedLabels(values);
-		// DeviceAliasSaveListener takes the reading as key and the label as group
+		// DeviceAliasSaveListener takes the reading first, then the label
 		currentDialog = new AlertDialog.Builder(this).setTitle(Strings.device_list_title).setItems(
 				labels.toArray(new CharSequence[0]),
 				new DeviceAliasSaveListener(this, labels, values, reading, label, defaultVal, say)).show();

@@ -8,26 +8,26 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * With a null key, the picked device is applied with group. Otherwise an FHEM get is sent and the
- * binding is saved under group. Every label must be a key in values.
+ * With a null reading, the picked device is applied under label. Otherwise an FHEM get is sent for
+ * the reading and the binding is saved under label. Every entry of labels must be a key in values.
  */
 final class DeviceAliasSaveListener implements DialogInterface.OnClickListener {
 	final AlicoidActivity activity;
 	private final List labels;
 	private final Map values;
-	private final String key;
-	private final String group;
-	private final String source;
-	private final String detail;
+	private final String reading;
+	private final String label;
+	private final String defaultVal;
+	private final String say;
 	
-	DeviceAliasSaveListener(AlicoidActivity activity, List labels, Map values, String key, String group, String source, String detail) {
+	DeviceAliasSaveListener(AlicoidActivity activity, List labels, Map values, String reading, String label, String defaultVal, String say) {
 		this.activity = activity;
 		this.labels = labels;
 		this.values = values;
-		this.key = key;
-		this.group = group;
-		this.source = source;
-		this.detail = detail;
+		this.reading = reading;
+		this.label = label;
+		this.defaultVal = defaultVal;
+		this.say = say;
 	}
 
 	public final void onClick(DialogInterface dialog, int position) {
@@ -35,12 +35,12 @@ final class DeviceAliasSaveListener implements DialogInterface.OnClickListener {
 		final CharSequence device = (CharSequence)this.values.get(name);
 		
 		// plain device command
-		if (this.key == null) {
-			activity.dataHandler.applyDevice(device.toString(), this.group);
+		if (this.reading == null) {
+			activity.dataHandler.applyDevice(device.toString(), this.label);
 		} else { // fhem command
 			// The get is sent before the binding is stored.
-			activity.sendFhemGet(device.toString(), this.key, this.source, this.detail);
-			activity.dataHandler.saveBinding(this.group, device.toString());
+			activity.sendFhemGet(device.toString(), this.reading, this.defaultVal, this.say);
+			activity.dataHandler.saveBinding(this.label, device.toString());
 		}
 		
 		activity.showMessage(activity.getString(Strings.device_alias_saved));

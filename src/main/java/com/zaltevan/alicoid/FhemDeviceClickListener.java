@@ -9,45 +9,45 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * Here group, not key, decides the mode. A null group applies the device with key. Otherwise an
- * FHEM get is sent with group and the binding is saved under key. This is the reverse of the roles
- * in DeviceAliasSaveListener. cancelIndex reopens the device dialog with the same arguments.
+ * A null reading applies the picked device under label. Otherwise an FHEM get is sent for the
+ * reading and the binding is saved under label. cancelIndex reopens the device dialog with the
+ * same arguments.
  */
 final class FhemDeviceClickListener implements DialogInterface.OnClickListener {
 	final AlicoidActivity activity;
 	private final int cancelIndex;
 	private final Map values;
-	private final String key;
-	private final String group;
-	private final String source;
-	private final String detail;
+	private final String label;
+	private final String reading;
+	private final String defaultVal;
+	private final String say;
 	private final LinkedList devices;
 	
-	FhemDeviceClickListener(AlicoidActivity activity, int cancelIndex, Map values, String key, String group, String source, String detail, LinkedList devices) {
+	FhemDeviceClickListener(AlicoidActivity activity, int cancelIndex, Map values, String label, String reading, String defaultVal, String say, LinkedList devices) {
 		this.activity = activity;
 		this.cancelIndex = cancelIndex;
 		this.values = values;
-		this.key = key;
-		this.group = group;
-		this.source = source;
-		this.detail = detail;
+		this.label = label;
+		this.reading = reading;
+		this.defaultVal = defaultVal;
+		this.say = say;
 		this.devices = devices;
 	}
 
 	public final void onClick(DialogInterface d, int idx) {
 		if(idx == this.cancelIndex) {
-			activity.showDeviceDialog(this.values, this.key, this.group, this.source, this.detail);
+			activity.showDeviceDialog(this.values, this.label, this.reading, this.defaultVal, this.say);
 		} else {
 			CharSequence name = (CharSequence)((HashMap)this.devices.get(idx)).get("label");
 			HashMap deviceMap = (HashMap)this.devices.get(idx);
 			
 			// plain device
-			if (this.group == null) {
-				activity.dataHandler.applyDevice((String)deviceMap.get("device"), this.key);
+			if (this.reading == null) {
+				activity.dataHandler.applyDevice((String)deviceMap.get("device"), this.label);
 			} else { // fhem device
-				String s = (String)deviceMap.get("device");
-				activity.sendFhemGet(s, this.group, this.source, this.detail);
-				activity.dataHandler.saveBinding(this.key, (String)deviceMap.get("device"));
+				String device = (String)deviceMap.get("device");
+				activity.sendFhemGet(device, this.reading, this.defaultVal, this.say);
+				activity.dataHandler.saveBinding(this.label, (String)deviceMap.get("device"));
 			}
 			activity.showMessage(activity.getString(Strings.device_alias_saved));
 			activity.dataHandler.commandQueue.removeCommand("fhem");
