@@ -7,13 +7,13 @@ import android.content.Intent;
 final class ProximityAlertReceiver extends BroadcastReceiver {
     final ProximityIntentReceiver receiver;
 	
-	private final Intent intent;
+	private final Intent launchIntent;
 
 
-	ProximityAlertReceiver(ProximityIntentReceiver receiver, Intent intent) {
+	ProximityAlertReceiver(ProximityIntentReceiver receiver, Intent launchIntent) {
 		super();
 		this.receiver = receiver;
-		this.intent = intent;
+		this.launchIntent = launchIntent;
 	}
 
 
@@ -24,7 +24,7 @@ final class ProximityAlertReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    if (getResultCode() == 0) {                                           
-	    	context.startActivity(this.intent);	
+	    	context.startActivity(this.launchIntent);	
 	    }
 	}
 }

@@ -29,15 +29,15 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 			if (mode.equals("refresh") && intent.hasExtra("collection")) {
 				String say = String.format("PROXREFRESH %s", intent.getLongExtra("collection", 0));
 				
-				ProximityIntentReceiver.saveSay(context, intent);
+				ProximityIntentReceiver.removeAlerts(context, intent);
 			
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);			
-            Intent musicPlayerIntent = new Intent(context.getApplicationContext(), AlicoidActivity.class);
+            Intent refreshIntent = new Intent(context.getApplicationContext(), AlicoidActivity.class);
             
-            musicPlayerIntent.putExtra("refreshProximity", true);
-            musicPlayerIntent.putExtra("refreshmsg", say);
+            refreshIntent.putExtra("refreshProximity", true);
+            refreshIntent.putExtra("refreshmsg", say);
       		  PendingIntent pi = PendingIntent.getActivity(context, 0,
-      				  musicPlayerIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+      				  refreshIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = ProximityIntentReceiver.buildNotification();
             notification.setLatestEventInfo(context,
               context.getString(R.string.exitSearchArea_title), context.getString(R.string.exitSearchArea_msg), pi);
@@ -52,9 +52,9 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 	        		context.getString(R.string.youAreNear), msg,  pendingIntent);
 				nm.notify(1000, notification);
 			
-				saveSay(context, intent);
+				removeAlerts(context, intent);
 			
-	      Intent ai = context.getPackageManager().getLaunchIntentForPackage("com.zaltevan.alicoid");
+	      Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.zaltevan.alicoid");
 	      
 	      switch (intent.getIntExtra("alt", 0)) {
 		    case 0:
@@ -64,9 +64,9 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 		    	msg = context.getString(R.string.proxalt1, msg);
 	      }
 	      
-	      ai.putExtra("say", msg);
-	  		ai.toString();
-	  		ai.getExtras().toString();
+	      launchIntent.putExtra("say", msg);
+	  		launchIntent.toString();
+	  		launchIntent.getExtras().toString();
 	  		
 	  		
 	  	Intent sayIntent = new Intent();
@@ -76,18 +76,18 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 
 	  	String mgs = "Sending broadcast " + sayIntent.toUri(0);
 			
-	  	context.sendOrderedBroadcast(sayIntent, null, new ProximityAlertReceiver(this, ai), null, 0, null, null);		
+	  	context.sendOrderedBroadcast(sayIntent, null, new ProximityAlertReceiver(this, launchIntent), null, 0, null, null);		
 			}
 		}
 	}
 
-	private static void saveSay(Context context, Intent intent) {
-		ProximityAlertManager pManager = new ProximityAlertManager(context);
+	private static void removeAlerts(Context context, Intent intent) {
+		ProximityAlertManager alertManager = new ProximityAlertManager(context);
 		if (intent.hasExtra("collection")) {
 			
-			pManager.removeProximityAlerts(String.valueOf(intent.getLongExtra("collection", 0)), true);
+			alertManager.removeProximityAlerts(String.valueOf(intent.getLongExtra("collection", 0)), true);
 		} else {			
-    pManager.removeProximityAlerts(intent.getStringExtra("say"));
+    alertManager.removeProximityAlerts(intent.getStringExtra("say"));
 		}
 	}
 
