@@ -15,7 +15,6 @@ final class CallStateReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String message = "phone state Broadcast received: " + intent.toUri(0);
         // Only the idle state is acted on; ringing and off-hook broadcasts leave audio routing
         // untouched.
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE)

@@ -65,7 +65,6 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 					break;
 				case 2:
 					if(((LookupResult)items.get(idx)).title != null) {
-						String msg = "saving "+activity.dataHandler.lastMailTo+" alias as "+((LookupResult) items.get(idx)).title;
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo);
 					}
 					activity.dataHandler.sendMailToContact(((LookupResult)items.get(idx)), activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);

@@ -38,7 +38,6 @@ final class FhemDeviceClickListener implements DialogInterface.OnClickListener {
 		if(idx == this.cancelIndex) {
 			activity.showDeviceDialog(this.values, this.label, this.reading, this.defaultVal, this.say);
 		} else {
-			CharSequence name = (CharSequence)((HashMap)this.devices.get(idx)).get("label");
 			HashMap deviceMap = (HashMap)this.devices.get(idx);
 			
 			// plain device

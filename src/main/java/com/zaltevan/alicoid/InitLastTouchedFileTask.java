@@ -20,7 +20,6 @@ final class InitLastTouchedFileTask extends AsyncTask {
 		// Runs off the UI thread and fills lastFilePath only while it is still unset.
 		if (this.activity.lastFilePath == null){
 			this.activity.lastFilePath = this.activity.dataHandler.lastPicturePath();
-			String log = "lastTouchedFile initialized to " + this.activity.lastFilePath;
 		}
 		return null;
 	}

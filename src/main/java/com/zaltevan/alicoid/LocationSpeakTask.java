@@ -108,7 +108,6 @@ public final class LocationSpeakTask extends AsyncTask<Object, Object, String> {
 		if (prefs == null)
 			prefs = PreferenceManager.getDefaultSharedPreferences(listener
 					.getContext());
-		String logMessage = "Communicator using " + scheme;
 		String botName = "Alicoid";
 		String lang = "de";
 		if (Locale.getDefault().getLanguage().equals("es")) {

@@ -69,9 +69,6 @@ public final class ProximityAlertManager
 		// Add the proximity alert
 		locationManager.addProximityAlert(lat, lon, radius, -1, proximityAlertIntent);
 
-		final String logmessage = "Added Proximity Alert: " + active.toUri(0) + " \n lat: " + lat + " lon:" + lon + " radius: " + radius;
-		final String logData = "Added Proximity Alert data: " + active.getDataString();
-
 	}	
 	
 	/**
@@ -135,8 +132,6 @@ public final class ProximityAlertManager
 					// the registered one.
 					final PendingIntent proximityAlertIntent = PendingIntent.getBroadcast(context.getApplicationContext(), active.getIntExtra("requestCode", 0), active, PendingIntent.FLAG_UPDATE_CURRENT);
 					locationManager.removeProximityAlert(proximityAlertIntent);
-			    	
-					String logmsg = "Removed Proximity Alert from database: " + active.toUri(0);
 
 				} else {
 					toKeep.add(value);

@@ -17,12 +17,6 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 		String mode      = intent.getStringExtra("mode");
 		String msg       = intent.getStringExtra("say");
 		
-		if (entering) {
-			String logMsg = this.getClass().getSimpleName() + "entering " + msg + " " + intent.toUri(0);
-		} else {
-			String logMsg = this.getClass().getSimpleName() + "exiting " + msg + " " + intent.toUri(0);
-		}
-
 		if ((  entering && mode.equals("enter")) ||
 		    (! entering && (mode.equals("leave") || mode.equals("refresh")))) {
 
@@ -74,8 +68,6 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 	  	sayIntent.putExtra("say", msg);
 	  	sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-	  	String mgs = "Sending broadcast " + sayIntent.toUri(0);
-			
 	  	context.sendOrderedBroadcast(sayIntent, null, new ProximityAlertReceiver(this, launchIntent), null, 0, null, null);		
 			}
 		}

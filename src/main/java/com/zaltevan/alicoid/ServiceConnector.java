@@ -30,7 +30,6 @@ public final class ServiceConnector {
 			final ActivityManager manager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Matches running services by class name. Integer.MAX_VALUE lifts the list limit.
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-				String logmessage = "Checking service: " + service.service.getClassName();
 				if ("com.zaltevan.alicoid.service.AlicoidService".equals(service.service.getClassName())) {
 					return true;
 				} 	

@@ -93,7 +93,6 @@ public final class WakeOnLan {
 						String broadCast = ipString.substring(0,
 								ipString.lastIndexOf(".") + 1)
 								+ "255";
-						String message = "Old API set broadcast address " + broadCast;
 						return broadCast;
 					}
 				}
