@@ -196,7 +196,6 @@ public final class LocationSpeakTask extends AsyncTask<Object, Object, String> {
 			e1.printStackTrace();
 		}
 
-		nvps.toString();
 		try {
 			response = client.execute(post);
 		} catch (ClientProtocolException e) {
@@ -236,7 +235,6 @@ public final class LocationSpeakTask extends AsyncTask<Object, Object, String> {
 			// closes the response stream and the connection
 			client.getConnectionManager().shutdown();
 		}
-		scheme.equals("https://");
 
 		return body;
 	}

@@ -59,9 +59,6 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 	      }
 	      
 	      launchIntent.putExtra("say", msg);
-	  		launchIntent.toString();
-	  		launchIntent.getExtras().toString();
-	  		
 	  		
 	  	Intent sayIntent = new Intent();
 	  	sayIntent.setAction("com.zaltevan.alicoid.say");
