@@ -77,7 +77,7 @@ public final class ProximityAlertManager
 	 */
 	private boolean saveAlert(Intent active) {
 			
-		final SharedPreferences savedAlerts= context.getSharedPreferences("proxalerts", 0);
+		final SharedPreferences savedAlerts= context.getSharedPreferences("proxalerts", Context.MODE_PRIVATE);
 	    final int size = savedAlerts.getInt("proxalerts_size", 0);
 	    final String[] array = new String[size + 1];
 	    for(int i=0;i<size;i++) {
@@ -107,7 +107,7 @@ public final class ProximityAlertManager
 		final Set<String> toKeep = new HashSet<String>();
 		Intent active;
 		
-	    final SharedPreferences savedAlerts= context.getSharedPreferences("proxalerts", 0);
+	    final SharedPreferences savedAlerts= context.getSharedPreferences("proxalerts", Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = savedAlerts.edit();
 	    final int size = savedAlerts.getInt("proxalerts_size", 0);
 	    

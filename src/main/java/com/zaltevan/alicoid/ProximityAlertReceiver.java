@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,11 +20,11 @@ final class ProximityAlertReceiver extends BroadcastReceiver {
 
 	/**
 	 * Starts the intent given at construction, not the received one, and only when the result code
-	 * is 0.
+	 * is still RESULT_CANCELED, that is, no running activity took the say broadcast.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    if (getResultCode() == 0) {                                           
+	    if (getResultCode() == Activity.RESULT_CANCELED) {                                           
 	    	context.startActivity(this.launchIntent);	
 	    }
 	}

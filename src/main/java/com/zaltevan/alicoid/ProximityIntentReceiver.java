@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -65,7 +66,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 	  	sayIntent.putExtra("say", msg);
 	  	sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-	  	context.sendOrderedBroadcast(sayIntent, null, new ProximityAlertReceiver(this, launchIntent), null, 0, null, null);		
+	  	context.sendOrderedBroadcast(sayIntent, null, new ProximityAlertReceiver(this, launchIntent), null, Activity.RESULT_CANCELED, null, null);		
 			}
 		}
 	}
