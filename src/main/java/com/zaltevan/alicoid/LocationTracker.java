@@ -10,9 +10,9 @@ public final class LocationTracker {
     int updateCount;
     LocationListener listener;
 
-    public LocationTracker(AlicoidActivity activity1)
+    public LocationTracker(AlicoidActivity owner)
     {
-        activity = activity1;
+        activity = owner;
         locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
         listener = new LocationUpdateListener(this);
         // Seeds lastLocation from the cached GPS fix, falling back to network. It stays null if

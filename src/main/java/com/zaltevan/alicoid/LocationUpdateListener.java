@@ -18,19 +18,19 @@ final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public final void onProviderDisabled(String s)
+    public final void onProviderDisabled(String provider)
     {
 
     }
 
     @Override
-    public final void onProviderEnabled(String s)
+    public final void onProviderEnabled(String provider)
     {
 
     }
 
     @Override
-    public final void onStatusChanged(String s, int i, Bundle bundle)
+    public final void onStatusChanged(String provider, int status, Bundle extras)
     {
     }
 
@@ -39,7 +39,7 @@ final class LocationUpdateListener implements LocationListener {
     public final void onLocationChanged(Location location)
     {
         // Keeps the better fix; stops listening once a fix is rejected or after more than 10 updates
-        boolean retrun = true;
+        boolean accepted = true;
         // With no previous fix, any location is accepted.
         if(tracker.activity.lastLocation != null) {
             long timeDelta = location.getTime() - tracker.activity.lastLocation.getTime();
@@ -50,9 +50,9 @@ final class LocationUpdateListener implements LocationListener {
             boolean isNewer = timeDelta > 0L;
 
             if(isSignificantlyNewer) {
-                retrun = true;
+                accepted = true;
             } else if(isSignificantlyOlder) {
-                retrun = false;
+                accepted = false;
             } else {
                 // Accuracy is a radius, so smaller is better. The int cast treats differences
                 // under 1 m as equal, e.g. 5.4 and 5.0 give 0.
@@ -67,17 +67,17 @@ final class LocationUpdateListener implements LocationListener {
                     isFromSameProvider = provider.equals(lastProvider);
                 }
                 if(isMoreAccurate) {
-                    retrun = true;
+                    accepted = true;
                 } else if(isNewer && !isLessAccurate) {
-                    retrun = true;
+                    accepted = true;
                 } else {
                     // A fix that is neither more accurate nor newer at equal accuracy is rejected,
                     // and a rejection stops all updates.
-                    retrun = false;
+                    accepted = false;
                 }
             }
         }
-        if(retrun) {
+        if(accepted) {
             tracker.activity.lastLocation = location;
             tracker.updateCount += 1;
             // The 11th accepted fix (count above 10) stops listening.
