@@ -16,7 +16,7 @@ final class InitLastTouchedFileTask extends AsyncTask {
 		this(activity);
 	}
 
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		// Runs off the UI thread and fills lastFilePath only while it is still unset.
 		if (this.activity.lastFilePath == null){
 			this.activity.lastFilePath = this.activity.dataHandler.lastPicturePath();

@@ -17,12 +17,12 @@ final class OpenAppOrWebsiteListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
         try {
-            Intent LaunchIntent = this.about.getPackageManager().getLaunchIntentForPackage("com.mg.android");
-            this.about.startActivity(LaunchIntent);
+            Intent launchIntent = this.about.getPackageManager().getLaunchIntentForPackage("com.mg.android");
+            this.about.startActivity(launchIntent);
         } catch (Exception e) {
             Uri uri = Uri.parse("http://www.app-vendor.example/app/t.php?id=1");
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
-            this.about.startActivity(myIntent);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
+            this.about.startActivity(webIntent);
         }
     }
 }// OpenAppOrWebsiteListener

@@ -21,12 +21,12 @@ final class SendMailClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface d, int idx) {
-		LookupResult lr = new LookupResult();
-		Label l = new Label();
-		l.name = ((Label)emails.get(idx)).name;
-		lr.labels.add(l);
-		lr.title = activity.dataHandler.lastMailTo;
-		activity.dataHandler.sendMailToContact(lr, activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
+		LookupResult result = new LookupResult();
+		Label label = new Label();
+		label.name = ((Label)emails.get(idx)).name;
+		result.labels.add(label);
+		result.title = activity.dataHandler.lastMailTo;
+		activity.dataHandler.sendMailToContact(result, activity.dataHandler.lastMailTo, activity.dataHandler.lastMailSubj, activity.dataHandler.lastMailMsg, activity.dataHandler.lastMailAttachment);
 		activity.dataHandler.commandQueue.removeCommand("sendMail");
 	}
 }
