@@ -662,8 +662,8 @@ public class AlicoidActivity extends Activity implements QueryListener {
 			LookupResult contact = dataHandler.loadContact(data.getData().getLastPathSegment());
 			if (contact.title != null) {
 				dataHandler.addContactAlias(contact, dataHandler.lastLabel);
-				dataHandler.proxContact(contact, dataHandler.lastLabel, dataHandler.lastRecipient,
-						dataHandler.lastText, dataHandler.lastAltitude);
+				dataHandler.proxContact(contact, dataHandler.lastLabel, dataHandler.lastProxMessage,
+						dataHandler.lastProxMode, dataHandler.lastProxAlt);
 			}
 		}
 		return true;

@@ -84,18 +84,18 @@ public class CommandProcessor {
 	public String callTarget;
 	public String lastContact;
 	public String lastLabel;
-	public String lastRecipient;
+	public String lastProxMessage;
 	public String lastTo;
 	public String lastMailTo;
 	public String lastMailSubj;
 	public String lastMailMsg;
-	public String lastText;
+	public String lastProxMode;
 	public String lastSubject;
 	public String lastMessage;
 	public String lastMode;
 	public String lastSmsBody;
 	public String cloudService;
-	public int lastAltitude;
+	public int lastProxAlt;
 	public String lastMailAttachment;
 	public Intent pendingIntent;
 	public int smsMode;
@@ -735,10 +735,10 @@ public class CommandProcessor {
 				}
 			} else if (responseType.equals("proxcontact")) {
 				String msg = replies.getJSONObject(i).getString("msg");
-				String name = replies.getJSONObject(i).getString("m");
+				String mode = replies.getJSONObject(i).getString("m");
 				String contactName = replies.getJSONObject(i).getString("c");
 				int alt = replies.getJSONObject(i).getInt("alt");
-				proxContactByLabel(msg, name, contactName, alt);
+				proxContactByLabel(msg, mode, contactName, alt);
 			} else if (responseType.equals("proxcontainer")) {
 				String msg = replies.getJSONObject(i).getString("msg");
 				Long id = replies.getJSONObject(i).getLong("id");
@@ -1020,7 +1020,7 @@ public class CommandProcessor {
 	}
 
 	public final void proxContact(LookupResult contact, String label, String msg,
-			String name, int alt) {
+			String mode, int alt) {
 		if (contact.title == null) {
 			say(getString(R.string.contact_not_found_show_list, label));
 			pickContact(1004);
@@ -1030,23 +1030,23 @@ public class CommandProcessor {
 					&& contact.url == null) {
 				ctx.sendQuery(String.format(
 						"ADDPROXCONTACT PROXNAME %s PROXMODE %s PROXMSG %s PROXALT %s PROXGEO NONE",
-						label, name, msg, alt));
+						label, mode, msg, alt));
 			} else {
 				ctx.sendQuery(String
 						.format("ADDPROXCONTACT PROXNAME %s PROXMODE %s PROXMSG %s PROXALT %s PROXGEO %s %s %s",
-								label, name, msg, alt, contact.text,
+								label, mode, msg, alt, contact.text,
 								contact.source, contact.url));
 			}
 		}
 	}
 
-	private void proxContactByLabel(String msg, String name, String label,
+	private void proxContactByLabel(String msg, String mode, String label,
 			int alt) {
 		Cursor nextRow = null;
 		lastLabel = label;
-		lastRecipient = msg;
-		lastText = name;
-		lastAltitude = alt;
+		lastProxMessage = msg;
+		lastProxMode = mode;
+		lastProxAlt = alt;
 		AliasDatabaseHelper cAlias = new AliasDatabaseHelper(
 				ctx.getApplicationContext());
 
@@ -1065,7 +1065,7 @@ public class CommandProcessor {
 			nextRow.close();
 			aliasdb.close();
 			if (contact.title != null) {
-				proxContact(contact, label, msg, name, alt);
+				proxContact(contact, label, msg, mode, alt);
 			}
 
 		} else {
@@ -1077,9 +1077,9 @@ public class CommandProcessor {
 			if (contacts.size() > 1) {
 				ctx.showContactChoices(contacts, 4);
 			} else if (contacts.size() == 1) {
-				proxContact(contacts.getFirst(), label, msg, name, alt);
+				proxContact(contacts.getFirst(), label, msg, mode, alt);
 			} else {
-				proxContact(new LookupResult(), label, msg, name, alt);
+				proxContact(new LookupResult(), label, msg, mode, alt);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 		if(idx == this.actionBase+1 && this.kind == 4) {
 			LookupResult result = new LookupResult();
 			result.title = activity.dataHandler.lastLabel;
-			activity.dataHandler.proxContact(result, activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+			activity.dataHandler.proxContact(result, activity.dataHandler.lastLabel, activity.dataHandler.lastProxMessage, activity.dataHandler.lastProxMode, activity.dataHandler.lastProxAlt);
 		} else if(idx == this.actionBase) {
 			switch (this.kind) {
 				case 1:
@@ -48,7 +48,7 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 					activity.dataHandler.commandQueue.removeCommand("sendSMSContact");
 					break;
 				case 4:
-					activity.dataHandler.proxContact(new LookupResult(), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.proxContact(new LookupResult(), activity.dataHandler.lastLabel, activity.dataHandler.lastProxMessage, activity.dataHandler.lastProxMode, activity.dataHandler.lastProxAlt);
 					activity.dataHandler.commandQueue.removeCommand("addContactProxAlert");
 					break;
 			}
@@ -81,7 +81,7 @@ final class ContactActionClickListener implements DialogInterface.OnClickListene
 					if(((LookupResult)items.get(idx)).title != null) {
 						activity.dataHandler.addContactAlias(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel);
 					}
-					activity.dataHandler.proxContact(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastRecipient, activity.dataHandler.lastText, activity.dataHandler.lastAltitude);
+					activity.dataHandler.proxContact(((LookupResult)items.get(idx)), activity.dataHandler.lastLabel, activity.dataHandler.lastProxMessage, activity.dataHandler.lastProxMode, activity.dataHandler.lastProxAlt);
 					activity.dataHandler.commandQueue.removeCommand("addContactProxAlert");
 					break;
 			}
