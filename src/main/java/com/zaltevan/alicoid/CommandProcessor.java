@@ -768,11 +768,6 @@ public class CommandProcessor {
 			} else if (responseType.equals("html")) {
 				String msg = replies.getJSONObject(i).getString("msg");
 				String html = replies.getJSONObject(i).getString("html");
-				if (!replies.getJSONObject(i).isNull("l")) {
-					replies.getJSONObject(i).getString("l");
-				} else {
-					String lang = ctx.languageCode;
-				}
 				WebViewItem webItem = new WebViewItem(msg, html);
 				ctx.addItem(webItem);
 			} else if (responseType.equals("rc")) {
