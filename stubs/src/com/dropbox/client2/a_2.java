@@ -1,9 +1,9 @@
 package com.dropbox.client2;
 
-import com.dropbox.client2.a.g;
-import com.dropbox.client2.a.h;
-import com.dropbox.client2.a.i;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.dropbox.client2.session.Session;
 
 import java.io.File;
@@ -30,25 +30,25 @@ public class a_2<S extends Session> {
 	}
 
 	/** putFileOverwriteRequest: an upload request for path, run by its a(). */
-	public e a(String path, InputStream in, long length, f listener) throws com.dropbox.client2.a.a_2 {
+	public e a(String path, InputStream in, long length, f listener) throws DropboxException {
 		return new e(stored(path), in, length, listener);
 	}
 
 	/** share: the link to the stored copy of path. */
-	public d a(String path) throws com.dropbox.client2.a.a_2 {
+	public d a(String path) throws DropboxException {
 		File file = stored(path);
 		if (!file.isFile()) {
-			throw new g(404, new h("Path '" + path + "' not found", null));
+			throw new DropboxServerException(404, new DropboxServerException.Error("Path '" + path + "' not found", null));
 		}
 		return new d(file.toURI().toString());
 	}
 
-	private File stored(String path) throws com.dropbox.client2.a.a_2 {
+	private File stored(String path) throws DropboxException {
 		if (session.getAccessTokenPair() == null) {
-			throw new i("no access token");
+			throw new DropboxUnlinkedException("no access token");
 		}
 		if (!session.getAccessTokenPair().key.equals(AndroidAuthSession.tokenKey(session.getAppKeyPair()))) {
-			throw new g(401, new h("Unauthorized", "This app wasn't authenticated properly."));
+			throw new DropboxServerException(401, new DropboxServerException.Error("Unauthorized", "This app wasn't authenticated properly."));
 		}
 		return new File(CloudStore.dir("dropbox"), path);
 	}

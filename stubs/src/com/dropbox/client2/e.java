@@ -1,6 +1,8 @@
 package com.dropbox.client2;
 
-import com.dropbox.client2.a.c;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxIOException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +27,7 @@ public class e {
 		this.listener = listener;
 	}
 
-	public void a() throws com.dropbox.client2.a.a_2 {
+	public void a() throws DropboxException {
 		target.getParentFile().mkdirs();
 		byte[] buffer = new byte[8192];
 		long sent = 0;
@@ -44,10 +46,10 @@ public class e {
 				in.close();
 			}
 		} catch (IOException ex) {
-			throw new c(ex);
+			throw new DropboxIOException(ex);
 		}
 		if (sent != length) {
-			throw new com.dropbox.client2.a.e("sent " + sent + " of " + length + " bytes");
+			throw new DropboxPartialFileException("sent " + sent + " of " + length + " bytes");
 		}
 	}
 }

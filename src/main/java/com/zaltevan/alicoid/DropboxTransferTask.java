@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.dropbox.client2.a.b;
+import com.dropbox.client2.exception.DropboxFileSizeException;
 import com.zaltevan.alicoid.resources.Strings;
 
 import java.io.File;
@@ -124,42 +124,42 @@ public final class DropboxTransferTask extends AsyncTask {
                     shareUrl = dropboxApi.a(remotePath + localFile.getName()).a;
                     return true;
             }
-        } catch(com.dropbox.client2.a.i ex){
+        } catch(com.dropbox.client2.exception.DropboxUnlinkedException ex){
             errorMessage = "This app wasn't authenticated properly.";
-        } catch(b ex) {
+        } catch(DropboxFileSizeException ex) {
             errorMessage = "This file is too big to upload";
-        } catch(com.dropbox.client2.a.e ex) {
+        } catch(com.dropbox.client2.exception.DropboxPartialFileException ex) {
             errorMessage = "Upload canceled";
-        } catch(com.dropbox.client2.a.g ex) {
+        } catch(com.dropbox.client2.exception.DropboxServerException ex) {
             // For 401, 403 and 507, errorMessage stays null and is filled from the exception's
             // fields below.
-            if(ex.b == 401 || ex.b == 403){
+            if(ex.error == 401 || ex.error == 403){
                 // Unauthorized
             }
-            else if(ex.b == 404) {
+            else if(ex.error == 404) {
                 // "404" serves as a marker that onPostExecute checks in mode 2.
                 errorMessage = "404";
             }
-            else if(ex.b == 507){
+            else if(ex.error == 507){
                 // User is over quota
             }
             else {
                 // Something else
-                String status = ex.b+"";
+                String status = ex.error+"";
                 ex.getStackTrace().toString();
             }
 
             if(errorMessage == null){
-                errorMessage = ex.a.b;
+                errorMessage = ex.body.userError;
             }
             if(errorMessage == null){
-                errorMessage = ex.a.a;
+                errorMessage = ex.body.error;
             }
-        } catch(com.dropbox.client2.a.c ex){
+        } catch(com.dropbox.client2.exception.DropboxIOException ex){
             errorMessage = "Network error.  Try again.";
-        } catch(com.dropbox.client2.a.d ex){
+        } catch(com.dropbox.client2.exception.DropboxParseException ex){
             errorMessage = "Dropbox error.  Try again.";
-        } catch(com.dropbox.client2.a.a_2 ex) {
+        } catch(com.dropbox.client2.exception.DropboxException ex) {
             errorMessage = "Unknown error.  Try again.";
         } catch(FileNotFoundException ex){
             errorMessage = "File not found.";
