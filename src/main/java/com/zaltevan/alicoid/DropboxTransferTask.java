@@ -20,13 +20,13 @@ import java.io.FileNotFoundException;
  */
 public final class DropboxTransferTask extends AsyncTask {
 
-	public com.dropbox.client2.e uploadRequest;
+	public com.dropbox.client2.DropboxAPI.UploadRequest uploadRequest;
 
 	final ProgressDialog progressDialog;
 
 	private Activity activity;
     private Context context;
-	private com.dropbox.client2.a_2<?> dropboxApi;
+	private com.dropbox.client2.DropboxAPI<?> dropboxApi;
 	private int mode;
 	private File localFile;
     private String remotePath;
@@ -44,7 +44,7 @@ public final class DropboxTransferTask extends AsyncTask {
 
     private String errorMessage;
 
-    public DropboxTransferTask(Context context, com.dropbox.client2.a_2<?> dropboxApi,
+    public DropboxTransferTask(Context context, com.dropbox.client2.DropboxAPI<?> dropboxApi,
                                String dropboxPath, File file, Activity activity, int mode, String to, String by, String subj, String msg,
                                boolean wasShare) {
 
@@ -111,17 +111,17 @@ public final class DropboxTransferTask extends AsyncTask {
                     // example, "/docs/" + "a.txt" gives "/docs/a.txt".
                     String outPath = remotePath + localFile.getName();
 
-                    uploadRequest = dropboxApi.a(outPath, inputStream, localFile.length(), new UploadProgressListener(this));
+                    uploadRequest = dropboxApi.putFileOverwriteRequest(outPath, inputStream, localFile.length(), new UploadProgressListener(this));
 
                     // A null result falls through to return false.
                     if (uploadRequest != null) {
-                        uploadRequest.a();
+                        uploadRequest.upload();
                         return true;
                     }
                     break;
 
                 case 2:
-                    shareUrl = dropboxApi.a(remotePath + localFile.getName()).a;
+                    shareUrl = dropboxApi.share(remotePath + localFile.getName()).url;
                     return true;
             }
         } catch(com.dropbox.client2.exception.DropboxUnlinkedException ex){

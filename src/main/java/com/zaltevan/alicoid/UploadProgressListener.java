@@ -1,6 +1,6 @@
 package com.zaltevan.alicoid;
 
-final class UploadProgressListener extends com.dropbox.client2.f {
+final class UploadProgressListener extends com.dropbox.client2.ProgressListener {
 
 	final DropboxTransferTask task;
 
@@ -13,7 +13,7 @@ final class UploadProgressListener extends com.dropbox.client2.f {
 	 * update.
 	 */
 	@Override
-	public final void a(long progress) {
+	public final void onProgress(long progress) {
 		task.reportProgress(new Long[]{progress});
 	}
 
