@@ -1,7 +1,7 @@
 package com.facebook.android;
 
-/** Stand-in for the old Facebook Android SDK's DialogError (readable name, as FacebookActivity names it). */
-public class DialogError extends com.a.a.a_2 {
+/** Stand-in for the old Facebook Android SDK's DialogError (an error of the login dialog). */
+public class DialogError extends Throwable {
 	public DialogError(String message) {
 		super(message);
 	}

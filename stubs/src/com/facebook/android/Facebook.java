@@ -21,7 +21,7 @@ import standin.CloudStore;
  * Stand-in for the old Facebook Android SDK's Facebook class (Graph API v1 and its sign-in are
  * gone). authorize signs in locally: the access token is computed from the app id and the asked
  * permissions and kept as issued (facebook/tokens.txt), and the listener is told on the main thread as the login dialog would. The Graph
- * request a("me/feed", params, "POST") is a small working replacement: with an issued token the
+ * request("me/feed", params, "POST") is a small working replacement: with an issued token the
  * message is appended to the local feed (standin.CloudStore "facebook/feed.txt", one post a line),
  * a post equal to the last one gets Facebook's "(#506) Duplicate status message", any other token
  * an OAuthException, and a feed that can't be written an IOException.
@@ -46,7 +46,7 @@ public class Facebook {
 		this.appId = appId;
 	}
 
-	public void authorize(Activity activity, String[] permissions, final com.a.a.d listener) {
+	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
 		accessToken = CloudStore.token("facebook", appId, Arrays.toString(permissions));
 		try {
 			if (!issuedTokens().contains(accessToken))
@@ -61,7 +61,7 @@ public class Facebook {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(values);
+				listener.onComplete(values);
 			}
 		});
 	}
@@ -69,18 +69,16 @@ public class Facebook {
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
-	/** getAccessToken */
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
-	/** getAccessExpires */
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 
-	/** request(graphPath, params, httpMethod) */
-	public String a(String graphPath, Bundle params, String method) throws IOException {
+	/** A Graph API request, answered as a post of params' message to me/feed. */
+	public String request(String graphPath, Bundle params, String method) throws IOException {
 		String token = params.getString("access_token");
 		if (token == null || !issuedTokens().contains(token)) {
 			return "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}";

@@ -1,7 +1,7 @@
 package com.facebook.android;
 
-/** Stand-in for the old Facebook Android SDK's FacebookError (readable name, as FacebookActivity names it). */
-public class FacebookError extends com.a.a.e {
+/** Stand-in for the old Facebook Android SDK's FacebookError (an error that Facebook answered). */
+public class FacebookError extends RuntimeException {
 	public FacebookError(String message) {
 		super(message);
 	}

@@ -3,7 +3,7 @@ package com.zaltevan.alicoid;
 import android.content.Intent;
 import android.os.Bundle;
 
-final class FacebookAuthListener implements com.a.a.d {
+final class FacebookAuthListener implements com.facebook.android.Facebook.DialogListener {
 	final FacebookActivity activity;
 
 	private final String pendingMessage;
@@ -15,9 +15,9 @@ final class FacebookAuthListener implements com.a.a.d {
 	}
 
 	@Override
-	public void a(Bundle values) {
-		String token = activity.facebook.b();
-		activity.facebook.c();
+	public void onComplete(Bundle values) {
+		String token = activity.facebook.getAccessToken();
+		activity.facebook.getAccessExpires();
 		FacebookActivity.storeToken(activity, token);
 
 		activity.postInBackground(values.getString("access_token"),
@@ -25,18 +25,18 @@ final class FacebookAuthListener implements com.a.a.d {
 	}
 
 	@Override
-	public void a(com.a.a.a_2 e) {
+	public void onError(com.facebook.android.DialogError e) {
 		activity.setResult(2, new Intent().putExtra("Result", 500));
 		activity.finish();
 	}
 
 	@Override
-	public void a(com.a.a.e e) {
+	public void onFacebookError(com.facebook.android.FacebookError e) {
 		activity.setResult(2, new Intent().putExtra("Result", 500));
 		activity.finish();
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 	}
 }

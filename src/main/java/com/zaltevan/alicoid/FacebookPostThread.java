@@ -38,7 +38,7 @@ final class FacebookPostThread extends Thread {
 			Bundle parameters = new Bundle();
 			parameters.putString("message", messageString);
 			parameters.putString("access_token", accessToken);
-			response = activity.facebook.a("me/feed", parameters,
+			response = activity.facebook.request("me/feed", parameters,
 					"POST");
 			if (response.indexOf("OAuthException") < 0) {
 				data = new Intent();
@@ -62,8 +62,8 @@ final class FacebookPostThread extends Thread {
 			Log.e("IOEX", "" + e.getMessage());
 		}
 		String yell = "";
-		yell += this.activity.facebook.b() + "\n";
-		yell += this.activity.facebook.c() + "\n";
+		yell += this.activity.facebook.getAccessToken() + "\n";
+		yell += this.activity.facebook.getAccessExpires() + "\n";
 		yell += "Now:" + System.currentTimeMillis() + "\n";
 		data = new Intent();
 		data.putExtra("Result", 500);
