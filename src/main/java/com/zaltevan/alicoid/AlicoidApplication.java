@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.android.b.b;
-import com.google.android.b.d;
+import com.google.android.imageloader.BitmapContentHandler;
+import com.google.android.imageloader.ImageLoader;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
@@ -13,7 +13,7 @@ import org.acra.annotation.ReportsCrashes;
 @ReportsCrashes(formKey = "", formUri = "https://reports.example/crash.php")
 public class AlicoidApplication extends Application {
 	private static Context appContext;
-	private static d service;
+	private static ImageLoader service;
 	public static final String TAG = AlicoidApplication.class.getSimpleName();
 	public static final boolean isEmulator = "goldfish".equals(Build.HARDWARE);
 	public static boolean debugMode = false;
@@ -22,8 +22,8 @@ public class AlicoidApplication extends Application {
 		super();
 		debugMode = isEmulator;
 		FileResponseCache.install(this);
-		service = new d(FileResponseCache.toContentHandler(new b()), FileResponseCache
-						.toContentHandler(FileResponseCache.getDefault()), d.a);
+		service = new ImageLoader(FileResponseCache.toContentHandler(new BitmapContentHandler()), FileResponseCache
+						.toContentHandler(FileResponseCache.getDefault()), ImageLoader.DEFAULT_CACHE_SIZE);
 		
 	}
 
@@ -38,7 +38,7 @@ public class AlicoidApplication extends Application {
 		return appContext;
 	}
 
-	public static d getService() {
+	public static ImageLoader getService() {
 		return service;
 	}
 }

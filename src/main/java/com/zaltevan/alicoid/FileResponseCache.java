@@ -16,7 +16,7 @@ import java.util.Map;
  * directory.
  * 
  */
-public class FileResponseCache extends com.google.android.a.d {
+public class FileResponseCache extends com.google.android.filecache.FileResponseCache {
 	private static final String tag = FileResponseCache.class.getSimpleName();
 
 	private final Context context;
@@ -38,7 +38,7 @@ public class FileResponseCache extends com.google.android.a.d {
 	}
 
 	@Override
-	protected final boolean a(File cacheFile, URI uri,
+	protected final boolean isStale(File cacheFile, URI uri,
 			String requestMethod, Map<String, List<String>> headers, Object expirationDate) {
 		// user-specified max age in milliseconds
 		if (expirationDate instanceof Long) {
@@ -48,12 +48,12 @@ public class FileResponseCache extends com.google.android.a.d {
 			if (age > maxAge)
 				return true;
 		}
-		return super.a(cacheFile, uri, requestMethod, headers,
+		return super.isStale(cacheFile, uri, requestMethod, headers,
 				expirationDate);
 	}
 
 	@Override
-	protected final File a(URI uri) {
+	protected final File getFile(URI uri) {
 		try {
 			File cacheDirectory = context.getCacheDir();
 			File parentDirectory = new File(cacheDirectory, "filecache");

@@ -1,8 +1,8 @@
 package com.zaltevan.alicoid.ui.chat;
 
-import com.google.android.b.f;
+import com.google.android.imageloader.ImageLoader.Callback;
 
-final class ImageLoadCallback implements f {
+final class ImageLoadCallback implements Callback {
     final BotMessageItem owner;
 
     ImageLoadCallback(BotMessageItem botMessageItem) {
@@ -10,7 +10,7 @@ final class ImageLoadCallback implements f {
     }
 
     @Override
-    public final void a(String url) {
+    public final void onImageLoaded(String url) {
         owner.loadedImageUrl = url;
     }
 }

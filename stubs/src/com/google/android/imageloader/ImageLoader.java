@@ -1,4 +1,4 @@
-package com.google.android.b;
+package com.google.android.imageloader;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -21,9 +21,9 @@ import java.util.WeakHashMap;
  * a memory cache of the given size in bytes, put it on the view on the UI thread (unless the view
  * was bound to another URL meanwhile) and tell the callback.
  */
-public final class d {
+public final class ImageLoader {
 	/** Default memory cache size: a quarter of the heap, at most 16 MB. */
-	public static long a = Math.min(Runtime.getRuntime().maxMemory() / 4, 16L * 1024 * 1024);
+	public static final long DEFAULT_CACHE_SIZE = Math.min(Runtime.getRuntime().maxMemory() / 4, 16L * 1024 * 1024);
 
 	private final ContentHandler bitmapHandler;
 	private final LruCache<String, Bitmap> bitmaps;
@@ -32,7 +32,7 @@ public final class d {
 	private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();
 
 	/** The prefetch handler is taken as the app hands it over; nothing here prefetches. */
-	public d(ContentHandler bitmapHandler, ContentHandler prefetchHandler, long cacheSize) {
+	public ImageLoader(ContentHandler bitmapHandler, ContentHandler prefetchHandler, long cacheSize) {
 		this.bitmapHandler = bitmapHandler;
 		this.bitmaps = new LruCache<String, Bitmap>((int) cacheSize) {
 			@Override
@@ -42,11 +42,11 @@ public final class d {
 		};
 	}
 
-	public void displayImage(ImageView view, String url, f callback) {
+	public void displayImage(ImageView view, String url, Callback callback) {
 		loadImage(view, url, callback);
 	}
 
-	public void loadImage(ImageView view, final String url, f callback) {
+	public void loadImage(ImageView view, final String url, Callback callback) {
 		boundUrls.put(view, url);
 		Bitmap cached = bitmaps.get(url);
 		if (cached != null) {
@@ -83,17 +83,22 @@ public final class d {
 				for (Object[] waiter : views) {
 					ImageView view = (ImageView) waiter[0];
 					if (url.equals(boundUrls.get(view))) {
-						show(view, url, bitmap, (f) waiter[1]);
+						show(view, url, bitmap, (Callback) waiter[1]);
 					}
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	private void show(ImageView view, String url, Bitmap bitmap, f callback) {
+	private void show(ImageView view, String url, Bitmap bitmap, Callback callback) {
 		view.setImageBitmap(bitmap);
 		if (callback != null) {
-			callback.a(url);
+			callback.onImageLoaded(url);
 		}
+	}
+
+	/** Told the URL once its image is on the view. */
+	public interface Callback {
+		void onImageLoaded(String url);
 	}
 }

@@ -1,4 +1,4 @@
-package com.google.android.b;
+package com.google.android.imageloader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,10 +9,9 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 
 /**
- * Stand-in for libs-for-android's BitmapContentHandler, under the name the app calls: decodes the
- * response into a Bitmap.
+ * Stand-in for libs-for-android's BitmapContentHandler: decodes the response into a Bitmap.
  */
-public final class b extends ContentHandler {
+public final class BitmapContentHandler extends ContentHandler {
 	@Override
 	public Bitmap getContent(URLConnection connection) throws IOException {
 		InputStream in = connection.getInputStream();

@@ -1,4 +1,4 @@
-package com.google.android.a;
+package com.google.android.filecache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,24 +28,24 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the file response cache of libs-for-android (com.google.android.filecache), under the
- * name the app calls. Responses fetched through a handler from toContentHandler are kept as one file
- * each (header lines, a blank line, the body) at the path a(URI) gives, and served from there while
- * a(File, URI, ...) does not call them stale. Other connections pass the cache by.
+ * Stand-in for libs-for-android's FileResponseCache. Responses fetched through a handler from
+ * toContentHandler are kept as one file each (header lines, a blank line, the body) at the path
+ * getFile(URI) gives, and served from there while isStale does not call them stale. Other
+ * connections pass the cache by.
  */
-public abstract class d extends ResponseCache {
+public abstract class FileResponseCache extends ResponseCache {
 	private static final ThreadLocal<Boolean> capturing = new ThreadLocal<Boolean>();
 
-	protected d() {
+	protected FileResponseCache() {
 	}
 
 	/** Staleness of a cached file; the cookie is what the subclass gives it a meaning for. */
-	protected boolean a(File file, URI uri, String requestMethod, Map<String, List<String>> headers, Object cookie) {
+	protected boolean isStale(File file, URI uri, String requestMethod, Map<String, List<String>> headers, Object cookie) {
 		return false;
 	}
 
 	/** The file that holds the response for the URI. */
-	protected abstract File a(URI uri);
+	protected abstract File getFile(URI uri);
 
 	/** Wraps a handler so that the response it reads is fetched through, and kept in, the default cache. */
 	public static ContentHandler toContentHandler(final ContentHandler handler) {
@@ -94,8 +94,8 @@ public abstract class d extends ResponseCache {
 		if (capturing.get() == null || !"GET".equals(requestMethod)) {
 			return null;
 		}
-		File file = a(uri);
-		if (!file.isFile() || a(file, uri, requestMethod, requestHeaders, null)) {
+		File file = getFile(uri);
+		if (!file.isFile() || isStale(file, uri, requestMethod, requestHeaders, null)) {
 			return null;
 		}
 		final InputStream in = new FileInputStream(file);
@@ -161,7 +161,7 @@ public abstract class d extends ResponseCache {
 		if (!"GET".equals(http.getRequestMethod()) || http.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
-		final File file = a(uri);
+		final File file = getFile(uri);
 		file.getParentFile().mkdirs();
 		final File part = new File(file.getPath() + ".part");
 		final OutputStream out = new FileOutputStream(part);
