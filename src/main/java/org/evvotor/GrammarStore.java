@@ -2,7 +2,7 @@ package org.evvotor;
 
 import android.content.Context;
 import android.speech.srec.Recognizer;
-import android.speech.srec.a_2;
+import android.speech.srec.Recognizer.Grammar;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +23,7 @@ final class GrammarStore implements SpeechRecognizer {
 	volatile SessionListener listener;
 	volatile boolean stopped;
 	Recognizer recognizer;
-	a_2 grammar;
+	Grammar grammar;
 	boolean playFeedback = true;
 	private RecognizerThread thread;
 

@@ -63,12 +63,12 @@ final class RecognizerThread extends Thread
             try
             {
                 File file = EnvironmentUtil.extractResource(owner.context, "org/evvotor/raw/voicedialer.g2g", "voicedialer.g2g");
-                owner.grammar = new android.speech.srec.a_2((Recognizer)Objects.requireNonNull(owner.recognizer), file.getAbsolutePath());
-            	android.speech.srec.a_2 g = owner.grammar;
-				Recognizer.b(g.a, Recognizer.b(g.b));
-				Recognizer.a(g.b, g);
+                owner.grammar = new android.speech.srec.Recognizer.Grammar((Recognizer)Objects.requireNonNull(owner.recognizer), file.getAbsolutePath());
+            	android.speech.srec.Recognizer.Grammar g = owner.grammar;
+				Recognizer.SR_GrammarSetupRecognizer(g.mGrammar, Recognizer.recognizerHandle(g.recognizer));
+				Recognizer.setActiveGrammar(g.recognizer, g);
                 
-                Recognizer.a(owner.grammar.a);
+                Recognizer.SR_GrammarResetAllSlots(owner.grammar.mGrammar);
 
                 // A phrase may expand to several variants; each is added under "@Opens" with its
                 // own text in the V= value, so a match carries the variant text.
@@ -78,10 +78,10 @@ final class RecognizerThread extends Thread
 	                owner.expandPhrase(word, expansions);
 	                
 	                for (String expansion: expansions) {
-	                	Recognizer.a(owner.grammar.a, "@Opens", expansion, "V='" + expansion + "'");
+	                	Recognizer.SR_GrammarAddWordToSlot(owner.grammar.mGrammar, "@Opens", expansion, "V='" + expansion + "'");
 	                }
                 }
-                Recognizer.b(owner.grammar.a);
+                Recognizer.SR_GrammarCompile(owner.grammar.mGrammar);
                 
                 
                 // The stream is soloed before the cue plays; the finally block always removes the
@@ -97,7 +97,7 @@ final class RecognizerThread extends Thread
                 // case 1 unmutes before its cue, and the finally block on every exit.
                 audiomanager.setStreamMute(ApiConfig.streamType, true);
 
-                owner.recognizer.b();
+                owner.recognizer.start();
                 
                 // First tries 11025 Hz, falling back to 8000 Hz if that rate cannot be opened.
                 try {
@@ -111,7 +111,7 @@ final class RecognizerThread extends Thread
                 {
                     // Blocks for the next recognizer event; stopped is checked again because a
                     // stop may have been requested while waiting.
-                    int event = owner.recognizer.c();
+                    int event = owner.recognizer.advance();
                     if (owner.stopped) {
                         break;
                     }
@@ -164,7 +164,7 @@ final class RecognizerThread extends Thread
                         // The microphone stream is handed to the recognizer here, once it asks for
                         // input.
                         case 11:
-                            owner.recognizer.a(microphoneinputstream);
+                            owner.recognizer.putAudio(microphoneinputstream);
                             continue;
                     }
 
@@ -187,11 +187,11 @@ final class RecognizerThread extends Thread
             	audiomanager.setStreamSolo(ApiConfig.streamType, false);
                 
                 if (owner.grammar != null) {
-                	owner.grammar.a();
+                	owner.grammar.destroy();
                 }
                 
                 if (owner.recognizer != null) {
-                	owner.recognizer.e();
+                	owner.recognizer.destroy();
                 }
 
                 if (microphoneinputstream != null)

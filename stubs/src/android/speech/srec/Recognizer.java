@@ -10,10 +10,12 @@ import java.util.Map;
 
 /**
  * Stand-in for AOSP's SREC speech recognizer (android.speech.srec.Recognizer, hidden and removed
- * from the platform), under the names the SDK calls. It has no acoustic models, so it recognizes
+ * from the platform). The SDK calls the grammar's native steps (SR_Grammar...) itself, as AOSP's
+ * Grammar methods do, with recognizerHandle and setActiveGrammar for the recognizer's fields that
+ * Grammar.setupRecognizer reads and sets. It has no acoustic models, so it recognizes
  * nothing: it consumes the 16-bit mono audio it is fed, finds where voicing starts and ends by its
  * level, and reports AOSP's events for that; an utterance ends in EVENT_NO_MATCH, and silence from
- * the start in EVENT_START_OF_UTTERANCE_TIMEOUT. Grammars (a_2) keep the words put in their slots.
+ * the start in EVENT_START_OF_UTTERANCE_TIMEOUT. Grammars keep the words put in their slots.
  */
 public final class Recognizer {
 	static final int EVENT_NO_MATCH = 1;
@@ -33,7 +35,7 @@ public final class Recognizer {
 
 	private final int handle;
 	private final ArrayDeque<Integer> events = new ArrayDeque<Integer>();
-	private a_2 activeGrammar;
+	private Grammar activeGrammar;
 	private boolean voicing;
 	private boolean finished;
 	private long silentBytes;
@@ -57,32 +59,32 @@ public final class Recognizer {
 	}
 
 	/** The native handle of the recognizer. */
-	public static int b(Recognizer recognizer) {
+	public static int recognizerHandle(Recognizer recognizer) {
 		return recognizer.handle;
 	}
 
 	/** Sets the grammar up for the recognizer. */
-	public static void b(int grammar, int recognizer) {
+	public static void SR_GrammarSetupRecognizer(int grammar, int recognizer) {
 		words(grammar);
 	}
 
 	/** Makes the grammar the one the recognizer listens with. */
-	public static void a(Recognizer recognizer, a_2 grammar) {
+	public static void setActiveGrammar(Recognizer recognizer, Grammar grammar) {
 		recognizer.activeGrammar = grammar;
 	}
 
 	/** Empties all slots of the grammar. */
-	public static void a(int grammar) {
+	public static void SR_GrammarResetAllSlots(int grammar) {
 		words(grammar).clear();
 	}
 
 	/** Adds a word with its tag to a slot of the grammar. */
-	public static void a(int grammar, String slot, String word, String tag) {
+	public static void SR_GrammarAddWordToSlot(int grammar, String slot, String word, String tag) {
 		words(grammar).add(new String[] { slot, word, tag });
 	}
 
 	/** Compiles the grammar; it needs at least one word. */
-	public static void b(int grammar) {
+	public static void SR_GrammarCompile(int grammar) {
 		if (words(grammar).isEmpty()) {
 			throw new IllegalStateException("grammar has no words");
 		}
@@ -97,7 +99,7 @@ public final class Recognizer {
 	}
 
 	/** Starts recognition with the active grammar. */
-	public void b() {
+	public void start() {
 		if (activeGrammar == null) {
 			throw new IllegalStateException("no active grammar");
 		}
@@ -109,13 +111,13 @@ public final class Recognizer {
 	}
 
 	/** The next event: a queued one, else a request for more audio. */
-	public int c() {
+	public int advance() {
 		Integer event = events.poll();
 		return event != null ? event : EVENT_NEED_MORE_AUDIO;
 	}
 
 	/** Consumes one buffer of audio from the stream and queues the events it gives. */
-	public void a(InputStream audio) throws IOException {
+	public void putAudio(InputStream audio) throws IOException {
 		if (finished) {
 			return;
 		}
@@ -164,8 +166,24 @@ public final class Recognizer {
 	}
 
 	/** Releases the recognizer. */
-	public void e() {
+	public void destroy() {
 		activeGrammar = null;
 		events.clear();
+	}
+
+	/** A grammar of the recognizer, known by its native handle mGrammar. */
+	public static final class Grammar {
+		public int mGrammar;
+		public Recognizer recognizer;
+
+		public Grammar(Recognizer recognizer, String g2gFileName) throws IOException {
+			this.recognizer = recognizer;
+			mGrammar = newGrammar();
+		}
+
+		/** Releases the grammar. */
+		public void destroy() {
+			destroyGrammar(mGrammar);
+		}
 	}
 }
