@@ -4,16 +4,21 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.simmetrics.StringMetric;
+import org.simmetrics.metrics.JaroWinkler;
+import org.simmetrics.metrics.Levenshtein;
+import org.simmetrics.metrics.SmithWatermanGotoh;
+
 public final class ScoreSorter {
 
-	private a.a.a.a.a.a.a_2 aliasScorer = null;
-	private a.a.a.a.a.a.a_2 packageScorer = null;
-	private a.a.a.a.a.a.a_2 contactScorer = null;
+	private StringMetric aliasScorer = null;
+	private StringMetric packageScorer = null;
+	private StringMetric contactScorer = null;
 
     public ScoreSorter() {
-		packageScorer = new a.a.a.a.a.a.c();
-		aliasScorer = new a.a.a.a.a.a.d();
-		contactScorer = new a.a.a.a.a.a.e();
+		packageScorer = new JaroWinkler();
+		aliasScorer = new Levenshtein();
+		contactScorer = new SmithWatermanGotoh();
 	}
 
 	/**
@@ -71,7 +76,7 @@ public final class ScoreSorter {
      */
     private float score(String recognizedInput, String name){
 		// Both sort methods score with aliasScorer.
-		return this.aliasScorer.a(recognizedInput, name);
+		return this.aliasScorer.compare(recognizedInput, name);
 
     }
 
