@@ -22,8 +22,8 @@ final class t {
 
 	private List<FieldInfo> setFields() {
 		List<FieldInfo> fields = new ArrayList<FieldInfo>();
-		for (String name : owner.f.b.getNames()) {
-			FieldInfo field = owner.f.b.getFieldInfo(name);
+		for (String name : owner.f.getNames()) {
+			FieldInfo field = owner.f.getFieldInfo(name);
 			if (field.getValue(owner) != null) {
 				fields.add(field);
 			}

@@ -1,5 +1,11 @@
 package com.google.api.a.e;
 
+import com.google.api.client.util.ArrayMap;
+import com.google.api.client.util.ClassInfo;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.FieldInfo;
+import com.google.api.client.util.GenericData.Flags;
+
 import java.util.AbstractMap;
 import java.util.EnumSet;
 import java.util.Iterator;
@@ -8,7 +14,7 @@ import java.util.Set;
 
 public class y extends AbstractMap implements Cloneable {
 
-	public final n f;
+	public final ClassInfo f;
 
 	Map<String, Object> e;
 
@@ -20,14 +26,14 @@ public class y extends AbstractMap implements Cloneable {
 		return d((String) obj, obj1);
 	}
 
-	public y(EnumSet<ab> enumset) {
-		e = a_2.a();
-		f = n.a(getClass(), enumset
-				.contains(ab.IGNORE_CASE));
+	public y(EnumSet<Flags> enumset) {
+		e = ArrayMap.create();
+		f = ClassInfo.of(getClass(), enumset
+				.contains(Flags.IGNORE_CASE));
 	}
 
 	public y() {
-		this(EnumSet.noneOf(ab.class));
+		this(EnumSet.noneOf(Flags.class));
 	}
 
 	public final Object get(Object obj) {
@@ -36,12 +42,12 @@ public class y extends AbstractMap implements Cloneable {
 			result = null;
 		} else {
 			String s = (String) obj;
-			x fieldinfo = f.a(s);
+			FieldInfo fieldinfo = f.getFieldInfo(s);
 			if (fieldinfo != null) {
-				Object value = fieldinfo.a(this);
+				Object value = fieldinfo.getValue(this);
 				result = value;
 			} else {
-				if (f.a()) {
+				if (f.getIgnoreCase()) {
 					String lowerCase = s.toLowerCase();
 					s = lowerCase;
 				}
@@ -54,16 +60,16 @@ public class y extends AbstractMap implements Cloneable {
 	}
 
 	public final Object d(String s, Object obj) {
-		x fieldinfo = f.a(s);
+		FieldInfo fieldinfo = f.getFieldInfo(s);
 		Object result;
 		if (fieldinfo != null) {
-			Object previous = fieldinfo.a(this);
-			fieldinfo.a(this, obj);
+			Object previous = fieldinfo.getValue(this);
+			fieldinfo.setValue(this, obj);
 			result = previous;
 		} else {
 			String lowerCase = s;
 
-			if (f.a())
+			if (f.getIgnoreCase())
 				lowerCase = s.toLowerCase();
 			Object o = e.put(lowerCase, obj);
 			result = o;
@@ -73,12 +79,12 @@ public class y extends AbstractMap implements Cloneable {
 	}
 
 	public y b(String s, Object obj) {
-		x fieldinfo = f.a(s);
+		FieldInfo fieldinfo = f.getFieldInfo(s);
 		if (fieldinfo != null) {
-			fieldinfo.a(this, obj);
+			fieldinfo.setValue(this, obj);
 		} else {
 			String lowerCase = s;
-			if (f.a())
+			if (f.getIgnoreCase())
 				lowerCase = s.toLowerCase();
 			e.put(lowerCase, obj);
 		}
@@ -100,12 +106,12 @@ public class y extends AbstractMap implements Cloneable {
 			result = null;
 		} else {
 			String s = (String) obj;
-			if (f.a(s) != null) {
+			if (f.getFieldInfo(s) != null) {
 				throw new UnsupportedOperationException();
 			}
 
 			String trueKey = s;
-			if (f.a())
+			if (f.getIgnoreCase())
 				trueKey = s.toLowerCase();
 			Object o = e.remove(trueKey);
 			result = o;
@@ -123,8 +129,8 @@ public class y extends AbstractMap implements Cloneable {
 		y dataMap = null;
 		try {
 			dataMap = (y) super.clone();
-			p.a(this, dataMap);
-			dataMap.e = p.c(e);
+			Data.deepCopy(this, dataMap);
+			dataMap.e = Data.clone(e);
 
 		} catch (CloneNotSupportedException clonenotsupportedexception) {
 			throw new IllegalStateException(clonenotsupportedexception);
