@@ -170,7 +170,7 @@ public class CloudTest {
 		assertEquals(506, shadowOf(again).getResultIntent().getIntExtra("Result", 0));
 	}
 
-	/** y (GenericData) shows a model's keyed fields and its unknown keys as one map. */
+	/** GenericData shows a model's keyed fields and its unknown keys as one map. */
 	@Test
 	public void genericDataMapsFieldsAndUnknownKeys() {
 		File file = new File().b("a.jpg");

@@ -4,9 +4,9 @@ import com.google.api.client.util.Key;
 
 /**
  * Stand-in for the Drive v2 model File (obfuscated accessors as the app calls them). Like the real
- * one it is a GenericData (com.google.api.a.e.y): its keyed fields and unknown keys form one map.
+ * one it is a GenericData (com.google.api.a.e.GenericData): its keyed fields and unknown keys form one map.
  */
-public class File extends com.google.api.a.e.y {
+public class File extends com.google.api.a.e.GenericData {
 	@Key
 	private String id;
 	@Key

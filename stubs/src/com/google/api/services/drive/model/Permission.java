@@ -3,7 +3,7 @@ package com.google.api.services.drive.model;
 import com.google.api.client.util.Key;
 
 /** Stand-in for the Drive v2 model Permission (obfuscated setters as the app calls them), a GenericData. */
-public class Permission extends com.google.api.a.e.y {
+public class Permission extends com.google.api.a.e.GenericData {
 	@Key
 	private String id;
 	@Key

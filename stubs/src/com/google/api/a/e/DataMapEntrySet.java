@@ -9,21 +9,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for google-http-client's DataMap.EntrySet (obfuscated name as z calls it): the fields of
- * a y that hold a value, read through google-http-client's ClassInfo and FieldInfo. Removing an
- * entry sets its field to null.
+ * Stand-in for google-http-client's DataMap.EntrySet, which it keeps to itself: the fields of a
+ * GenericData that hold a value, read through google-http-client's ClassInfo and FieldInfo. Removing
+ * an entry sets its field to null.
  */
-final class t {
-	private final y owner;
+final class DataMapEntrySet {
+	private final GenericData owner;
 
-	t(y owner) {
+	DataMapEntrySet(GenericData owner) {
 		this.owner = owner;
 	}
 
 	private List<FieldInfo> setFields() {
 		List<FieldInfo> fields = new ArrayList<FieldInfo>();
-		for (String name : owner.f.getNames()) {
-			FieldInfo field = owner.f.getFieldInfo(name);
+		for (String name : owner.classInfo.getNames()) {
+			FieldInfo field = owner.classInfo.getFieldInfo(name);
 			if (field.getValue(owner) != null) {
 				fields.add(field);
 			}
@@ -35,7 +35,7 @@ final class t {
 		return setFields().size();
 	}
 
-	Iterator<Map.Entry<String, Object>> a() {
+	Iterator<Map.Entry<String, Object>> iterator() {
 		final Iterator<FieldInfo> fields = setFields().iterator();
 		return new Iterator<Map.Entry<String, Object>>() {
 			private FieldInfo current;

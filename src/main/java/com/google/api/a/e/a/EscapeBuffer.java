@@ -1,6 +1,6 @@
 package com.google.api.a.e.a;
 
-final class e extends ThreadLocal<char[]> {
+final class EscapeBuffer extends ThreadLocal<char[]> {
 	@Override
 	protected final char[] initialValue() {
 		return new char[1024];
