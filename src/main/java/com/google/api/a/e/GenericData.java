@@ -44,15 +44,12 @@ public class GenericData extends AbstractMap implements Cloneable {
 			String fieldName = (String) name;
 			FieldInfo fieldInfo = classInfo.getFieldInfo(fieldName);
 			if (fieldInfo != null) {
-				Object value = fieldInfo.getValue(this);
-				result = value;
+				result = fieldInfo.getValue(this);
 			} else {
 				if (classInfo.getIgnoreCase()) {
-					String lowerCase = fieldName.toLowerCase();
-					fieldName = lowerCase;
+					fieldName = fieldName.toLowerCase();
 				}
-				Object value = unknownFields.get(fieldName);
-				result = value;
+				result = unknownFields.get(fieldName);
 			}
 		}
 
@@ -71,8 +68,7 @@ public class GenericData extends AbstractMap implements Cloneable {
 
 			if (classInfo.getIgnoreCase())
 				key = fieldName.toLowerCase();
-			Object o = unknownFields.put(key, value);
-			result = o;
+			result = unknownFields.put(key, value);
 
 		}
 		return result;
@@ -94,7 +90,7 @@ public class GenericData extends AbstractMap implements Cloneable {
 
 	public final void putAll(Map map) {
 		for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			set((String) entry.getKey(), entry.getValue());
 		}
 
@@ -113,8 +109,7 @@ public class GenericData extends AbstractMap implements Cloneable {
 			String trueKey = fieldName;
 			if (classInfo.getIgnoreCase())
 				trueKey = fieldName.toLowerCase();
-			Object o = unknownFields.remove(trueKey);
-			result = o;
+			result = unknownFields.remove(trueKey);
 
 		}
 		return result;

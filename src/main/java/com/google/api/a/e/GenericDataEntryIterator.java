@@ -12,13 +12,13 @@ final class GenericDataEntryIterator implements Iterator {
 	public final Object next() {
 		if (!startedUnknown) {
 			if (fieldIterator.hasNext()) {
-				return (java.util.Map.Entry) fieldIterator.next();
+				return fieldIterator.next();
 			} else {
 				startedUnknown = true;
 			}
 		}
 
-		return (java.util.Map.Entry) unknownIterator.next();
+		return unknownIterator.next();
 	}
 
 	GenericDataEntryIterator(GenericData owner, DataMapEntrySet fields) {
