@@ -9,6 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.Permission;
 
@@ -45,7 +48,7 @@ public class DriveActivity extends Activity {
 		List scope = Arrays
 				.asList(new String[] { "https://www.googleapis.com/auth/drive.file" });
 		
-		com.google.api.a.e.ao.a(scope != null && scope.iterator().hasNext());
+		Preconditions.checkArgument(scope != null && scope.iterator().hasNext());
 		com.google.api.a.e.ad joiner = new com.google.api.a.e.ad(
 				new com.google.api.a.d.a.a.a.a.a_2(String.valueOf(' ')));
 		Iterator itr = scope.iterator();
@@ -169,8 +172,8 @@ public class DriveActivity extends Activity {
 
 	private static Drive buildDriveService(com.google.api.a.a.a.a.b.a.a_2 credential) {
 		return new Drive.Builder(
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new com.google.api.a.b.b.c()
-						: new com.google.api.a.b.a.c(),
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport()
+						: new ApacheHttpTransport(),
 				new com.google.api.a.c.a.a_2(), credential).a();
 	}
 

@@ -3,6 +3,8 @@ package com.zaltevan.alicoid;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.api.client.http.FileContent;
+
 import java.io.IOException;
 
 final class DriveUploader implements Runnable {
@@ -17,7 +19,7 @@ final class DriveUploader implements Runnable {
 		try {
 			java.io.File fileContent = new java.io.File(DriveActivity.fileUri
 					.getPath());
-			com.google.api.a.b.h mediaContent = new com.google.api.a.b.h(
+			FileContent mediaContent = new FileContent(
 					"image/jpeg", fileContent);
 			com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
 			body.b(fileContent.getName());

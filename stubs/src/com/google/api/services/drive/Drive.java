@@ -1,7 +1,7 @@
 package com.google.api.services.drive;
 
-import com.google.api.a.b.h;
-import com.google.api.a.b.w;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpTransport;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.Permission;
 
@@ -35,7 +35,7 @@ public class Drive {
 	public static class Builder {
 		private final com.google.api.a.a.a.a.b.a.a_2 credential;
 
-		public Builder(w transport, com.google.api.a.c.a.a_2 jsonFactory,
+		public Builder(HttpTransport transport, com.google.api.a.c.a.a_2 jsonFactory,
 				com.google.api.a.a.a.a.b.a.a_2 credential) {
 			this.credential = credential;
 		}
@@ -69,14 +69,14 @@ public class Drive {
 
 	public class Files {
 		/** insert(metadata, content) */
-		public Request<File> a(final File body, final h content) {
+		public Request<File> a(final File body, final FileContent content) {
 			return new Request<File>() {
 				@Override
 				File run(java.io.File account) throws IOException {
 					String id = CloudStore.token(account.getName(), body.g(), String.valueOf(System.nanoTime())).substring(0, 20);
 					java.io.File folder = new java.io.File(account, id);
 					folder.mkdirs();
-					copy(new FileInputStream(content.b), new FileOutputStream(new java.io.File(folder, body.g())));
+					copy(new FileInputStream(content.getFile()), new FileOutputStream(new java.io.File(folder, body.g())));
 					Properties meta = new Properties();
 					for (Map.Entry<String, Object> e : body.entrySet()) {
 						if (e.getValue() != null)
