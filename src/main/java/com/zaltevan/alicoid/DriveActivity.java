@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.Permission;
@@ -174,7 +175,7 @@ public class DriveActivity extends Activity {
 		return new Drive.Builder(
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport()
 						: new ApacheHttpTransport(),
-				new com.google.api.a.c.a.a_2(), credential).a();
+				new GsonFactory(), credential).a();
 	}
 
 	public final void showOnUiThread(String msg) {

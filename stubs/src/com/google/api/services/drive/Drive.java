@@ -2,6 +2,7 @@ package com.google.api.services.drive;
 
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.Permission;
 
@@ -35,7 +36,7 @@ public class Drive {
 	public static class Builder {
 		private final com.google.api.a.a.a.a.b.a.a_2 credential;
 
-		public Builder(HttpTransport transport, com.google.api.a.c.a.a_2 jsonFactory,
+		public Builder(HttpTransport transport, JsonFactory jsonFactory,
 				com.google.api.a.a.a.a.b.a.a_2 credential) {
 			this.credential = credential;
 		}
