@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -28,7 +29,7 @@ public class DriveActivity extends Activity {
 	static final int REQUEST_AUTHORIZATION = 2;
 	private static final int CREATE_FILE = 3;
 	static Drive driveService;
-	private com.google.api.a.a.a.a.b.a.a_2 credential;
+	private GoogleAccountCredential credential;
 	private String accountName = null;
 	boolean wasShare = false;
 	int mode = 0;
@@ -55,7 +56,7 @@ public class DriveActivity extends Activity {
 		Iterator itr = scope.iterator();
 		String sc = "oauth2: " + joiner.a.a(new StringBuilder(), itr).toString();
 		
-		credential = new com.google.api.a.a.a.a.b.a.a_2(this, sc);
+		credential = new GoogleAccountCredential(this, sc);
 		Intent intent = getIntent();
 
 		String filePath = intent.getStringExtra("file");
@@ -94,9 +95,9 @@ public class DriveActivity extends Activity {
 		} else {
 			fileUri = Uri.fromFile(new File(filePath));
 			if (accountName == null)
-				startActivityForResult(credential.a(), REQUEST_ACCOUNT_PICKER);
+				startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
 			else {
-				credential.a(accountName);
+				credential.setSelectedAccountName(accountName);
 				driveService = buildDriveService(credential);
 				runDriveTask();
 			}
@@ -114,7 +115,7 @@ public class DriveActivity extends Activity {
 					&& data.getExtras() != null) {
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				if (accountName != null) {
-					credential.a(accountName);
+					credential.setSelectedAccountName(accountName);
 					driveService = buildDriveService(credential);
 					runDriveTask();
 					SharedPreferences settings = PreferenceManager
@@ -129,7 +130,7 @@ public class DriveActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				runDriveTask();
 			} else {
-				startActivityForResult(credential.a(),
+				startActivityForResult(credential.newChooseAccountIntent(),
 						REQUEST_ACCOUNT_PICKER);
 			}
 			break;
@@ -171,7 +172,7 @@ public class DriveActivity extends Activity {
 				.getString("id " + key, null);
 	}
 
-	private static Drive buildDriveService(com.google.api.a.a.a.a.b.a.a_2 credential) {
+	private static Drive buildDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport()
 						: new ApacheHttpTransport(),

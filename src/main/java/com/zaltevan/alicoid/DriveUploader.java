@@ -3,6 +3,7 @@ package com.zaltevan.alicoid;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 
 import java.io.IOException;
@@ -82,8 +83,8 @@ final class DriveUploader implements Runnable {
 				activity.setResult(Activity.RESULT_OK, returnIntent);
 				activity.finish();
 			}
-		} catch (com.google.api.a.a.a.a.b.a.e authorizationException) {
-			activity.startActivityForResult(authorizationException.c(),
+		} catch (UserRecoverableAuthIOException authorizationException) {
+			activity.startActivityForResult(authorizationException.getIntent(),
 					DriveActivity.REQUEST_AUTHORIZATION);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.google.api.services.drive;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -27,17 +28,17 @@ import standin.CloudStore;
  * an unknown id is "404 Not Found".
  */
 public class Drive {
-	private final com.google.api.a.a.a.a.b.a.a_2 credential;
+	private final GoogleAccountCredential credential;
 
-	Drive(com.google.api.a.a.a.a.b.a.a_2 credential) {
+	Drive(GoogleAccountCredential credential) {
 		this.credential = credential;
 	}
 
 	public static class Builder {
-		private final com.google.api.a.a.a.a.b.a.a_2 credential;
+		private final GoogleAccountCredential credential;
 
 		public Builder(HttpTransport transport, JsonFactory jsonFactory,
-				com.google.api.a.a.a.a.b.a.a_2 credential) {
+				GoogleAccountCredential credential) {
 			this.credential = credential;
 		}
 
@@ -51,8 +52,8 @@ public class Drive {
 	public abstract class Request<T> {
 		/** execute */
 		public final T c() throws IOException {
-			credential.c();
-			return run(new java.io.File(CloudStore.dir("drive"), CloudStore.token(credential.b()).substring(0, 12)));
+			credential.getToken();
+			return run(new java.io.File(CloudStore.dir("drive"), CloudStore.token(credential.getSelectedAccountName()).substring(0, 12)));
 		}
 
 		abstract T run(java.io.File account) throws IOException;
