@@ -51,10 +51,10 @@ public class DriveActivity extends Activity {
 				.asList(new String[] { "https://www.googleapis.com/auth/drive.file" });
 		
 		Preconditions.checkArgument(scope != null && scope.iterator().hasNext());
-		com.google.api.a.e.ad joiner = new com.google.api.a.e.ad(
-				new com.google.api.a.d.a.a.a.a.a_2(String.valueOf(' ')));
+		com.google.api.a.e.Joiner joiner = new com.google.api.a.e.Joiner(
+				new com.google.api.client.repackaged.com.google.common.base.Joiner(String.valueOf(' ')));
 		Iterator itr = scope.iterator();
-		String sc = "oauth2: " + joiner.a.a(new StringBuilder(), itr).toString();
+		String sc = "oauth2: " + joiner.wrapped.appendTo(new StringBuilder(), itr).toString();
 		
 		credential = new GoogleAccountCredential(this, sc);
 		Intent intent = getIntent();
