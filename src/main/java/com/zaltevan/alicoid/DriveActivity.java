@@ -176,7 +176,7 @@ public class DriveActivity extends Activity {
 		return new Drive.Builder(
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport()
 						: new ApacheHttpTransport(),
-				new GsonFactory(), credential).a();
+				new GsonFactory(), credential).build();
 	}
 
 	public final void showOnUiThread(String msg) {
@@ -186,12 +186,12 @@ public class DriveActivity extends Activity {
 	static Permission insertPermission(Drive service, String fileId,
 			String value, String type, String role) {
 		Permission newPermission = new Permission();
-		newPermission.c(value);
-		newPermission.b(type);
-		newPermission.a(role);
+		newPermission.setValue(value);
+		newPermission.setType(type);
+		newPermission.setRole(role);
 		try {
 
-			return service.j().a(fileId, newPermission).c();
+			return service.permissions().insert(fileId, newPermission).execute();
 		} catch (IOException e) {
 		}
 		return null;

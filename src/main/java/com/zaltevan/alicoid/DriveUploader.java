@@ -23,8 +23,8 @@ final class DriveUploader implements Runnable {
 			FileContent mediaContent = new FileContent(
 					"image/jpeg", fileContent);
 			com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
-			body.b(fileContent.getName());
-			body.a("image/jpeg");
+			body.setTitle(fileContent.getName());
+			body.setMimeType("image/jpeg");
 			com.google.api.services.drive.model.File file = null;
 			Intent returnIntent = new Intent();
 			String url = DriveActivity.getLink(activity, DriveActivity.fileUri.getPath());
@@ -34,33 +34,33 @@ final class DriveUploader implements Runnable {
 				returnIntent.putExtra("url", activity.shareLink);
 			} else {
 				if (DriveActivity.findId(activity, DriveActivity.fileUri.getPath()) == null) {
-					file = DriveActivity.driveService.i().a(body, mediaContent)
-							.c();
+					file = DriveActivity.driveService.files().insert(body, mediaContent)
+							.execute();
 				} else {
 					file = DriveActivity.driveService
-							.i()
-							.a(DriveActivity.findId(activity, DriveActivity.fileUri.getPath()))
-							.c();
+							.files()
+							.get(DriveActivity.findId(activity, DriveActivity.fileUri.getPath()))
+							.execute();
 				}
 				if (file != null) {
-					activity.showOnUiThread("Photo uploaded: " + file.g());
+					activity.showOnUiThread("Photo uploaded: " + file.getTitle());
 					returnIntent = new Intent();
 					if (activity.mode == 2) {
-						String webViewLink = "old WebViewLink: " + file.i();
+						String webViewLink = "old WebViewLink: " + file.getWebViewLink();
 						String webContentLink = "old WebContentLink: "
-								+ file.h();
-						String downloadUrl = "old DownloadURL:" + file.e();
-						String alternateLink = "old AlternateURL:" + file.d();
+								+ file.getWebContentLink();
+						String downloadUrl = "old DownloadURL:" + file.getDownloadUrl();
+						String alternateLink = "old AlternateURL:" + file.getAlternateLink();
 						if (DriveActivity.insertPermission(
-								DriveActivity.driveService, file.f(), "",
+								DriveActivity.driveService, file.getId(), "",
 								"anyone", "reader") == null)
 							throw new IOException("permission not inserted");
-						activity.shareLink = file.d();
+						activity.shareLink = file.getAlternateLink();
 						DriveActivity.saveLink(activity, DriveActivity.fileUri.getPath(),
 								activity.shareLink);
 						returnIntent.putExtra("url", activity.shareLink);
 					}
-					DriveActivity.saveId(activity, file.f(),
+					DriveActivity.saveId(activity, file.getId(),
 							DriveActivity.fileUri.getPath());
 				}
 			}

@@ -173,10 +173,10 @@ public class CloudTest {
 	/** GenericData shows a model's keyed fields and its unknown keys as one map. */
 	@Test
 	public void genericDataMapsFieldsAndUnknownKeys() {
-		File file = new File().b("a.jpg");
+		File file = new File().setTitle("a.jpg");
 		file.put("colour", "red");
 		file.put("mimeType", "image/png");
-		assertEquals("image/png", file.c());
+		assertEquals("image/png", file.getMimeType());
 		assertEquals("a.jpg", file.get("title"));
 		Map<String, Object> copy = new HashMap<String, Object>();
 		for (Map.Entry<String, Object> e : file.entrySet()) {

@@ -19,8 +19,7 @@ import java.util.Properties;
 import standin.CloudStore;
 
 /**
- * Stand-in for the Drive v2 client (obfuscated members as the app calls them: i() files,
- * j() permissions, c() execute). Google's servers and sign-in can't be had, so this is a small
+ * Stand-in for the Drive v2 client. Google's servers and sign-in can't be had, so this is a small
  * working replacement on this machine: each signed-in account has a folder under the stand-in
  * folder "drive" (standin.CloudStore); an inserted file is stored there under a new id with its
  * metadata, its link is the link to the stored copy, and a permission is recorded in that
@@ -42,16 +41,14 @@ public class Drive {
 			this.credential = credential;
 		}
 
-		/** build */
-		public Drive a() {
+		public Drive build() {
 			return new Drive(credential);
 		}
 	}
 
-	/** A request, run by c() (execute). */
+	/** A request, run by execute(). */
 	public abstract class Request<T> {
-		/** execute */
-		public final T c() throws IOException {
+		public final T execute() throws IOException {
 			credential.getToken();
 			return run(new java.io.File(CloudStore.dir("drive"), CloudStore.token(credential.getSelectedAccountName()).substring(0, 12)));
 		}
@@ -59,26 +56,23 @@ public class Drive {
 		abstract T run(java.io.File account) throws IOException;
 	}
 
-	/** files() */
-	public Files i() {
+	public Files files() {
 		return new Files();
 	}
 
-	/** permissions() */
-	public Permissions j() {
+	public Permissions permissions() {
 		return new Permissions();
 	}
 
 	public class Files {
-		/** insert(metadata, content) */
-		public Request<File> a(final File body, final FileContent content) {
+		public Request<File> insert(final File body, final FileContent content) {
 			return new Request<File>() {
 				@Override
 				File run(java.io.File account) throws IOException {
-					String id = CloudStore.token(account.getName(), body.g(), String.valueOf(System.nanoTime())).substring(0, 20);
+					String id = CloudStore.token(account.getName(), body.getTitle(), String.valueOf(System.nanoTime())).substring(0, 20);
 					java.io.File folder = new java.io.File(account, id);
 					folder.mkdirs();
-					copy(new FileInputStream(content.getFile()), new FileOutputStream(new java.io.File(folder, body.g())));
+					copy(new FileInputStream(content.getFile()), new FileOutputStream(new java.io.File(folder, body.getTitle())));
 					Properties meta = new Properties();
 					for (Map.Entry<String, Object> e : body.entrySet()) {
 						if (e.getValue() != null)
@@ -91,8 +85,7 @@ public class Drive {
 			};
 		}
 
-		/** get(fileId) */
-		public Request<File> a(final String fileId) {
+		public Request<File> get(final String fileId) {
 			return new Request<File>() {
 				@Override
 				File run(java.io.File account) throws IOException {
@@ -103,8 +96,7 @@ public class Drive {
 	}
 
 	public class Permissions {
-		/** insert(fileId, permission) */
-		public Request<Permission> a(final String fileId, final Permission permission) {
+		public Request<Permission> insert(final String fileId, final Permission permission) {
 			return new Request<Permission>() {
 				@Override
 				Permission run(java.io.File account) throws IOException {
@@ -126,7 +118,7 @@ public class Drive {
 		for (String key : new String[] { "id", "title", "mimeType" }) {
 			file.put(key, meta.getProperty(key));
 		}
-		String link = new java.io.File(folder, file.g()).toURI().toString();
+		String link = new java.io.File(folder, file.getTitle()).toURI().toString();
 		file.put("alternateLink", link);
 		file.put("downloadUrl", link);
 		file.put("webContentLink", link);

@@ -3,8 +3,8 @@ package com.google.api.services.drive.model;
 import com.google.api.client.util.Key;
 
 /**
- * Stand-in for the Drive v2 model File (obfuscated accessors as the app calls them). Like the real
- * one it is a GenericData (com.google.api.a.e.GenericData): its keyed fields and unknown keys form one map.
+ * Stand-in for the Drive v2 model File. Like the real one it is a GenericData
+ * (com.google.api.a.e.GenericData): its keyed fields and unknown keys form one map.
  */
 public class File extends com.google.api.a.e.GenericData {
 	@Key
@@ -22,50 +22,41 @@ public class File extends com.google.api.a.e.GenericData {
 	@Key
 	private String webViewLink;
 
-	/** setTitle */
-	public File b(String title) {
+	public File setTitle(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** setMimeType */
-	public File a(String mimeType) {
+	public File setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 		return this;
 	}
 
-	/** getMimeType */
-	public String c() {
+	public String getMimeType() {
 		return mimeType;
 	}
 
-	/** getAlternateLink */
-	public String d() {
+	public String getAlternateLink() {
 		return alternateLink;
 	}
 
-	/** getDownloadUrl */
-	public String e() {
+	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 
-	/** getId */
-	public String f() {
+	public String getId() {
 		return id;
 	}
 
-	/** getTitle */
-	public String g() {
+	public String getTitle() {
 		return title;
 	}
 
-	/** getWebContentLink */
-	public String h() {
+	public String getWebContentLink() {
 		return webContentLink;
 	}
 
-	/** getWebViewLink */
-	public String i() {
+	public String getWebViewLink() {
 		return webViewLink;
 	}
 }

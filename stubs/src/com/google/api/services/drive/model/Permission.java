@@ -2,7 +2,7 @@ package com.google.api.services.drive.model;
 
 import com.google.api.client.util.Key;
 
-/** Stand-in for the Drive v2 model Permission (obfuscated setters as the app calls them), a GenericData. */
+/** Stand-in for the Drive v2 model Permission, a GenericData. */
 public class Permission extends com.google.api.a.e.GenericData {
 	@Key
 	private String id;
@@ -13,20 +13,17 @@ public class Permission extends com.google.api.a.e.GenericData {
 	@Key
 	private String role;
 
-	/** setRole */
-	public Permission a(String role) {
+	public Permission setRole(String role) {
 		this.role = role;
 		return this;
 	}
 
-	/** setType */
-	public Permission b(String type) {
+	public Permission setType(String type) {
 		this.type = type;
 		return this;
 	}
 
-	/** setValue */
-	public Permission c(String value) {
+	public Permission setValue(String value) {
 		this.value = value;
 		return this;
 	}
