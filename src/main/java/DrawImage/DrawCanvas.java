@@ -20,7 +20,7 @@ public class DrawCanvas extends View {
 	}
 
 	/** Sets the level, from any thread; the bar is drawn anew. */
-	public void setY(int level) {
+	public void setLevel(int level) {
 		this.level = level;
 		postInvalidate();
 	}

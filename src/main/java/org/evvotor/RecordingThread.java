@@ -77,7 +77,7 @@ final class RecordingThread extends Thread {
 						analysed += buffer.length / 4;
 						
 						level = VolumeAnalyzer.computeLevel(piece, windowStart, bufferLength/4);
-						visualizer.setY(level.scale);
+						visualizer.setLevel(level.scale);
 						
 						if (task.session.detectSilence) {
 							if (level.silent) {
@@ -109,7 +109,7 @@ final class RecordingThread extends Thread {
 						analysed += buffer.length-analysed;
 						
 						level = VolumeAnalyzer.computeLevel(piece, windowStart, bufferLength/4);
-						visualizer.setY(level.scale);
+						visualizer.setLevel(level.scale);
 					}
 				}
 				windowStart += bufferLength;

@@ -77,7 +77,7 @@ public final class RecognizerDialog extends Dialog {
 		view.post(new Runnable() {
 			public void run() {
 				status.setText("Press Speak");
-				visualizer.setY(0);
+				visualizer.setLevel(0);
 			}
 		});
 		view.post(new ClearBackgroundTask(this));
@@ -96,7 +96,7 @@ public final class RecognizerDialog extends Dialog {
 	/** Recording is over; the voice API is at work. */
 	public void updateDisplay() {
 		status.setText("Recognizing...");
-		visualizer.setY(0);
+		visualizer.setLevel(0);
 	}
 
 	/** Recognition is over. */
@@ -106,7 +106,7 @@ public final class RecognizerDialog extends Dialog {
 	}
 
 	public void setLevel(int level) {
-		visualizer.setY(level);
+		visualizer.setLevel(level);
 	}
 
 	/** Closes the dialog and the activity that shows it. */
