@@ -35,7 +35,7 @@ final class RecognizerThread extends Thread
     {
         try {
         	owner.stopped = false;
-            AudioManager audiomanager = (AudioManager)owner.context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager)owner.context.getSystemService(Context.AUDIO_SERVICE);
 
             // With no phrases there is nothing to put in the grammar, so the thread returns
             // without telling the listener.
@@ -57,13 +57,13 @@ final class RecognizerThread extends Thread
                 return;
             }
 
-            MicrophoneInputStream microphoneinputstream = null;
+            MicrophoneInputStream microphoneInputStream = null;
             
 
             try
             {
                 File file = EnvironmentUtil.extractResource(owner.context, "org/evvotor/raw/voicedialer.g2g", "voicedialer.g2g");
-                owner.grammar = new android.speech.srec.Recognizer.Grammar((Recognizer)Objects.requireNonNull(owner.recognizer), file.getAbsolutePath());
+                owner.grammar = new android.speech.srec.Recognizer.Grammar(Objects.requireNonNull(owner.recognizer), file.getAbsolutePath());
             	android.speech.srec.Recognizer.Grammar g = owner.grammar;
 				Recognizer.SR_GrammarSetupRecognizer(g.mGrammar, Recognizer.recognizerHandle(g.recognizer));
 				Recognizer.setActiveGrammar(g.recognizer, g);
@@ -86,7 +86,7 @@ final class RecognizerThread extends Thread
                 
                 // The stream is soloed before the cue plays; the finally block always removes the
                 // solo.
-                audiomanager.setStreamSolo(ApiConfig.streamType, true);
+                audioManager.setStreamSolo(ApiConfig.streamType, true);
                 
                 if (owner.playFeedback) {
 	                Haptics.getInstance(owner.context).play(1);
@@ -95,15 +95,15 @@ final class RecognizerThread extends Thread
                 
                 // Muting happens only after the cue and its 800 ms wait, so the cue stays audible;
                 // case 1 unmutes before its cue, and the finally block on every exit.
-                audiomanager.setStreamMute(ApiConfig.streamType, true);
+                audioManager.setStreamMute(ApiConfig.streamType, true);
 
                 owner.recognizer.start();
                 
                 // First tries 11025 Hz, falling back to 8000 Hz if that rate cannot be opened.
                 try {
-                	microphoneinputstream = new MicrophoneInputStream(11025);
+                	microphoneInputStream = new MicrophoneInputStream(11025);
                 } catch (Exception e) {
-                	microphoneinputstream = new MicrophoneInputStream(8000);
+                	microphoneInputStream = new MicrophoneInputStream(8000);
                 }
 
                 // Handle recognizer events until recognition finishes or is stopped
@@ -130,7 +130,7 @@ final class RecognizerThread extends Thread
                             throw new SpeechTimeoutException("utterance timeout");
                         // This completion reports an empty result with score 0.
                         case 1:
-                            audiomanager.setStreamMute(ApiConfig.streamType, false);
+                            audioManager.setStreamMute(ApiConfig.streamType, false);
                             
                             if (owner.playFeedback)
                             {
@@ -164,7 +164,7 @@ final class RecognizerThread extends Thread
                         // The microphone stream is handed to the recognizer here, once it asks for
                         // input.
                         case 11:
-                            owner.recognizer.putAudio(microphoneinputstream);
+                            owner.recognizer.putAudio(microphoneInputStream);
                             continue;
                     }
 
@@ -183,8 +183,8 @@ final class RecognizerThread extends Thread
             {
             	// Runs on every exit from grammar setup and the event loop: the stream is unmuted and
             	// unsoloed, grammar is released before the recognizer, then the microphone is closed.
-            	audiomanager.setStreamMute(ApiConfig.streamType, false);
-            	audiomanager.setStreamSolo(ApiConfig.streamType, false);
+            	audioManager.setStreamMute(ApiConfig.streamType, false);
+            	audioManager.setStreamSolo(ApiConfig.streamType, false);
                 
                 if (owner.grammar != null) {
                 	owner.grammar.destroy();
@@ -194,11 +194,11 @@ final class RecognizerThread extends Thread
                 	owner.recognizer.destroy();
                 }
 
-                if (microphoneinputstream != null)
+                if (microphoneInputStream != null)
                 {
                     try
                     {
-                        microphoneinputstream.close();
+                        microphoneInputStream.close();
                     }
                     catch (IOException e)
                     {
