@@ -1516,7 +1516,7 @@ public class CommandProcessor {
 					SimpleDateFormat sdfEvStart = new SimpleDateFormat(
 							"dd.MM.yyyy H:mm");
 					String s = sdfEvStart.format(d);
-					if(e.enabled){
+					if(e.allDay){
 						evFormat = getString(R.string.event_default_allday_pattern)+"<br/>";
 						sdfEvStart = new SimpleDateFormat("dd.MM.yyyy");
 						s = sdfEvStart.format(d);
@@ -1527,7 +1527,7 @@ public class CommandProcessor {
 					if (today.get(Calendar.DAY_OF_YEAR) == evDate
 							.get(Calendar.DAY_OF_YEAR)) {
 						
-						if(e.enabled){
+						if(e.allDay){
 							evFormat = getString(R.string.event_today_allday) + "<br/>";
 							evTts += String.format(evFormat ,e.label);
 						}else{
@@ -1539,7 +1539,7 @@ public class CommandProcessor {
 						
 					} else if (today.get(Calendar.DAY_OF_YEAR) + 1 == evDate
 							.get(Calendar.DAY_OF_YEAR)) {
-						if(e.enabled){
+						if(e.allDay){
 							evFormat = getString(R.string.event_tomorrow_allday) + "<br/>";
 							evTts += String.format(evFormat ,e.label);
 						}else{
@@ -1550,7 +1550,7 @@ public class CommandProcessor {
 						}
 					} else if (today.get(Calendar.DAY_OF_YEAR) + 7 > evDate
 							.get(Calendar.DAY_OF_YEAR)) {
-						if(e.enabled){
+						if(e.allDay){
 							evFormat = getString(R.string.event_default_allday_pattern) + "<br/>";
 							sdfEvStart = new SimpleDateFormat("EEEE");
 							s = sdfEvStart.format(d);

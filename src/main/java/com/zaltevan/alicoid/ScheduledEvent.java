@@ -11,24 +11,24 @@ public final class ScheduledEvent implements Comparable {
     public boolean timeOfDayOnly;
     public String text;
     public long time;
-    public long timestamp;
-    public long period, offset;
-    public boolean enabled;
+    public long endTime;
+    public long eventId, calendarId;
+    public boolean allDay;
 
-    public ScheduledEvent(String label, String text, long time, long timestamp,
-            boolean enabled, long period, long offset) {
-        this(label, text, time, timestamp, enabled, period, offset, false);
+    public ScheduledEvent(String label, String text, long time, long endTime,
+            boolean allDay, long eventId, long calendarId) {
+        this(label, text, time, endTime, allDay, eventId, calendarId, false);
     }
 
-    public ScheduledEvent(String label, String text, long time, long timestamp,
-            boolean enabled, long period, long offset, boolean timeOfDay) {
+    public ScheduledEvent(String label, String text, long time, long endTime,
+            boolean allDay, long eventId, long calendarId, boolean timeOfDay) {
         this.label = label;
         this.text = text;
         this.time = time;
-        this.timestamp = timestamp;
-        this.period = period;
-        this.offset = offset;
-        this.enabled = enabled;
+        this.endTime = endTime;
+        this.eventId = eventId;
+        this.calendarId = calendarId;
+        this.allDay = allDay;
         this.timeOfDayOnly = timeOfDay;
     }
 
