@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ public class AWAReceiver extends BroadcastReceiver {
 		sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		context.sendOrderedBroadcast(sayIntent, null,
-				new IntentForwardingReceiver(this, launch), null, 0, null,
+				new IntentForwardingReceiver(this, launch), null, Activity.RESULT_CANCELED, null,
 				null);
 	}
 }

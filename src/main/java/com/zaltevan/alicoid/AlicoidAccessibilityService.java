@@ -2,6 +2,7 @@ package com.zaltevan.alicoid;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
@@ -84,7 +85,7 @@ public class AlicoidAccessibilityService extends AccessibilityService {
 		sayIntent.putExtra("say", say);
 		sayIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		sendOrderedBroadcast(sayIntent, null, new IntentLaunchReceiver(this, launch),
-				null, 0, null, null);
+				null, Activity.RESULT_CANCELED, null, null);
 
 	
 	}

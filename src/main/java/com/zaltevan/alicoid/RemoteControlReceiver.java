@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
     	  startVoice.setAction("com.zaltevan.alicoid.startVoiceRecognition");
     	  startVoice.addCategory(Intent.CATEGORY_DEFAULT);
     	  
-    	  context.sendOrderedBroadcast(startVoice, null, new AutoStartReceiver(this), null, 0, null, null);		
+    	  context.sendOrderedBroadcast(startVoice, null, new AutoStartReceiver(this), null, Activity.RESULT_CANCELED, null, null);		
     	  abortBroadcast();
     	  }
 	  }

@@ -1,5 +1,6 @@
 package com.zaltevan.alicoid;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					    sayMessage.putExtra("Message", message);
 					    sayMessage.addCategory(Intent.CATEGORY_DEFAULT);
 
-					    this.context.sendOrderedBroadcast(sayMessage, null, new SmsStartReceiver(this, onlyWhileRunning, launch), null, 0, null, null);		
+					    this.context.sendOrderedBroadcast(sayMessage, null, new SmsStartReceiver(this, onlyWhileRunning, launch), null, Activity.RESULT_CANCELED, null, null);		
             } 
         }                 	
     }

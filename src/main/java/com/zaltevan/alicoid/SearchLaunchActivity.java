@@ -14,6 +14,6 @@ public class SearchLaunchActivity extends Activity {
   	  startVoice.setAction("com.zaltevan.alicoid.startVoiceRecognition");
 	  startVoice.addCategory(Intent.CATEGORY_DEFAULT);
 	  
-	  this.sendOrderedBroadcast(startVoice, null, new SearchLaunchReceiver(this), null, 0, null, null);
+	  this.sendOrderedBroadcast(startVoice, null, new SearchLaunchReceiver(this), null, Activity.RESULT_CANCELED, null, null);
   }
 }
