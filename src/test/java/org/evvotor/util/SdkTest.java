@@ -75,7 +75,7 @@ public class SdkTest {
         StartSession.sdkDevice();
     }
 
-    /** Job 29: free-form recognition through the recognizer dialog; silence ends the recording. */
+    /** Free-form recognition through the recognizer dialog; silence ends the recording. */
     @Test
     public void freeFormRecognitionThroughTheDialog() {
         Calls calls = new Calls();
@@ -145,7 +145,7 @@ public class SdkTest {
         assertTrue(host.isFinishing());
     }
 
-    /** Job 30: word-list recognition on the SREC engine stand-in, which matches nothing. */
+    /** Word-list recognition on the SREC engine stand-in, which matches nothing. */
     @Test
     public void wordListWithoutMatchCompletesEmpty() {
         StartSession.voiceMs = 300;
@@ -186,7 +186,7 @@ public class SdkTest {
         record.release();
     }
 
-    /** Job 31: a recognized key sends the SMS to its number; every result sends the notification. */
+    /** A recognized key sends the SMS to its number; every result sends the notification. */
     @Test
     public void commandHandlerSendsSmsForRecognizedKey() {
         CommandHandler handler = handler(CommandType.COMMAND_SEND_SMS, "sms-7", "running late");
@@ -220,7 +220,7 @@ public class SdkTest {
         assertEquals("[u=n1&s=0, u=n2&s=0, u=n3&s=0, u=n4&s=0]", VoiceApiServer.notifications.toString());
     }
 
-    /** Job 32, type 1: the image is downloaded and shown; a failed download toasts. */
+    /** Dialog type 1: the image is downloaded and shown; a failed download toasts. */
     @Test
     public void imageDialogShowsImageOrToasts() {
         Dialog dialog = openImage(ICON + "sun.png");
@@ -236,7 +236,7 @@ public class SdkTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 32, types 2 and 3: the animation dialog runs its frames; the framework dialog shows. */
+    /** Dialog types 2 and 3: the animation dialog runs its frames; the framework dialog shows. */
     @Test
     public void animationAndFrameworkDialogs() {
         iSpeechFramework host = openHost(2);
